@@ -1,0 +1,28 @@
+package unnamed;
+
+public class AsyncPoster implements Runnable, ResultCallback {
+    public final EventBus eventBus;
+    public final NodeQueue queue;
+
+    public AsyncPoster(EventBus eventBus) {
+        this.eventBus = eventBus;
+        queue = new NodeQueue();
+    }
+    @Override
+    public void accept(Subscription subscription, Object event) {
+        // Each accept enqueues one node and schedules exactly one run. That pairing is why run
+        // expects to find a node waiting.
+        QueueNode poll = QueueNode.create(subscription, event);
+        queue.enqueue(poll);
+        eventBus.getExecutor().execute(this);
+    }
+
+    @Override
+    public void run() {
+        QueueNode poll = queue.dequeue();
+        if (poll == null) {
+            throw new IllegalStateException("No pending post available");
+        }
+        eventBus.invokeSubscriber(poll);
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * 录音文件列表项
+ */
+public class MessageItem {
+    /**
+     * One recording file in a list. local and selected start as false, and the setters apply no
+     * checks.
+     */
+    public String fileId;		// 录音文件Id
+    public String vodFileId;		// vod录音文件Id
+    public String fileName;		// 录音文件名称
+    public String filePath;		// 录音文件存放文件路径
+    public String contId;      // 合同编号ID
+    /**
+     * Whether the file is on the device; set through setLocal.
+     */
+    public boolean local = false;      // 是否本地
+    public boolean selected = false;   // 是否被选
+
+
+    public String getFileId(){
+        return fileId;
+    }
+    public String getVodFileId() {
+        return vodFileId;
+    }
+    public String getFileName() {
+        return fileName;
+    }
+    public String getFilePath() {
+        return filePath;
+    }
+    public String getContId() {
+        return contId;
+    }
+    public boolean isLocal() {
+        return local;
+    }
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public  void    setLocal(boolean local){
+        this.local  =   local;
+    }
+    public  void    setFileId(String fileId){
+        this.fileId = fileId;
+    }
+    public  void    setVodFileId(String vodFileId){
+        this.vodFileId = vodFileId;
+    }
+    public  void    setFileName(String fileName){
+        this.fileName = fileName;
+    }
+    public  void    setSelected(boolean selected){
+        this.selected = selected;
+    }
+
+    public  void    setFilePath(String filePath){
+        this.filePath = filePath;
+    }
+    public void setContId(String contId){this.contId = contId; }
+
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.drarara.cmskit.manage.upload.YcoreFileUpload;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UploadFile extends YcoreFileUpload
+{
+    public String path;
+    
+    public HashMap<String, Object> meta;
+    
+    public UploadFile()
+    {
+        this.setBucket("b-isbs-original");
+        this.setEncrypt(false);
+    }
+    
+    public void updateSource(final String source)
+    {
+    }
+    
+    public void updateKeyPrefix(final String keyPrefix)
+    {
+    }
+    
+    public void updateContentType(final String contentType)
+    {
+    }
+    
+    public String getPath()
+    {
+        return this.path;
+    }
+    
+    public void putMeta(final String key, final String value)
+    {
+        // The first put seeds the sys_source and transcoding-status entries before the caller's
+        // key.
+        if (this.meta == null)
+        {
+            (this.meta = new HashMap<String, Object>()).put("sys_source", "ISBS");
+            this.meta.put("isbs_transcoding_status", "NO_TRANS_CODING");
+        }
+        this.meta.put(key, value);
+    }
+    
+    public void setPath(final String path)
+    {
+        // Stored after conversion by CommonUtil.convertCertTypeCode, not as given.
+        this.path = CommonUtil.convertCertTypeCode(path);
+    }
+    
+    @Override
+    public void setMeta(final Map<String, Object> meta)
+    {
+        // Ignores the argument and passes this object's own meta, which is null until putMeta is
+        // called.
+        super.setMeta(this.meta);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ValueLabel {
+	public int getCount();
+	
+	public String getLabel();
+}
