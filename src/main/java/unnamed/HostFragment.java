@@ -293,7 +293,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 // A record status of "0" with a local video flag of 1 marks recording as finished.
                 // The form is then locked further down.
                 if (cont.getRecordStatus().equals("0")){
-                    int recordedVideoLength = ContractDataManager.getVideoLocalFlag(AppState.contNo);
+                    int recordedVideoLength = PolicyDataHelper.getVideoLocalFlag(AppState.contNo);
                     recordFinished = recordedVideoLength == 1 ? true : false;
                 }
             }

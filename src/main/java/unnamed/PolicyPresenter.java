@@ -34,9 +34,9 @@ public class PolicyPresenter{
     public static final String TAG = "aa";
     public Context context;
     public ImportCallback view;
-    public RecogniseFragment host;
+    public HostFragment host;
 
-    public PolicyPresenter(Context context, RecogniseFragment host, ImportCallback importCallback){
+    public PolicyPresenter(Context context, HostFragment host, ImportCallback importCallback){
         this.context = context;
         this.host = host;
         this.view = importCallback;

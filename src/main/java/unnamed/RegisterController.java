@@ -481,9 +481,9 @@ public class RegisterController {
                                 code.add(b.getString("bankCode"));
                                 letter.add(b.getString("bankInitials"));
                             }
-                            getView(RegisterController.this).showBankList(name, code, letter);
+                            getView(RegisterController.this).setBankLists(name, code, letter);
                         } else {
-                            getView(RegisterController.this).showFailure(result.getMessage());
+                            getView(RegisterController.this).showServerError(result.getMessage());
 
                         }
                     }

@@ -22,6 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sylarix.cs.ui.personinfo.recogniserecorde.ReBindActivity;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.drarara.cmskit.R;
 
@@ -89,7 +95,7 @@ public class UploadListFragment
     // 用于上传中列表
     public SessionManager uploadingAdapter;
     
-    public ContractListAdapter contractAdapter;
+    public ContNoUploadAdapter contractAdapter;
     
     // 上传任务集合
     public SparseArray<PolicyTask> uploadTasks;
@@ -206,7 +212,7 @@ public class UploadListFragment
         uploadHandler = new UploadHandler(this);
         appContext = getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(
+        recyclerView.addItemDecoration(new SpacingItemDecoration(
                 0,
                 0,
                 DensityUtils.dpToPx(getContext(), 4.0F),
@@ -314,9 +320,9 @@ public class UploadListFragment
      * Returns null for the uploading list and the finished list, so those lists get no item click
      * handler.
      */
-    public final ItemClickListener getItemClickListener(int type)
+    public final SwipeItemClickListener getItemClickListener(int type)
     {
-        ItemClickListener listener = null;
+        SwipeItemClickListener listener = null;
         switch (type) {
             case 0:
                 listener = createItemClickListener();
@@ -337,14 +343,14 @@ public class UploadListFragment
             return;
         }
         contracts = dataLoader.getBanks();
-        ItemClickListener itemClickListener = getItemClickListener(listType);
+        SwipeItemClickListener itemClickListener = getItemClickListener(listType);
         if (itemClickListener != null) {
             recyclerView.setSwipeItemClickListener(itemClickListener);
         }
         recyclerView.setSwipeMenuCreator(createMenuCreator(listType));
         recyclerView.setSwipeMenuItemClickListener(getMenuClickListener(
                 listType));
-        contractAdapter = new ContractListAdapter(getContext(), contracts);
+        contractAdapter = new ContNoUploadAdapter(getContext(), contracts);
         recyclerView.setAdapter(contractAdapter);
         if (contracts.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -367,7 +373,7 @@ public class UploadListFragment
         recyclerView.setSwipeMenuCreator(createMenuCreator(listType));
         recyclerView.setSwipeMenuItemClickListener(getMenuClickListener(listType));
         recordAdapter = new RecordAdapter(getActivity(), this.listItems);
-        recyclerView.i();
+        recyclerView.useDefaultLoadMore();
 
         Date date = new Date();
         String now = dateFormat.format(date);
@@ -389,9 +395,9 @@ public class UploadListFragment
 
         // Each load-more asks for the next page using the current time. Message 1000 with a
         // non-zero arg1 adds the results to listItems instead of replacing them.
-        recyclerView.setLoadMoreListener(new SwipeMenuRecyclerView.e() {
+        recyclerView.setLoadMoreListener(new SwipeMenuRecyclerView.LoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 refreshing = true;
 
                 Date date = new Date();
@@ -560,9 +566,9 @@ public class UploadListFragment
         }
     }
     
-    public final ItemClickListener createItemClickListener()
+    public final SwipeItemClickListener createItemClickListener()
     {
-        return new ItemClickListener()
+        return new SwipeItemClickListener()
         {
             @Override
             public void onItemClick(View v, int position)
@@ -610,7 +616,7 @@ public class UploadListFragment
         };
     }
     
-    public final ItemClickListener createNoItemClickListener()
+    public final SwipeItemClickListener createNoItemClickListener()
     {
         return null;
     }
@@ -618,16 +624,16 @@ public class UploadListFragment
     /**
      * Handles the three waiting-list menu buttons: 0 rebinds, 1 uploads and 2 deletes.
      */
-    public final MenuClickListener createContractMenuListener()
+    public final SwipeMenuItemClickListener createContractMenuListener()
     {
-        return new MenuClickListener()
+        return new SwipeMenuItemClickListener()
         {
             @Override
-            public void onMenuClick(MenuBridge menuBridge)
+            public void onItemClick(SwipeMenuBridge menuBridge)
             {
-                menuBridge.smoothCloseMenu();
+                menuBridge.closeMenu();
                 final int adapterPosition = menuBridge.getAdapterPosition();
-                int menuPosition = menuBridge.getMenuPosition();
+                int menuPosition = menuBridge.getPosition();
                 final BankItem item = contracts.get(adapterPosition);
                 if (0 == menuPosition) {
                     // Rebinding is refused for unsubmitted ("N") items in state "L" or "R". Those
@@ -744,17 +750,17 @@ public class UploadListFragment
      * Uploading-list buttons: 0 uploads again and anything else rolls back. Both are refused while
      * any upload is running or while this item is uploading.
      */
-    public final MenuClickListener createUploadingMenuListener()
+    public final SwipeMenuItemClickListener createUploadingMenuListener()
     {
-        return new MenuClickListener()
+        return new SwipeMenuItemClickListener()
         {
             @Override
-            public void onMenuClick(MenuBridge menuBridge)
+            public void onItemClick(SwipeMenuBridge menuBridge)
             {
-                menuBridge.smoothCloseMenu();
+                menuBridge.closeMenu();
 
                 int adapterPosition = menuBridge.getAdapterPosition();
-                int menuPosition = menuBridge.getMenuPosition();
+                int menuPosition = menuBridge.getPosition();
                 LogUtil2.debug("=======",
                                "adapter.position===" + adapterPosition);
                 PolicyTask bean = uploadingAdapter.getItem(adapterPosition);
@@ -843,9 +849,9 @@ public class UploadListFragment
         };
     }
     
-    public final MenuClickListener getMenuClickListener(int type)
+    public final SwipeMenuItemClickListener getMenuClickListener(int type)
     {
-        MenuClickListener menuClickListener = null;
+        SwipeMenuItemClickListener menuClickListener = null;
         switch (type) {
             case 0:
                 menuClickListener = createContractMenuListener();
@@ -858,13 +864,13 @@ public class UploadListFragment
         return menuClickListener;
     }
     
-    public final MenuCreator createMenuCreator(final int itemType)
+    public final SwipeMenuCreator createMenuCreator(final int itemType)
     {
-        return new MenuCreator()
+        return new SwipeMenuCreator()
         {
             @Override
-            public void onCreateMenu(ve leftMenu,
-                                     ve rightMenu,
+            public void onCreateMenu(SwipeMenu leftMenu,
+                                     SwipeMenu rightMenu,
                                      int viewType)
             {
                 int width = getResources().getDimensionPixelSize(
@@ -872,12 +878,12 @@ public class UploadListFragment
                 // Uses the menu row for this listType. Colours are chosen by position within the
                 // row.
                 for (int i = 0 ; i < menuTitles[itemType].length ; i++) {
-                    ye item = new ye(getContext());
-                    item.k(menuColors[i]);
-                    item.n(menuTitles[itemType][i]);
-                    item.o(width);
-                    item.m(-1);
-                    rightMenu.a(item);
+                    SwipeMenuItem item = new SwipeMenuItem(getContext());
+                    item.setBackgroundColorResource(menuColors[i]);
+                    item.setText(menuTitles[itemType][i]);
+                    item.setWidth(width);
+                    item.setHeight(-1);
+                    rightMenu.addMenuItem(item);
                 }
             }
         };
@@ -1067,7 +1073,7 @@ public class UploadListFragment
         BaseListAdapter adapter = contractAdapter;
         if (adapter == null) {
             contracts = newBanks;
-            contractAdapter = new ContractListAdapter(getContext(), contracts);
+            contractAdapter = new ContNoUploadAdapter(getContext(), contracts);
         }
         else {
             adapter.setItems(newBanks);
@@ -1472,7 +1478,7 @@ public class UploadListFragment
                     if (loadingDialog != null) { loadingDialog.dismiss(); }
                     activity.pendingRequests = activity.pendingRequests - 1;
                     activity.refreshLayout.setRefreshing(false);
-                    activity.recyclerView.h(true, false);
+                    activity.recyclerView.loadMoreFinish(true, false);
                     ToastUtil.show(activity.getContext(), msg.obj.toString());
                     break;
                 }
@@ -1509,7 +1515,7 @@ public class UploadListFragment
                     if (loadingDialog != null) { loadingDialog.dismiss(); }
                     activity.pendingRequests = activity.pendingRequests - 1;
                     activity.refreshLayout.setRefreshing(false);
-                    activity.recyclerView.h(true, true);
+                    activity.recyclerView.loadMoreFinish(true, true);
                     
                     builder.setTitle(com.sylarix.chinalife.intelligent.R.string.dialog_title_server_error)
                            .setMessage(msg.obj.toString())
@@ -1649,7 +1655,7 @@ public class UploadListFragment
                 case 1000: {
                     if (loadingDialog != null) { loadingDialog.dismiss(); }
                     activity.refreshLayout.setRefreshing(false);
-                    activity.recyclerView.h(false, true);
+                    activity.recyclerView.loadMoreFinish(false, true);
 
                     List<OrderInfo> orders = activity.processServerList(
                             (List<OrderInfo>) msg.obj);

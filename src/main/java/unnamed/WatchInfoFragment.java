@@ -59,7 +59,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
     public static LoadingDialog loadingDialog = null;
     public ImageView playButton;
     public MediaPresenter videoPlayer;
-    public ContractDataManager dataHelper = null;
+    public PolicyDataHelper dataHelper = null;
     /**
      * Set when the local video list has been handed to processPictureList. It is cleared once
      * processVideoList has run, on back, on re-record or on destroy, so each conversion pairs with
@@ -331,7 +331,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
         this.reloadFlag = this.getArguments().getBoolean("RELOAD", false);
         updateTrainMode(trainModeText);
 
-        dataHelper = new ContractDataManager(context);
+        dataHelper = new PolicyDataHelper(context);
         if (reloadFlag) {
             reloadButton.setVisibility(View.VISIBLE);
 
@@ -598,7 +598,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
 
                 // 1 means a local video and 2 means an uploaded video; anything else means nothing
                 // has been recorded. The same rule applies in playVideo.
-                int nType = ContractDataManager.getVideoLocalFlag(AppState.contId);
+                int nType = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
                 if (1 == nType) {// 本地视频
 
                     holdVideoView.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
         if (null != loadingDialog) {
             loadingDialog.dismiss();
         }
-        int nType = ContractDataManager.getVideoLocalFlag(AppState.contId);
+        int nType = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
 
         if (1 == nType) {// 本地视频
             holdVideoView.setVisibility(View.GONE);

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CommonUtil;
-import unnamed.GuideImageAdapter;
-import unnamed.SpaceItemDecoration;
+import unnamed.GuidePagerAdapter;
+import unnamed.SpacingItemDecoration;
 
 /**
  * 操作指引页面
@@ -25,7 +25,7 @@ public class GuideActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public Button nextButton;
     public Button backButton;
-    public GuideImageAdapter adapter;
+    public GuidePagerAdapter adapter;
     public ScrollListener scrollListener;
     /**
      * Order in this list is display order, top to bottom.
@@ -36,14 +36,15 @@ public class GuideActivity extends BaseActivity {
     public final void setupAdapter() {
         // The images must be in the list before the adapter is created with it.
         loadImages();
-        adapter = new GuideImageAdapter(imageIds);
+        adapter = new GuidePagerAdapter(imageIds);
         recyclerView.setAdapter(adapter);
         scrollListener = new ScrollListener();
         recyclerView.addOnScrollListener(scrollListener);
 
         // Adds 20dp of spacing, converted to pixels for this screen.
         recyclerView.addItemDecoration(
-                new SpaceItemDecoration(CommonUtil.dpToPx(this, 20.0F)));
+                new SpacingItemDecoration(CommonUtil.dpToPx(this, 20.0F), CommonUtil.dpToPx(this, 20.0F),
+                        CommonUtil.dpToPx(this, 20.0F), CommonUtil.dpToPx(this, 20.0F), true));
     }
 
     public final void loadImages() {
@@ -131,17 +132,17 @@ public class GuideActivity extends BaseActivity {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     // Dragging counts as not scrolling; only a fling sets the flag.
-                    adapter.setScrolling(false);
+                    adapter.setLoading(false);
                     break;
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    adapter.setScrolling(false);
+                    adapter.setLoading(false);
                     // Once scrolling stops, all rows are rebound so items skipped during the fling
                     // get drawn.
                     adapter.notifyDataSetChanged();
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     // No break here, so this falls through into default, which only breaks.
-                    adapter.setScrolling(true);
+                    adapter.setLoading(true);
                 default:
                     break;
             }

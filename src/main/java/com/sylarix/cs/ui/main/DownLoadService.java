@@ -28,16 +28,16 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 import unnamed.PatchUtil;
-import unnamed.l90;
-import unnamed.oa0;
-import unnamed.pa0;
-import unnamed.q90;
 
 public class DownLoadService extends Service {
     public File apkFile = null;
@@ -66,9 +66,9 @@ public class DownLoadService extends Service {
         HttpGet request = buildGet(url);
         long length = 0L;
         try {
-            q90 response = executeGet(request);
-            if (response.h().a() == 200) {
-                l90 entity = response.getEntity();
+            HttpResponse response = executeGet(request);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
                 if (entity.getContentLength() == 0) {
                     uiHandler.sendEmptyMessage(1002);
                 }
@@ -82,9 +82,9 @@ public class DownLoadService extends Service {
     public static InputStream openDownloadStream(String url) {
         HttpGet request = buildGet(url);
         try {
-            q90 response = executeGet(request);
-            if (response.h().a() == 200) {
-                l90 entity = response.getEntity();
+            HttpResponse response = executeGet(request);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
                 System.out.println("成功");
                 entity.getContentLength();
                 return entity.getContent();
@@ -291,10 +291,10 @@ public class DownLoadService extends Service {
         return request;
     }
 
-    public static q90 executeGet(HttpGet request) throws ClientProtocolException, IOException {
-        oa0 params = new oa0();
-        pa0.a(params, 30000);
-        pa0.b(params, 60000);
+    public static HttpResponse executeGet(HttpGet request) throws ClientProtocolException, IOException {
+        BasicHttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 30000);
+        HttpConnectionParams.setSoTimeout(params, 60000);
         return new DefaultHttpClient(params).execute(request);
     }
 

@@ -37,7 +37,7 @@ import unnamed.ContDao;
 import unnamed.DeviceInfo;
 import unnamed.GuideFragment;
 import unnamed.Logger2;
-import unnamed.MainFragment;
+import unnamed.PersonInfoFragment;
 import unnamed.MessageFragment;
 import unnamed.MineInfoFragment;
 import unnamed.PolicySaver;
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
-    public MainFragment mainFragment;
+    public PersonInfoFragment mainFragment;
     public WatchFragment watchFragment;
     public MineInfoFragment meFragment;
     public MessageFragment messageFragment;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Tab fragments are created once and then reused from AppState.fragments, so
                 // switching tabs keeps the same instance.
                 if (AppState.fragments.get("main") == null) {
-                    mainFragment = new MainFragment();
+                    mainFragment = new PersonInfoFragment();
                     AppState.fragments.put("main",mainFragment);
                 }
                 switchFragment("main");
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     intent.setClass(this, RecogniseRecordeActivity.class);
                     startActivity(intent);
 
-                    mainFragment = new MainFragment();
+                    mainFragment = new PersonInfoFragment();
                     AppState.fragments.put("main",mainFragment);
                     fragmentTransaction.add(R.id.ll_fragment_content, AppState.fragments.get("main"), "main");
                     fragmentTransaction.commit();
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         else{
-            mainFragment = new MainFragment();
+            mainFragment = new PersonInfoFragment();
             AppState.fragments.put("main",mainFragment);
             fragmentTransaction.add(R.id.ll_fragment_content, AppState.fragments.get("main"), "main");
             fragmentTransaction.commit();

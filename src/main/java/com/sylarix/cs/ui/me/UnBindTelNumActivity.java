@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 
 import unnamed.CommonUtil;
-import unnamed.UnbindTelRequest;
+import unnamed.PhoneRequestHelper;
 
 /**
  * 功能描述： 解绑手机号码
@@ -42,7 +42,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
     public TextView trainModeText;// 是否培训模式
 
     public ActivityHandler handler = null;
-    public UnbindTelRequest bindRequest = null;
+    public PhoneRequestHelper bindRequest = null;
 
     public String comCode = "";
 
@@ -91,7 +91,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_unbind_telnum);
         context3 = this;
-        bindRequest = new UnbindTelRequest(this);
+        bindRequest = new PhoneRequestHelper(this);
         initViews();
         initData();
     }
@@ -177,7 +177,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
                     countDownTimer.start();
                     codeButton.setEnabled(false);
                     codeButton.setBackgroundResource(R.drawable.regist_button3);
-                    bindRequest.sendVerifyCode(handler, comCode, telNum);
+                    bindRequest.requestUnbindVerification(handler, comCode, telNum);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -200,7 +200,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 try {
-                    bindRequest.unbind(handler, password, telNum, code);
+                    bindRequest.changePhoneNumber(handler, password, telNum, code);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -230,12 +230,12 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
             }
             super.handleMessage(msg);
             switch (msg.what) {
-                // 1000 is the unbind success code: the stored login name is cleared, the login
+                // 1000 is the unbind success code: the stored login name and password are cleared, the login
                 // screen opens, and every activity in the App is finished.
                 case 1000:
                     SharedPreferences.Editor editor = getSharedPrefs(activity).edit();
                     editor.putString("login_username", "");
-                    editor.putString("login_username", "");
+                    editor.putString("login_password", "");
                     editor.apply();
                     Toast.makeText(getActivityContext(activity), "解绑成功。", 1).show();
                     activity.startActivity(new Intent(activity, LoginActivity.class));

@@ -84,10 +84,10 @@ public class BankActivity extends BaseActivity {
                 char updateIndex = str.charAt(0);
                 int preIndex = 0;
                 int msum = bankList.size();
-                for (int i = 1; i < msum; i++) {
+                for (int i = 0; i < msum; i++) {
                     char index = (bankList.get(i)).getInitial();
                     if (index < updateIndex) {
-                        if ((bankList.get(i - 1)).getInitial() != index) {
+                        if (i > 0 && (bankList.get(i - 1)).getInitial() != index) {
                             preIndex = i;
                         }
                     } else if (index == updateIndex) {

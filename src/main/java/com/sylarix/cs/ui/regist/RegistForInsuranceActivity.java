@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiEndpoint;
-import unnamed.ChoiceSpinnerAdapter;
+import unnamed.TextSpinnerAdapter;
 import unnamed.CommonUtil;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil2;
@@ -111,8 +111,8 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 	private Button registButton;
 	private Button ocrButton;
 
-	private ChoiceSpinnerAdapter roleAdapter;
-	private ChoiceSpinnerAdapter channelAdapter;
+	private TextSpinnerAdapter roleAdapter;
+	private TextSpinnerAdapter channelAdapter;
 
 	private static LoadingDialog registHelper;
 
@@ -419,7 +419,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 		final String[] mapRole = { "M", "P" };
 
 		if (roleAdapter == null) {
-			roleAdapter = new ChoiceSpinnerAdapter(this,
+			roleAdapter = new TextSpinnerAdapter(this,
 					android.R.layout.simple_spinner_item, display,
 					companyCodeView);
 		}
@@ -794,7 +794,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 					// The adapter is built only once. On later channel replies it is kept and set
 					// on the spinner again.
 					if (getChannelAdapter(activity) == null) {
-						setChannelAdapter(activity, new ChoiceSpinnerAdapter(activity,
+						setChannelAdapter(activity, new TextSpinnerAdapter(activity,
 								android.R.layout.simple_spinner_item, display,getCompanyCodeView(activity)));
 					}
 					getChannelAdapter(activity).setDropDownViewResource(android.R.layout.simple_spinner_item);
@@ -1061,7 +1061,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 		return registForInsuranceActivity.isChannelValid();
 	}
 
-	public static ChoiceSpinnerAdapter getChannelAdapter(RegistForInsuranceActivity registForInsuranceActivity) {
+	public static TextSpinnerAdapter getChannelAdapter(RegistForInsuranceActivity registForInsuranceActivity) {
 		return registForInsuranceActivity.channelAdapter;
 	}
 
@@ -1070,8 +1070,8 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 		registForInsuranceActivity.initRoleSpinner();
 	}
 
-	public static ChoiceSpinnerAdapter setChannelAdapter(RegistForInsuranceActivity registForInsuranceActivity,
-			ChoiceSpinnerAdapter channelAdapter) {
+	public static TextSpinnerAdapter setChannelAdapter(RegistForInsuranceActivity registForInsuranceActivity,
+			TextSpinnerAdapter channelAdapter) {
 		registForInsuranceActivity.channelAdapter = channelAdapter;
 		return channelAdapter;
 	}

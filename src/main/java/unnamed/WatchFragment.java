@@ -1,0 +1,7 @@
+// placeholder until: Main screen tabs: main, watch, messages, guide, me
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+public class WatchFragment extends Fragment {
+}
