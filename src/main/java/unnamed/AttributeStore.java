@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * String-keyed store of arbitrary values; callers cast whatever get returns.
+ * String-keyed store of arbitrary values; callers cast whatever getAttribute returns.
  */
 public interface AttributeStore {
 
-    void put(String key, Object value);
+    Object getAttribute(String id);
 
-    Object get(String key);
+    void setAttribute(String id, Object obj);
 
 }

@@ -12,13 +12,13 @@ public final class BreakNode extends AbstractNode
     }
     
     @Override
-    public int getChildCount()
+    public int getPropertyCount()
     {
         return 0;
     }
     
     @Override
-    public Object getValue(final int index)
+    public Object getPropertyValue(final int index)
     {
         throw new IndexOutOfBoundsException();
     }

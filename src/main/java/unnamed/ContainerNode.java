@@ -17,14 +17,14 @@ public final class ContainerNode extends AbstractNode {
     }
 
     @Override
-    public void write(OutputVisitor visitor) throws EvaluationException, IOException {
+    public void accept(OutputVisitor visitor) throws EvaluationException, IOException {
         for(int i = 0, c = getChildCount(); i < c; i++) {
             visitor.visit((Term) getChild(i));
         }
     }
 
     @Override
-    public String describe(boolean terse) {
+    public String render(boolean terse) {
         StringBuffer sb = new StringBuffer();
 
         if (terse) {
@@ -75,7 +75,7 @@ public final class ContainerNode extends AbstractNode {
     }
 
     @Override
-    public String getTypeLabel() {
+    public String getName() {
         return Term.labelFor(kind);
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class ContainsFunctionFactory extends AbstractFunction {
 	@Override
-	public TemplateModel createFunction(OutputVisitor visitor) throws EvaluationException {
+	public TemplateModel resolve(OutputVisitor visitor) throws EvaluationException {
 	    String text = target.evalToString(visitor,
                 "For sequences/collections (lists and such) use \"?seq_contains\" instead.");
 		return new StringContainsFunction(text);

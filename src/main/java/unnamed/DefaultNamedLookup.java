@@ -3,7 +3,7 @@ package unnamed;
 public class DefaultNamedLookup extends NamedLookupBase
 {
     @Override
-    public ResultModel resolveByName(String name, Arguments visitor) throws ExceptionEx
+    public TemplateModel resolveByName(String name, OutputVisitor visitor) throws TemplateModelException
     {
         // A new model is made on every call, holding this lookup and the name.
         return new NamedTemplateModel(this, name);

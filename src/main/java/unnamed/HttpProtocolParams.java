@@ -8,17 +8,17 @@ package unnamed;
 public final class HttpProtocolParams {
 
     public static void setContentCharset(final Params params, final String charset) {
-        Args.e(params, "HTTP parameters");
+        Args.notNull(params, "HTTP parameters");
         params.setParameter("http.protocol.content-charset", charset);
     }
 
     public static void setUserAgent(final Params params, final String useragent) {
-        Args.e(params, "HTTP parameters");
+        Args.notNull(params, "HTTP parameters");
         params.setParameter("http.useragent", useragent);
     }
 
     public static void setProtocolVersion(final Params params, final ProtocolVersion version) {
-        Args.e(params, "HTTP parameters");
+        Args.notNull(params, "HTTP parameters");
         params.setParameter("http.protocol.version", version);
     }
 

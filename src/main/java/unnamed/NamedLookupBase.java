@@ -6,7 +6,7 @@ package unnamed;
 public abstract class NamedLookupBase extends AbstractFunction
 {
     @Override
-    public ResultModel resolve(Arguments arguments) throws ExceptionEx {
+    public TemplateModel resolve(OutputVisitor arguments) throws TemplateModelException {
         // The name is taken from the arguments first. The full arguments are passed along too.
         return resolveByName(FunctionHelper.nameOf(arguments), arguments);
     }
@@ -16,6 +16,6 @@ public abstract class NamedLookupBase extends AbstractFunction
      * @param name 查找名称
      * @param visitor 包含有关调用参数的其他信息
      */
-    public abstract ResultModel resolveByName(String name, Arguments visitor)
-            throws ExceptionEx;
+    public abstract TemplateModel resolveByName(String name, OutputVisitor visitor)
+            throws TemplateModelException;
 }

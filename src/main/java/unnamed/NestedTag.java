@@ -102,7 +102,7 @@ public final class NestedTag extends AbstractNode {
 	}
 		
 	@Override
-	public int getChildCount() {
+	public int getPropertyCount() {
 		return children != null ? children.size() : 0;
 	}
 
@@ -113,14 +113,14 @@ public final class NestedTag extends AbstractNode {
 	}
 	
 	@Override
-	public ChildRole getChildType(int i) {
+	public PropertyType getPropertyType(int i) {
 		checkIndex(i);
 		// Every child plays the argument-value role.
-		return ChildRole.ARGUMENT_VALUE;
+		return PropertyType.ARGUMENT_VALUE;
 	}
 
 	@Override
-	public Object getChild(int i) {
+	public Object getPropertyValue(int i) {
 		checkIndex(i);
 		return children.get(i);
 	}

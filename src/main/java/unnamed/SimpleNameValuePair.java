@@ -18,8 +18,8 @@ public class SimpleNameValuePair implements NameValuePair, Cloneable, Serializab
      */
     public SimpleNameValuePair(final String name, final String value) {
         super();
-        // name must pass Args.check; value may be null.
-        Args.check(name, "Name");
+        // name must not be null; value may be null.
+        Args.notNull(name, "Name");
         this.name = name;
         this.value = value;
     }

@@ -5,6 +5,7 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Map;
 
 /**
@@ -52,9 +53,9 @@ public class SoftCache implements ReadyState, CacheStore {
           REMOVE_METHOD.invoke(this.map, new Object[]{reference.getKey(),
               reference});
         } catch (IllegalAccessException e) {
-          throw new UndeclaredException(e);
+          throw new UndeclaredThrowableException(e);
         } catch (InvocationTargetException e) {
-          throw new UndeclaredException(e);
+          throw new UndeclaredThrowableException(e);
         }
       } else if (this.map.get(reference.getKey()) == reference) {
         this.map.remove(reference.getKey());
@@ -76,7 +77,7 @@ public class SoftCache implements ReadyState, CacheStore {
     } catch (ClassNotFoundException e) {
       return null;
     } catch (NoSuchMethodException e) {
-      throw new UndeclaredException(e);
+      throw new UndeclaredThrowableException(e);
     }
   }
 

@@ -19,8 +19,8 @@ public class StartsWithFunction extends NamedLookupBase {
 
         @Override
         public Object exec(List list) throws TemplateException {
-            checkArgCount(list, 1);
-            String input = getStringArg(list, 0);
+            checkArgumentCount(list, 1);
+            String input = getStringArgument(list, 0);
             // Takes exactly one argument. Tests whether the looked-up name starts with that
             // argument; for example, name "abc" with argument "ab" gives TRUE.
             return (value.startsWith(input) ? BooleanValues.TRUE : BooleanValues.FALSE);

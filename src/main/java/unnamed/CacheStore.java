@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A cache that can be used as the template cache's storage.
+ */
+public interface CacheStore extends Stateful {
+}
