@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -24,8 +25,8 @@ public abstract class BaseTestConsumer<T, U extends BaseTestConsumer<T, U>> impl
     public int completions;
 
     public BaseTestConsumer() {
-        this.values = new ValueList<T>();
-        this.errors = new ValueList<Throwable>();
+        this.values = new ArrayList<T>();
+        this.errors = new ArrayList<Throwable>();
         this.doneLatch = new CountDownLatch(1);
     }
 

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Static entry points, so callers never touch EventBus.c() directly.
+ * Static entry points, so callers never touch EventBus.getDefault() directly.
  */
 public class EventBusUtil {
 
 	public static void register(Object subscribeOb){
-		EventBus.c().o(subscribeOb);
+		EventBus.getDefault().register(subscribeOb);
 	}
 
-	public static void post(MessageEvent messageEvent){
-		EventBus.c().k(messageEvent);
+	public static void post(MessageEvent2 messageEvent){
+		EventBus.getDefault().post(messageEvent);
 	}
 
 	public static void unregister(Object subscribeOb){
-		EventBus.c().q(subscribeOb);
+		EventBus.getDefault().unregister(subscribeOb);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-public class ExecutorWorker extends Scheduler.Worker implements Disposable {
+public class ExecutorWorker extends BaseScheduler.Worker implements Disposable {
    
    public final ScheduledExecutorService executor;
    
@@ -45,12 +45,12 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
     * @param delay the delay amount, non-positive values indicate non-delayed scheduling
     * @param unit the time unit
     * @param parent the optional tracking container
-    * @return the ScheduledRunnable instance
+    * @return the CancellableTask instance
     */
-   public ScheduledRunnable scheduleActual(final Runnable run, long delay, TimeUnit unit, TaskContainer parent) {
+   public CancellableTask scheduleActual(final Runnable run, long delay, TimeUnit unit, DisposeListener parent) {
        Runnable decoratedRun = RxPlugins.onSchedule(run);
 
-       ScheduledRunnable sr = new ScheduledRunnable(decoratedRun, parent);
+       CancellableTask sr = new CancellableTask(decoratedRun, parent);
 
        if (parent != null) {
            if (!parent.add(sr)) {
@@ -117,7 +117,7 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
        Runnable decoratedRun = RxPlugins.onSchedule(run);
 
        if (period <= 0L) {
-           SingleTask task = new SingleTask(decoratedRun, executor);
+           FutureRunnable task = new FutureRunnable(decoratedRun);
 
            Future<?> f;
            try {
@@ -135,7 +135,7 @@ public class ExecutorWorker extends Scheduler.Worker implements Disposable {
            return task;
        }
 
-       PeriodicRunnable pr = new PeriodicRunnable(decoratedRun);
+       FutureRunnable pr = new FutureRunnable(decoratedRun);
        try {
            Future<?> f = executor.scheduleAtFixedRate(pr, initialDelay, period, unit);
            pr.setFuture(f);

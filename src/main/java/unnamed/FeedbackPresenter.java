@@ -44,7 +44,7 @@ public class FeedbackPresenter {
                     }
                 })
                 .observeOn(MainScheduler.mainThread())
-                .subscribe(new ValueConsumer<String>() {
+                .subscribe(new ConsumerCallback<String>() {
                     @Override
                     public void accept(String data) throws Exception {
                         // An empty data string counts as success; any other text goes to onFailure
@@ -55,7 +55,7 @@ public class FeedbackPresenter {
                             feedbackView.onFailure(data);
                         }
                     }
-                }, new ValueConsumer<Throwable>() {
+                }, new ConsumerCallback<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Request or mapping errors arrive here, apart from a failure reported in

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs work on the calling thread. Delayed work blocks the caller by sleeping.
  */
-public final class ImmediateScheduler extends Scheduler
+public final class ImmediateScheduler extends BaseScheduler
 {
     public static final ImmediateScheduler INSTANCE;
     
@@ -17,7 +17,7 @@ public final class ImmediateScheduler extends Scheduler
     }
     
     @Override
-    public Scheduler.Worker createWorker()
+    public BaseScheduler.Worker createWorker()
     {
         return new Worker();
     }
@@ -41,7 +41,7 @@ public final class ImmediateScheduler extends Scheduler
         catch (InterruptedException ex)
         {
             Thread.currentThread().interrupt();
-            RxJavaPlugins.onError(ex);
+            RxPlugins.onError(ex);
         }
         return EmptyDisposable.INSTANCE;
     }
@@ -87,7 +87,7 @@ public final class ImmediateScheduler extends Scheduler
                         {
                             // Restores the flag and drops the task rather than running it early.
                             Thread.currentThread().interrupt();
-                            RxJavaPlugins.onError(ex);
+                            RxPlugins.onError(ex);
                             return;
                         }
                     }
@@ -121,12 +121,12 @@ public final class ImmediateScheduler extends Scheduler
         @Override
         public int compareTo(final TimedRunnable that)
         {
-            final int a = ObjectHelper.compare(this.execTime, that.execTime);
-            return (a == 0) ? ObjectHelper.compare(this.sequence, that.sequence) : a;
+            final int a = Long.compare(this.execTime, that.execTime);
+            return (a == 0) ? Integer.compare(this.sequence, that.sequence) : a;
         }
     }
     
-    public static final class Worker extends Scheduler.Worker implements Disposable
+    public static final class Worker extends BaseScheduler.Worker implements Disposable
     {
         public volatile boolean disposed;
         public final PriorityBlockingQueue<TimedRunnable> queue;

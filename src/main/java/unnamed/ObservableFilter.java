@@ -43,7 +43,7 @@ public final class ObservableFilter<T> extends SourceOperator<T, T> {
         
         @Override
         public void onSubscribe(Disposable s) {
-            if (ObjectHelper.setOnce(this.upstream, s)) {
+            if (DisposableHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 downstream.onSubscribe(this);
             }

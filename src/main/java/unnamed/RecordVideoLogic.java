@@ -459,7 +459,7 @@ public class RecordVideoLogic {
     }
 
     public final void sendRecordEvent() {
-        EventDispatcher.post(new AppEvent<>(1048577));
+        EventBus.getDefault().post(new AppEvent<>(1048577));
     }
 
     public void stopExternalRecording() {

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResultCallback {
-   public void accept(Emitter emitor, Object event);
+   public void accept(Subscription emitor, Object event);
 }

@@ -13,7 +13,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
     public Disposable upstream;
 
     public boolean emitting;
-    public AppendOnlyLinkedArrayList<Object> queue;
+    public LinkedBuffer<Object> queue;
 
     public volatile boolean done;
 
@@ -49,9 +49,9 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
                 return;
             }
             if (emitting) {
-                AppendOnlyLinkedArrayList<Object> q = queue;
+                LinkedBuffer<Object> q = queue;
                 if (q == null) {
-                    q = new AppendOnlyLinkedArrayList<Object>(4);
+                    q = new LinkedBuffer<Object>(4);
                     queue = q;
                 }
                 q.add(NotificationLite.next(t));
@@ -68,7 +68,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
     @Override
     public void onError(Throwable t) {
         if (done) {
-            RxJavaPlugins.onError(t);
+            RxPlugins.onError(t);
             return;
         }
         boolean reportError;
@@ -78,16 +78,16 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
             } else {
                 done = true;
                 if (emitting) {
-                    AppendOnlyLinkedArrayList<Object> q = queue;
+                    LinkedBuffer<Object> q = queue;
                     if (q == null) {
-                        q = new AppendOnlyLinkedArrayList<Object>(4);
+                        q = new LinkedBuffer<Object>(4);
                         queue = q;
                     }
                     Object err = NotificationLite.error(t);
                     if (delayError) {
                         q.add(err);
                     } else {
-                        q.setFirst(err);
+                        q.addFirst(err);
                     }
                     return;
                 }
@@ -96,7 +96,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
             }
         }
         if (reportError) {
-            RxJavaPlugins.onError(t);
+            RxPlugins.onError(t);
         } else {
             downstream.onError(t);
         }
@@ -113,9 +113,9 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
             }
 
             if (emitting) {
-                AppendOnlyLinkedArrayList<Object> q = queue;
+                LinkedBuffer<Object> q = queue;
                 if (q == null) {
-                    q = new AppendOnlyLinkedArrayList<Object>(4);
+                    q = new LinkedBuffer<Object>(4);
                     queue = q;
                 }
                 q.add(NotificationLite.complete());
@@ -135,7 +135,7 @@ public final class SerializedObserver<T> implements Observer<T>, Disposable {
 
     public void drainQueue() {
         for (; ;) {
-            AppendOnlyLinkedArrayList<Object> q;
+            LinkedBuffer<Object> q;
             synchronized (this) {
                 q = queue;
                 if (q == null) {

@@ -52,7 +52,7 @@ public final class SingleScheduler extends BaseScheduler {
     }
 
     @Override
-    public Scheduler createWorker() {
+    public Worker createWorker() {
         return new SingleWorker(executor.get());
     }
 
@@ -87,7 +87,7 @@ public final class SingleScheduler extends BaseScheduler {
         // periods with IllegalArgumentException.
         if (period <= 0) {
             final ScheduledExecutorService exec = executor.get();
-            SingleTask task = new SingleTask(decoratedRun, exec);
+            FutureRunnable task = new FutureRunnable(decoratedRun);
             try {
                 Future<?> fut;
                 if (initialDelay <= 0) {
@@ -102,7 +102,7 @@ public final class SingleScheduler extends BaseScheduler {
             }
             return task;
         } else {
-            PeriodicRunnable periodicRunnable = new PeriodicRunnable(decoratedRun);
+            FutureRunnable periodicRunnable = new FutureRunnable(decoratedRun);
 
             Future<?> f;
             try {
@@ -116,7 +116,7 @@ public final class SingleScheduler extends BaseScheduler {
         }
     }
 
-    public static final class SingleWorker extends BaseScheduler.Scheduler {
+    public static final class SingleWorker extends BaseScheduler.Worker {
 
         public final ScheduledExecutorService executor;
 
@@ -141,7 +141,7 @@ public final class SingleScheduler extends BaseScheduler {
         }
 
         @Override
-        public Disposable schedule2(Runnable action, long delayTime, TimeUnit unit) {
+        public Disposable schedule(Runnable action, long delayTime, TimeUnit unit) {
             // A disposed worker schedules nothing and returns an already-disposed handle.
             if (disposed) {
                 return EmptyDisposable.INSTANCE;

@@ -4,7 +4,7 @@ package unnamed;
  * Drops the first skipCount items and forwards the rest. Completion and errors always pass
  * through.
  */
-public final class SkipOperator<T> extends AbstractObservableWithUpstream<T, T>
+public final class SkipOperator<T> extends SourceOperator<T, T>
 {
     public final long skipCount;
     

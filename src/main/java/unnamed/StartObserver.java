@@ -8,7 +8,7 @@ public abstract class StartObserver<T> implements Observer<T>
     public final void onSubscribe(final Disposable d)
     {
         // validate rejects a second subscription, so onStart runs only for the first one.
-        if (EndConsumerHelper.validate(this.upstream, d, this.getClass()))
+        if (DisposableHelper.validate(this.upstream, d))
         {
             this.upstream = d;
             this.onStart();

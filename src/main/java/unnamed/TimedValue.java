@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 public final class TimedValue<T> {
@@ -14,7 +15,7 @@ public final class TimedValue<T> {
     public TimedValue(T value, long time, TimeUnit unit) {
         this.value = value;
         this.time = time;
-        this.unit = Preconditions.checkNotNull(unit, "unit is null");
+        this.unit = Objects.requireNonNull(unit, "unit is null");
     }
     public long getTime() {
         return time;
@@ -28,8 +29,8 @@ public final class TimedValue<T> {
     public boolean equals(Object o) {
         if (o instanceof TimedValue) {
             TimedValue<?> t = (TimedValue<?>) o;
-            return Preconditions.equal(value, t.value)
-                    && time == t.time && Preconditions.equal(unit, t.unit);
+            return Objects.equals(value, t.value)
+                    && time == t.time && Objects.equals(unit, t.unit);
         }
         return false;
     }

@@ -683,7 +683,7 @@ public class UploadListFragment
                     // event then moves it on, and insertUploading handles it from there.
                     if (checkUploadable(item)) {
                         contractAdapter.removeItem(adapterPosition);
-                        eb0.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
                 else {
@@ -835,7 +835,7 @@ public class UploadListFragment
                     UploadEvent event = new UploadEvent();
                     event.setType(0);
                     event.setItem(bean.getItem());
-                    eb0.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 menuBridge.closeMenu();
@@ -1335,7 +1335,7 @@ public class UploadListFragment
                                                              event.setType(0);
                                                              event.setItem(
                                                                      item);
-                                                             eb0.c().k(event);
+                                                             EventBus.getDefault().post(event);
                                                          }
                                                      })
                                              .setCancelable(false)

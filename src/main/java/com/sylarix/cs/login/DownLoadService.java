@@ -41,7 +41,7 @@ import okhttp3.Response;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
-import unnamed.EventDispatcher;
+import unnamed.EventBus;
 import unnamed.PatchUtil;
 import unnamed.ReloginEvent;
 import unnamed.LogUtil2;
@@ -255,7 +255,7 @@ public class DownLoadService extends Service {
                         DownLoadService.this.stopSelf();
                         break;
                 }
-                EventDispatcher.getInstance().post(reloginEvent);
+                EventBus.getDefault().post(reloginEvent);
             }
 
             ;

@@ -28,8 +28,8 @@ import unnamed.ScreenUtil;
 import unnamed.TokenExpiredEvent;
 import unnamed.UploadSession;
 import unnamed.UploadWorker;
-import unnamed.eb0;
-import unnamed.ob0;
+import unnamed.EventBus;
+import unnamed.Subscribe;
 
 public class BaseActivity extends AppCompatActivity {
     public Context context;
@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Registers for events here and unregisters in onDestroy; both must stay paired or a
         // destroyed activity keeps receiving events.
-        eb0.c().o(this);
+        EventBus.getDefault().register(this);
 
         ((App) getApplicationContext()).addActivity(this);
         ActivityTracker.getInstance().track(this);
@@ -96,10 +96,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eb0.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @ob0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleNewAppEvent(NewAppEvent event) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
         builder.setCancelable(false).show();
     }
 
-    @ob0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHandleTokenExpiredEvent(TokenExpiredEvent event) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.dialog_title_server_error)

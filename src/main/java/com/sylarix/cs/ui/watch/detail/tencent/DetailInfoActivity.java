@@ -118,14 +118,14 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     private void loadDetails() {
         // The three queries run separately on the IO scheduler and bind on the main thread. They
         // can finish in any order, so each bind method only touches its own views.
-        Observable.just(contId).subscribeOn(IoScheduler.instance()).map(s -> presenter.queryPolicy(s))
-                .observeOn(MainScheduler.instance()).subscribe(videoStatus -> bindProductInfo(videoStatus));
+        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.queryPolicy(s))
+                .observeOn(MainScheduler.mainThread()).subscribe(videoStatus -> bindProductInfo(videoStatus));
 
-        Observable.just(contId).subscribeOn(IoScheduler.instance()).map(s -> presenter.queryAppnt(s))
-                .observeOn(MainScheduler.instance()).subscribe(personInfo -> bindAppntInfo(personInfo));
+        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.queryAppnt(s))
+                .observeOn(MainScheduler.mainThread()).subscribe(personInfo -> bindAppntInfo(personInfo));
 
-        Observable.just(contId).subscribeOn(IoScheduler.instance()).map(s -> presenter.queryInsured(s))
-                .observeOn(MainScheduler.instance()).subscribe(personInfo -> bindInsuredInfo(personInfo));
+        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.queryInsured(s))
+                .observeOn(MainScheduler.mainThread()).subscribe(personInfo -> bindInsuredInfo(personInfo));
     }
 
     /**

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ConsumerCallback<T> {
+    void accept(T t) throws Exception;
+}

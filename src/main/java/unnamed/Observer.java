@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Receives a sequence: one onSubscribe, any number of onNext, then at most one onError or onComplete.
+ */
+public interface Observer<T> {
+    void onSubscribe(Disposable d);
+
+    void onNext(T t);
+
+    void onError(Throwable e);
+
+    void onComplete();
+}
