@@ -689,7 +689,7 @@ public class UploadListFragment
                     // event then moves it on, and insertUploading handles it from there.
                     if (checkUploadable(item)) {
                         contractAdapter.removeItem(adapterPosition);
-                        eb0.c().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
                 else {
@@ -841,7 +841,7 @@ public class UploadListFragment
                     UploadEvent event = new UploadEvent();
                     event.setType(0);
                     event.setItem(bean.getItem());
-                    eb0.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 menuBridge.closeMenu();
@@ -1341,7 +1341,7 @@ public class UploadListFragment
                                                              event.setType(0);
                                                              event.setItem(
                                                                      item);
-                                                             eb0.c().k(event);
+                                                             EventBus.getDefault().post(event);
                                                          }
                                                      })
                                              .setCancelable(false)
