@@ -25,6 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
+import java.net.URI;
+
+import appserver.AppServer;
 
 /**
  * The program's start, doing the host's part: Robolectric creates the app from the manifest, the
@@ -46,6 +50,21 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // the app's server stand-in on the port of app.server.url (one already serving there is used as it is)
+        AppServer server = new AppServer(new File("target/appserver"));
+        try {
+            server.start(URI.create(System.getProperty("app.server.url", "http://127.0.0.1:18080/")).getPort());
+        } catch (BindException e) {
+            System.out.println("app server: using the one already on the port");
+        }
+        try {
+            launch();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
