@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.login.DownLoadService;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.sylarix.cs.login.LoginActivity;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class AccountApi {
         };
         JSONObject j = new JSONObject();
         HttpRequest httpRequest = HttpRequest.getInstance(m);
-        httpRequest.setUrl(ApiInterface.INTF_GETALLUSERINFO.toString());
+        httpRequest.setUrl(ApiEndpoint.INTF_GETALLUSERINFO.toString());
         httpRequest.setCallback(cb);
         httpRequest.setParams(j);
         httpRequest.send();
@@ -276,7 +277,7 @@ public class AccountApi {
                             handler.sendMessage(msg);
                         } else if (data.getString("message").equals("2")) {
                             ReloginEvent re = new ReloginEvent();
-                            re.setType(0);
+                            re.setStatus(0);
                             EventBus.getDefault().post(re);
                             msg.what = 1004;
                             handler.sendMessage(msg);
@@ -308,7 +309,7 @@ public class AccountApi {
         try {
             HttpRequest httpRequest = HttpRequest.getInstance(context);
             httpRequest.setParams(j);
-            httpRequest.setUrl(ApiInterface.INTF_CHECKVERSION.toString());
+            httpRequest.setUrl(ApiEndpoint.INTF_CHECKVERSION.toString());
             httpRequest.setCallback(cb);
             httpRequest.send();
 
@@ -420,10 +421,10 @@ public class AccountApi {
         j.put("deviceInfor", CommonUtil.getDeviceInfo());
         HttpRequest httpRequest = HttpRequest.getInstance(activity);
         if(loginType== LoginActivity.TYPE_USERNAME){
-            httpRequest.setUrl(ApiInterface.INTF_LOGIN.toString());
+            httpRequest.setUrl(ApiEndpoint.INTF_LOGIN.toString());
             j.put("password", pwd);
         }else{
-            httpRequest.setUrl(ApiInterface.INTF_UAA_LOGIN.toString());
+            httpRequest.setUrl(ApiEndpoint.INTF_UAA_LOGIN.toString());
             Md5Encoder md5Encoder = new Md5Encoder(password);
             j.put("password", md5Encoder.encode());
         }
@@ -490,7 +491,7 @@ public class AccountApi {
             j.put("token", AppState.accessToken);
         }
         HttpRequest httpRequest = HttpRequest.getInstance(activity);
-        httpRequest.setUrl(ApiInterface.INTF_MOCKLOGIN.toString());
+        httpRequest.setUrl(ApiEndpoint.INTF_MOCKLOGIN.toString());
         httpRequest.setCallback(cb);
         httpRequest.setParams(j);
         httpRequest.send();
@@ -538,7 +539,7 @@ public class AccountApi {
             e.printStackTrace();
         }
         HttpRequest httpRequest = HttpRequest.getInstance(m);
-        httpRequest.setUrl(ApiInterface.INTF_UAA_LOGIN.toString());
+        httpRequest.setUrl(ApiEndpoint.INTF_UAA_LOGIN.toString());
         httpRequest.setCallback(cb);
         httpRequest.setParams(params);
         httpRequest.send();
@@ -584,7 +585,7 @@ public class AccountApi {
             e.printStackTrace();
         }
         HttpRequest httpRequest = HttpRequest.getInstance(m);
-        httpRequest.setUrl(ApiInterface.INTF_UAA_REGISTER.toString());
+        httpRequest.setUrl(ApiEndpoint.INTF_UAA_REGISTER.toString());
         httpRequest.setCallback(cb);
         httpRequest.setParams(params);
         httpRequest.send();
@@ -600,7 +601,7 @@ public class AccountApi {
             final String versionId=data.getString("versionId");
             //修改的下载须知
             final String versionInfo=data.getString("versionInfor");
-            PrefsUtil.putString(PrefsUtil.getPreferences(context,"dowloadApk"),"downloadAdd", versionPath);
+            PrefUtils.putString(PrefUtils.getPrefs(context,"dowloadApk"),"downloadAdd", versionPath);
             //定义dialog view
             final View updateDialogView = (LayoutInflater.from(context)).inflate(R.layout.dialog_update, null);
             ((TextView) updateDialogView.findViewById(R.id.updateDeception)).setText(versionInfo.replace("\\n", "\n"));
@@ -614,9 +615,9 @@ public class AccountApi {
                     context.startService(intent);
 
                     LoadingDialog dialog1 = new LoadingDialog(context);
-                    dialog1.setCanCancel(false);
-                    dialog1.setText("正在下载更新请稍后。。。");
-                    dialog1.display();
+                    dialog1.setCancelable(false);
+                    dialog1.setMessage("正在下载更新请稍后。。。");
+                    dialog1.show();
                 }
             }).setCancelable(false).show();
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,6 +24,16 @@ public class DeviceInfo
         // A new formatter on each call avoids shared state, as SimpleDateFormat is not
         // thread-safe.
         return new SimpleDateFormat("yyyy-MM-dd").format(mDate);
+    }
+    
+    public static String getBrand()
+    {
+        return Build.BRAND;
+    }
+    
+    public static String getModel()
+    {
+        return Build.MODEL;
     }
     
     public static String getTime()

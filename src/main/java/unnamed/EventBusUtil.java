@@ -9,7 +9,7 @@ public class EventBusUtil {
 		EventBus.c().o(subscribeOb);
 	}
 
-	public static void post(MessageEvent messageEvent){
+	public static void post(MessageEvent2 messageEvent){
 		EventBus.c().k(messageEvent);
 	}
 

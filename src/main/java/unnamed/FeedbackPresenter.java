@@ -30,7 +30,7 @@ public class FeedbackPresenter {
             e.printStackTrace();
         }
 
-        request.setBody(body);
+        request.setParams(body);
         request.setUrl(ApiEndpoint.INTF_FEEDBACK.toString());
         request.setMethod("POST");
         request.setContext(context);
@@ -40,7 +40,7 @@ public class FeedbackPresenter {
                 .map(new Mapper<ApiResult, String>() {
                     @Override
                     public String apply(ApiResult result) throws Exception {
-                        return result.getData();
+                        return result.isSuccess() ? "" : result.getMessage();
                     }
                 })
                 .observeOn(MainScheduler.mainThread())

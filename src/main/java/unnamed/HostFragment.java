@@ -1161,9 +1161,8 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final String contNoOne = editTest.getText().toString();
-                            // The first entry must be exactly 16 characters and pass
-                            // isValidIdCardNo. Only then is the confirmation dialog shown.
-                            if (contNoOne.equals("") || contNoOne.length() != 16 || !CommonUtil.isValidIdCardNo(contNoOne)) {
+                            // The first entry must be exactly 16 digits. Only then is the confirmation dialog shown.
+                            if (contNoOne.equals("") || contNoOne.length() != 16 || !CommonUtil.isAllDigits(contNoOne)) {
                                 Toast.makeText(context, "投保单号输入错误。", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -1320,7 +1319,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     startActivityForResult(intent, 520);
                 } else {
                     dataHelper.loadBankList();
-                    ToastUtil.showShort(context, "正在获取银行列表，请稍后再试");
+                    ToastUtil.show(context, "正在获取银行列表，请稍后再试");
                 }
                 break;
             case R.id.btn_select_manager:
@@ -1329,11 +1328,11 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 // site code. Otherwise the request is re-sent with the current site code.
                 if (managerCodes.size() == 0) {
                     if (!managerLoadedFlag) {
-                        ToastUtil.showShort(context, "请先输入正确的网点编码");
+                        ToastUtil.show(context, "请先输入正确的网点编码");
                     } else {
                         //已请求过但列表为空，重新请求
                         dataHelper.loadManagerList(siteCodeEdit.getText().toString());
-                        ToastUtil.showShort(context, "正在请求，请稍后重试");
+                        ToastUtil.show(context, "正在请求，请稍后重试");
                     }
                 } else {
                     new AlertDialog.Builder(this.context).setTitle("请选择客户经理工号")
@@ -1432,7 +1431,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Rejected numbers return before any row is drawn, but they stay in businessNums, because
         // the caller added them first.
-        if (!CommonUtil.isValidIdCardNo(contNo)) {
+        if (!CommonUtil.isAllDigits(contNo)) {
             Toast.makeText(getContext(), "保单号输入有误", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1556,7 +1555,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
             sb.append(imgFileName);
             this.recordPath = sb.toString();
             CommonUtil.createFile(filePath, imgFileName);
-            CommonUtil.copyFileByStream(CommonUtil.getFileFromUri(videoFilePath, this.getContext()).getAbsolutePath(), recordPath);
+            CommonUtil.copyFile(CommonUtil.getFileFromUri(videoFilePath, this.getContext()), new File(recordPath));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1837,7 +1836,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         item.setIsRead(isRead[i]);
                         messageItems.add(item);
                     }
-                    AppState.messageItems = messageItems;
+                    AppState.itemList = messageItems;
                     showSpeedDialog();
                     break;
                 // 1007 holds the product list. It is stored in the static lists, filtered with an

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -222,9 +224,9 @@ public class ImageLoader {
 		jsonObject.put("role", user.getRole());
 		HttpRequest httpRequest = HttpRequest.getInstance(context);
 		httpRequest.setCallback(responseCallback);
-		httpRequest.setEndpoint(ApiEndpoint.INTF_UPDATEUSERINFO.toString());
+		httpRequest.setUrl(ApiEndpoint.INTF_UPDATEUSERINFO.toString());
 		httpRequest.setParams(jsonObject);
-		httpRequest.post();
+		httpRequest.send();
 	}
 
 	/**
@@ -322,7 +324,7 @@ public class ImageLoader {
 		};
 		HttpRequest httpRequest = HttpRequest.getInstance(context);
 		httpRequest.setCallback(responseCallback);
-		httpRequest.setEndpoint(ApiEndpoint.INTF_UPDATEHEADIMG.toString());
+		httpRequest.setUrl(ApiEndpoint.INTF_UPDATEHEADIMG.toString());
 		httpRequest.uploadFile(file);
 	}
 }

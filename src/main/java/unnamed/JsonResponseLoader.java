@@ -18,7 +18,7 @@ public class JsonResponseLoader {
 
                 final ResponseCallback callback = new ResponseCallback() {
                     @Override
-                    public void onError(String result) {
+                    public void onNetworkError(String result) {
 
                         // Transport errors become a generic network message; the callback's result
                         // text is dropped.
@@ -26,8 +26,8 @@ public class JsonResponseLoader {
                     }
 
                     @Override
-                    public void onFailure(String result) {
-                        CallbackHelper.handle(this, result);
+                    public void onMessage(String result) {
+                        CallbackHelper.handleMessage(this, result);
                     }
 
                     @Override
@@ -81,11 +81,12 @@ public class JsonResponseLoader {
                 };
 
                 // Callback is attached before execute so no response can arrive without a handler.
-                HttpRequest httpRequest = HttpRequest.create(builder.getUrl());
+                HttpRequest httpRequest = HttpRequest.getInstance(builder.getContext());
+                httpRequest.setUrl(builder.getUrl());
                 httpRequest.setCallback(callback);
                 httpRequest.setParams(builder.getParams());
                 httpRequest.setHeaders(builder.getHeaders());
-                httpRequest.execute();
+                httpRequest.send();
             }
         });
     }

@@ -111,7 +111,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
      */
     private void initData() {
         context = getActivity();
-        prefs = PrefUtils.getPreferences(context, "config");
+        prefs = PrefUtils.getPrefs(context, "config");
         handler = new MessageHandler(this);
         imageLoader = new ImageLoader2(context);
         refreshUserInfo();

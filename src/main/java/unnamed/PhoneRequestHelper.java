@@ -23,7 +23,7 @@ public class PhoneRequestHelper {
 
 	public void changePhoneNumber(final Handler handler, String password, final String newPhone, String validCode) throws JSONException {
 
-		HttpCallback callback = new HttpCallback() {
+		ResponseCallback callback = new ResponseCallback() {
 			@Override
 			public void onFailure(String errorMsg) {
 				Message msg = new Message();
@@ -68,14 +68,14 @@ public class PhoneRequestHelper {
 			
 			@Override
 			public void onError(String errorMsg) {
-				CallbackHelper.handle(this, errorMsg);
+				CallbackHelper.handleMessage(this, errorMsg);
 			}
 		};
 
 		StringBuffer encryptionPassword = new StringBuffer();
 
 		String hashedPassword = new Md5Hasher(password).hexDigest().toUpperCase();
-		String randomCode = AppUtils2.generateRandomString(6);
+		String randomCode = CommonUtil.generateRandomString(6);
 		encryptionPassword.append(hashedPassword + randomCode);
 		password = new Md5Hasher(encryptionPassword.toString()).hexDigest().toUpperCase();
 
@@ -85,7 +85,7 @@ public class PhoneRequestHelper {
 		reqJson.put("password", password);
 		reqJson.put("randomCode", randomCode);
 
-		HttpRequest request = HttpRequest.create(this.context);
+		HttpRequest request = HttpRequest.getInstance(this.context);
 		request.setCallback(callback);
 		request.setUrl(ApiEndpoint.INTF_CHENGEPHONENO.toString());
 		request.setParams(reqJson);
@@ -101,7 +101,7 @@ public class PhoneRequestHelper {
 	 * @throws JSONException
 	 */
 	public void requestUnbindVerification(final Handler handler, String comCode, String phoneNum) throws JSONException {
-		HttpCallback callback = new HttpCallback() {
+		ResponseCallback callback = new ResponseCallback() {
 			@Override
 			public void onFailure(String errorMsg) {
 				Message msg = new Message();
@@ -147,14 +147,14 @@ public class PhoneRequestHelper {
 			
 			@Override
 			public void onError(String errorMsg) {
-				CallbackHelper.handle(this, errorMsg);
+				CallbackHelper.handleMessage(this, errorMsg);
 			}
 		};
 
 		JSONObject reqJson = new JSONObject();
 		reqJson.put("phoneNum", phoneNum);
 		reqJson.put("comCode", comCode);
-		HttpRequest request = HttpRequest.create(this.context);
+		HttpRequest request = HttpRequest.getInstance(this.context);
 		request.setCallback(callback);
 		request.setUrl(ApiEndpoint.INTF_GETUNBINDVERIFICATION.toString());
 		request.setParams(reqJson);

@@ -49,13 +49,13 @@ public class PolicyDataHelper {
      */
     public void processVideoList(List videoPaths) {
         for (int i = 0; i < videoPaths.size(); i++) {
-            AppUtils2.hideExistingFile(videoPaths.get(i).toString());
+            CommonUtil.hideExistingFile(videoPaths.get(i).toString());
         }
     }
 
     public void processPictureList(List picturePaths) {
         for (int i = 0; i < picturePaths.size(); i++)
-            AppUtils2.restoreFile(picturePaths.get(i).toString());
+            CommonUtil.restoreFile(picturePaths.get(i).toString());
     }
 
     /**
@@ -116,7 +116,7 @@ public class PolicyDataHelper {
                 }
                 if (birthday != null && !birthday.equals("")) {
                     // Slot 2 holds a computed age, not the raw birthday string.
-                    results[2] = "" + AppUtils2.getAgeByBirthday(birthday);
+                    results[2] = "" + CommonUtil.getAge(birthday);
                 }
                 if (iidno != null && !iidno.equals("")) {
                     results[3] = iidno;
@@ -281,7 +281,7 @@ public class PolicyDataHelper {
             }
 
             @Override
-            public void onError(String e) {
+            public void onNetworkError(String e) {
                 Message message = new Message();
                 message.what = 4000;
                 message.obj = "请检查当前网络情况并重试";
@@ -289,10 +289,10 @@ public class PolicyDataHelper {
             }
 
             @Override
-            public void onFailure(String object) {
+            public void onMessage(String object) {
                 // Failure responses are handed to CallbackHelper rather than producing a Handler
                 // message here.
-                CallbackHelper.dispatch(this, object);
+                CallbackHelper.handleMessage(this, object);
             }
         };
 
@@ -304,7 +304,7 @@ public class PolicyDataHelper {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        HttpRequest contReq = HttpRequest.create(this.context);
+        HttpRequest contReq = HttpRequest.getInstance(this.context);
         contReq.setCallback(callback);
         contReq.setUrl(ApiEndpoint.INTF_GETALLDATA.toString());
         contReq.setParams(params);
@@ -344,7 +344,7 @@ public class PolicyDataHelper {
                     results[1] = idtype;
                 }
                 if (birthday != null && !birthday.equals("")) {
-                    results[2] = AppUtils2.getAgeByBirthday(row.getBirthday()) + "";
+                    results[2] = CommonUtil.getAge(row.getBirthday()) + "";
                 }
             }
         }
@@ -431,7 +431,7 @@ public class PolicyDataHelper {
             public HashSet<String> messageSet = new HashSet<String>();
 
             @Override
-            public void onError(String e) {
+            public void onNetworkError(String e) {
                 Message message = new Message();
                 message.what = 4000;
                 message.obj = "请检查当前网络情况并重试";
@@ -497,8 +497,8 @@ public class PolicyDataHelper {
             }
 
             @Override
-            public void onFailure(String object) {
-                CallbackHelper.dispatch(this, object);
+            public void onMessage(String object) {
+                CallbackHelper.handleMessage(this, object);
             }
         };
 
@@ -506,7 +506,7 @@ public class PolicyDataHelper {
         // The request uses the global AppState.contId, not a parameter.
         params.put("contNo", AppState.contId);
 
-        HttpRequest oneReq = HttpRequest.create(context);
+        HttpRequest oneReq = HttpRequest.getInstance(context);
         oneReq.setCallback(callback);
         oneReq.setUrl(ApiEndpoint.INTF_GETONEMESSAGE.toString());
         oneReq.setParams(params);
@@ -726,7 +726,7 @@ public class PolicyDataHelper {
                 }
                 if (jsonContract.has("cmsEnv")) {
                     String t = jsonContract.getString("cmsEnv");
-                    Logger2.log("detail-----" + t);
+                    LogUtil2.log("detail-----" + t);
                 }
 
                 contDao.setUserCode(AppState.userCode);
@@ -755,7 +755,7 @@ public class PolicyDataHelper {
                 }
                 if (jsonContract.has("cmsEnv")) {
                     String t = jsonContract.getString("cmsEnv");
-                    Logger2.log("detail-----" + t);
+                    LogUtil2.log("detail-----" + t);
                     contDao.setCmsEnv(t);
                 }
 

@@ -309,7 +309,7 @@ public class PolicyPresenter{
         /**
          * 通过A和I来判断当前是A端还是I端
          */
-        if(AppState.personType != null && !AppState.personType.equals("") && AppState.personType.equals("A")){
+        if(AppState.scanType != null && !AppState.scanType.equals("") && AppState.scanType.equals("A")){
             String check = "select appntno from lsappnt where contno =" + quote(contno);
             String appntNo = sqlQueryHelper.queryValue(check);
             if(appntNo != null && !appntNo.equals("")){
@@ -426,7 +426,7 @@ public class PolicyPresenter{
             newContractInfo.setPolicyNo(AppState.policyNo);
             newContractInfo.setScanDate(simpleDateFormat.format(date));
             newContractInfo.setScanTime(simpleDateFormat1.format(date));
-            newContractInfo.setMakeTime(DateTimeUtil.currentDate() + " " + DateTimeUtil.currentTime());
+            newContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
             newContractInfo.setComCode(oldContractInfo.getComCode());
             newContractInfo.setRiskType(oldContractInfo.getRiskType());
             newContractInfo.setStatus(oldContractInfo.getStatus());
@@ -445,8 +445,8 @@ public class PolicyPresenter{
             newContractInfo.insert();
             oldContractInfo.delete();
             //修改视频文件夹名称
-            String newPath = CommonUtil.getRootPath() + File.separator + "VideoRecorder" + File.separator + newContId;
-            String oldPath = CommonUtil.getRootPath() + File.separator + "VideoRecorder" + File.separator + AppState.contId;
+            String newPath = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + newContId;
+            String oldPath = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + AppState.contId;
             File oldFile = new File(oldPath);
             File newFile = new File(newPath);
             if(!newFile.exists()){
@@ -455,7 +455,7 @@ public class PolicyPresenter{
             LogUtil2.info("文件夹更名结果：" + oldFile.renameTo(newFile) + "----原文件夹路径：" + oldPath);
             LogUtil2.info("新文件夹路径：" + newPath);
             //修改视频名称
-            String strPath1 = CommonUtil.getRootPath() + File.separator + "VideoRecorder" + File.separator + newContId
+            String strPath1 = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + newContId
                     + File.separator;
             // The video is looked for first as <oldId>.mp4.d and then as <oldId>.mp4. Either one
             // is renamed to <newId>.mp4.d inside the folder that was just renamed.
@@ -514,7 +514,7 @@ public class PolicyPresenter{
             oldContractInfo.setPolicyNo(AppState.policyNo);
             oldContractInfo.setScanDate(simpleDateFormat.format(date));
             oldContractInfo.setScanTime(simpleDateFormat1.format(date));
-            oldContractInfo.setMakeTime(DateTimeUtil.currentDate() + " " + DateTimeUtil.currentTime());
+            oldContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
             oldContractInfo.setStatus("0");
             oldContractInfo.insert();
         }
@@ -676,7 +676,7 @@ public class PolicyPresenter{
             LogUtil2.info("saveContData:" + prepaid + "  " + contractInfo.getPrepaidFlag());
             contractInfo.setStatus("0");
             contractInfo.setOperation(operType);
-            contractInfo.setMakeTime(DateTimeUtil.currentDate() + " " + DateTimeUtil.currentTime());
+            contractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
             contractInfo.insert();
         }
     }
@@ -1072,7 +1072,7 @@ public class PolicyPresenter{
             mContractInfo.setOperator(AppState.userCode);
             mContractInfo.setPrepaidFlag((prepaid) ? "P" : "0");
             LogUtil2.info("saveContData:" + prepaid + "  " + mContractInfo.getPrepaidFlag());
-            mContractInfo.setMakeTime(DateTimeUtil.currentDate() + " " + DateTimeUtil.currentTime());
+            mContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
             mContractInfo.setComCode(strBusinum);
             mContractInfo.setRiskType(strRiskType);
             mContractInfo.setProperson(strProperson);
@@ -1118,7 +1118,7 @@ public class PolicyPresenter{
         if(idPhoto.load()){
             UUID uuid_id = UUID.randomUUID();
             //拷贝文件
-            String filePath = CommonUtil.getRootPath() + File.separator + "VideoRecorder" + File.separator + AppState.contId + File.separator + uuid_id.toString() + ".jpg";
+            String filePath = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + AppState.contId + File.separator + uuid_id.toString() + ".jpg";
             File file = new File(idPhoto.getFilePath());
             File newFile = new File(filePath);
             try{
@@ -1145,8 +1145,8 @@ public class PolicyPresenter{
      */
     public void replaceScanFile(String resultstring, String path){
         DbHelper sysfile = new DbHelper();
-        LogUtil2.info("A_OR_I:    " + AppState.personType + "   " + AppState.personType.equals("A"));
-        if(AppState.personType.equals("A")){
+        LogUtil2.info("A_OR_I:    " + AppState.scanType + "   " + AppState.scanType.equals("A"));
+        if(AppState.scanType.equals("A")){
             //查找调用实例有文件存在，则删除
             String sql_s = "select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = 'AIDPic'";
             RecordResultSet csSet = sysfile.query(sql_s);
@@ -1211,9 +1211,8 @@ public class PolicyPresenter{
         sysfile.setContId(AppState.contId);
         sysfile.setFilePath(path);
         sysfile.setFileType("jpg");
-        // personType "A" stores a holder scan, and anything else stores an insured scan. A null
-        // personType throws at the log line above.
-        if(AppState.personType.equals("A")){
+        // scanType "A" stores a holder scan, and anything else stores an insured scan.
+        if(AppState.scanType.equals("A")){
             sysfile.setOperationType("AIDPic");
         }else{
             sysfile.setOperationType("IIDPic");
@@ -1242,7 +1241,7 @@ public class PolicyPresenter{
      */
     public String[] captureImage(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        String strPath1 = CommonUtil.getRootPath() + File.separator + "VideoRecorder" + File.separator + AppState.contId;
+        String strPath1 = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + AppState.contId;
         UUID uuid = UUID.randomUUID();
         String name = uuid + ".jpg";
         File dir = new File(strPath1);

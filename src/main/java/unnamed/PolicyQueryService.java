@@ -95,7 +95,7 @@ public class PolicyQueryService {
 
 			@Override
 			public void onMessage(String response) {
-				HttpResponse.onMessage(this, response);
+				CallbackHelper.handleMessage(this, response);
 			}
 
 		};
@@ -110,7 +110,7 @@ public class PolicyQueryService {
 		}
 		HttpRequest request = HttpRequest.getInstance(context);
 		request.setCallback(responseCallback);
-		request.setApi(ApiEndpoint.INTF_GETMESSAGE.toString());
+		request.setUrl(ApiEndpoint.INTF_GETMESSAGE.toString());
 		request.setParams(reqMsg);
 		request.send();
 	}
@@ -191,7 +191,7 @@ public class PolicyQueryService {
 
 			@Override
 			public void onMessage(String response) {
-				HttpResponse.onMessage(this, response);
+				CallbackHelper.handleMessage(this, response);
 			}
 
 		};
@@ -204,7 +204,7 @@ public class PolicyQueryService {
 		}
 		HttpRequest request = HttpRequest.getInstance(context);
 		request.setCallback(responseCallback);
-		request.setApi(ApiEndpoint.INTF_GETALLDATA.toString());
+		request.setUrl(ApiEndpoint.INTF_GETALLDATA.toString());
 		request.setParams(reqMsg);
 		request.send();
 	}
@@ -290,7 +290,7 @@ public class PolicyQueryService {
 
 			@Override
 			public void onMessage(String response) {
-				HttpResponse.onMessage(this, response);
+				CallbackHelper.handleMessage(this, response);
 			}
 
 		};
@@ -311,7 +311,7 @@ public class PolicyQueryService {
 			return;
 		}
 		HttpRequest request = HttpRequest.getInstance(context);
-		request.setApi(ApiEndpoint.INTF_GETCONTSSTATE.toString());
+		request.setUrl(ApiEndpoint.INTF_GETCONTSSTATE.toString());
 		request.setCallback(responseCallback);
 		request.setParams(reqMsg);
 		request.send();

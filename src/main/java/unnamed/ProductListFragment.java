@@ -138,7 +138,7 @@ public class ProductListFragment extends Fragment {
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             // Adds 2dp, converted to pixels, below every row.
-            recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dp2px(getContext(), 2.0F), true));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dpToPx(getContext(), 2.0F), true));
             recyclerView.setAdapter(adapter);
         } else {
             this.adapter.setItems(riskList);

@@ -29,7 +29,7 @@ public abstract class ProgressDrawableBase {
 
     public ProgressDrawableBase(Context context) {
         // 56dp converted to pixels; both sizes start out equal.
-        currentSize = initialSize = Dimens.dpToPx(context, 56.0F);
+        currentSize = initialSize = DensityUtils.dpToPx(context, 56.0F);
         // Assigned before initAnimator, so the first animator runs one 0-to-1 cycle every 1333 ms.
         duration = 1333L;
         initAnimator();

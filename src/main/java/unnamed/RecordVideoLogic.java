@@ -803,7 +803,7 @@ public class RecordVideoLogic {
             }
 
             @Override
-            public void failure(String msg) {
+            public void onFailure(String msg) {
                 Message m = new Message();
                 m.what = 4000;
                 m.obj = "请检查当前网络情况并重试";
@@ -812,13 +812,13 @@ public class RecordVideoLogic {
         };
 
         JSONObject param = new JSONObject();
-        HttpRequest httpRequest = HttpRequest.create(context);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         // 设置请求地址
-        httpRequest.setUrl(ServerApi.INTF_GETSERVERTIME.toString());
+        httpRequest.setUrl(ApiEndpoint.INTF_GETSERVERTIME.toString());
         // 设置回调
         httpRequest.setCallback(callback);
         // 设置请求参数
-        httpRequest.setBody(param);
+        httpRequest.setParams(param);
         // 发送请求
         httpRequest.send();
     }

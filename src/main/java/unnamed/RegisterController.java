@@ -97,11 +97,11 @@ public class RegisterController {
                 CallbackHelper.handleMessage(this, msg);
             }
         };
-        HttpRequest httpRequest = HttpRequest.with(context);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setCallback(callback);
         httpRequest.setUrl(ApiEndpoint.INTF_GETCHANNEL.toString());
         httpRequest.setParams(new JSONObject());
-        httpRequest.execute();
+        httpRequest.send();
     }
 
     public void validateAndRegister(String pt, String card, String name, String comname, String orgname,
@@ -160,7 +160,7 @@ public class RegisterController {
                             loadingDialog.dismiss();
                 return;
             } else {
-                if (!CommonUtil.isValidPassword(password)) {
+                if (!CommonUtil.isStrongPassword(password)) {
                     Toast.makeText(activity, context.getText(R.string.PWD_DO_NOT_MATCH), Toast.LENGTH_SHORT).show();
                                 loadingDialog.dismiss();
                     return;
@@ -269,11 +269,11 @@ public class RegisterController {
         };
         JSONObject object = new JSONObject();
         object.put("comCode", comCode);
-        HttpRequest httpRequest = HttpRequest.with(context);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setCallback(callback);
         httpRequest.setUrl(ApiEndpoint.INTF_GETORG.toString());
         httpRequest.setParams(object);
-        httpRequest.execute();
+        httpRequest.send();
     }
 
     /**
@@ -334,11 +334,11 @@ public class RegisterController {
         JSONObject object = new JSONObject();
         object.put("phoneNum", phoneNum);
         object.put("comCode", code);
-        HttpRequest httpRequest = HttpRequest.with(context);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setCallback(callback);
         httpRequest.setUrl(apiEndpoint.toString());
         httpRequest.setParams(object);
-        httpRequest.execute();
+        httpRequest.send();
     }
 
     /**
@@ -449,11 +449,11 @@ public class RegisterController {
         object.put("role", userInfo.getRole());// 岗位类型
         object.put("bankCode", bankCode);
         object.put("dotCode", dotCode);
-        HttpRequest httpRequest = HttpRequest.with(context);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setCallback(callback);
         httpRequest.setUrl(ApiEndpoint.INTF_REGIST.toString());
         httpRequest.setParams(object);
-        httpRequest.execute();
+        httpRequest.send();
     }
 
     public void loadBankList() {
@@ -561,10 +561,10 @@ public class RegisterController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpRequest httpRequest = HttpRequest.with(context);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setUrl(ApiEndpoint.INTF_UAA_REGISTER.toString());
         httpRequest.setCallback(callback);
         httpRequest.setParams(object);
-        httpRequest.execute();
+        httpRequest.send();
     }
 }

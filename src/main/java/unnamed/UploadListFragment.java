@@ -585,7 +585,7 @@ public class UploadListFragment
                 }
 
                 BankItem item = contracts.get(position);
-                AppState.currentContId = item.getContId();
+                AppState.contId = item.getContId();
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("FINISH_OR_NOT", false);
@@ -643,7 +643,7 @@ public class UploadListFragment
                                 .show();
                     }
                     else {
-                        AppState.currentContId = item.getContId();
+                        AppState.contId = item.getContId();
                         Intent intent = new Intent();
                         intent.setClass(getContext(), ReBindActivity.class);
                         startActivityForResult(intent, 273);
@@ -670,7 +670,7 @@ public class UploadListFragment
                                 .create();
                         builder.show();
                         if (!item.isFinished()) {
-                            uploadMap.remove(AppState.currentContId);
+                            uploadMap.remove(AppState.contId);
                         }
                         return;
                     }
@@ -807,7 +807,7 @@ public class UploadListFragment
                     loadingDialog = progressDialog;
                     
                     // ip地址检测
-                    String evn = new DateTimeUtil(getContext()).getConfig(
+                    String evn = new DeviceInfo(getContext()).getProductProperty(
                             "ServiceURLIP");
                     // The ping result comes back as message 2100 or 2200. The flow then continues
                     // for currentPosition, so currentPosition must be set before that result
@@ -954,7 +954,7 @@ public class UploadListFragment
         String videoPath = CommonUtil.getVideoPath(queryHelper, contId);
         String busiPicPath = CommonUtil.getBusiNum(queryHelper, contId);
         if (needRename) {
-            bean.setBusiNum(CommonUtil.getScannedBusiNum(contId));
+            bean.setBusiNum(CommonUtil.getBusiNum(queryHelper, contId));
         }
 
         files.add(aidPicPath);
@@ -968,7 +968,7 @@ public class UploadListFragment
                 continue;
             }
             // 恢复隐藏文件
-            CommonUtil.restoreHiddenFile(path);
+            CommonUtil.restoreFile(path);
         }
 
         // AIDPic 文件
@@ -1096,7 +1096,7 @@ public class UploadListFragment
             for (int i = 0 ; i < pendingTasks.size() ; ++i) {
                 PolicyTask task = pendingTasks.valueAt(i);
                 uploadTasks.append(jobCounter++, task);
-                String evn = new DateTimeUtil(getContext()).getConfig(
+                String evn = new DeviceInfo(getContext()).getProductProperty(
                         "ServiceURLIP");
                 uploadHelper.pingHost(uploadHandler, evn, 10);
                 
@@ -1263,7 +1263,7 @@ public class UploadListFragment
                                                                              + "'");
 
                                                              String contId = item.getContId();
-                                                             AppState.currentContId = contId;
+                                                             AppState.contId = contId;
 
                                                              PolicyTask bean = new PolicyTask();
                                                              bean.setItem(item);
@@ -1292,8 +1292,8 @@ public class UploadListFragment
                                                              if ("L".equals(isdone)
                                                                      || "R".equals(isdone)) {
                                                                  bean.setBusiNum(
-                                                                         CommonUtil.getScannedBusiNum(
-                                                                                 contId));
+                                                                         CommonUtil.getBusiNum(
+                                                                                 queryHelper, contId));
                                                                  String message =
                                                                          "onClick: -----reupload----cmsenv=="
                                                                                  + bean.getCmsEnv();

@@ -50,7 +50,7 @@ public class VideoLogUploader {//上传问题日志
         }
 
         // URL, callback and params must all be set before send.
-        HttpRequest request = HttpRequest.create(context);
+        HttpRequest request = HttpRequest.getInstance(context);
         request.setUrl(ApiEndpoint.INTF_BUG_UPLOAD.toString());
         request.setCallback(responseCallback);
         request.setParams(params);

@@ -238,10 +238,10 @@ public class VideoRecordService {
 
 
 			SqlQueryHelper sql = new SqlQueryHelper();
-			comJsonObject = CommonUtil.buildBaseJson(myItem.getContId());
+			comJsonObject = CommonUtil.buildPolicyJson(myItem.getContId());
 			comJsonObject.put("zipUrl", "");
 			comJsonObject.put("versionNum", "3.1.4");
-			comJsonObject.put("cloudFileId", CommonUtil.getCloudFileId(sql, myItem.getContId()));
+			comJsonObject.put("cloudFileId", CommonUtil.getVideoRemark(sql, myItem.getContId()));
 			comJsonObject.put("eqInfor", "android");
 			comJsonObject.put("properson", myItem.getProperson());
 			comJsonObject.put("bankCode", myItem.getBankCode());
@@ -264,7 +264,7 @@ public class VideoRecordService {
 		hq.setUrl(ApiEndpoint.INTF_COMMITALLDATA4COS.toString());
 		hq.setCallback(rc);
 		hq.setParams(comJsonObject);
-		hq.execute();
+		hq.send();
 	}
 
 	/**根据契约id删除整个保单
@@ -273,7 +273,7 @@ public class VideoRecordService {
 		// Deletes the files inside the policy's VideoRecorder folder before the folder itself,
 		// then its video and ScreenShoot rows, then the contract's own file.
 		File rm = new File(
-				CommonUtil.getRootPath() + File.separator	+ "VideoRecorder"
+				CommonUtil.getExternalStoragePath() + File.separator	+ "VideoRecorder"
 						+ File.separator	+contid);
 		if (rm.isDirectory()) {
 			File[] files = rm.listFiles();
@@ -418,7 +418,7 @@ public class VideoRecordService {
 		hq.setUrl(ApiEndpoint.INTF_GETALLFINISHORDERINFO.toString());
 		hq.setCallback(rc);
 		hq.setParams(json);
-		hq.execute();
+		hq.send();
 
 	}
 
@@ -576,7 +576,7 @@ public class VideoRecordService {
 		hq.setCallback(rc);
 		hq.setParams(comJsonObject);
 
-		hq.execute();
+		hq.send();
 	}
 
 	/**

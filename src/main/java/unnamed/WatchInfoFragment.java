@@ -724,7 +724,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
         String speedInfo = "actualJump: -----" + gradable + "----" + speed + "";
         // The script list is passed through AppState rather than the intent. It must be set before
         // the recorder activity starts.
-        AppState.recordList = recordList;
+        AppState.itemList = recordList;
         Intent intent = new Intent(this.context, RecogniseRecordeActivity.class);
         intent.putExtra("FINISH_OR_NOT", true);
         intent.putExtra("AUDIO_OR_NOT", gradable);

@@ -180,7 +180,7 @@ public class DownLoadService extends Service {
                 switch (msg.what) {
                     case 0:
                         //开始下载
-                        reloginEvent.setState(1);
+                        reloginEvent.setStatus(1);
                         Toast.makeText(DownLoadService.this.getApplicationContext(), "开始下载更新...", Toast.LENGTH_LONG).show();
                         //显示任务栏信息
                         notification.contentView.setTextViewText(R.id.tvName_Noti, getFileName(DownLoadService.this));
@@ -193,7 +193,7 @@ public class DownLoadService extends Service {
                     case 1:
                         //更新文件已存在
                         Toast.makeText(DownLoadService.this.getApplicationContext(), "下载的更新文件已存在！", Toast.LENGTH_LONG).show();
-                        reloginEvent.setState(0);
+                        reloginEvent.setStatus(0);
                         break;
                     case 2:
                         //下载完成后，替换安装包
@@ -217,11 +217,11 @@ public class DownLoadService extends Service {
                             //安装apk
                             DownLoadService.startInstall(DownLoadService.this);
                         }
-                        reloginEvent.setState(4);
+                        reloginEvent.setStatus(4);
                         break;
                     case 1001:
                         //刷新界面
-                        reloginEvent.setState(1);
+                        reloginEvent.setStatus(1);
                         notification.contentView.setTextViewText(R.id.tvProgress_Noti,formatSize(DownLoadService.this, msg.arg1));
                         DownLoadService.setProgressText(DownLoadService.this, formatSize(DownLoadService.this, msg.arg1));
                         notification.contentView.setProgressBar(R.id.progressBar1,fileLength,msg.arg1,false); //显示进度的进度条
@@ -229,7 +229,7 @@ public class DownLoadService extends Service {
                         break;
                     case 1002:
                         //没有找到下载的执行文件
-                        reloginEvent.setState(0);
+                        reloginEvent.setStatus(0);
                         notification.contentView.setTextViewText(R.id.tvName_Noti, "未找到下载资源");
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                         notification.contentView.setProgressBar(R.id.progressBar1,0,0,false);
@@ -238,7 +238,7 @@ public class DownLoadService extends Service {
                         break;
                     case 1003:
                         //网络不稳定，下载失败
-                        reloginEvent.setState(0);
+                        reloginEvent.setStatus(0);
                         notification.contentView.setTextViewText(R.id.tvName_Noti, "网络不稳定，easyrecord下载失败");
                         notification.contentView.setViewVisibility(R.layout.layout_noti,View.GONE);
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -247,7 +247,7 @@ public class DownLoadService extends Service {
                         break;
                     case 4:
                         //连接服务器失败
-                        reloginEvent.setState(2);
+                        reloginEvent.setStatus(2);
                         Toast.makeText(DownLoadService.this.getApplicationContext(), "下载失败！", Toast.LENGTH_LONG).show();
                         notification.contentView.setTextViewText(R.id.tvName_Noti, getFileName(DownLoadService.this) + "下载失败");
                         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean retryPending = false;
     private TextView changeLoginTypeView;
     private int loginType;
-    private static int TYPE_USERNAME = 1;
+    public static int TYPE_USERNAME = 1;
     private static int TYPE_AGENT_CODE = 2;
     private Button verifyCodeButton;
     private EditText messageCodeInput;
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 是否为大屏设备
      */
-    private static boolean isLargeScreen;
+    public static boolean isLargeScreen;
 
     private static boolean isLargeScreen(Context context) {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

@@ -13,7 +13,7 @@ import com.sylarix.cs.common.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CommonUtil;
+import unnamed.DensityUtils;
 import unnamed.GuideImageAdapter;
 import unnamed.SpaceItemDecoration;
 
@@ -43,7 +43,7 @@ public class GuideActivity extends BaseActivity {
 
         // Adds 20dp of spacing, converted to pixels for this screen.
         recyclerView.addItemDecoration(
-                new SpaceItemDecoration(CommonUtil.dpToPx(this, 20.0F)));
+                new SpaceItemDecoration(DensityUtils.dpToPx(this, 20.0F)));
     }
 
     public final void loadImages() {

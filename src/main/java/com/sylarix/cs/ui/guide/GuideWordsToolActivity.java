@@ -113,7 +113,7 @@ public class GuideWordsToolActivity extends BaseActivity {
         wordListContent = findViewById(R.id.rl_wordlist_content);
         wordListContent.setOnClickListener(view -> {
             // 3 秒内只处理一次点击
-            if (ClickGuard.canClick(3000)) {
+            if (ClickGuard.isAllowed(3000)) {
                 // handler is set later, in setupImageList, so it is null if this runs before that;
                 // onCreate runs both before any tap is possible.
                 new GuideDataLoader().loadWordsToolUrl(GuideWordsToolActivity.this, handler);

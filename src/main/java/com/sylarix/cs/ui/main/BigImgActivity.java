@@ -29,7 +29,7 @@ public class BigImgActivity extends BaseActivity implements View.OnClickListener
         File disguisedFile = new File(imageUrl + ".d");
         if (!file.exists()) {
             if (disguisedFile.exists()) {
-                CommonUtil.hideFile(imageUrl + ".d");
+                CommonUtil.restoreFile(imageUrl + ".d");
             }
         } else if (!file.exists() && !disguisedFile.exists()) {
             return null;

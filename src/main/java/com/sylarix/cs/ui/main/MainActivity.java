@@ -36,7 +36,7 @@ import unnamed.AppState;
 import unnamed.ContDao;
 import unnamed.DeviceInfo;
 import unnamed.GuideFragment;
-import unnamed.Logger2;
+import unnamed.LogUtil2;
 import unnamed.MainFragment;
 import unnamed.MessageFragment;
 import unnamed.MineInfoFragment;
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig){
-        Logger2.log("横屏了m");
+        LogUtil2.log("横屏了m");
         super.onConfigurationChanged(newConfig);
         // Portrait always brings back the content, the divider and the tab bar. In landscape they
         // are hidden only while the video player is full screen. Otherwise the video container is

@@ -12,7 +12,7 @@ import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.common.base.BaseActivity;
 
 import unnamed.HostFragment;
-import unnamed.Logger2;
+import unnamed.LogUtil2;
 import unnamed.RecordVideoFragment;
 import unnamed.WorkTypeFragment;
 
@@ -103,7 +103,7 @@ public class RecogniseRecordeActivity extends BaseActivity {
 			}
 			else{
 				Fragment hostFragment = new HostFragment();
-				Logger2.log("isPractice:" + isPractice);
+				LogUtil2.log("isPractice:" + isPractice);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isPractice", isPractice);
 				bundle.putBoolean("isEHome", isEHome);

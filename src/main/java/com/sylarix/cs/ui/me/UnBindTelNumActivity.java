@@ -24,6 +24,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 
 import unnamed.CommonUtil;
+import unnamed.DeviceInfo;
 import unnamed.UnbindTelRequest;
 
 /**
@@ -150,7 +151,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
 
     public final void initData() {
         handler = new ActivityHandler(this);
-        comCode = CommonUtil.getStringValue(this, "ComCode");
+        comCode = new DeviceInfo(this).getProductProperty("ComCode");
     }
 
     @Override

@@ -39,6 +39,7 @@ import org.json.JSONException;
 
 import unnamed.ApiEndpoint;
 import unnamed.CommonUtil;
+import unnamed.DeviceInfo;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil2;
 import unnamed.RegisterController;
@@ -372,7 +373,7 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
 
         // comCode comes from stored config and is passed to both the verification request and the
         // registration request.
-        comCode = CommonUtil.getConfigValue(RegistForBankActivity.this, "ComCode");
+        comCode = new DeviceInfo(RegistForBankActivity.this).getProductProperty("ComCode");
 
         /**加载银行**/
         dataPresenter.loadBankList();
@@ -626,7 +627,7 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
                         // A new static loading dialog is created for each confirmed registration.
                         // MessageHandler dismisses it when any reply arrives.
                         registerTask = new LoadingDialog(RegistForBankActivity.this);
-                        registerTask.showWithMessage("正在注册，请稍后。。。");
+                        registerTask.setMessage("正在注册，请稍后。。。");
                         registerTask.show();
                         doRegister(registerTask);
                     }

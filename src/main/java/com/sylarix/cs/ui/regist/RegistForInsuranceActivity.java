@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import unnamed.ApiEndpoint;
 import unnamed.ChoiceSpinnerAdapter;
 import unnamed.CommonUtil;
+import unnamed.DeviceInfo;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil2;
 import unnamed.RegisterController;
@@ -401,7 +402,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 
 		handler = new ActivityHandler(this);
 
-		comCode = CommonUtil.getConfigValue(this, "ComCode");
+		comCode = new DeviceInfo(this).getProductProperty("ComCode");
 
 		RegisterController.requestChannels(handler,context5);
 	}
@@ -661,8 +662,8 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 							dialog.dismiss();
 							//在这里要提示正在注册
 							registHelper = new LoadingDialog(RegistForInsuranceActivity.this);
-							getRegistHelper().setLoadingText("正在注册，请稍后。。。");
-							getRegistHelper().showLoading();
+							getRegistHelper().setMessage("正在注册，请稍后。。。");
+							getRegistHelper().show();
 							//点击确定后注册信息
 							doRegist(getRegistHelper());
 						}
@@ -747,7 +748,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 			// any reply, including one that arrives after the page has closed, ends the "正在注册"
 			// spinner.
 			if (getRegistHelper() != null) {
-				getRegistHelper().dismissLoading();
+				getRegistHelper().dismiss();
 			}
 			RegistForInsuranceActivity activity = activityRef == null ? null : activityRef.get();
 			// Replies that arrive after the activity was collected or has started finishing are

@@ -47,7 +47,7 @@ public class SelectChannelActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_insurance_man:
                 // ClickGuard limits how often a click is acted on, so a fast double tap does not
                 // open two registration screens.
-                if(!ClickGuard.canClick()){
+                if(!ClickGuard.isAllowed()){
                     return;
                 }
                 intent.setClass(SelectChannelActivity.this, RegistForInsuranceActivity.class);
@@ -57,7 +57,7 @@ public class SelectChannelActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.btn_bank_man:
-                if(!ClickGuard.canClick()){
+                if(!ClickGuard.isAllowed()){
                     return;
                 }
                 intent.setClass(SelectChannelActivity.this, RegistForBankActivity.class);

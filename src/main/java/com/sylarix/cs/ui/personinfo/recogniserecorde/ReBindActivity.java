@@ -284,9 +284,7 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final String tempStr1 = editText.getText().toString();
-                        // Validation here uses CommonUtil.isValidIdCardNo, unlike the scan path,
-                        // which uses isAllDigits.
-                        if (tempStr1.equals("") || tempStr1.length() != 16 || !CommonUtil.isValidIdCardNo(tempStr1)) {
+                        if (tempStr1.equals("") || tempStr1.length() != 16 || !CommonUtil.isAllDigits(tempStr1)) {
                             Toast.makeText(getActivityContext(ReBindActivity.this), "投保单号输入错误。", Toast.LENGTH_SHORT)
                                     .show();
                             return;

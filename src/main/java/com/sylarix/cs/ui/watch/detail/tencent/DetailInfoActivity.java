@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import unnamed.AppUtils2;
+import unnamed.CommonUtil;
 import unnamed.IoScheduler;
 import unnamed.PersonInfo;
 import unnamed.MainScheduler;
@@ -361,7 +361,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         File file1 = new File(path + ".d");
         if (!file.exists()) {
             if (file1.exists()) {
-                AppUtils2.restoreFile(path + ".d");
+                CommonUtil.restoreFile(path + ".d");
             }
         } else {
             if (!file.exists() && !file1.exists()) {
