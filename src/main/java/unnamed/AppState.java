@@ -20,7 +20,6 @@ public class AppState {
     public static HashMap<String, String> comCodes = new HashMap<>();
     public static UserInfo2 store;
 
-    public static String token = "";
     public static String accessToken = "";
     public static int expiresIn;
     public static String refreshToken = "";

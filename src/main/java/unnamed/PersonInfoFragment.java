@@ -149,7 +149,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("AUDIO_OR_NOT", false);
                 // Session keys in AppState are blanked before starting a fresh recording.
                 AppState.ticket = "";
-                AppState.token = "";
+                AppState.accessToken = "";
                 AppState.ehomeId = "";
                 AppState.ehomeCode = "";
                 startActivityForResult(intent, 100);

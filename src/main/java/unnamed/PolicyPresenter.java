@@ -1398,9 +1398,9 @@ public class PolicyPresenter{
         JSONObject body = new JSONObject();
         body.put("data", scanResult);
         body.put("OT", "QR");
-        // The stored token is sent only when non-empty. A null AppState.token throws here.
-        if(!AppState.token.equals("")){
-            body.put("token", AppState.token);
+        // The stored token is sent only when non-empty.
+        if(!AppState.accessToken.equals("")){
+            body.put("token", AppState.accessToken);
         }
         HttpRequest request = HttpRequest.getInstance(activity);
         request.setUrl(ApiEndpoint.INTF_MOCKLOGIN.toString());

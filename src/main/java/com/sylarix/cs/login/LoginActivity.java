@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 if (updateState == 0) {
-                    AppState.token = "";
+                    AppState.accessToken = "";
                     doLogin(messageCodeShown);
                 } else if (updateState == 2) {
                     ToastUtil.show(LoginActivity.this, "下载更新失败，请重新打开APP或联系管理员。", Toast.LENGTH_LONG);

@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
      * 清除会话信息
      */
     public final void clearSession() {
-        AppState.token = "";
+        AppState.accessToken = "";
         AppState.user = null;
         AppState.userId = "";
     }
