@@ -223,9 +223,9 @@ public class AccountApi {
         String pwdEncode = "";
         StringBuffer sb = new StringBuffer();
         Md5Encoder md5Encoder = new Md5Encoder(pwd);
-        sb.append(md5Encoder.encode().toUpperCase() + salt);
+        sb.append(md5Encoder.hexDigest().toUpperCase() + salt);
         md5Encoder = new Md5Encoder(sb.toString());
-        pwdEncode = md5Encoder.encode().toUpperCase();
+        pwdEncode = md5Encoder.hexDigest().toUpperCase();
         return pwdEncode;
     }
 
@@ -426,7 +426,7 @@ public class AccountApi {
         }else{
             httpRequest.setUrl(ApiEndpoint.INTF_UAA_LOGIN.toString());
             Md5Encoder md5Encoder = new Md5Encoder(password);
-            j.put("password", md5Encoder.encode());
+            j.put("password", md5Encoder.hexDigest());
         }
         httpRequest.setCallback(cb);
         httpRequest.setParams(j);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +27,8 @@ import okhttp3.Response;
 /**
  * A request to the app server: POST of a JSON body, GET of a file, or a multipart file upload.
  * Runs in the background; the callback is called on the main thread. The access token saved at
- * login ({@link AppState#accessToken}) goes with each request as a Bearer authorization.
+ * login ({@link AppState#accessToken}) goes with each request as a Bearer authorization; a 401
+ * reply also posts a {@link TokenExpiredEvent}.
  */
 public class HttpRequest {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -103,12 +106,14 @@ public class HttpRequest {
                     final byte[] bytes = response.body().bytes();
                     final boolean ok = response.isSuccessful();
                     final String text = new String(bytes, "UTF-8");
-                    final String status = response.code() + " " + response.message();
+                    final int code = response.code();
+                    final String status = code + " " + response.message();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback == null) return;
                             if (!ok) {
+                                if (code == 401) postTokenExpired(text.isEmpty() ? status : text);
                                 callback.onMessage(text.isEmpty() ? status : text);
                                 return;
                             }
@@ -126,6 +131,21 @@ public class HttpRequest {
                 }
             }
         });
+    }
+
+    /** A 401 reply means the login's token was refused: every screen is told, with the server's text. */
+    private static void postTokenExpired(String text) {
+        TokenExpiredEvent event = new TokenExpiredEvent();
+        event.message = text;
+        try {
+            JSONArray messages = new JSONObject(text).getJSONArray("messages");
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < messages.length(); i++) sb.append(i > 0 ? "\n" : "").append(messages.get(i));
+            event.message = sb.toString();
+        } catch (JSONException e) {
+            // not an envelope: the text as it came
+        }
+        EventBus.getDefault().post(event);
     }
 
     private void deliverNetworkError(final String error) {

@@ -74,10 +74,10 @@ public class PhoneRequestHelper {
 
 		StringBuffer encryptionPassword = new StringBuffer();
 
-		String hashedPassword = new Md5Hasher(password).hexDigest().toUpperCase();
+		String hashedPassword = new Md5Encoder(password).hexDigest().toUpperCase();
 		String randomCode = CommonUtil.generateRandomString(6);
 		encryptionPassword.append(hashedPassword + randomCode);
-		password = new Md5Hasher(encryptionPassword.toString()).hexDigest().toUpperCase();
+		password = new Md5Encoder(encryptionPassword.toString()).hexDigest().toUpperCase();
 
 		JSONObject reqJson = new JSONObject();
 		reqJson.put("newPhoneNum", newPhone);

@@ -433,7 +433,7 @@ public class RegisterController {
                 CallbackHelper.handleMessage(this, msg);
             }
         };
-        String pwdMD5 = new Md5Encoder(userInfo.getPassword()).encode();
+        String pwdMD5 = new Md5Encoder(userInfo.getPassword()).hexDigest();
         JSONObject object = new JSONObject();
         object.put("comCode", userInfo.getComCode());// 公司代码
         object.put("orgCode", userInfo.getOrgCode());// 机构代码
