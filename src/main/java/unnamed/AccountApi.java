@@ -13,9 +13,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.login.DownLoadService;
-import com.jakewharton.disklrucache.DiskLruCache;
 import com.sylarix.cs.login.LoginActivity;
 
 import java.io.File;

@@ -1161,7 +1161,8 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final String contNoOne = editTest.getText().toString();
-                            // The first entry must be exactly 16 digits. Only then is the confirmation dialog shown.
+                            // The first entry must be exactly 16 digits. Only then is the
+                            // confirmation dialog shown.
                             if (contNoOne.equals("") || contNoOne.length() != 16 || !CommonUtil.isAllDigits(contNoOne)) {
                                 Toast.makeText(context, "投保单号输入错误。", Toast.LENGTH_SHORT).show();
                                 return;
