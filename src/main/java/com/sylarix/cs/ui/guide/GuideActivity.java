@@ -13,7 +13,7 @@ import com.sylarix.cs.common.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CommonUtil;
+import unnamed.DensityUtils;
 import unnamed.GuidePagerAdapter;
 import unnamed.SpacingItemDecoration;
 
@@ -43,8 +43,8 @@ public class GuideActivity extends BaseActivity {
 
         // Adds 20dp of spacing, converted to pixels for this screen.
         recyclerView.addItemDecoration(
-                new SpacingItemDecoration(CommonUtil.dpToPx(this, 20.0F), CommonUtil.dpToPx(this, 20.0F),
-                        CommonUtil.dpToPx(this, 20.0F), CommonUtil.dpToPx(this, 20.0F), true));
+                new SpacingItemDecoration(DensityUtils.dpToPx(this, 20.0F), DensityUtils.dpToPx(this, 20.0F),
+                        DensityUtils.dpToPx(this, 20.0F), DensityUtils.dpToPx(this, 20.0F), true));
     }
 
     public final void loadImages() {
