@@ -209,8 +209,8 @@ public class AccountApi {
     public void updateAppVersionCode(Context context, Handler handler) {
         CodeDao cd0 = new CodeDao();
         cd0.setCodeType("appVersion");
-        if (cd0.exists()) {
-            cd0.execSql("update ldcode set code='3.1.4' where codetype='appVersion' and code='" + cd0.getCode() + "'");
+        if (cd0.checkCodeExists()) {
+            cd0.executeSql("update ldcode set code='3.1.4' where codetype='appVersion' and code='" + cd0.getCode() + "'");
         }
         checkVersion(context, handler);
     }

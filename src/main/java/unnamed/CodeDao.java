@@ -88,7 +88,7 @@ public class CodeDao extends CodeSchema
             {
                 ErrorReporter error = new ErrorReporter();
                 error.objectTag = "LDCodeDB";
-                errorLogger.addError(error);
+                errorLogger.handle(error);
             }
         }
         catch (Exception e)
@@ -96,7 +96,7 @@ public class CodeDao extends CodeSchema
             ErrorReporter error = new ErrorReporter();
             error.objectTag = "LDCodeDB";
             String exceptionStr = e.toString();
-            errorLogger.addError(error);
+            errorLogger.handle(error);
             return false;
         }
         // Close failures are ignored, and the result stays true.

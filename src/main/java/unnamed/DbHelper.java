@@ -65,7 +65,7 @@ public class DbHelper extends RecordItem {
             ErrorReporter errorReporter = new ErrorReporter();
             errorReporter.objectTag = "LSRecordDB";
             e.toString();
-            logger.report(errorReporter);
+            logger.handle(errorReporter);
             flag = false;
         }
 
@@ -92,7 +92,7 @@ public class DbHelper extends RecordItem {
                 if (!successful) {
                     ErrorReporter errorRpt = new ErrorReporter();
                     errorRpt.objectTag = "LSRecordDB";
-                    logger.report(errorRpt);
+                    logger.handle(errorRpt);
                 }
                 queryResult.add(record);
             }
@@ -100,7 +100,7 @@ public class DbHelper extends RecordItem {
             ErrorReporter errorReporter = new ErrorReporter();
             errorReporter.objectTag = "LSRecordDB";
             e.toString();
-            logger.report(errorReporter);
+            logger.handle(errorReporter);
         }
 
         // The close is in its own try block, so a cursor left null by a failed query does not
@@ -146,7 +146,7 @@ public class DbHelper extends RecordItem {
                     if (!isSuccess) {
                         ErrorReporter errorReporter = new ErrorReporter();
                         errorReporter.objectTag = "LSRecordDB";
-                        logger.report(errorReporter);
+                        logger.handle(errorReporter);
                     }
                 }
             } else {
@@ -156,7 +156,7 @@ public class DbHelper extends RecordItem {
             ErrorReporter errorReporter = new ErrorReporter();
             errorReporter.objectTag = "LSRecordDB";
             e.toString();
-            logger.report(errorReporter);
+            logger.handle(errorReporter);
             // Any failure counts as "no record".
             return false;
         }
@@ -349,7 +349,7 @@ public class DbHelper extends RecordItem {
             ErrorReporter errorReporter = new ErrorReporter();
             errorReporter.objectTag = "LSRecordDB";
             e.toString();
-            logger.report(errorReporter);
+            logger.handle(errorReporter);
         }
 
         // The result is always true. An insert error is reported through logger, not returned.
@@ -564,7 +564,7 @@ public class DbHelper extends RecordItem {
             ErrorReporter errorReporter = new ErrorReporter();
             errorReporter.objectTag = "LSRecordDB";
             e.toString();
-            logger.report(errorReporter);
+            logger.handle(errorReporter);
         }
         // Always true; errors only go to logger.
         return true;

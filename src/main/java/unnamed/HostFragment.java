@@ -260,16 +260,15 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         // fields from local storage.
         if (AppState.contNo != null && !AppState.contNo.equals("")) {
             ContractInfo cont = new ContractInfo();
-            cont.loadByContNo(AppState.contNo);
-            if (cont.isLoaded()) {
-                if (cont.getBusinessNumStr() != null && !cont.getBusinessNumStr().equals("")){
-                    businessNums =  dataHelper.splitList(cont.getBusinessNumStr());
+            if (cont.load(AppState.contNo)) {
+                if (cont.getBusiNum() != null && !cont.getBusiNum().equals("")){
+                    businessNums =  dataHelper.splitList(cont.getBusiNum());
                     // Restored rows use appendBusinessNumRow, which does not rebind policy
                     // numbers, because they are already stored.
                     for (String businessNum : businessNums) {
                         appendBusinessNumRow(businessNum);
                     }
-                    AppState.businessNums = cont.getBusinessNumStr();
+                    AppState.businessNums = cont.getBusiNum();
                 }
 
                 if (cont.getProductNamesStr() != null && !cont.getProductNamesStr().equals("")){
@@ -281,18 +280,18 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         addProductView(productNames.get(i), productIds.get(i), true);
                     }
 
-                    AppState.businessNums = cont.getBusinessNumStr();
+                    AppState.businessNums = cont.getBusiNum();
                 }
 
 
-                managerCodeEdit.setText(cont.getManagerCode());
+                managerCodeEdit.setText(cont.getProperson());
                 bankEdit.setText(cont.getBankName());
                 bankCode = cont.getBankCode();
-                siteCodeEdit.setText(cont.getSiteCode());
+                siteCodeEdit.setText(cont.getBankNetwork());
                 recordType = cont.getRecordType();
                 // A record status of "0" with a local video flag of 1 marks recording as finished.
                 // The form is then locked further down.
-                if (cont.getRecordStatus().equals("0")){
+                if (cont.getStatus().equals("0")){
                     int recordedVideoLength = ContractDataManager.getVideoLocalFlag(AppState.contNo);
                     recordFinished = recordedVideoLength == 1 ? true : false;
                 }
@@ -387,7 +386,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         userInfo.setUserId(AppState.userId);
         userInfo.load();
 
-        insureType = userInfo.getInsureType(); //加载销售员类型
+        insureType = userInfo.getChannel(); //加载销售员类型
 
         // Offline sales (type "B") or a stored "Y" record type forces record type "Y" and shows
         // the bank, site and manager fields. Any other combination is forced to "I" with those
@@ -408,8 +407,8 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         // The contract number is concatenated into SQL, so single quotes are doubled by escapeSql.
         String isEHomeQuery = "SELECT IsEhome FROM LSContExp WHERE ContId = '" + escapeSql(AppState.contNo) + "'";
         String isSelfInsuranceQuery = "SELECT SelfInsure FROM LSContExp WHERE ContId = '" + escapeSql(AppState.contNo) + "'";
-        String isEHome = sqlQueryHelper.query(isEHomeQuery);
-        String isSelfInsurance = sqlQueryHelper.query(isSelfInsuranceQuery);
+        String isEHome = sqlQueryHelper.queryValue(isEHomeQuery);
+        String isSelfInsurance = sqlQueryHelper.queryValue(isSelfInsuranceQuery);
         if (isSelfInsurance != null && !"".equals(isSelfInsurance)) {
             isSelfInsurance.toUpperCase();
         }
@@ -945,7 +944,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             // the applicant image id as the insured photo.
                             String imagepath = "";
                             SqlQueryHelper helper = new SqlQueryHelper();
-                            imagepath = helper.query("select filepath from LSRecord  where ContId='" +
+                            imagepath = helper.queryValue("select filepath from LSRecord  where ContId='" +
                                     escapeSql(AppState.contNo) + "' and OperationType = 'IIDPic'");
                             // query() is assumed to return non-null here. The imageid check below
                             // does test for null.
@@ -955,7 +954,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                                 file.delete();
                             }
                             //获取路径保存
-                            String imageid = helper.query("select fileid from LSRecord  where ContId='" +
+                            String imageid = helper.queryValue("select fileid from LSRecord  where ContId='" +
                                     escapeSql(AppState.contNo) + "' and OperationType = 'AIDPic'");
                             if (imageid != null && !imageid.equals("")) {
                                 AppState.scanType = "I";
@@ -1219,10 +1218,10 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     Toast.makeText(this.context, "请录入投保单号", Toast.LENGTH_SHORT).show();
                 }else{
                     SqlQueryHelper helper = new SqlQueryHelper();
-                    String appntno = helper.query("select appntno from lsappnt where contno ='" +
+                    String appntno = helper.queryValue("select appntno from lsappnt where contno ='" +
                             escapeSql(AppState.contNo) + "'");
                     if(!appntno.equals("")&& !appntno.equals("null")) {
-                        String insuredno = helper.query("select insuredno from lsinsured where contno ='" +
+                        String insuredno = helper.queryValue("select insuredno from lsinsured where contno ='" +
                                 escapeSql(AppState.contNo) + "'");
                         if(!insuredno.equals("")&& !insuredno.equals("null")){
                             // In e-home and scan-code modes, only the case where the applicant

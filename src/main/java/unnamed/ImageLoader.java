@@ -249,7 +249,7 @@ public class ImageLoader {
 						user.setHeadImg(headImg);
 						// Runs before getImageKey(), which is read right after the head image is
 						// updated.
-						user.updateOrgCode();
+						user.update();
 						// 将头像持久化到缓存中
 						DiskLruCache s = AppState.diskCache;
 						DiskLruCache.Editor editor = null;

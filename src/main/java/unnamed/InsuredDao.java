@@ -479,7 +479,7 @@ public class InsuredDao extends InsuredRow{
 			this.database.execSQL(tSql.toString());
 
 		} catch (Exception ex) {
-			this.errorHandler.reportFailure(this.dbHelper.dbHandle);
+			this.errorHandler.attach(this.dbHelper.logger);
 			ErrorReporter tErrorMsg = new ErrorReporter();
 			tErrorMsg.objectTag = "LSInsuredDB";
 			ex.toString();
@@ -767,7 +767,7 @@ public class InsuredDao extends InsuredRow{
 			this.database.execSQL(tSql.toString());
 
 		} catch (Exception ex) {
-			this.errorHandler.reportFailure(this.dbHelper.dbHandle);
+			this.errorHandler.attach(this.dbHelper.logger);
 			ErrorReporter tErrorMsg = new ErrorReporter();
 			tErrorMsg.objectTag = "LSInsuredDB";
 			ex.toString();

@@ -251,24 +251,24 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
     }
 
     private void showUserInfo(UserInfo user) {
-        nameView.setText(user.getUserName());
+        nameView.setText(user.getName());
         String com;
         String org;
-        SqlLiteHelper sqliteHelper = new SqlLiteHelper();
+        SqlQueryHelper sqliteHelper = new SqlQueryHelper();
         // Single quotes are doubled so the code sits inside the SQL string literal; String.valueOf
         // turns a null code into the text "null", which matches no row.
         String sqlCom = "select comname from lscom where comcode='" + String.valueOf(user.getComCode()).replace("'", "''") + "'";
         String sqlOrg = "select orgname from lsorganization where orgcode='" + String.valueOf(user.getOrgCode()).replace("'", "''") + "'";
-        com = sqliteHelper.queryString(sqlCom);
-        org = sqliteHelper.queryString(sqlOrg);
+        com = sqliteHelper.queryValue(sqlCom);
+        org = sqliteHelper.queryValue(sqlOrg);
         comView.setText(com);
         orgView.setText(org);
         try {
             String url;
-            if (user.getHeadUrl() == null || user.getHeadUrl().equals("")) {
+            if (user.getHeadImg() == null || user.getHeadImg().equals("")) {
                 avatarView.setImageResource(R.mipmap.touxiang);
             } else {
-                url = user.getHeadUrl();
+                url = user.getHeadImg();
                 // The cache key is the URL's hash code, and the same key is passed to loadImage so
                 // the loaded bitmap is found here next time.
                 String key = "" + url.hashCode();

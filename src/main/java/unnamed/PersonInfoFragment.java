@@ -159,10 +159,10 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 UserInfo userInfo = new UserInfo();
                 // Head image is read from a freshly loaded record for AppState.userId, not from
                 // personInfo.
-                userInfo.init(AppState.userId);
+                userInfo.load(AppState.userId);
                 if (userInfo.isValid()) {
                     Intent loginIntent = new Intent(appContext, BigImgActivity.class);
-                    loginIntent.putExtra("url", userInfo.getHeadUrl());
+                    loginIntent.putExtra("url", userInfo.getHeadImg());
                     startActivity(loginIntent);
                 }
                 break;
@@ -240,9 +240,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void showInfo(UserInfo info, PracticeInfo practiceInfo) {
-        certNoText.setText(getResources().getString(R.string.personinfo_zgzshm) + info.getCertNo());
-        issueDateText.setText(getResources().getString(R.string.personinfo_fzrq) + info.getIssueDate());
-        practiceText.setText(getResources().getString(R.string.personinfo_cyqy) + practiceInfo.getPractice());
+        certNoText.setText(getResources().getString(R.string.personinfo_zgzshm) + info.getIsecNo());
+        issueDateText.setText(getResources().getString(R.string.personinfo_fzrq) + info.getIsecDate());
+        practiceText.setText(getResources().getString(R.string.personinfo_cyqy) + practiceInfo.getOrgName());
         nameText.setText(getResources().getString(R.string.personinfo_name) + info.getName());
 
         String sex = info.getSex();
@@ -255,12 +255,12 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         }
         idNoText.setText(getResources().getString(R.string.personinfo_idno) + info.getIdNo());
         try {
-            if (info.getHeadUrl() == null || info.getHeadUrl().equals("")) {
+            if (info.getHeadImg() == null || info.getHeadImg().equals("")) {
                 headImage.setImageResource(R.mipmap.touxiang);
             } else {
                 // Cache key is the URL's hashCode as a decimal string; loadImage uses the same
                 // key.
-                String key = "" + info.getHeadUrl().hashCode();
+                String key = "" + info.getHeadImg().hashCode();
                 Bitmap cached = imageLoader.getCached(key);
                 if (cached != null) {
                     headImage.setImageBitmap(cached);
@@ -275,10 +275,10 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                     } else {
                         progressDialog.show();
                     }
-                    String imageKey = "" + info.getHeadUrl().hashCode();
+                    String imageKey = "" + info.getHeadImg().hashCode();
                     // The bitmap comes back through handler as message 1005, which dismisses the
                     // dialog.
-                    imageLoader.loadImage(handler, imageKey, info.getHeadUrl());
+                    imageLoader.loadImage(handler, imageKey, info.getHeadImg());
                 }
             }
         } catch (IOException e) {

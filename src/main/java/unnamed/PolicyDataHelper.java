@@ -84,11 +84,11 @@ public class PolicyDataHelper {
         String appntNo = dao.queryValue(appSql);
         if (appntNo != null && !appntNo.equals("")) {
             String sql = "select * from lsappnt where appntno = " + quote(appntNo) + ";";
-            AppntDao s = new AppntDao();
-            AppntSet list = s.queryAppntList(sql);
+            AppntInfo s = new AppntInfo();
+            AppntSet list = s.query(sql);
             // Only the first row is used. DAO rows are indexed from 1, not 0.
-            if (list.count() > 0) {
-                AppntRow row = list.getRow(1);
+            if (list.size() > 0) {
+                AppntInfo row = list.get(1);
 
                 String appntName = row.getName();
 
@@ -104,7 +104,7 @@ public class PolicyDataHelper {
 
                 String iidno = row.getIdNo();
 
-                String contNo = row.getContId();
+                String contNo = row.getContNo();
 
                 String lvCode = row.getLvCode();
 
@@ -139,14 +139,14 @@ public class PolicyDataHelper {
                 " and contid=" + quote(policyId);
 
 
-        RecordDao dao1 = new RecordDao();
-        RecordResultSet recordSet = dao1.queryRecords(sql);
+        DbHelper dao1 = new DbHelper();
+        QueryResult recordSet = dao1.queryRecords(sql);
 
         // The photo lookup is keyed by contract id alone, so it runs even when no holder row was
         // found.
-        if (recordSet.count() > 0) {
-            RecordRow row = recordSet.getRow(1);
-            String photoPath = row.getPath();
+        if (recordSet.size() > 0) {
+            RecordItem row = recordSet.get(1);
+            String photoPath = row.getFilePath();
             results[6] = photoPath;
         }
         return results;
@@ -165,10 +165,10 @@ public class PolicyDataHelper {
         String appntNo = sqlQueryHelper.queryValue(sql);
         if (appntNo != null && !appntNo.equals("")) {
             String sql1 = "select * from lsappnt where appntno = " + quote(appntNo) + ";";
-            AppntDao s = new AppntDao();
-            AppntSet list = s.queryAppntList(sql1);
-            if (list.count() > 0) {
-                AppntRow row = list.getRow(1);
+            AppntInfo s = new AppntInfo();
+            AppntSet list = s.query(sql1);
+            if (list.size() > 0) {
+                AppntInfo row = list.get(1);
 
                 String appntName = row.getName();
 
@@ -178,7 +178,7 @@ public class PolicyDataHelper {
 
                 String iidno = row.getIdNo();
 
-                String contNo = row.getContId();
+                String contNo = row.getContNo();
 
                 String lvCode = row.getLvCode();
 
@@ -211,12 +211,12 @@ public class PolicyDataHelper {
                 " and contid=" + quote(policyId);
 
 
-        RecordDao recordDao = new RecordDao();
-        RecordResultSet recordSet = recordDao.queryRecords(sql1);
+        DbHelper recordDao = new DbHelper();
+        QueryResult recordSet = recordDao.queryRecords(sql1);
 
-        if (recordSet.count() > 0) {
-            RecordRow row = recordSet.getRow(1);
-            String photoPath = row.getPath();
+        if (recordSet.size() > 0) {
+            RecordItem row = recordSet.get(1);
+            String photoPath = row.getFilePath();
             personInfo.setPicPath(photoPath);
         }
 
@@ -326,12 +326,12 @@ public class PolicyDataHelper {
             InsuredDao iDao = new InsuredDao();
             InsuredResultSet list = iDao.queryInsuredList(sql);
 
-            if (list.count() > 0) {
-                InsuredRow row = list.getRow(1);
+            if (list.size() > 0) {
+                InsuredRow row = list.get(1);
 
                 String insuredName = row.getName();
 
-                String idtype = row.getIdType();
+                String idtype = row.getIDType();
 
 
                 String birthday = row.getBirthday();
@@ -368,14 +368,14 @@ public class PolicyDataHelper {
             InsuredDao iDao = new InsuredDao();
             InsuredResultSet list = iDao.queryInsuredList(sql);
 
-            if (list.count() > 0) {
-                InsuredRow row = list.getRow(1);
+            if (list.size() > 0) {
+                InsuredRow row = list.get(1);
 
                 String insuredName = row.getName();
-                String idtype = row.getIdType();
+                String idtype = row.getIDType();
                 String birthday = row.getBirthday();
                 String iidno = row.getAddress();
-                String contNo = row.getIdNo();
+                String contNo = row.getIDNo();
                 String lvCode = row.getLvCode();
 
                 if (insuredName != null && !insuredName.equals("")) {
@@ -404,12 +404,12 @@ public class PolicyDataHelper {
                     "OperationType='IIDPic'" +
                     " and contid=" + quote(policyId);
 
-            RecordDao dao = new RecordDao();
-            RecordResultSet recordSet = dao.queryRecords(sql1);
+            DbHelper dao = new DbHelper();
+            QueryResult recordSet = dao.queryRecords(sql1);
 
-            if (recordSet.count() > 0) {
-                RecordRow row = recordSet.getRow(1);
-                String photoPath = row.getPath();
+            if (recordSet.size() > 0) {
+                RecordItem row = recordSet.get(1);
+                String photoPath = row.getFilePath();
 
                 personInfo.setPicPath(photoPath);
             }
@@ -517,7 +517,7 @@ public class PolicyDataHelper {
      * If no contract exists, status and url are both set to empty strings, never null.
      */
     public VideoStatus loadContStatus(String cont) {
-        ContDao contDao = new ContDao();
+        ContractInfo contDao = new ContractInfo();
         contDao.load(cont);
         VideoStatus vs = new VideoStatus();
         if (contDao.exists()) {
@@ -536,10 +536,10 @@ public class PolicyDataHelper {
         // The query uses AppState.contId, so the policyId argument has no effect.
         String sql = "select * from lscont where contid =" + quote(AppState.contId);
 
-        ContDao dao = new ContDao();
+        ContractInfo dao = new ContractInfo();
         ContResultSet set = dao.queryContList(sql);
-        if (set.count() > 0) {
-            ContRecord record = set.getRow(1);
+        if (set.size() > 0) {
+            ContractInfo record = set.get(1);
             String videoStatus = record.getVideoStatus();
 
             String zStatus = record.getZStatus();
@@ -569,14 +569,14 @@ public class PolicyDataHelper {
 
         String sql = selectVideoSql;
 
-        RecordDao recordDao = new RecordDao();
-        RecordResultSet recordSet = recordDao.queryRecords(sql);
-        if (recordSet != null && recordSet.count() > 0) {
+        DbHelper recordDao = new DbHelper();
+        QueryResult recordSet = recordDao.queryRecords(sql);
+        if (recordSet != null && recordSet.size() > 0) {
             paths = new ArrayList();
-            int len = recordSet.count();
+            int len = recordSet.size();
             for (int i = 1; i <= len; i++) {
-                RecordRow recordRow = recordSet.getRow(i);
-                String videoPath = recordRow.getPath();
+                RecordItem recordRow = recordSet.get(i);
+                String videoPath = recordRow.getFilePath();
                 paths.add(videoPath);
             }
         }
@@ -596,15 +596,15 @@ public class PolicyDataHelper {
         String selectVideoSql = "select * from lsrecord " +
                 "where ContId=" + quote(policyId);
 
-        RecordDao recordDao = new RecordDao();
-        RecordResultSet recordSet = recordDao.queryRecords(selectVideoSql);
-        if (recordSet != null && recordSet.count() > 0) {
+        DbHelper recordDao = new DbHelper();
+        QueryResult recordSet = recordDao.queryRecords(selectVideoSql);
+        if (recordSet != null && recordSet.size() > 0) {
             paths = new ArrayList();
-            int len = recordSet.count();
+            int len = recordSet.size();
             for (int i = 1; i <= len; i++) {
-                RecordRow recordRow = recordSet.getRow(i);
+                RecordItem recordRow = recordSet.get(i);
                 if (recordRow.getIsLocal().equals("Z")) {
-                    String videoPath = recordRow.getPath().trim();
+                    String videoPath = recordRow.getFilePath().trim();
                     paths.add(videoPath);
                 }
             }
@@ -616,7 +616,7 @@ public class PolicyDataHelper {
     public void requestVideoView(final Handler handler) {
 
 
-        ContDao contDao = new ContDao();
+        ContractInfo contDao = new ContractInfo();
         contDao.load(AppState.contId);
         if (contDao.exists()) {
             // Only videoStatus 0 with zStatus other than N is treated as not yet recorded. If the
@@ -646,50 +646,50 @@ public class PolicyDataHelper {
      * @param busiType 业务类型
      */
     public final void replacePicture(String picUrl, String busiType) {
-        RecordDao recordDao = new RecordDao();
+        DbHelper recordDao = new DbHelper();
 
-        RecordResultSet set = recordDao.queryRecords("select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = " + quote(busiType));
+        QueryResult set = recordDao.queryRecords("select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = " + quote(busiType));
 
-        if (set != null && set.count() > 0) {
-            for (int i = 1; i <= set.count(); i++) {
+        if (set != null && set.size() > 0) {
+            for (int i = 1; i <= set.size(); i++) {
                 // Files are deleted only when a path is present, but the record itself is always
                 // deleted.
-                if (set.getRow(i).getPath() != null && !"".equals(set.getRow(i).getPath())) {
-                    File file = new File(set.getRow(i).getPath());
+                if (set.get(i).getFilePath() != null && !"".equals(set.get(i).getFilePath())) {
+                    File file = new File(set.get(i).getFilePath());
                     if (file.exists()) {
                         file.delete();
                     }
-                    File file1 = new File(set.getRow(i).getPath() + ".c");
+                    File file1 = new File(set.get(i).getFilePath() + ".c");
                     if (file1.exists()) {
                         file1.delete();
                     }
-                    File file2 = new File(set.getRow(i).getPath() + ".d");
+                    File file2 = new File(set.get(i).getFilePath() + ".d");
                     if (file2.exists()) {
                         file2.delete();
                     }
                 }
-                recordDao.setRecordId(set.getRow(i).getRecordId());
-                recordDao.deleteRecord();
+                recordDao.setFileId(set.get(i).getFileId());
+                recordDao.deleteByFileId();
             }
 
             // The record id and file name are both picUrl.hashCode() as a string, so two URLs with
             // equal hashes map to the same id. A null picUrl throws here.
-            recordDao.setRecordId("" + picUrl.hashCode());
+            recordDao.setFileId("" + picUrl.hashCode());
             recordDao.setContId(AppState.contId);
-            recordDao.setPath(picUrl);
+            recordDao.setFilePath(picUrl);
             recordDao.setFileType("jpg");
             recordDao.setOperationType(busiType);
             recordDao.setFileName("" + picUrl.hashCode());
-            recordDao.insert();
+            recordDao.insertRecord();
 
         } else {
-            recordDao.setRecordId("" + picUrl.hashCode());
+            recordDao.setFileId("" + picUrl.hashCode());
             recordDao.setContId(AppState.contId);
-            recordDao.setPath(picUrl);
+            recordDao.setFilePath(picUrl);
             recordDao.setFileType("jpg");
             recordDao.setOperationType(busiType);
             recordDao.setFileName("" + picUrl.hashCode());
-            recordDao.insert();
+            recordDao.insertRecord();
         }
     }
 
@@ -701,7 +701,7 @@ public class PolicyDataHelper {
     public final void saveContractJson(JSONObject jsonContract, String policyId) {
         try {
             //保存合同信息
-            ContDao contDao = new ContDao();
+            ContractInfo contDao = new ContractInfo();
             contDao.load(policyId);
             // The insert branch logs cmsEnv but never stores it. Only the update branch stores
             // cmsEnv, and only the update branch sets flag to 1.
@@ -730,7 +730,7 @@ public class PolicyDataHelper {
                 }
 
                 contDao.setUserCode(AppState.userCode);
-                contDao.setProPerson(jsonContract.getString("properson"));
+                contDao.setProperson(jsonContract.getString("properson"));
                 contDao.setBankName(jsonContract.getString("bankName"));
                 contDao.setBankCode(jsonContract.getString("bankCode"));
                 contDao.setBankNetwork(jsonContract.getString("banknetWork"));
@@ -759,7 +759,7 @@ public class PolicyDataHelper {
                     contDao.setCmsEnv(t);
                 }
 
-                contDao.setProPerson(jsonContract.getString("properson"));
+                contDao.setProperson(jsonContract.getString("properson"));
                 contDao.setBankName(jsonContract.getString("bankName"));
                 contDao.setBankCode(jsonContract.getString("bankCode"));
                 contDao.setBankNetwork(jsonContract.getString("banknetWork"));
@@ -769,7 +769,7 @@ public class PolicyDataHelper {
                 contDao.update();
             }
 
-            ContChannel contChannel = new ContChannel();
+            ChannelInfo contChannel = new ChannelInfo();
             contChannel.load(policyId);
             // Channel data is written only when isSelf is present. In that case channel, orgCode,
             // resource and sendScene are required too.
@@ -803,10 +803,10 @@ public class PolicyDataHelper {
 
             //保存投保人信息
             JSONObject jsonObject1 = jsonContract.getJSONObject("appnt");
-            AppntDao appntDao = new AppntDao();
+            AppntInfo appntDao = new AppntInfo();
             // The holder is looked up by contract id, and the row is replaced or inserted from the
             // appnt object.
-            appntDao.loadByContId(policyId);
+            appntDao.load(policyId);
             if (!appntDao.exists()) {
                 //保存投保人信息
                 appntDao.setAppntNo(jsonObject1.getString("appntNo"));
@@ -855,21 +855,21 @@ public class PolicyDataHelper {
             if (!(jsonContract.getString("insured") == null || jsonContract.getString("insured").equals("null"))) {
                 JSONObject jsonObject2 = jsonContract.getJSONObject("insured");
                 InsuredDao insuredDao = new InsuredDao();
-                insuredDao.load(policyId);
-                if (!insuredDao.exists()) {
+                insuredDao.setContNo(policyId);
+                if (!insuredDao.find()) {
                     //保存被保人信息
                     insuredDao.setInsuredNo(jsonObject2.getString("insuredNo"));
                     insuredDao.setName(jsonObject2.getString("name"));
                     insuredDao.setSex(jsonObject2.getString("sex"));
                     insuredDao.setBirthday(jsonObject2.getString("birthday"));
-                    insuredDao.setIdType(jsonObject2.getString("idType"));
-                    insuredDao.setIdNo(jsonObject2.getString("idNo"));
+                    insuredDao.setIDType(jsonObject2.getString("idType"));
+                    insuredDao.setIDNo(jsonObject2.getString("idNo"));
                     insuredDao.setAddress(jsonObject2.getString("address"));
                     insuredDao.setAge(jsonObject2.getString("age"));
                     // On insert insuredRelationship is optional, but the update branch requires
                     // it.
                     if (jsonObject2.has("insuredRelationship"))
-                        insuredDao.setRelationship(jsonObject2.getString("insuredRelationship"));
+                        insuredDao.setRelationToAppnt(jsonObject2.getString("insuredRelationship"));
 
                     if (jsonObject2.has("lvCode")) {
                         if (jsonObject2.getString("lvCode") != null && !jsonObject2.getString("lvCode").equals(""))
@@ -887,11 +887,11 @@ public class PolicyDataHelper {
                     insuredDao.setName(jsonObject2.getString("name"));
                     insuredDao.setSex(jsonObject2.getString("sex"));
                     insuredDao.setBirthday(jsonObject2.getString("birthday"));
-                    insuredDao.setIdType(jsonObject2.getString("idType"));
-                    insuredDao.setIdNo(jsonObject2.getString("idNo"));
+                    insuredDao.setIDType(jsonObject2.getString("idType"));
+                    insuredDao.setIDNo(jsonObject2.getString("idNo"));
                     insuredDao.setAddress(jsonObject2.getString("address"));
                     insuredDao.setAge(jsonObject2.getString("age"));
-                    insuredDao.setRelationship(jsonObject2.getString("insuredRelationship"));
+                    insuredDao.setRelationToAppnt(jsonObject2.getString("insuredRelationship"));
 
                     if (jsonObject2.has("lvCode")) {
                         if (jsonObject2.getString("lvCode") != null && !jsonObject2.getString("lvCode").equals(""))
@@ -909,14 +909,14 @@ public class PolicyDataHelper {
 
             JSONObject jsonObject3 = jsonContract.getJSONObject("video");
             //存判断视频重复
-            RecordDao recordDao = new RecordDao();
+            DbHelper recordDao = new DbHelper();
             // The record is keyed by videoNo, so saving the same video twice updates the row
             // instead of duplicating it.
-            recordDao.setRecordId(jsonObject3.getString("videoNo"));
-            if (!recordDao.exists()) {
+            recordDao.setFileId(jsonObject3.getString("videoNo"));
+            if (!recordDao.hasRecord()) {
                 recordDao.setContId(policyId);
-                recordDao.setBeginTime(jsonObject3.getString("beginTime"));
-                recordDao.setTimeLength(jsonObject3.getString("timeLength"));
+                recordDao.setRecordStartTime(jsonObject3.getString("beginTime"));
+                recordDao.setRecordDuration(jsonObject3.getString("timeLength"));
                 recordDao.setFileName(jsonObject3.getString("videoName"));
                 recordDao.setFileType(jsonObject3.getString("videoType"));
                 recordDao.setOperationType("video");
@@ -924,12 +924,12 @@ public class PolicyDataHelper {
                 // contDao holds the contract state set above, so getVideoStatus reflects this
                 // contract. The server url becomes the path only when videoStatus is not Z.
                 if (!"Z".equals(contDao.getVideoStatus()))
-                    recordDao.setPath(jsonObject3.getString("url"));
-                recordDao.insert();
+                    recordDao.setFilePath(jsonObject3.getString("url"));
+                recordDao.insertRecord();
             } else {
                 recordDao.setContId(policyId);
-                recordDao.setBeginTime(jsonObject3.getString("beginTime"));
-                recordDao.setTimeLength(jsonObject3.getString("timeLength"));
+                recordDao.setRecordStartTime(jsonObject3.getString("beginTime"));
+                recordDao.setRecordDuration(jsonObject3.getString("timeLength"));
                 recordDao.setFileName(jsonObject3.getString("videoName"));
                 recordDao.setFileType(jsonObject3.getString("videoType"));
                 recordDao.setOperationType("video");
@@ -937,8 +937,8 @@ public class PolicyDataHelper {
                 // On update the path is also left alone when zStatus is N, so a local path already
                 // stored is kept.
                 if (!("N".equals(contDao.getZStatus())) && !"Z".equals(contDao.getVideoStatus()))
-                    recordDao.setPath(jsonObject3.getString("url"));
-                recordDao.update();
+                    recordDao.setFilePath(jsonObject3.getString("url"));
+                recordDao.updateRecord();
             }
 
         } catch (JSONException ex) {

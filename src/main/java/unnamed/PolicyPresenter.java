@@ -199,7 +199,7 @@ public class PolicyPresenter{
             body.put("policyLvCode", mContractInfo.getPolicyLvCode());
         }
         ChannelInfo channelInfo = new ChannelInfo();
-        channelInfo.setContNo(contNo);
+        channelInfo.setContId(contNo);
         boolean hasChannel = channelInfo.load();
         // When there is no channel row, channel and isSelf are sent empty, and resource and
         // sendScene default to "0". orgCode then falls back to the logged-in user's org and is
@@ -238,7 +238,7 @@ public class PolicyPresenter{
         JSONObject insuredJson;
         InsuredDao insuredInfo = new InsuredDao();
         insuredInfo.setContNo(contNo);
-        if(insuredInfo.load()){ //获取被保人数据
+        if(insuredInfo.find()){ //获取被保人数据
             insuredJson = new JSONObject();
             insuredJson.put("insuredNo", insuredInfo.getInsuredNo());
             insuredJson.put("name", insuredInfo.getName());
@@ -246,8 +246,8 @@ public class PolicyPresenter{
             insuredJson.put("age", insuredInfo.getAge());
             insuredJson.put("birthday", insuredInfo.getBirthday());
             insuredJson.put("address", insuredInfo.getAddress());
-            insuredJson.put("idType", insuredInfo.getIdType());
-            insuredJson.put("idNo", insuredInfo.getIdNo());
+            insuredJson.put("idType", insuredInfo.getIDType());
+            insuredJson.put("idNo", insuredInfo.getIDNo());
             insuredJson.put("lvCode", insuredInfo.getLvCode());
             insuredJson.put("insuredRelationship", insuredInfo.getRelationToAppnt());
             body.put("insured", insuredJson);
@@ -357,7 +357,7 @@ public class PolicyPresenter{
                 InsuredDao insuredDao = new InsuredDao(context);
                 insuredDao.setAppntNo(insuredNo2);
                 insuredDao.setContNo(contno);
-                boolean check2 = insuredDao.load();
+                boolean check2 = insuredDao.find();
                 if(check2){
                     insuredDao.setContNo(contno);
                     insuredDao.setInsuredNo(insuredNo2);
@@ -368,11 +368,11 @@ public class PolicyPresenter{
                         insuredDao.setAppntNo(AppState.appntNo);
                     }
                     insuredDao.setName(strName);
-                    insuredDao.setIdNo(strIdNo);
+                    insuredDao.setIDNo(strIdNo);
                     insuredDao.setBirthday(strDate);
                     insuredDao.setAge(CommonUtil.getAge(dtBirth));
                     insuredDao.setAddress(strAddress);
-                    insuredDao.setIdType(strIdType);
+                    insuredDao.setIDType(strIdType);
                     insuredDao.setLvCode(strLvCode);
                     insuredDao.setRelationToAppnt(userRelation);
                     insuredDao.update();
@@ -387,11 +387,11 @@ public class PolicyPresenter{
                     insuredDao.setAppntNo(AppState.appntNo);
                 }
                 insuredDao.setName(strName);
-                insuredDao.setIdNo(strIdNo);
+                insuredDao.setIDNo(strIdNo);
                 insuredDao.setBirthday(strDate);
                 insuredDao.setAge(CommonUtil.getAge(dtBirth));
                 insuredDao.setAddress(strAddress);
-                insuredDao.setIdType(strIdType);
+                insuredDao.setIDType(strIdType);
                 insuredDao.setLvCode(strLvCode);
                 //设置被保人与投保人关系
                 insuredDao.setRelationToAppnt(userRelation);
@@ -487,17 +487,17 @@ public class PolicyPresenter{
             // a query found no row, the name part is whatever queryValue returned for "nothing".
             String strPathaid = strPath1 + sbsql + ".jpg";
             String strPathiid = strPath1 + iidsql + ".jpg";
-            sqlQueryHelper.executeUpdate("update LSRecord set fileid=" + quote(sbsql) + ", ContId=" + quote(newContId) + ",filepath = " +
+            sqlQueryHelper.execute("update LSRecord set fileid=" + quote(sbsql) + ", ContId=" + quote(newContId) + ",filepath = " +
                     quote(strPathaid) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'AIDPic'");
-            sqlQueryHelper.executeUpdate("update LSRecord set fileid=" + quote(iidsql) + ",ContId=" + quote(newContId) + ",filepath = " +
+            sqlQueryHelper.execute("update LSRecord set fileid=" + quote(iidsql) + ",ContId=" + quote(newContId) + ",filepath = " +
                     quote(strPathiid) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'");
             // The video record is renamed after the new id, and its path is set to <newId>.mp4,
             // not to the .mp4.d name used on disk.
-            sqlQueryHelper.executeUpdate("update LSRecord set ContId=" + quote(newContId) + ",filename=" + quote(newContId) + ",filepath = " +
+            sqlQueryHelper.execute("update LSRecord set ContId=" + quote(newContId) + ",filename=" + quote(newContId) + ",filepath = " +
                     quote(strPath5) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'video'");
-            sqlQueryHelper.executeUpdate("update LSRecord set ContId=" + quote(newContId) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'ScreenShoot'");
-            sqlQueryHelper.executeUpdate("update LSAppnt set ContNo=" + quote(newContId) + " where ContNo=" + quote(AppState.contId));
-            sqlQueryHelper.executeUpdate("update LSInsured set ContNo=" + quote(newContId) + " where ContNo=" + quote(AppState.contId));
+            sqlQueryHelper.execute("update LSRecord set ContId=" + quote(newContId) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'ScreenShoot'");
+            sqlQueryHelper.execute("update LSAppnt set ContNo=" + quote(newContId) + " where ContNo=" + quote(AppState.contId));
+            sqlQueryHelper.execute("update LSInsured set ContNo=" + quote(newContId) + " where ContNo=" + quote(AppState.contId));
             // This must stay last. Every update above selects rows by the old AppState.contId, so
             // switching earlier would leave the LSRecord, LSAppnt and LSInsured rows on the old
             // id.
@@ -629,7 +629,7 @@ public class PolicyPresenter{
             AppntSet appntSet = appntInfo.query(queryAppntSql);
             if(appntSet.size() > 0){
                 // Result sets here are read from index 1, as for the first row.
-                AppntRow appntRow = appntSet.get(1);
+                AppntInfo appntRow = appntSet.get(1);
                 strName = appntRow.getName();
                 strSex = appntRow.getSex();
                 strBirth = appntRow.getBirthday();
@@ -703,16 +703,16 @@ public class PolicyPresenter{
         if(insuredMo != null && !insuredMo.equals("")){
             InsuredDao insuredInfo = new InsuredDao();
             String queryAppntSql = "select * from lsinsured where insuredno = " + quote(insuredMo) + ";";
-            InsuredResultSet insuredSet = insuredInfo.query(queryAppntSql);
+            InsuredResultSet insuredSet = insuredInfo.queryInsuredList(queryAppntSql);
             if(insuredSet.size() > 0){
                 InsuredRow insuredRow = insuredSet.get(1);
                 strName = insuredRow.getName();
                 strSex = insuredRow.getSex();
                 strBirth = insuredRow.getBirthday();
                 strAddress = insuredRow.getAddress();
-                strIdNumber = insuredRow.getIdNo();
+                strIdNumber = insuredRow.getIDNo();
                 strRelaAppnt = insuredRow.getRelationToAppnt();
-                strIdType = insuredRow.getIdType();
+                strIdType = insuredRow.getIDType();
 
                 if(strName != null && !strName.equals("")){
                     appntStrArray[0] = strName;//name
@@ -797,7 +797,7 @@ public class PolicyPresenter{
         if(flag){
 
             ChannelInfo channelInfo = new ChannelInfo();
-            channelInfo.setContNo(AppState.contId);
+            channelInfo.setContId(AppState.contId);
             boolean hasChannel = channelInfo.load();
             body.put("channel", hasChannel ? channelInfo.getChannel() : "");
             body.put("orgCode", hasChannel ? channelInfo.getOrgCode() : "");
@@ -875,7 +875,7 @@ public class PolicyPresenter{
             }
         }else{
             ChannelInfo channelInfo = new ChannelInfo();
-            channelInfo.setContNo(AppState.contId);
+            channelInfo.setContId(AppState.contId);
             if(channelInfo.load()){
                 body.put("orgCode", channelInfo.getOrgCode());
                 body.put("channel", channelInfo.getChannel());
@@ -1110,12 +1110,12 @@ public class PolicyPresenter{
         // image file stays on disk.
         String s1_fileid = sqlQueryHelper.queryValue("select fileID from LSRecord  where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'");
         sysfile.setFileId(s1_fileid);
-        if(sysfile.load()){
-            sysfile.delete();
+        if(sysfile.hasRecord()){
+            sysfile.deleteByFileId();
         }
         DbHelper dbHelper = new DbHelper();
         idPhoto.setFileId(resultstring);
-        if(idPhoto.load()){
+        if(idPhoto.hasRecord()){
             UUID uuid_id = UUID.randomUUID();
             //拷贝文件
             String filePath = CommonUtil.getRootPath() + File.separator + "VideoRecorder" + File.separator + AppState.contId + File.separator + uuid_id.toString() + ".jpg";
@@ -1134,7 +1134,7 @@ public class PolicyPresenter{
             dbHelper.setFilePath(filePath);
             dbHelper.setFileType(idPhoto.getFileType());
             dbHelper.setOperationType("IIDPic");
-            dbHelper.insert();
+            dbHelper.insertRecord();
         }
     }
 
@@ -1149,7 +1149,7 @@ public class PolicyPresenter{
         if(AppState.personType.equals("A")){
             //查找调用实例有文件存在，则删除
             String sql_s = "select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = 'AIDPic'";
-            RecordResultSet csSet = sysfile.query(sql_s);
+            QueryResult csSet = sysfile.queryRecords(sql_s);
             LogUtil2.info("log", "  csSet.size():" + csSet.size());
             // Every earlier scan of the same kind is deleted, along with its plain, .c and .d
             // files. This leaves exactly one scan record per kind after the insert below.
@@ -1173,7 +1173,7 @@ public class PolicyPresenter{
                         }
                     }
                     sysfile.setFileId(csSet.get(i).getFileId());
-                    sysfile.delete();
+                    sysfile.deleteByFileId();
                 }
             }
         }else{
@@ -1183,7 +1183,7 @@ public class PolicyPresenter{
             RecogniseRecordeActivity.isFinishOrNot = false;
             //查找调用实例有文件存在，则删除
             String sql_s = "select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = 'IIDPic'";
-            RecordResultSet csSet = sysfile.query(sql_s);
+            QueryResult csSet = sysfile.queryRecords(sql_s);
             if(csSet != null && csSet.size() > 0){
                 for(int i = 1; i <= csSet.size(); i++){
                     LogUtil2.info("lsrecord.getFilePath", "" + csSet.size());
@@ -1203,7 +1203,7 @@ public class PolicyPresenter{
                         }
                     }
                     sysfile.setFileId(csSet.get(i).getFileId());
-                    sysfile.delete();
+                    sysfile.deleteByFileId();
                 }
             }
         }
@@ -1219,7 +1219,7 @@ public class PolicyPresenter{
             sysfile.setOperationType("IIDPic");
         }
         sysfile.setFileName(resultstring);
-        sysfile.insert();
+        sysfile.insertRecord();
     }
 
     /**
@@ -1232,7 +1232,7 @@ public class PolicyPresenter{
         // This updates the insured row found first for the current contract. If none exists, the
         // update matches nothing.
         String newUUID = sqlQueryHelper.queryValue(query_max_s);
-        boolean bool = sqlQueryHelper.executeUpdate("update LSInsured set relationtoappnt=" + quote(rela) + " where ContNo=" + quote(AppState.contId) + " and insuredno= " + quote(newUUID));
+        boolean bool = sqlQueryHelper.execute("update LSInsured set relationtoappnt=" + quote(rela) + " where ContNo=" + quote(AppState.contId) + " and insuredno= " + quote(newUUID));
         LogUtil2.debug(TAG, "saveRelation: ---" + rela + "---" + bool);
     }
 

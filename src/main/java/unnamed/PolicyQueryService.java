@@ -122,7 +122,7 @@ public class PolicyQueryService {
 	public void queryAllData(String contNo) {
 		// 如果已存在则处理完成
 		ContractInfo info = new ContractInfo();
-		info.setContNo(contNo);
+		info.setContId(contNo);
 		// A local record short-circuits the request. A flag of "1" first moves the state to "L"
 		// and persists it, and then 1010 is reported.
 		if (info.exists()) {

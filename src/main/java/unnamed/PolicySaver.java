@@ -102,7 +102,7 @@ public class PolicySaver {
 		// 存储投保人数据
 		JSONObject holderData = basicData.getJSONObject("appnt");
 		AppntInfo appntInfo = new AppntInfo();
-		appntInfo.setContId(contid);
+		appntInfo.setContNo(contid);
 		String apTmp = holderData.getString("birthday");
 		// The holder row is updated if it exists, or else inserted with a new random id; sex "0"
 		// is stored as 男 and any other value as 女.
@@ -129,7 +129,7 @@ public class PolicySaver {
 			}
 			appntInfo.update();
 		} else {
-			appntInfo.setAppntId(UUID.randomUUID().toString());
+			appntInfo.setAppntNo(UUID.randomUUID().toString());
 			appntInfo.setName(holderData.getString("name"));
 			if (holderData.getString("sex").equals("0")) {
 				appntInfo.setSex("男");
@@ -158,9 +158,9 @@ public class PolicySaver {
 		if (basicData.has("insured") && basicData.getString("insured") != null && !basicData.getString("insured").equals("null")) {
 			JSONObject recognizeeData = basicData.getJSONObject("insured");
 			InsuredDao insured = new InsuredDao();
-			insured.setContId(contid);
+			insured.setContNo(contid);
 			String tmp = recognizeeData.getString("birthday");
-			if (insured.load()) {//判断是否存在被保人
+			if (insured.find()) {//判断是否存在被保人
 				insured.setName(recognizeeData.getString("name"));
 				if (recognizeeData.getString("sex").equals("0")) {
 					insured.setSex("男");
@@ -169,11 +169,11 @@ public class PolicySaver {
 				}
 				insured.setBirthday(tmp);
 				insured.setAge(CommonUtil.getAge(tmp));
-				insured.setIdType(recognizeeData.getString("idType"));
-				insured.setIdNo(recognizeeData.getString("idNo"));
+				insured.setIDType(recognizeeData.getString("idType"));
+				insured.setIDNo(recognizeeData.getString("idNo"));
 				insured.setAddress(recognizeeData.getString("address"));
 				if(recognizeeData.has("insuredRelationship")) {
-					insured.setInsuredRelationship(recognizeeData.getString("insuredRelationship"));
+					insured.setRelationToAppnt(recognizeeData.getString("insuredRelationship"));
 				}
 				if (recognizeeData.has("lvCode")) {
 					if (recognizeeData.getString("lvCode") != null && !recognizeeData.getString("lvCode").equals("")) {
@@ -186,7 +186,7 @@ public class PolicySaver {
 				}
 				insured.update();
 			} else {
-				insured.setInsuredId(UUID.randomUUID().toString());
+				insured.setInsuredNo(UUID.randomUUID().toString());
 				insured.setName(recognizeeData.getString("name"));
 				if (recognizeeData.getString("sex").equals("0")) {
 					insured.setSex("男");
@@ -195,11 +195,11 @@ public class PolicySaver {
 				}
 				insured.setBirthday(tmp);
 				insured.setAge(CommonUtil.getAge(tmp));
-				insured.setIdType(recognizeeData.getString("idType"));
-				insured.setIdNo(recognizeeData.getString("idNo"));
+				insured.setIDType(recognizeeData.getString("idType"));
+				insured.setIDNo(recognizeeData.getString("idNo"));
 				insured.setAddress(recognizeeData.getString("address"));
 				if(recognizeeData.has("insuredRelationship")) {
-					insured.setInsuredRelationship(recognizeeData.getString("insuredRelationship"));
+					insured.setRelationToAppnt(recognizeeData.getString("insuredRelationship"));
 				}
 				if (recognizeeData.has("lvCode")) {
 					if (recognizeeData.getString("lvCode") != null && !recognizeeData.getString("lvCode").equals("")) {

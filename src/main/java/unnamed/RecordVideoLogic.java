@@ -364,15 +364,15 @@ public class RecordVideoLogic {
                 && contID != null && !contID.equals("")
                 && recordId != null && !recordId.equals("")
                 && time != null && !time.equals("")) {
-            dh.setId(recordId);
+            dh.setFileId(recordId);
             dh.setContId(contID);
             dh.setFilePath(fileName);
             dh.setFileType(fileID);
-            dh.setRecordId(recordId);
-            dh.setWordId(wordID);//采集项id
-            dh.setTime(time);
+            dh.setFileName(recordId);
+            dh.setSelectInfo(wordID);//采集项id
+            dh.setSelectTimePoint(time);
             dh.setOperationType("ScreenShoot");
-            dh.save();
+            dh.insertRecord();
         } else {
             LogUtil2.log("log", "wordID:" + wordID + "  contID"
                     + contID + "  fileID:" + recordId + "  filePath:"
@@ -401,16 +401,16 @@ public class RecordVideoLogic {
         DbHelper dh = new DbHelper(context);
         String videoId = UUID.randomUUID().toString();
         dh.setContId(AppState.contId);
-        dh.setId(videoId);
+        dh.setFileId(videoId);
         dh.setFilePath(filePath);
-        dh.setDataType("D");
+        dh.setIsLocal("D");
         dh.setFileType("mp4");
         dh.setOperationType("video");
         dh.setSelectInfo(selectInfo);
-        dh.setServerTime(serverTime);
-        dh.setRecordId(AppState.contId);
-        dh.setCameraPosition(cameraPosition);
-        dh.save();
+        dh.setRecordStartTime(serverTime);
+        dh.setFileName(AppState.contId);
+        dh.setRemark2(cameraPosition);
+        dh.insertRecord();
     }
 
     public void setPreviewPaused(boolean previewPaused) {
@@ -648,7 +648,7 @@ public class RecordVideoLogic {
         if (operationid != null && !operationid.equals("") && contId != null && !contId.equals("")) {
             String sql1 = "select filepath from lsrecord where contid=" + sqlLiteral(contId)
                     + " and selectinfo=" + sqlLiteral(operationid);
-            String attachmentFile = sh.queryString(sql1);
+            String attachmentFile = sh.queryValue(sql1);
 
             String sql = "delete from lsrecord where contid = "
                     + sqlLiteral(contId)
@@ -679,11 +679,11 @@ public class RecordVideoLogic {
         DbHelper dbHelper = new DbHelper(context);// 数据库
         String sql = "select * from lsrecord where contid=" + sqlLiteral(AppState.contId)
                 + " and (operationtype='video' or operationtype='ScreenShoot')";
-        QueryResult delinfo = dbHelper.query(sql);
-        if (delinfo != null && delinfo.getCount() > 0) {
-            for (int t = 1; t <= delinfo.getCount(); t++) {
-                dbHelper.setId(delinfo.get(t).getId());
-                dbHelper.delete();
+        QueryResult delinfo = dbHelper.queryRecords(sql);
+        if (delinfo != null && delinfo.size() > 0) {
+            for (int t = 1; t <= delinfo.size(); t++) {
+                dbHelper.setFileId(delinfo.get(t).getFileId());
+                dbHelper.deleteByFileId();
             }
         }
         // 删除内置中的文件

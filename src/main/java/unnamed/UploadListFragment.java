@@ -1282,7 +1282,7 @@ public class UploadListFragment
                                                                      contId,
                                                                      false);
                                                              String isdone =
-                                                                     queryHelper.queryString(
+                                                                     queryHelper.queryValue(
                                                                              "select state from lscont where contid='"
                                                                                      + contId
                                                                                      + "'");
@@ -1725,7 +1725,7 @@ public class UploadListFragment
                 OrderInfo orderInfo = orders.get(i);
                 info.setContId(orderInfo.getContId());
 
-                if (info.existsInDb()) {
+                if (info.exists()) {
                     if (orderInfo.getDeleteFlag().equals("true")) {
                         // 本地还存在，服务器删除，清除本地信息
                         queryHelper.execute(
@@ -1783,11 +1783,11 @@ public class UploadListFragment
                     if (!orderInfo.getDeleteFlag().equals("true")) {
                         ContractInfo contractInfo = new ContractInfo();
                         contractInfo.setContId(orderInfo.getContId());
-                        contractInfo.setUserId(AppState.userId);
+                        contractInfo.setUserCode(AppState.userId);
                         contractInfo.setBusiNum(orderInfo.getBusiNum());
                         contractInfo.setPersonName(
                                 orderInfo.getPersonName());
-                        contractInfo.setState(orderInfo.getState());
+                        contractInfo.setStatus(orderInfo.getState());
                         contractInfo.setSyncFlag("1");
                         contractInfo.save();
 

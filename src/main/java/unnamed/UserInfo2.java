@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
-public class UserInfo2 implements Entity,Cloneable,Serializable{
+public class UserInfo2 implements Record,Cloneable,Serializable{
 
 
 	public static final long serialVersionUID = 1L;

@@ -285,15 +285,15 @@ public class VideoRecordService {
 		}
 		DbHelper dbhelp=new DbHelper(context);
 
-		QueryResult qs=dbhelp.query(
+		QueryResult qs=dbhelp.queryRecords(
 				"select * from lsrecord where contid="+sqlLiteral(contid)+" and (operationtype='video' or operationtype='ScreenShoot')");
-		if(qs!=null&&qs.getCount()>0)
+		if(qs!=null&&qs.size()>0)
 		{
-			// Rows of QueryResult are read starting at 1, so the loop runs from 1 to getCount.
-			for(int j=1;j<=qs.getCount();j++)
+			// Rows of QueryResult are read starting at 1, so the loop runs from 1 to size.
+			for(int j=1;j<=qs.size();j++)
 			{
-				dbhelp.delete(qs.getRow(j).getRecordId());
-				dbhelp.execute();
+				dbhelp.setFileId(qs.get(j).getFileId());
+				dbhelp.deleteByFileId();
 			}
 		}
 
@@ -347,14 +347,14 @@ public class VideoRecordService {
 									.get(i);
 							OrderInfo order = new OrderInfo();
 							order.setBusiNum(orderInfo.getString("busiNum"));
-							order.setContNo(orderInfo
+							order.setContId(orderInfo
 									.getString("contNo"));
 							order.setMakeDate(orderInfo.getString("makeDate"));
 							order.setStateName(orderInfo.getString("stateName"));
-							order.setStateFlag(orderInfo.getString("stateFlag"));
+							order.setState(orderInfo.getString("stateFlag"));
 							order.setUrl(orderInfo.getString("url"));
-							order.setDelFile(orderInfo.getString("delFile"));
-							order.setIsDel(orderInfo.getString("isDel"));
+							order.setVideoDeleteFlag(orderInfo.getString("delFile"));
+							order.setDeleteFlag(orderInfo.getString("isDel"));
 							order.setOperation(orderInfo.getString("operation"));
 							// Every order on the page carries the same total count taken from
 							// "data".
@@ -432,9 +432,8 @@ public class VideoRecordService {
 		int count = 0;
 		String sql = "select * from LSRecord where OperationType='video' and contid=" + sqlLiteral(myItem.getContId());
 		DbHelper dbHelper = new DbHelper();
-		QueryResult qs = dbHelper.query(sql);
-		// Only the record count of row 1 is used; an empty result gives 0.
-		count = Integer.parseInt(qs.getCount() == 0 ? "0" : qs.getRow(1).getRecordCount());
+		QueryResult qs = dbHelper.queryRecords(sql);
+		count = qs.size();
 		return count;
 	}
 

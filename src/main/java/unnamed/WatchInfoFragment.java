@@ -417,17 +417,16 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
             }
         }
         ContractInfo contInfo = new ContractInfo();
-        contInfo.query(AppState.contId);
-        if (contInfo.hasRecord()) {
+        if (contInfo.load(AppState.contId)) {
             // Bank, manager and site codes are shown only for channel "B" or contract work type
             // "Y". If there is no contract record, they stay hidden.
-            if(AppState.channelType.equals("B")||contInfo.getWorkType().equals("Y")){
+            if(AppState.channelType.equals("B")||contInfo.getRecordType().equals("Y")){
                 siteCodeLayout.setVisibility(View.VISIBLE);
                 managerCodeLayout.setVisibility(View.VISIBLE);
                 bankCodeLayout.setVisibility(View.VISIBLE);
-                siteCodeText.setText(contInfo.getSiteCode());
+                siteCodeText.setText(contInfo.getBankNetwork());
                 bankCodeText.setText(contInfo.getBankCode());
-                managerCodeText.setText(contInfo.getManagerCode());
+                managerCodeText.setText(contInfo.getProperson());
             }else{
                 siteCodeLayout.setVisibility(View.GONE);
                 managerCodeLayout.setVisibility(View.GONE);
@@ -511,9 +510,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                                     videoPlayer.reset();
                                 }
                                 ContractInfo contInfo = new ContractInfo();
-                                contInfo.query(AppState.contId);
-
-                                if (contInfo.hasRecord()) {
+                                if (contInfo.load(AppState.contId)) {
                                     if (syncedRecords == true) {
                                         List<String> videoPaths = dataHelper.getVideoPaths(AppState.contId);
                                         dataHelper.processVideoList(videoPaths);
@@ -523,11 +520,11 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                                     // When the flow is not finished and the done flag is "0",
                                     // recording restarts directly. Otherwise the user goes through
                                     // the storage check and the speed choice.
-                                    if (!finishFlag && contInfo.getDoneFlag().equals("0")) {
+                                    if (!finishFlag && contInfo.getPrepaidFlag().equals("0")) {
                                         Intent intent1 = new Intent(WatchInfoFragment.this.getActivity(),
                                                 RecogniseRecordeActivity.class);
                                         intent1.putExtra("FINISH_OR_NOT", false);
-                                        intent1.putExtra("work_type", contInfo.getWorkType());
+                                        intent1.putExtra("work_type", contInfo.getRecordType());
                                         if (contInfo.getPracticeFlag().equals("P")) {
                                             // preferences is assigned in updateTrainMode, which
                                             // initData always calls before any click is possible.

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppState;
-import unnamed.ContDao;
+import unnamed.ContractInfo;
 import unnamed.DeviceInfo;
 import unnamed.GuideFragment;
 import unnamed.Logger2;
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each recording gets a new random UUID as its contract number. The same id links the ContDao
+     * Each recording gets a new random UUID as its contract number. The same id links the ContractInfo
      * row with the policy data saved by PolicySaver.
      */
     public void startRecordSession(Context context, JSONObject data) {
@@ -419,8 +419,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         UUID uuid = UUID.randomUUID();
         AppState.contNo = uuid.toString();
         // Save a new contract record under this id.
-        ContDao s = new ContDao(context);
-        s.setContNo(uuid.toString());
+        ContractInfo s = new ContractInfo(context);
+        s.setContId(uuid.toString());
         s.setUserCode(AppState.userCode);
         s.setType("0");
         // The device info is stored as brand and model joined by a single space.
@@ -439,8 +439,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             JSONObject insureInfo = data.getJSONArray("result").getJSONObject(0);
             AppState.contNo = insureInfo.getString("contNo");
 
-            ContDao s = new ContDao(context);
-            s.setContNo(AppState.contNo);
+            ContractInfo s = new ContractInfo(context);
+            s.setContId(AppState.contNo);
             String type = insureInfo.getString("type");
             // The record is inserted if the contract number is new. Otherwise only its type is
             // updated, and the existing user code is kept.

@@ -86,8 +86,8 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
         if (AppState.contId != null && !AppState.contId.equals("")) {
             ContractInfo contractInfo = new ContractInfo();
             contractInfo.setContId(AppState.contId);
-            if (contractInfo.load() && contractInfo.getBusinessNum() != null && !contractInfo.getBusinessNum().equals("")) {
-                policyKey = contractInfo.getBusinessNum();
+            if (contractInfo.load() && contractInfo.getBusiNum() != null && !contractInfo.getBusiNum().equals("")) {
+                policyKey = contractInfo.getBusiNum();
                 policyNumbers = policyHelper.splitList(policyKey);
                 for (Iterator iterator = policyNumbers.iterator(); iterator.hasNext(); ) {
                     String policyNo = (String) iterator.next();
@@ -335,14 +335,14 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
                 // 查询保单是否回访和保单险种
                 SqlQueryHelper queryHelper = new SqlQueryHelper();
                 // Both values are read from the local lscont table for the current contract id.
-                String isDone = queryHelper.getOneValue("select isdone from lscont where contid='" +
+                String isDone = queryHelper.queryValue("select isdone from lscont where contid='" +
                         AppState.contId + "'");
-                String riskType = queryHelper.getOneValue("select risktype from lscont where contid='" + AppState.contId + "'");
+                String riskType = queryHelper.queryValue("select risktype from lscont where contid='" + AppState.contId + "'");
                 if (riskType == null || "".equals(riskType)) {
                     riskType = "";
                 }
                 // The isdone flag is true only when the stored value is "P". The code calls equals
-                // on the query result, so it assumes getOneValue never returns null.
+                // on the query result, so it assumes queryValue never returns null.
                 if (!isDone.equals("") && isDone.equals("P")) {
                     this.isDone = true;
                 } else {

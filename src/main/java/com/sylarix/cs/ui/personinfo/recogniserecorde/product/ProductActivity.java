@@ -34,7 +34,7 @@ import unnamed.LoadingDialog;
 /**
  * 产品
  */
-public class ProductActivity extends BaseActivity implements ProductListFragment.OnItemClickListener {
+public class ProductActivity extends BaseActivity implements ProductListFragment.ItemClickListener {
 
     /**
      * The fields for the tabs, the pager and the search box are set once in bindViews.
@@ -42,7 +42,7 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
     private TabLayout tabLayout;
     private ViewPager viewPager;
     /**
-     * Static, so every instance of this screen shares it. onStop and onRiskSelected set it back to
+     * Static, so every instance of this screen shares it. onStop and onItemClick set it back to
      * null.
      */
     private static List<ProductInfo> products;
@@ -190,9 +190,9 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
     }
 
     @Override
-    public void onRiskSelected(int position, ProductInfo.Risk risk) {
+    public void onItemClick(int position, ProductInfo.Item risk) {
         Intent intent = new Intent();
-        intent.putExtra("riskCode", risk.getRiskCode());
+        intent.putExtra("riskCode", risk.getRiskType());
         intent.putExtra("riskName", risk.getRiskName());
         setResult(RESULT_OK, intent);
         finish();

@@ -143,7 +143,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         certificateNoView.setText(insuredInfo.getIdNo());
 
         addressView.setText(insuredInfo.getAddress());
-        String path = insuredInfo.getImagePath();
+        String path = insuredInfo.getPicPath();
         // For state "L" or "R" the ID image is loaded through the image loader. It uses the path's
         // hashCode as the cache key and 2400 as the reply code, which the handler maps to the
         // applicant image. In any other state the path is read as a local file.
@@ -214,7 +214,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
             }
             insuredCertificateNoView.setText(insuredInfo.getIdNo());
             insuredAddressView.setText(insuredInfo.getAddress());
-            String path = insuredInfo.getImagePath();
+            String path = insuredInfo.getPicPath();
             if ("L".equals(state) || "R".equals(state)) {
                 if (path != null && !path.equals("")) {
                     insuredImageUrl = path;
