@@ -946,7 +946,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             SqlQueryHelper helper = new SqlQueryHelper();
                             imagepath = helper.queryValue("select filepath from LSRecord  where ContId='" +
                                     escapeSql(AppState.contNo) + "' and OperationType = 'IIDPic'");
-                            // query() is assumed to return non-null here. The imageid check below
+                            // queryValue() is assumed to return non-null here. The imageid check below
                             // does test for null.
                             if (!imagepath.equals("")) {
                                 //删除原有证件影像件

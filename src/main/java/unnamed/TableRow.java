@@ -154,7 +154,7 @@ public abstract class TableRow implements Record, Serializable {
     }
 
     /** 把游标当前行的全部列（去首尾空格）读入本对象 */
-    public void readRow(Cursor c) {
+    protected void readRow(Cursor c) {
         for (String column : columns) {
             int i = c.getColumnIndex(column);
             if (i >= 0) {
