@@ -53,10 +53,10 @@ CREATE TABLE LSRecord (
     remark6 varchar(255), remark7 varchar(255), remark8 varchar(255), remark9 varchar(255)
 );
 
--- As DatabaseHelper.onUpgrade creates them, plus Resource and SendScene (ChannelInfo).
+-- As DatabaseHelper.onUpgrade creates them.
 CREATE TABLE LSContExp (
     ContId varchar(255), Organization varchar(255), IsOffsite varchar(255), IsEhome varchar(255),
-    SelfInsure varchar(255), Channel varchar(255), Resource varchar(255), SendScene varchar(255)
+    SelfInsure varchar(255), Channel varchar(255)
 );
 
 CREATE TABLE LSIntelligentize (

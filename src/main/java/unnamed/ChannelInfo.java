@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * LSContExp 表（保单渠道信息）的一行及其读写，键为 ContId
+ * LSContExp 表（保单渠道信息）的一行及其读写，键为 ContId；来源（resource）存于 IsEhome，
+ * 发送场景（sendScene）存于 IsOffsite
  */
 public class ChannelInfo extends TableRow {
 
     public ChannelInfo() {
         super("LSContExp", new String[]{"ContId"},
-                "ContId", "Channel", "SelfInsure", "Organization", "Resource", "SendScene");
+                "ContId", "Channel", "SelfInsure", "Organization", "IsEhome", "IsOffsite");
     }
 
     /** 按 ContId 读出该行，ContId 留在对象中 */
@@ -45,18 +46,18 @@ public class ChannelInfo extends TableRow {
     }
 
     public String getResource() {
-        return get("Resource");
+        return get("IsEhome");
     }
 
     public void setResource(String value) {
-        set("Resource", value);
+        set("IsEhome", value);
     }
 
     public String getSendScene() {
-        return get("SendScene");
+        return get("IsOffsite");
     }
 
     public void setSendScene(String value) {
-        set("SendScene", value);
+        set("IsOffsite", value);
     }
 }
