@@ -11,10 +11,31 @@ public class UploadFile extends YcoreFileUpload
     
     public HashMap<String, Object> meta;
     
+    public String contId;
+    
+    public String extension;
+    
+    public String type;
+    
     public UploadFile()
     {
         this.setBucket("b-isbs-original");
         this.setEncrypt(false);
+    }
+    
+    public void setContId(final String contId)
+    {
+        this.contId = contId;
+    }
+    
+    public void setExtension(final String extension)
+    {
+        this.extension = extension;
+    }
+    
+    public void setType(final String type)
+    {
+        this.type = type;
     }
     
     public void updateSource(final String source)

@@ -994,9 +994,9 @@ public class UploadListFragment
                 aidFile.setObjectId(aidcloudFileId);
             }
         }
-        aidFile.setIdType(CommonUtil.getAppntIdType(queryHelper, contId));
-        aidFile.putProperty("file_business_type", aidFile.getBusinessType());
-        aidFile.putProperty("e_appl_no", busiPicPath);
+        aidFile.setPath(CommonUtil.getAppntIdType(queryHelper, contId));
+        aidFile.putMeta("file_business_type", aidFile.getPath());
+        aidFile.putMeta("e_appl_no", busiPicPath);
         aidFile.setMeta(null);
         bean.setAidFile(aidFile);
 
@@ -1023,9 +1023,9 @@ public class UploadListFragment
                 iidFile.setObjectId(iidcloudFileId);
             }
         }
-        iidFile.setIdType(CommonUtil.getInsuredIdType(queryHelper, contId));
-        iidFile.putProperty("file_business_type", iidFile.getBusinessType());
-        iidFile.putProperty("e_appl_no", busiPicPath);
+        iidFile.setPath(CommonUtil.getInsuredIdType(queryHelper, contId));
+        iidFile.putMeta("file_business_type", iidFile.getPath());
+        iidFile.putMeta("e_appl_no", busiPicPath);
         iidFile.setMeta(null);
         bean.setIidFile(iidFile);
 
@@ -1043,8 +1043,8 @@ public class UploadListFragment
                 videoFile.setObjectId(videocloudFileId);
             }
         }
-        videoFile.putProperty("file_business_type", "S_V");
-        iidFile.putProperty("e_appl_no", busiPicPath);
+        videoFile.putMeta("file_business_type", "S_V");
+        iidFile.putMeta("e_appl_no", busiPicPath);
         videoFile.setMeta(null);
         // Unlike the images, the video hash is computed without first checking that the file
         // exists.

@@ -1,10 +1,13 @@
 package com.drarara.cmskit.manage.download;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.drarara.cmskit.bean.DownloadBean;
 import com.drarara.cmskit.http.HttpTool;
+import com.drarara.cmskit.http.ResponseChecker;
 import com.drarara.cmskit.manage.CmsApi;
 import com.drarara.cmskit.manage.CmsType;
 import com.drarara.cmskit.manage.YcoreCMSClient;
@@ -13,6 +16,8 @@ import com.drarara.cmskit.manage.token.OnTokenInvalidListener;
 import com.drarara.cmskit.type.HttpCodeType;
 import com.drarara.cmskit.util.FormatHeaderUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.Map;
 
@@ -62,6 +67,8 @@ public class YcoreDownloadManage
 
         final long[]  startTime = new long[]{System.currentTimeMillis()};
 
+        final String[] contentType = new String[1];
+
         DownloadListener downloadListener = new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
@@ -70,6 +77,7 @@ public class YcoreDownloadManage
 
             @Override
             public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
+                contentType[0] = headers.getContentType();
                 try {
                     // The server's meta header, when present, overrides the library's own total
                     // for progress and speed.
@@ -110,6 +118,21 @@ public class YcoreDownloadManage
 
             @Override
             public void onFinish(int what, String filePath) {
+                // A JSON reply is the server's envelope (an error or an expired token): it goes through
+                // the checker, which reports the error or replays the download with a new token.
+                if (contentType[0] != null && contentType[0].contains("application/json")) {
+                    try {
+                        JSONObject reply = JSON.parseObject(new String(Files.readAllBytes(new File(filePath).toPath()), "UTF-8"));
+                        if (!ResponseChecker.responseCodeCheck(reply, mOnTokenInvalidListener, new DownloadTokenCallback(downloadResponseListener), CmsType.DOWNLOAD.getWhat())) {
+                            return;
+                        }
+                    } catch (YcoreError error) {
+                        listener.onError(download, error);
+                        return;
+                    } catch (Exception e) {
+                        // Not an envelope: a stored JSON object.
+                    }
+                }
                 listener.onSuccess(download);
             }
 

@@ -71,9 +71,9 @@ public class ImageProcessResponseListener implements OnResponseListener<byte[]> 
         {
             // 无结果码约定
             String ContentType = response.getHeaders().getContentType();
-            // A body that is neither JSON nor HTML is treated as processed image bytes and passed
+            // A body without a type, or neither JSON nor HTML, is treated as processed image bytes and passed
             // through unchecked.
-            if (!ContentType.contains("application/json") && !ContentType.contains("text/html"))
+            if (ContentType == null || (!ContentType.contains("application/json") && !ContentType.contains("text/html")))
             {
                 listener.onImageProcessSuccess(image,response.get());
                 return;

@@ -49,6 +49,9 @@ public class BatchUpdateMetaInfoHttpListener implements HttpListener<JSONObject>
             boolean isCodeGood = ResponseChecker.responseCodeCheck(response, manage.mOnTokenInvalidListener,callBack, CmsType.META_INFO.getWhat());
             if(!isCodeGood) return;
             ResultBean resultBean = JSON.parseObject(response.get().toJSONString(), ResultBean.class);
+            if (resultBean.getContent() == null) {
+                throw new YcoreError(CmsType.META_INFO.getWhat(), "response is null", new Exception());
+            }
             // 批量更新元数据成功
             List<String> scuceedIds = JSON.parseArray(resultBean.getContent().toString(),String.class);
             // The requested ids are passed along with the succeeded ones, so the caller can tell
@@ -63,6 +66,10 @@ public class BatchUpdateMetaInfoHttpListener implements HttpListener<JSONObject>
     @Override
     public void onFailed(int i, Response<JSONObject> response) {
         if(requestBean==null) return;
+        if (response == null || response.get() == null) {
+            listener.onError(objectIds, bucket, header, new YcoreError(CmsType.META_INFO.getWhat(),CmsType.META_INFO.getException(),new Exception()));
+            return;
+        }
         ResultBean resultBean = null;
         try {
             resultBean = JSON.parseObject(response.get().toJSONString(), ResultBean.class);

@@ -39,6 +39,9 @@ public class FileInfoHttpListener implements HttpListener<JSONObject> {
             // 查询文件信息成功
             ResultBean resultBean = JSON.parseObject(response.get().toJSONString(), ResultBean.class);
 
+            if (resultBean.getContent() == null) {
+                throw new YcoreError(CmsType.FILE_INFO.getWhat(), "response is null", new Exception());
+            }
             // The content is parsed as one page of results and returned together with the query
             // that produced it.
             YcoreFileInfoPageResult result = JSON.parseObject(resultBean.getContent().toString(),YcoreFileInfoPageResult.class);

@@ -44,9 +44,7 @@ public class CommonUploadResultListener implements HttpListener<JSONObject> {
             }
             ResultBean resultBean = JSON.parseObject(response.get().toJSONString(), ResultBean.class);
             if (resultBean != null) {
-                // getContent() must be non-null here; a null content would throw a
-                // NullPointerException, which the catch below does not handle.
-                if (!TextUtils.isEmpty(resultBean.getContent().toString())) {
+                if (resultBean.getContent() != null && !TextUtils.isEmpty(resultBean.getContent().toString())) {
                     UploadResultBean uploadResultBean = JSON.parseObject(resultBean.getContent().toString(), UploadResultBean.class);
                     if (uploadResultBean != null) {
                         cmsObject.setObjectId(uploadResultBean.getId());

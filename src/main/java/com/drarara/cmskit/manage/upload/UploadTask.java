@@ -215,8 +215,8 @@ public class UploadTask {
                     initErrorIndex();
                     //保存FileID与服务器返回的ID的关系
                     saveUploadIdToFileId(uploadId);
-                    // Uploading starts at the current blockIndex. Callers that start a new session
-                    // reset it to 0 first.
+                    // A new session holds no blocks, so uploading starts at block 0.
+                    blockIndex = 0;
                     startUploadFile(CmsType.UPLOAD_FILE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,18 +275,21 @@ public class UploadTask {
             @Override
             public void onSucceed(int what, Response<JSONObject> response) {
                 try {
+                    JSONObject json = response.get();
+                    // The server no longer knows this uploadId. The dead session is dropped and a
+                    // new one is requested from block 0 (checked first: the checker throws for it).
+                    if (json != null && json.getIntValue("code") == HttpCodeType.NOT_FOUND.getCode()) {//重新获取uploadId
+                        CacheTool.removeKey(getFileInfo().getObjectId());
+                        blockIndex = 0;
+                        getUploadId(CmsType.UPLOADS);
+                        return;
+                    }
                     //必须首先判断Token验证
                     if (!ResponseChecker.responseCodeCheck(response, mOnTokenInvalidListener, mTokenCallBack, cmsType.getWhat())) {
                         return;
                     }
-                    JSONObject json = response.get();
                     ResultBean resultBean = JSON.parseObject(json.toJSONString(), ResultBean.class);
-                    // The server no longer knows this uploadId. Progress is discarded and a new
-                    // session is requested from block 0.
-                    if (resultBean.getCode() == HttpCodeType.NOT_FOUND.getCode()) {//重新获取uploadId
-                        blockIndex = 0;
-                        getUploadId(CmsType.UPLOADS);
-                    } else if (resultBean.getCode() == HttpCodeType.SUCCESS.getCode()) {
+                    if (resultBean.getCode() == HttpCodeType.SUCCESS.getCode()) {
                         parseBlockState(resultBean, cmsType);
                     } else {
                         onError(getMessage(resultBean, cmsType.getErrorCode()));
@@ -346,18 +349,22 @@ public class UploadTask {
             @Override
             public void onSucceed(int what, Response<JSONObject> response) {
                 try {
+                    JSONObject json = response.get();
+                    // The merge request found no such uploadId. The dead session is dropped and the
+                    // upload restarts from block 0 under a new uploadId (checked first: the checker
+                    // throws for it).
+                    if (json != null && json.getIntValue("code") == HttpCodeType.MERGE_UPLOAD_ID_NOT_FOUND.getCode()) {//重新获取uploadid
+                        CacheTool.removeKey(getFileInfo().getObjectId());
+                        blockIndex = 0;
+                        getUploadId(CmsType.UPLOADS);
+                        return;
+                    }
                     //必须首先判断Token验证
                     if (!ResponseChecker.responseCodeCheck(response, mOnTokenInvalidListener, mTokenCallBack, cmsType.getWhat())) {
                         return;
                     }
-                    JSONObject json = response.get();
                     ResultBean resultBean = JSON.parseObject(json.toJSONString(), ResultBean.class);
-                    // The merge request found no such uploadId. Upload restarts from block 0 under
-                    // a new uploadId.
-                    if (resultBean.getCode() == HttpCodeType.MERGE_UPLOAD_ID_NOT_FOUND.getCode()) {//重新获取uploadid
-                        blockIndex = 0;
-                        getUploadId(CmsType.UPLOADS);
-                    } else if (resultBean.getCode() != HttpCodeType.SUCCESS.getCode()) {
+                    if (resultBean.getCode() != HttpCodeType.SUCCESS.getCode()) {
                         onError(getMessage(resultBean, cmsType.getErrorCode()));
                     } else {
                         mergeResult(CmsType.MERGE_RESULT);
@@ -766,11 +773,8 @@ public class UploadTask {
      * @throws YcException
      */
     private void parseFileStatus(String fileStatus) throws YcException {
-        // Scanning restarts at 0 when the state string is empty or its length differs from
-        // blockCount. When the length matches, scanning continues from the current blockIndex.
-        if (TextUtils.isEmpty(fileStatus) || fileStatus.length() != blockCount) {
-            blockIndex = 0;
-        }
+        // Scanning starts at block 0, so no block the server lacks is skipped.
+        blockIndex = 0;
         // Only the leading run of '1's is skipped; any '1' after the first '0' is uploaded again.
         // For example, "1100" with 4 blocks resumes at blockIndex 2, and "0000" resumes at 0.
         while (fileStatus.length() > 0 && blockIndex < (int) fileStatus.length()) {

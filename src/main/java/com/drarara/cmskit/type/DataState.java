@@ -1,0 +1,9 @@
+package com.drarara.cmskit.type;
+
+/**
+ * State of a stored record; kept in the database by its name (DataStateConverter).
+ */
+public enum DataState {
+    NORMAL,
+    DELETED
+}

@@ -1,0 +1,8 @@
+package com.drarara.cmskit.util;
+
+public class ConstUtils {
+
+    public enum MemoryUnit {
+        BYTE, KB, MB, GB
+    }
+}
