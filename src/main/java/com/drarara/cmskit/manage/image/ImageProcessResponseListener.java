@@ -71,8 +71,8 @@ public class ImageProcessResponseListener implements OnResponseListener<byte[]> 
         {
             // 无结果码约定
             String ContentType = response.getHeaders().getContentType();
-            // A body without a type, or neither JSON nor HTML, is treated as processed image bytes and passed
-            // through unchecked.
+            // A body without a type, or neither JSON nor HTML, is treated as processed image bytes
+            // and passed through unchecked.
             if (ContentType == null || (!ContentType.contains("application/json") && !ContentType.contains("text/html")))
             {
                 listener.onImageProcessSuccess(image,response.get());
