@@ -742,7 +742,7 @@ public class ConnectControl extends CameraInfo
 						// cannot time out against the new connection.
 						removeAllCommands("TUTK_AV_CREAT_SUCCESS");
 
-						startConnectCamera(controlHandler);
+						startConnectCamera(mUIHandler);
 
 					}
 					break;
@@ -847,6 +847,10 @@ public class ConnectControl extends CameraInfo
 
 				controlHandler.sendEmptyMessage(25007);
 
+			} else if (what > 0 && mUIHandler != null)
+			{
+				// Connection steps (520/524/530) go to the UI like 525 does.
+				mUIHandler.sendEmptyMessage(what);
 			}
 		}
 	};
@@ -1283,6 +1287,7 @@ public class ConnectControl extends CameraInfo
 	{
 
 		Log.d(TAG,"startConnectCamera mac==" + getMac());
+		mUIHandler = handler;
 		lastDisplayedImageID = 0;
 		isParseVideo = true;
 		startImageThread();
@@ -1404,7 +1409,9 @@ public class ConnectControl extends CameraInfo
 				// The recording flag is cleared first, so frames arriving while the file is being
 				// finalised are no longer forwarded.
 				instance().setIsRecording(false);
-				RecordData.instance().stopRecord(savePath, fileName,getFrameRate());
+				if (!RecordData.instance().stopRecord(savePath, fileName,getFrameRate())) {
+					return -1;
+				}
 			}catch (Exception e){
 				e.printStackTrace();
 				return -1;

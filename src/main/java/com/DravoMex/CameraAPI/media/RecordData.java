@@ -20,12 +20,12 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.LinkedList;
 
-import unnamed.AacTrackImpl;
-import unnamed.DefaultMp4Builder;
-import unnamed.H264TrackImpl;
-import unnamed.Container;
-import unnamed.FileDataSource;
-import unnamed.Movie;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
 
 /**
  * Singleton holding one recording at a time. init must succeed before startRecord, and stopRecord
@@ -300,32 +300,31 @@ public class RecordData {
 	/**
 	 * 结束录制
 	 */
-	public void stopRecord(String savePath, String fileName, int width) {
-		stopRecord(savePath, fileName);
+	public boolean stopRecord(String savePath, String fileName, int width) {
+		return stopRecord(savePath, fileName);
 	}
 	
 	/**
 	 * 结束录制
 	 */
-	public void stopRecord(String savePath, String fileName) {
+	public boolean stopRecord(String savePath, String fileName) {
 		// The flags are cleared first so both writer threads leave their loops.
 		isWriteAudioFile = false;
 		isWriteVideoFile = false;
 		Log.s(TAG,"stopManualRecord(String savePath, String fileName) savePath->" + savePath + " fileName->" + fileName);
-		// An empty path or name discards everything. Otherwise the data is encoded and muxed, and
-		// when convert returns false, release and clearFile are not called, so the streams stay
-		// open and the temp files stay on disk.
+		// An empty path or name discards everything. Otherwise the data is encoded and muxed; a
+		// failed mux discards the temp files too and returns false.
 		if (savePath.equals("") || fileName.equals("")) {
 			release();
 			clearFile(savePath, fileName);
+			return false;
 		}
 		else {
 			pcm2Aac();
-			if(convert(fps))
-			{
-				release();
-				clearFile(savePath, fileName);
-			}
+			boolean saved = convert(fps);
+			release();
+			clearFile(saved ? savePath : "", saved ? fileName : "");
+			return saved;
 		}
 
 	}
@@ -496,8 +495,6 @@ public class RecordData {
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
-		// Each output packet is the 7 header bytes plus the encoder output.
-		int ADTSLENGTH = 7;    // ADTS头字节数
 		// PCM is fed in chunks of up to 2048 bytes. The final chunk takes the remaining bytes
 		// minus one. For example, a 5000-byte file gives 2048, 2048 and then 903, and the loop
 		// stops once puted reaches fileLength - 1. An empty or 1-byte file encodes nothing.
@@ -527,7 +524,6 @@ public class RecordData {
 		try {
 			mc.start();
 			ByteBuffer inBuf[] = mc.getInputBuffers();
-			ByteBuffer outBuf[] = mc.getOutputBuffers();
 			while (puted < fileLength - 1) {
 				
 				int wantXfer  = (fileLength - puted >= wantLength) ? wantLength : (fileLength - puted -1);
@@ -545,32 +541,13 @@ public class RecordData {
 				
 				mc.queueInputBuffer(index, 0, wantXfer, (long)0, 0); 
 				puted = puted + wantXfer;                
-				
-				MediaCodec.BufferInfo vBufferInfo = new  MediaCodec.BufferInfo();
-				// One output buffer is taken for each input chunk, blocking with timeout -1.
-				int index1 = mc.dequeueOutputBuffer(vBufferInfo, -1);
-				long curTime = 0;
-				while(index1 < 0) {
-					if (System.currentTimeMillis() - curTime > 500) {
-						curTime = System.currentTimeMillis();
-					} else {
-						index1 = mc.dequeueOutputBuffer(vBufferInfo, -1);
-					}
-				}                
-				
-				// The header is written before the payload so the length fields cover the full
-				// packet.
-				byte[] aacPacket = new byte[ADTSLENGTH + vBufferInfo.size];
-				addADTSHeaderToAAC(aacPacket, aacPacket.length);
-				
-				outBuf[index1].get(aacPacket, ADTSLENGTH, vBufferInfo.size);
-				outBuf[index1].clear();
-				
-				writeDataToAACFile(aacPacket, aacPacket.length);
-				
-				mc.releaseOutputBuffer(index1, false);
+				drainAac(mc, 0);
 			}
+			// End of stream, then everything the encoder still holds is taken out.
+			mc.queueInputBuffer(mc.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+			drainAac(mc, -1);
 			mc.stop();
+			mc.release();
 			return false;
 		} catch (Exception e) {                
 			e.printStackTrace();
@@ -579,18 +556,46 @@ public class RecordData {
 		return false;
 	}     
 
+	/**
+	 * Writes each encoded packet with its ADTS header; the codec-config buffer (AudioSpecificConfig)
+	 * is not audio and is skipped. Stops when no output is ready in timeoutUs or at end of stream.
+	 */
+	private void drainAac(MediaCodec mc, long timeoutUs) {
+		MediaCodec.BufferInfo vBufferInfo = new MediaCodec.BufferInfo();
+		int index1;
+		while ((index1 = mc.dequeueOutputBuffer(vBufferInfo, timeoutUs)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+			if (index1 < 0) {
+				continue;
+			}
+			if ((vBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && vBufferInfo.size > 0) {
+				// The header is written before the payload so the length fields cover the full
+				// packet.
+				byte[] aacPacket = new byte[7 + vBufferInfo.size];
+				addADTSHeaderToAAC(aacPacket, aacPacket.length);
+				ByteBuffer out = mc.getOutputBuffer(index1);
+				out.position(vBufferInfo.offset);
+				out.get(aacPacket, 7, vBufferInfo.size);
+				writeDataToAACFile(aacPacket, aacPacket.length);
+			}
+			mc.releaseOutputBuffer(index1, false);
+			if ((vBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+				return;
+			}
+		}
+	}
+
 	private boolean convert(int fps)
 	{
 		Log.s(TAG, "convert  isRecordSound=" + true);
 		H264TrackImpl h264Track = null;
-		AacTrackImpl aacTrack;
+		AACTrackImpl aacTrack;
 		try {
 			// A video file under 100 bytes is treated as empty, and no mp4 is produced.
 			if (videoFile.exists() && videoFile.length() < 100) {
 				Log.e(TAG, "video file empty");
 				return false;
 			}
-			FileDataSource videoFileData = new FileDataSource(videoFile);
+			FileDataSourceImpl videoFileData = new FileDataSourceImpl(videoFile);
 			videoFileData.position(0);
 			try {
 				ConnectControl control = ConnectControl.instance();
@@ -623,8 +628,8 @@ public class RecordData {
 			
 			// Audio
 			try {
-				FileDataSource audioFileData = new FileDataSource(aacFile);
-				aacTrack = new AacTrackImpl(audioFileData);
+				FileDataSourceImpl audioFileData = new FileDataSourceImpl(aacFile);
+				aacTrack = new AACTrackImpl(audioFileData);
 			} catch (Exception e) {
 				e.printStackTrace();
 				isOK = false;
@@ -676,23 +681,22 @@ public class RecordData {
 	}
 	
 	/**
-	 * Each byte is scaled on its own and clamped to [-128, 127]. For example, 50 × 3 = 150 becomes
-	 * 127, and -60 × 3 becomes -128.
+	 * Each 16-bit little-endian sample is scaled and clamped to [-32768, 32767].
 	 */
 	private void changePCMVolume(byte[] buffer, int level) {
 		if (null == buffer) {
 			return;
 		}
 		int val;
-		for (int i = 0; i < buffer.length; i++) {
-			val = (buffer[i]) * level;
-			if (val >= 127) {
-				buffer[i] = 127;
-			} else if (val <= -128) {
-				buffer[i] = -128;
-			} else {
-				buffer[i] = (byte)val;
+		for (int i = 0; i + 1 < buffer.length; i += 2) {
+			val = ((short) ((buffer[i] & 0xFF) | (buffer[i + 1] << 8))) * level;
+			if (val > 32767) {
+				val = 32767;
+			} else if (val < -32768) {
+				val = -32768;
 			}
+			buffer[i] = (byte) val;
+			buffer[i + 1] = (byte) (val >> 8);
 		}
 		return;
 	}
