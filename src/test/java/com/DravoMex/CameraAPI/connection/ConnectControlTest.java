@@ -18,6 +18,8 @@ import com.xiaomi.smarthome.fastvideo.VideoFrame;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,7 +105,7 @@ public class ConnectControlTest {
     }
 
     @Test
-    public void manualRecordLeavesMp4WithVideoAndAudio() throws Exception {
+    public void manualRecordLeavesMp4WithVideoAndVolumeScaledAudio() throws Exception {
         connect();
         await(21002, 1);
         File dir = new File(Environment.getExternalStorageDirectory(), "VideoRecorder/c1");
@@ -112,7 +114,7 @@ public class ConnectControlTest {
         assertFalse(new File(dir, "empty.mp4").exists());
 
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> out.put(in)));
-        assertEquals(0, control.startManualRecord(0));
+        assertEquals(0, control.startManualRecord(2));
         await(25006, Collections.frequency(whats(), 25006) + 25);
         assertEquals(0, control.stopManualRecord(dir.getPath(), "c1"));
         Movie movie = MovieCreator.build(new File(dir, "c1.mp4").getPath());
@@ -122,6 +124,15 @@ public class ConnectControlTest {
             assertFalse(track.getSamples().isEmpty());
         }
         assertEquals(List.of("vide", "soun"), handlers);
+        // The pass-through encoder keeps the PCM: each 16-bit sample of the tone is doubled whole.
+        ByteBuffer pcm = movie.getTracks().get(1).getSamples().get(0).asByteBuffer().order(ByteOrder.LITTLE_ENDIAN);
+        int peak = 0;
+        while (pcm.remaining() > 1) {
+            short sample = pcm.getShort();
+            assertEquals(0, sample % 2);
+            peak = Math.max(peak, Math.abs(sample));
+        }
+        assertTrue(peak > 15000 && peak <= 16000);
     }
 
     @Test
