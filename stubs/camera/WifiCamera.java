@@ -70,10 +70,6 @@ public class WifiCamera {
         return frameRate;
     }
 
-    public String getApPassword() {
-        return apPassword;
-    }
-
     private int clockSeconds() {
         return (int) ((System.currentTimeMillis() + clockOffsetMs) / 1000);
     }

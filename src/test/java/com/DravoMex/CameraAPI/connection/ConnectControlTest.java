@@ -62,10 +62,11 @@ public class ConnectControlTest {
         camera.stop();
     }
 
-    private void connect() throws InterruptedException {
+    private void connect() {
         control.startConnectCamera(new Handler(Looper.getMainLooper(), msg -> ui.add(Message.obtain(msg))));
     }
 
+    /** Waits for the count-th UI message of this kind; idling moves Robolectric's clock, which paces the camera. */
     private Message await(int what, int count) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             List<Message> found = new ArrayList<>();
