@@ -18,4 +18,12 @@ public class BankInfo {
     public char getInitial() {
         return initial.charAt(0);
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }

@@ -7,15 +7,15 @@ import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
-public abstract class BaseListAdapter extends RecyclerView.Adapter {
-    public List items;
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
+    public List<T> items;
     public Context context;
 
     public Context getContext() {
         return context;
     }
 
-    public BaseListAdapter(@NonNull Context context, @NonNull List items) {
+    public BaseListAdapter(@NonNull Context context, @NonNull List<T> items) {
         if (context == null) {
             throw new NullPointerException("context is not allow null!");
         }
@@ -23,7 +23,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public void setItems(List items) {
+    public void setItems(List<T> items) {
         this.items = items;
         super.notifyDataSetChanged();
     }
@@ -39,7 +39,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
      * @param position 条目的布局位置，即ItemViewHolder.getLayoutPosition()
      * @param data
      */
-    public abstract void bindData(ItemViewHolder holder, Object data, int position);
+    public abstract void bindData(ItemViewHolder holder, T data, int position);
 
 
     public void removeItem(@IntRange(from = 0) int position) {

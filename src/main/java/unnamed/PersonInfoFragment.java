@@ -103,7 +103,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         if (resultCode == 1) {
             AppState.fragments.put("watch", new WatchFragment());
             ((MainActivity) getActivity()).switchFragment("watch");
-            ((MainActivity) getActivity()).highlightTab("watch");
+            ((MainActivity) getActivity()).icon_Update("watch");
         }
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {

@@ -739,7 +739,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
         ft.replace(R.id.ll_fragment_content, AppState.fragments.get("watch"), "watch");
         ft.commit();
         AppState.fragments.remove("watch_info");
-        ((MainActivity) this.getActivity()).highlightTab("watch");
+        ((MainActivity) this.getActivity()).icon_Update("watch");
     }
 
     /**

@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loadSavedLogin() {
 
-        loginService.initCrashLogDir(this, Environment.getExternalStorageDirectory().getAbsolutePath() + "/crash-easyRecord/");
+        loginService.showErrorLogDialog(this, Environment.getExternalStorageDirectory().getAbsolutePath() + "/crash-easyRecord/");
         loginService.checkVersion(this, handler);
 
         String password = preferences.getString("login_password", "");

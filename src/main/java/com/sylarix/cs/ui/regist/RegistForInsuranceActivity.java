@@ -924,7 +924,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_register_insurance);
@@ -935,7 +935,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		countDownTimer.cancel();
 		countDownTimer = null;
