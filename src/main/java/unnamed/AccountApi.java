@@ -403,7 +403,7 @@ public class AccountApi {
             public void onError(String error) {
                 Message msg = new Message();
                 msg.what = 3914;
-                msg.obj = "";
+                msg.obj = "服务器返回异常，请联系管理员";
                 handler.sendMessage(msg);
             }
         };

@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!username.equals("")) {
             username = preferences.getString("login_username", "");
             usernameInput.setText(username);
-            passwordInput.setText(username);
+            passwordInput.setText(preferences.getString("login_password", ""));
             rememberPwdBox.setChecked(true);
         }
 
@@ -715,6 +715,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     activity.retryPending = true;
                     Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
+                case 3914:
                 case 2000:
                     activity.retryPending = true;
                     AlertDialog.Builder tipBuilder = new AlertDialog.Builder(activity);
