@@ -19,6 +19,61 @@ public class BankItem {
 	public String kind;
 	public String status;
 	public String owner;
+	public String contId;
+	public String submitStatus;
+	public String practiceFlag;
+	public String operation;
+	public String bankCode;
+	public String bankNetwork;
+	public String properson;
+	public String riskType;
+	public String uploadInfo;
+	public String uploadTimes;
+	public boolean finished;
+	public boolean uploading;
+	public boolean videoUploading;
+	public String getContId() {
+		return contId;
+	}
+	public String getSubmitStatus() {
+		return submitStatus;
+	}
+	public String getPracticeFlag() {
+		return practiceFlag;
+	}
+	public String getOperation() {
+		return operation;
+	}
+	public String getBankCode() {
+		return bankCode;
+	}
+	public String getBankNetwork() {
+		return bankNetwork;
+	}
+	public String getProperson() {
+		return properson;
+	}
+	public String getRiskType() {
+		return riskType;
+	}
+	public String getUploadInfo() {
+		return uploadInfo;
+	}
+	public String getUploadTimes() {
+		return uploadTimes;
+	}
+	public boolean isFinished() {
+		return finished;
+	}
+	public boolean isUploading() {
+		return uploading;
+	}
+	public void setUploading(boolean uploading) {
+		this.uploading = uploading;
+	}
+	public boolean isVideoUploading() {
+		return videoUploading;
+	}
 	public String getLabel() {
 		return label;
 	}

@@ -2,34 +2,39 @@ package unnamed;
 
 import android.support.v7.widget.helper.CompatItemTouchHelper;
 
+import com.yanzhenjie.recyclerview.swipe.touch.DefaultItemTouchHelperCallback;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMovementListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
+
 public class DragTouchHelper extends CompatItemTouchHelper{
-    public DragCallback callback;
+    public DefaultItemTouchHelperCallback callback;
     public DragTouchHelper() {
-        this(new DragCallback());
+        this(new DefaultItemTouchHelperCallback());
     }
 
 
     /**
      * The callback is read back through getCallback and cast, so the helper must hold a
-     * DragCallback. All of the setters below forward to it.
+     * DefaultItemTouchHelperCallback. All of the setters below forward to it.
      */
-    public DragTouchHelper(DragCallback callback) {
+    public DragTouchHelper(DefaultItemTouchHelperCallback callback) {
         super(callback);
-        this.callback = (DragCallback) getCallback();
+        this.callback = (DefaultItemTouchHelperCallback) getCallback();
     }
 
 
     public void setDragEnabled(boolean dragEnabled) {
-        callback.setDragEnabled(dragEnabled);
+        callback.setLongPressDragEnabled(dragEnabled);
     }
 
 
     public void setSwipeEnabled(boolean swipeEnabled) {
-        callback.setSwipeEnabled(swipeEnabled);
+        callback.setItemViewSwipeEnabled(swipeEnabled);
     }
 
 
-    public void setOnItemMoveListener(ItemTouchCallback listener) {
+    public void setOnItemMoveListener(OnItemMoveListener listener) {
         callback.setOnItemMoveListener(listener);
     }
 

@@ -63,4 +63,14 @@ public class MessageItem {
     }
     public void setContId(String contId){this.contId = contId; }
 
+    public String wordId;
+    public String title;
+    public String content;
+    public String order;
+    public String isRead;
+    public void setWordId(String wordId){ this.wordId = wordId; }
+    public void setTitle(String title){ this.title = title; }
+    public void setContent(String content){ this.content = content; }
+    public void setOrder(String order){ this.order = order; }
+    public void setIsRead(String isRead){ this.isRead = isRead; }
 }

@@ -463,7 +463,7 @@ public class UploadListFragment
         for (int i = 0; i < list.size(); i++) {
             PolicyTask bean = new PolicyTask();
             BankItem item = list.get(i);
-            item.setState("E");
+            item.setStatus("E");
             bean.setItem(item);
             bean.index = i;
             bean.position = i;
@@ -639,9 +639,9 @@ public class UploadListFragment
                     // Rebinding is refused for unsubmitted ("N") items in state "L" or "R". Those
                     // items must be deleted and recorded again.
                     if (item.getSubmitStatus().equals("N")
-                            && item.getState().equals("L")
+                            && item.getStatus().equals("L")
                             || item.getSubmitStatus().equals("N")
-                            && item.getState().equals("R")) {
+                            && item.getStatus().equals("R")) {
                         Toast.makeText(
                                 getContext(),
                                 "该保单状态不支持重新绑定投保单号，如需修改请删除后进行重新录制。",
@@ -1210,10 +1210,10 @@ public class UploadListFragment
                     "cloudFileId",
                     CommonUtil.getVideoRemark(databaseHelper, item.getContId()));
             jsonObject.put("eqInfor", "android");
-            jsonObject.put("properson", item.getPersonName());
+            jsonObject.put("properson", item.getProperson());
             jsonObject.put("bankCode", item.getBankCode());
             jsonObject.put("banknetWork",
-                           item.getNetworkType().toUpperCase());
+                           item.getBankNetwork().toUpperCase());
             jsonObject.put("operation", item.getOperation());
         } catch (JSONException e) {
             return;
@@ -1611,7 +1611,7 @@ public class UploadListFragment
                                            "handleMessage: ------变成E状态");
                             tempBean.running = false;
                             item.setUploading(false);
-                            item.setState("E");
+                            item.setStatus("E");
                             activity.uploadingAdapter.updateItem(tempBean);
                         }
                         
@@ -1646,7 +1646,7 @@ public class UploadListFragment
                     if (tempBean8 == null) { return; }
                     tempBean8.running = false;
                     tempBean8.getItem().setUploading(false);
-                    tempBean8.getItem().setState("E");
+                    tempBean8.getItem().setStatus("E");
                     activity.uploadingFlag = false;
                     activity.uploadingAdapter.updateItem(tempBean8);
                     break;

@@ -100,10 +100,10 @@ public class VideoRecordService {
 		// True only when the item carries a non-empty busiNum and lscont also holds a non-empty
 		// businum for this contid; both checks are needed.
 		SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-		String busiNum = myItem.getBusiNum();
+		String busiNum = myItem.getCode();
 		if(busiNum==null)return false;
 		boolean  flag= false;
-		if(myItem.getBusiNum().equals("")) return false;
+		if(myItem.getCode().equals("")) return false;
 		String busi = sqlQueryHelper.queryValue("select businum " +
 				"from lscont where contid="+ sqlLiteral(myItem.getContId()));
 		if(busi != null && !busi.equals("")) flag = true;
@@ -118,7 +118,7 @@ public class VideoRecordService {
 	 */
 	public List<String> getValidBusiNums(BankItem myItem){
 		//处理businum
-		List<String> busiNums = splitByComma(myItem.getBusiNum());
+		List<String> busiNums = splitByComma(myItem.getCode());
 		// Keeps only parts of at least 4 characters that start with "1137"; for example
 		// "1137001,9988,113" gives ["1137001"].
 		List<String> validBusiNums = new ArrayList<>();
@@ -181,7 +181,7 @@ public class VideoRecordService {
 		// Results go to the handler: 2800 with the contNo on success, 2000 with the server
 		// messages, 3000 on a bad reply or a failure to build the request, 4000 on network
 		// failure.
-		final BankItem myItem = aTask.getBankItem();
+		final BankItem myItem = aTask.getItem();
 		ResponseCallback rc = new ResponseCallback() {
 
 			@Override
@@ -499,7 +499,7 @@ public class VideoRecordService {
 	 */
 	public void getSign(final PolicyTask aTask,final Handler handler,Context context){
 		LogUtil2.debug("newGetSign: ====" + aTask.getCmsEnv());
-		final BankItem myItem = aTask.getBankItem();
+		final BankItem myItem = aTask.getItem();
 		ResponseCallback rc = new ResponseCallback() {
 
 			@Override
@@ -516,15 +516,15 @@ public class VideoRecordService {
 						msg.arg1 = aTask.index;
 						handler.sendMessage(msg);
 					} else {
-						resultObject.put("contID", aTask.getBankItem().getContId());
-						aTask.getBankItem().setInProgress(false);
+						resultObject.put("contID", aTask.getItem().getContId());
+						aTask.getItem().setUploading(false);
 						msg.what = 2700;
 						msg.obj = resultObject;
 						msg.arg1 = aTask.index;
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e1) {
-					aTask.getBankItem().setInProgress(false);
+					aTask.getItem().setUploading(false);
 					msg.what = 3000;
 					msg.arg1 = aTask.index;
 					msg.obj = "服务器端返回错误。";
@@ -534,7 +534,7 @@ public class VideoRecordService {
 
 			@Override
 			public void onFailure(final String result) {
-				aTask.getBankItem().setInProgress(false);
+				aTask.getItem().setUploading(false);
 				Message msg = new Message();
 				msg.what = 4000;
 				msg.arg1 = aTask.index;
@@ -553,7 +553,7 @@ public class VideoRecordService {
 			comJsonObject.put("filename", myItem.getContId() + ".zip");
 			comJsonObject.put("contno", myItem.getContId());
 			comJsonObject.put("riskType", myItem.getRiskType());
-			comJsonObject.put("busiNum",myItem.getBusiNum());
+			comJsonObject.put("busiNum",myItem.getCode());
 			comJsonObject.put("eqInfor", "android");
 			comJsonObject.put("versionNum", "3.1.4");
 			comJsonObject.put("orgCode", CommonUtil.getOrgCode());

@@ -118,13 +118,13 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     private void loadDetails() {
         // The three queries run separately on the IO scheduler and bind on the main thread. They
         // can finish in any order, so each bind method only touches its own views.
-        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.queryPolicy(s))
+        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.loadContStatus(s))
                 .observeOn(MainScheduler.mainThread()).subscribe(videoStatus -> bindProductInfo(videoStatus));
 
-        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.queryAppnt(s))
+        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.buildAppntInfo(s))
                 .observeOn(MainScheduler.mainThread()).subscribe(personInfo -> bindAppntInfo(personInfo));
 
-        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.queryInsured(s))
+        Observable.just(contId).subscribeOn(IoScheduler.io()).map(s -> presenter.buildInsuredInfo(s))
                 .observeOn(MainScheduler.mainThread()).subscribe(personInfo -> bindInsuredInfo(personInfo));
     }
 

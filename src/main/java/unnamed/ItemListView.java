@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ItemListView {
+    void hideEmptyView(BankItem item);
+}
