@@ -20,11 +20,10 @@ public class PolicyTask {
 
     public void setItem(BankItem item) {
         this.item = item;
-        this.contId = item.getContId();
     }
 
     public String getName() {
-        return item == null ? contId : item.getLabel();
+        return item.getLabel();
     }
 
     public UploadFile getAidFile() {
