@@ -148,7 +148,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         回调，请求客户经理工号的异常信息返回之后执行的代码
      */
     @Override
-    public void onServerError(String message) {
+    public void showError(String message) {
         if (HostFragment.this.loadingDialog != null) HostFragment.this.loadingDialog.dismiss();
         //重置请求标志位，以便可以再次请求
         managerLoadedFlag = false;
@@ -159,7 +159,6 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         alertDialog.show();
     }
 
-    @Override
     public void onSessionClosed() {
     }
 
@@ -877,7 +876,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         if (idNumEdit.length() != 18 && idNumEdit.length() != 15) {
                             Toast.makeText(this.context, "请输入完整的投保人证件号。", Toast.LENGTH_SHORT).show();
                             break;
-                        } else if (!new IdCardValidator().validate(idNumEdit.getText().toString().trim(),
+                        } else if (!new IdCardValidator().isValidIdCard(idNumEdit.getText().toString().trim(),
                                 birthdayEdit.getText().toString().trim(),
                                 sexEdit.getText().toString().trim())) {
                             Toast.makeText(this.context, "证件号码不正确！请检查证件中的出生日期、性别是否与输入相符",
@@ -912,7 +911,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         if (idNumBeiEdit.length() != 18 && idNumBeiEdit.length() != 15) {
                             Toast.makeText(this.context, "请输入完整的被保人证件号。", Toast.LENGTH_SHORT).show();
                             break;
-                        } else if (!new IdCardValidator().validate(idNumBeiEdit.getText().toString().trim(),
+                        } else if (!new IdCardValidator().isValidIdCard(idNumBeiEdit.getText().toString().trim(),
                                 birthdayBeiEdit.getText().toString().trim(),
                                 sexBeiEdit.getText().toString().trim())) {
                             Toast.makeText(this.context, "证件号码号码不正确！请检查证件中的出生日期、性别是否与输入相符",
@@ -1570,7 +1569,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         final SpeedSelectDialog speedDialog = new SpeedSelectDialog();
         // Self-speaking uses speed "0" without playback. High and medium speeds pass "8" and "6"
         // with audio on.
-        speedDialog.setOnSpeedSelected(res -> {
+        speedDialog.setOnSpeedControlListener(res -> {
             speedDialog.setSelectedSpeed(res);
             switch (res) {
                 case R.id.tv_self_speak:

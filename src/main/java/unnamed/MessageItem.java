@@ -63,4 +63,26 @@ public class MessageItem {
     }
     public void setContId(String contId){this.contId = contId; }
 
+    // 话术条目
+    public String wordId;
+    public String title;
+    public String content;
+    public String order;
+    public String isRead;
+    public boolean checked = false;
+    public boolean recorded = false;
+
+    public String getWordId() { return wordId; }
+    public void setWordId(String wordId) { this.wordId = wordId; }
+    public void setTitle(String title) { this.title = title; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public String getOrder() { return order; }
+    public void setOrder(String order) { this.order = order; }
+    public String getIsRead() { return isRead; }
+    public void setIsRead(String isRead) { this.isRead = isRead; }
+    public boolean isChecked() { return checked; }
+    public void setChecked(boolean checked) { this.checked = checked; }
+    public boolean isRecorded() { return recorded; }
+    public void setRecorded(boolean recorded) { this.recorded = recorded; }
 }

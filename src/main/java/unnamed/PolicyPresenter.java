@@ -1369,7 +1369,7 @@ public class PolicyPresenter{
                     if(mJsonObject.getString("success").equals("true")){
                         String token = "";
                         // On success, the reply is handed to the login flow with an empty token.
-                        AccountApi.handleLogin(handler, activity, token, mJsonObject);
+                        AccountApi.fetchAllUserInfo(handler, activity, token, mJsonObject);
                     }else{
                         JSONArray mJsonArray1 = mJsonObject.getJSONArray("messages");
                         StringBuffer mStringBuffer = new StringBuffer();

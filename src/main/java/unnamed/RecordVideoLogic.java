@@ -172,7 +172,7 @@ public class RecordVideoLogic {
 
     // 处理项目的点击
     public final void handleItemClick(int position, MessageItem item, RecyclerView rv) {
-        boolean post = "Y".equals(item.getNeedSpeak());
+        boolean post = "Y".equals(item.getIsRead());
         if (!recording) {
             return;
         }
@@ -180,11 +180,11 @@ public class RecordVideoLogic {
             Toast.makeText(context, "正在播放！", Toast.LENGTH_SHORT).show();
             return;
         }
-        int index = Integer.parseInt(item.getIndex());
+        int index = Integer.parseInt(item.getOrder());
         if (-1 == selectedIndex && index == 0) {
             if (remoteEnabled && post) {
                 playing = true;
-                splitAndSpeak(item.getContent(), item.getId());
+                splitAndSpeak(item.getContent(), item.getWordId());
                 scrollToItem(rv, position);
             }
             markRecorded(item, position);
@@ -203,7 +203,7 @@ public class RecordVideoLogic {
         } else if (selectedIndex + 1 == index) {
             markRecorded(item, position);
             if (remoteEnabled && post) {
-                splitAndSpeak(item.getContent(), item.getId());
+                splitAndSpeak(item.getContent(), item.getWordId());
                 playing = true;
                 scrollToItem(rv, position);
             }
@@ -213,14 +213,14 @@ public class RecordVideoLogic {
 
     public final void markRecorded(MessageItem item, int pos) {
         recordId = UUID.randomUUID().toString();
-        saveRecordInfo(item.getId());
+        saveRecordInfo(item.getWordId());
         item.setChecked(true);
         itemAdapter.updateItem(pos, "0");
         item.setRecorded(true);
     }
 
     public final void unmarkRecorded(MessageItem item, int pos) {
-        deleteRecordFile(item.getId());
+        deleteRecordFile(item.getWordId());
         item.setChecked(false);
         item.setRecorded(false);
         itemAdapter.updateItem(pos, "1");
@@ -386,11 +386,11 @@ public class RecordVideoLogic {
         for (int i = 0; i < mlist.size(); i++) {
             MessageItem messageItem = mlist.get(i);
             String remarks = "N";
-            if (remoteEnabled && "Y".equals(messageItem.getNeedSpeak())) {
+            if (remoteEnabled && "Y".equals(messageItem.getIsRead())) {
                 remarks = "Y";
             }
             sh.execute("update lsrecord set remark1='" + remarks + "' where contid=" +
-                    sqlLiteral(recordId) + " and selectinfo =" + sqlLiteral(mlist.get(i).getId())
+                    sqlLiteral(recordId) + " and selectinfo =" + sqlLiteral(mlist.get(i).getWordId())
                     + " and operationtype='ScreenShoot'");
 
         }

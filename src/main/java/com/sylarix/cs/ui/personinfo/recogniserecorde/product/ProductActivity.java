@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import unnamed.ProductInfo;
 import unnamed.ProductListFragment;
 import unnamed.TabPagerAdapter;
-import unnamed.VideoSender;
+import unnamed.PolicyPresenter;
 import unnamed.LoadingDialog;
 
 /**
@@ -62,7 +62,7 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
         // sends its own local keyword and leaves that field unchanged.
         comCode = getIntent().getStringExtra("comCode");
         loadingDialog = new LoadingDialog(ProductActivity.this);
-        productLoader = new VideoSender(this, null, null);
+        productLoader = new PolicyPresenter(this, null, null);
 
         try {
             // The dialog cannot be cancelled, so the user waits until the handler dismisses it.
@@ -72,7 +72,7 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
             loadingDialog.show();
             // The reply comes back through handler. Code 1007 carries the product JSON, and 2000,
             // 3000 and 4000 carry a message to show.
-            productLoader.requestProducts(handler, comCode, keyword);
+            productLoader.fetchRiskType(handler, comCode, keyword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -181,7 +181,7 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
                     // This reuses the dialog made in onCreate, which is already set so it cannot
                     // be cancelled.
                     loadingDialog.show();
-                    productLoader.requestProducts(handler, comCode, keyword);
+                    productLoader.fetchRiskType(handler, comCode, keyword);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -200,7 +200,7 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
     }
 
     private LoadingDialog loadingDialog;
-    private VideoSender productLoader;//风险获取请求
+    private PolicyPresenter productLoader;//风险获取请求
 
     /**
      * Any message first closes the loading dialog. If the JSON fails to parse, the error is only

@@ -1,0 +1,7 @@
+// placeholder until: Policy entry and recording
+package unnamed;
+
+public class CameraHelper {
+    public void release() {
+    }
+}
