@@ -74,6 +74,7 @@ public class MessageItem {
 
     public String getWordId() { return wordId; }
     public void setWordId(String wordId) { this.wordId = wordId; }
+    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
