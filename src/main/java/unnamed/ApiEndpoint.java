@@ -35,7 +35,9 @@ public enum ApiEndpoint {
     INTF_COMMITALLDATA4COS,
     INTF_GETALLFINISHORDERINFO,
     INTF_GETSIGN_NEW,
-    INTF_GETSERVERTIME;
+    INTF_GETSERVERTIME,
+    INTF_GETDOWNURL,
+    INTF_GETWORDSTOOL;
 
     public static String baseUrl() {
         String base = System.getProperty("app.server.url", "http://127.0.0.1:18080/");

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps disk-cache image loading and profile update calls; results reach the caller only as
- * Handler messages (1000/1005 success, 2000 server messages, 3000 bad reply or IO error, 4000
+ * Handler messages (1000 or the caller's code success, 2000 server messages, 3000 bad reply or IO error, 4000
  * network failure).
  */
 public class ImageLoader {
@@ -36,7 +36,7 @@ public class ImageLoader {
 	}
 
 	public void downloadImage(final Handler handler, final String key,
-			String url1) throws IOException {
+			String url1, final int what) throws IOException {
 		ResponseCallback responseCallback = new ResponseCallback() {
 			@Override
 			public void onSuccess(Object object) {
@@ -65,9 +65,9 @@ public class ImageLoader {
 						inputStream1 = snapshot.getInputStream(0);
 						bitmap = BitmapFactory.decodeStream(inputStream1);
 					}
-					// 1005 is sent even when no entry exists or decoding fails, so message.obj may
+					// what is sent even when no entry exists or decoding fails, so message.obj may
 					// be null.
-					message.what = 1005;
+					message.what = what;
 					message.obj = bitmap;
 					handler.sendMessage(message);
 				} catch (IOException e) {
@@ -109,6 +109,17 @@ public class ImageLoader {
 		user.readFrom(AppState.store);
 
 		return user.isValid();
+	}
+
+	/** Reads the saved user and, for a valid one, its organisation row. */
+	public boolean isReady(UserInfo user, PracticeInfo practice) {
+		if (!verifyUser(user)) {
+			return false;
+		}
+		practice.setComCode(user.getComCode());
+		practice.setOrgCode(user.getOrgCode());
+		practice.load();
+		return true;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
     public TextView comView;
     public TextView orgView;
     public UserInfo user=new UserInfo();
-    public ImageLoader2 imageLoader;
+    public ImageLoader imageLoader;
     public MessageHandler handler;
     public Context context;
     public static LoadingDialog progressDialog;
@@ -53,7 +53,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
     public SharedPreferences prefs;
 
     private void refreshUserInfo() {
-        if (imageLoader.loadUserInfo(user)) {
+        if (imageLoader.verifyUser(user)) {
             showUserInfo(user);
         }
     }
@@ -113,7 +113,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
         context = getActivity();
         prefs = PrefUtils.getPrefs(context, "config");
         handler = new MessageHandler(this);
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new ImageLoader(context);
         refreshUserInfo();
     }
     @Override
@@ -269,10 +269,10 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
                 avatarView.setImageResource(R.mipmap.touxiang);
             } else {
                 url = user.getHeadImg();
-                // The cache key is the URL's hash code, and the same key is passed to loadImage so
+                // The cache key is the URL's hash code, and the same key is passed to downloadImage so
                 // the loaded bitmap is found here next time.
                 String key = "" + url.hashCode();
-                Bitmap bitmap = imageLoader.getCachedBitmap(key);
+                Bitmap bitmap = imageLoader.loadCachedBitmap(key);
                 if (bitmap != null) {
                     avatarView.setImageBitmap(bitmap);
                 } else {
@@ -287,7 +287,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
                         progressDialog.show();
                     }
                     String tou = "" + url.hashCode();
-                    imageLoader.loadImage(handler, tou, url);
+                    imageLoader.downloadImage(handler, tou, url, 1005);
                 }
 
             }

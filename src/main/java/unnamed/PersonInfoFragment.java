@@ -54,7 +54,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
      */
     public static Context appContext;
     public static Context viewContext;
-    public ImageLoader3 imageLoader;
+    public ImageLoader imageLoader;
     public static LoadingDialog progressDialog;
     public ImageView headImage;
     public PracticeInfo practiceInfo = new PracticeInfo();
@@ -64,7 +64,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(MessageEvent2 event) {
         // Posted by the handler after a "kinescope" scan result, delivered on the main thread.
-        if (event.getType().equals("sendMessages")) {
+        if (event.getText().equals("sendMessages")) {
             Intent intent = new Intent();
             intent.putExtra("isZXing", true);
             intent.setClass(appContext, RecogniseRecordeActivity.class);
@@ -74,7 +74,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 
     public final void logout() {
         // Session is cleared before tasks are cancelled and the login screen started.
-        SessionManager.getInstance().clear();
+        ((BaseActivity) getActivity()).clearSession();
         ((BaseActivity) getActivity()).cancelAllTasks();
         startActivity(new Intent(getActivity(), LoginActivity.class));
         getActivity().finish();
@@ -233,7 +233,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 
     public final void initialize() {
         appContext = getActivity();
-        imageLoader = new ImageLoader3(this.getActivity());
+        imageLoader = new ImageLoader(this.getActivity());
         handler = new WeakHandler(this);
         // Must follow creation of imageLoader and handler, which showInfo uses.
         loadPersonInfo();
@@ -258,10 +258,10 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
             if (info.getHeadImg() == null || info.getHeadImg().equals("")) {
                 headImage.setImageResource(R.mipmap.touxiang);
             } else {
-                // Cache key is the URL's hashCode as a decimal string; loadImage uses the same
+                // Cache key is the URL's hashCode as a decimal string; downloadImage uses the same
                 // key.
                 String key = "" + info.getHeadImg().hashCode();
-                Bitmap cached = imageLoader.getCached(key);
+                Bitmap cached = imageLoader.loadCachedBitmap(key);
                 if (cached != null) {
                     headImage.setImageBitmap(cached);
                 } else {
@@ -278,7 +278,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                     String imageKey = "" + info.getHeadImg().hashCode();
                     // The bitmap comes back through handler as message 1005, which dismisses the
                     // dialog.
-                    imageLoader.loadImage(handler, imageKey, info.getHeadImg());
+                    imageLoader.downloadImage(handler, imageKey, info.getHeadImg(), 1005);
                 }
             }
         } catch (IOException e) {
@@ -340,8 +340,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                     break;
                 case 1003:
                     JSONObject resp1 = (JSONObject) msg.obj;
-                    PersonInfoFragment.getImageLoader(fragment)
-                            .handleResult(resp1, fragment.getActivity());
+                    new AccountApi().showUpdateDialog(resp1, fragment.getActivity());
                     break;
                 case 1005:
                     Bitmap bitmap = (Bitmap) msg.obj;
@@ -374,7 +373,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         return progressDialog;
     }
 
-    public static ImageLoader3 getImageLoader(PersonInfoFragment fragment) {
+    public static ImageLoader getImageLoader(PersonInfoFragment fragment) {
         return fragment.imageLoader;
     }
 

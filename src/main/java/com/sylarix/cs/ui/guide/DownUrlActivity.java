@@ -143,8 +143,8 @@ public class DownUrlActivity extends BaseActivity {
      * 初始化视图
      */
     public final void initViews() {
-        listView = findViewById(R.id.lv_list);
-        backButton = findViewById(R.id.btn_head_back);
+        listView = (ListView) findViewById(R.id.lv_list);
+        backButton = (Button) findViewById(R.id.btn_head_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,8 +34,8 @@ public class FAQActivity extends BaseActivity {
      * 初始化视图
      */
     public final void initViews() {
-        backButton = findViewById(R.id.btn_head_back);
-        qrCodeView = findViewById(R.id.iv_qrcode);
+        backButton = (Button) findViewById(R.id.btn_head_back);
+        qrCodeView = (ImageView) findViewById(R.id.iv_qrcode);
 
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class FAQActivity extends BaseActivity {
             }
         });
 
-        scrollView = findViewById(R.id.sv_container);
+        scrollView = (ScrollView) findViewById(R.id.sv_container);
         // Shows the page from its top when it opens.
         scrollView.scrollTo(0, 0);
 

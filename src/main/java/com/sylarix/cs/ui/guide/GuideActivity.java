@@ -76,9 +76,9 @@ public class GuideActivity extends BaseActivity {
      * 初始化视图
      */
     public final void initViews() {
-        recyclerView = findViewById(R.id.guideFragment_recycler);
-        backButton = findViewById(R.id.btn_head_back);
-        nextButton = findViewById(R.id.btn_click);
+        recyclerView = (RecyclerView) findViewById(R.id.guideFragment_recycler);
+        backButton = (Button) findViewById(R.id.btn_head_back);
+        nextButton = (Button) findViewById(R.id.btn_click);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

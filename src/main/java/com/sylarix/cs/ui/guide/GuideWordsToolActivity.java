@@ -95,7 +95,7 @@ public class GuideWordsToolActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        backButton = findViewById(R.id.btn_head_back);
+        backButton = (Button) findViewById(R.id.btn_head_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,13 +104,13 @@ public class GuideWordsToolActivity extends BaseActivity {
             }
         });
 
-        scrollView = findViewById(R.id.sv_container);
+        scrollView = (ScrollView) findViewById(R.id.sv_container);
         // The cast requires lv_imgs in the layout to be a ListView2Scroll.
         imageList = (ListView2Scroll) findViewById(R.id.lv_imgs);
         // Shows the page from its top when it opens.
         scrollView.scrollTo(0, 0);
 
-        wordListContent = findViewById(R.id.rl_wordlist_content);
+        wordListContent = (RelativeLayout) findViewById(R.id.rl_wordlist_content);
         wordListContent.setOnClickListener(view -> {
             // 3 秒内只处理一次点击
             if (ClickGuard.isAllowed(3000)) {

@@ -17,12 +17,12 @@ import java.io.File;
 import java.io.IOException;
 
 import unnamed.CommonUtil;
-import unnamed.ImageLoader3;
+import unnamed.ImageLoader;
 
 public class BigImgActivity extends BaseActivity implements View.OnClickListener {
 
     public ZoomImageView photoView;
-    public ImageLoader3 imageCache;
+    public ImageLoader imageCache;
 
     public final Uri resolveUri(String imageUrl) {
         File file = new File(imageUrl);
@@ -43,7 +43,7 @@ public class BigImgActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void loadIntentImage() {
-        imageCache = new ImageLoader3(this);
+        imageCache = new ImageLoader(this);
         String imageUrl = getIntent().getStringExtra("url");
         String state = getIntent().getStringExtra("state");
         if (state != null) {
@@ -64,7 +64,7 @@ public class BigImgActivity extends BaseActivity implements View.OnClickListener
         try {
             if (imageUrl != null && !imageUrl.equals("")) {
                 String key = "" + imageUrl.hashCode();
-                Bitmap bitmap = imageCache.getBitmap(key);
+                Bitmap bitmap = imageCache.loadCachedBitmap(key);
                 if (bitmap != null) {
                     fitBitmapToScreen(photoView, bitmap);
                 } else {

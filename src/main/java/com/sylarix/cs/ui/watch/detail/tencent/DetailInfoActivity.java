@@ -34,7 +34,7 @@ import unnamed.MainScheduler;
 import unnamed.VideoStatus;
 import unnamed.AppState;
 import unnamed.Observable;
-import unnamed.ImageLoader3;
+import unnamed.ImageLoader;
 import unnamed.PolicyDataHelper;
 import unnamed.LoadingDialog;
 
@@ -66,7 +66,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     private String appntImageUrl;
     private String insuredImageUrl;
 
-    private ImageLoader3 imageLoader;
+    private ImageLoader imageLoader;
     /**
      * This dialog is static and shared by the image loads. The handler dismisses it and sets it to
      * null, so the next uncached image creates a new one.
@@ -107,7 +107,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void initPresenter() {
         presenter = new PolicyDataHelper(context6);
-        imageLoader = new ImageLoader3(context6);
+        imageLoader = new ImageLoader(context6);
         // The handler holds the activity only weakly, so a pending image reply does not keep a
         // closed screen in memory.
         handler = new WeakHandler(this);
@@ -179,7 +179,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void loadImage(ImageView imageView, String path, String url, int what) {
         try {
-            Bitmap bitmap = imageLoader.getCachedBitmap(url);
+            Bitmap bitmap = imageLoader.loadCachedBitmap(url);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             } else {
@@ -189,7 +189,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                 DetailInfoActivity.getLoadingDialog().setCancelable(false);
                 DetailInfoActivity.getLoadingDialog().setMessage("正在获取图片，请稍后。");
                 DetailInfoActivity.getLoadingDialog().show();
-                imageLoader.loadBitmap(handler, url, path, what);
+                imageLoader.downloadImage(handler, url, path, what);
             }
         } catch (IOException e) {
             e.printStackTrace();
