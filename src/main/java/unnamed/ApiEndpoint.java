@@ -36,7 +36,9 @@ public enum ApiEndpoint {
     INTF_GETALLFINISHORDERINFO,
     INTF_GETSIGN_NEW,
     INTF_GETSERVERTIME,
-    INTF_FORGET_PASSWORD;
+    INTF_FORGET_PASSWORD,
+    INTF_GETDOWNURL,
+    INTF_GETWORDSTOOL;
 
     public static String baseUrl() {
         String base = System.getProperty("app.server.url", "http://127.0.0.1:18080/");

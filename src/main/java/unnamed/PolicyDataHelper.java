@@ -630,7 +630,7 @@ public class PolicyDataHelper {
                 try {
                     // A JSONException from this call is only logged, so the handler gets no
                     // message.
-                    VideoSender.fetchWordList(handler, AppState.contId, context);
+                    PolicyPresenter.fetchWordList(handler, AppState.contId, context);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
