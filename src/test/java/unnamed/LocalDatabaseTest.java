@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sylarix.cs.common.app.App;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,5 +87,25 @@ public class LocalDatabaseTest {
         read.setFileId("F1");
         assertTrue(read.hasRecord());
         assertEquals("10:00:00", read.getRecordStartTime());
+    }
+
+    @Test
+    public void savedPolicyReadsBackThroughPolicyDataHelper() throws Exception {
+        open(1);
+        JSONObject cont = new JSONObject().put("busiNum", "1234567890123456").put("comCode", "24001")
+                .put("riskType", "R1").put("scanDate", "2026-01-01").put("scanTime", "10:00:00").put("riskName", "险种")
+                .put("appnt", new JSONObject().put("name", "张三").put("sex", "0").put("birthday", "1990-01-01")
+                        .put("idType", "0").put("idNo", "110105199001010011").put("address", "北京"))
+                .put("insured", new JSONObject().put("name", "李四").put("sex", "1").put("birthday", "1992-02-02")
+                        .put("idType", "0").put("idNo", "110105199202020022").put("address", "上海").put("lvCode", "V1"));
+        PolicySaver.savePolicy(RuntimeEnvironment.getApplication(), new JSONObject().put("data", new JSONObject().put("cont", cont)));
+        ContractInfo saved = new ContractInfo();
+        assertTrue(saved.load(AppState.contId));
+        assertEquals("1234567890123456", saved.getBusiNum());
+        PolicyDataHelper helper = new PolicyDataHelper(RuntimeEnvironment.getApplication());
+        assertEquals("张三", helper.buildAppntInfo(AppState.contId).getName());
+        PersonInfo insured = helper.buildInsuredInfo(AppState.contId);
+        assertEquals("李四", insured.getName());
+        assertEquals("110105199202020022", insured.getIdNo());
     }
 }
