@@ -189,6 +189,7 @@ public class AppServer {
             Endpoint e = endpoints.get(path);
             if (e != null) {
                 JSONObject reply;
+                int status = 200;
                 synchronized (this) {
                     Call c = new Call(ex, raw, parseBody(ex, raw));
                     try {
@@ -198,12 +199,13 @@ public class AppServer {
                         reply.put("success", "false");
                         reply.put("messages", arr(f.getMessage()));
                         if (f.data != null) reply.put("data", f.data);
+                        if (f.data != null && "TOKEN_EXPIRED".equals(f.data.getString("errorCode"))) status = 401;
                     }
                     if (changed) save();
                     log(path + " " + new String(raw.length > 2000 ? new byte[0] : raw, StandardCharsets.UTF_8)
                             + " -> " + reply.getString("success") + " " + reply.getJSONArray("messages"));
                 }
-                send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
+                send(ex, status, "application/json; charset=utf-8", JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("download/") || path.startsWith("head/")) {
                 serveFile(ex, path);
             } else if (path.equals("wordstool")) {
@@ -477,8 +479,14 @@ public class AppServer {
         }
         String patch = current + "_to_" + best.getString("versionId") + ".patch";
         String file = new File(filesDir, patch).isFile() ? patch : best.getString("file");
+        String md5 = "";
+        try {
+            for (byte x : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(filesDir, best.getString("file")).toPath()))) md5 += String.format("%02x", x & 0xff);
+        } catch (Exception e) {
+            md5 = "";
+        }
         return ok(obj("message", "1", "versionId", best.getString("versionId"), "versionInfor", best.getString("versionInfor"),
-                "versionPath", c.base + "download/" + encode(file)), null);
+                "versionPath", c.base + "download/" + encode(file), "md5", md5), null);
     }
 
     static int compareVersions(String a, String b) {

@@ -121,7 +121,7 @@ public class AccountApi {
                         JSONArray arr = jo.getJSONArray("messages");
                         StringBuffer info = new StringBuffer();
                         for (int i = 0; i < arr.length(); i++) {
-                            info.append(arr.get(i) + "\\n");
+                            info.append(arr.get(i) + "\n");
                         }
                         this.msg.what = 2000;
                         this.msg.obj = info.toString();
@@ -286,7 +286,7 @@ public class AccountApi {
                         JSONArray arr = jo.getJSONArray("messages");
                         StringBuffer info = new StringBuffer();
                         for (int i = 0; i < arr.length(); i++) {
-                            info.append(arr.get(i) + "\\n");
+                            info.append(arr.get(i) + "\n");
                         }
                         msg.what = 2000;
                         msg.obj = info.toString();
@@ -376,6 +376,8 @@ public class AccountApi {
                                 bundle.putString("phoneNum", obj.getString("phoneNum"));
                                 msg.setData(bundle);
                                 msg.what = 4660;
+                            } else {
+                                msg.what = 2000;
                             }
                         }else{
                             msg.what = 2000;
@@ -612,6 +614,7 @@ public class AccountApi {
                     intent.putExtra("url", versionPath);
                     intent.putExtra("appVersion","3.1.4");
                     intent.putExtra("version",versionId);
+                    intent.putExtra("MD5", data.optString("md5"));
                     context.startService(intent);
 
                     LoadingDialog dialog1 = new LoadingDialog(context);

@@ -287,6 +287,7 @@ public class DownLoadService extends Service {
         String logText = "onStartCommand: ----" + url;
         appVersion = intent.getStringExtra("appVersion");
         version = intent.getStringExtra("version");
+        md5 = intent.getStringExtra("MD5") == null ? "" : intent.getStringExtra("MD5");
         new Thread() {
             @Override
             public void run() {
@@ -349,7 +350,7 @@ public class DownLoadService extends Service {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                getDownloadHandler().sendEmptyMessage(4);
             }
 
             @Override
@@ -430,7 +431,7 @@ public class DownLoadService extends Service {
         String fullApk = storageDir+"/easyrecordOld.apk";//存在于sdcard，已安装程序的拷贝
         String deltaApk = storageDir + "/" + appVersion + "_to_" + version + ".patch";//增量包
         try {
-            PatchUtil.applyPatch(fullApk, deltaApk,"storage/emulated/0/easyrecord.apk",md5);
+            PatchUtil.applyPatch(fullApk, deltaApk,storageDir + "/easyrecord.apk",md5);
             System.out.println("md5++++++++"+md5);
         } catch (Exception e) {
             e.printStackTrace();
