@@ -87,6 +87,7 @@ public class AccountApi {
                         }
 
                         AppState.setUserRecord(ui.getRecord());
+                        AppState.userId = ui.getUserId();
 
                         ComInfo co = new ComInfo();
                         co.setComCode(data.getJSONObject("comInfo").getString("comCode"));

@@ -94,8 +94,6 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
         trainModeSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The switch only writes the preference; the entry to practice mode below also
-                // sets isTrainMode to true without moving the switch.
                 PrefUtils.putBoolean(prefs, "isTrainMode", isChecked);
                 if (isChecked) {
                     trainModeLabel.setVisibility(View.VISIBLE);
@@ -201,6 +199,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
         // Runs after initData on first show and again on return from the edit screens, so changes
         // made there are displayed.
         refreshUserInfo();
+        trainModeSwitch.setChecked(prefs.getBoolean("isTrainMode", false));
     }
 
     @Override

@@ -225,9 +225,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         headImage.setOnClickListener(this);
         exitText.setOnClickListener(this);
 
-        // Uses appContext, so initialize must have run earlier; the presenter is rebuilt with each
-        // view.
-        presenter = new PolicyPresenter(appContext, null, null);
+        presenter = new PolicyPresenter(viewContext, null, null);
     }
 
 

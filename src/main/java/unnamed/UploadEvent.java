@@ -12,4 +12,12 @@ public class UploadEvent {
     public void setItem(BankItem item) {
         this.item = item;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public BankItem getItem() {
+        return item;
+    }
 }

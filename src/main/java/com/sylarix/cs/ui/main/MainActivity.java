@@ -384,9 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                         AppState.fragments.put("watch_info",new WatchInfoFragment());
                     }
-                    // This keeps a second reference to the same detail fragment. switchFragment
-                    // later removes "watch_info" but shows "watch_info_back".
-                    AppState.fragments.put("watch_info_back",AppState.fragments.get("watch_info"));
+                    AppState.fragments.put("watch_info_back",new WatchFragment());
                     //发送数据
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("FINISH_OR_NOT",false);

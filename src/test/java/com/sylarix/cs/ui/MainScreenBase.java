@@ -1,0 +1,77 @@
+package com.sylarix.cs.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.sylarix.chinalife.intelligent.R;
+import com.sylarix.cs.TestHost;
+import com.sylarix.cs.login.LoginActivity;
+import com.sylarix.cs.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import appserver.AppServer;
+import unnamed.AppState;
+import unnamed.ClickGuard;
+
+/** Starts the app server, logs in as the sample user on the login screen and opens the main screen it starts. */
+public abstract class MainScreenBase {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestHost.startAppServer(tmp.getRoot());
+        TestHost.grantPermissions();
+        // a new process: no tab fragments, no earlier tap
+        AppState.fragments.clear();
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClick", 0L);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected MainActivity login() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        LoginActivity login = controller.get();
+        TestHost.waitFor("version check", () -> (int) ReflectionHelpers.getField(login, "updateState") == 0);
+        ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
+        click(login.findViewById(R.id.btn_login));
+        return main(controller);
+    }
+
+    /** The main screen the login screen starts; the login screen then goes away. */
+    protected MainActivity main(ActivityController<LoginActivity> login) throws Exception {
+        TestHost.waitFor("main screen", () -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login.get()).getNextStartedActivity();
+        login.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** A user's tap, a few seconds after the last one (the screens refuse taps that come too fast). */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view.performClick();
+    }
+
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment_content);
+    }
+}
