@@ -227,7 +227,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
     public boolean skipScan, scanDone;
 
     /**
-     * Fills the form from arguments, the stored contract for AppState.contNo, applicant and
+     * Fills the form from arguments, the stored contract for AppState.contId, applicant and
      * insured rows, and the user's sales type. It then decides whether editing is allowed. It must
      * run after initViews, because every view field is dereferenced here.
      */
@@ -257,9 +257,9 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
 
         // Only a non-empty saved contract number restores business numbers, products and offline
         // fields from local storage.
-        if (AppState.contNo != null && !AppState.contNo.equals("")) {
+        if (AppState.contId != null && !AppState.contId.equals("")) {
             ContractInfo cont = new ContractInfo();
-            if (cont.load(AppState.contNo)) {
+            if (cont.load(AppState.contId)) {
                 if (cont.getBusiNum() != null && !cont.getBusiNum().equals("")){
                     businessNums =  dataHelper.splitList(cont.getBusiNum());
                     // Restored rows use appendBusinessNumRow, which does not rebind policy
@@ -291,13 +291,13 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 // A record status of "0" with a local video flag of 1 marks recording as finished.
                 // The form is then locked further down.
                 if (cont.getStatus().equals("0")){
-                    int recordedVideoLength = PolicyDataHelper.getVideoLocalFlag(AppState.contNo);
+                    int recordedVideoLength = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
                     recordFinished = recordedVideoLength == 1 ? true : false;
                 }
             }
         }
 
-        String[] appntInfos = dataHelper.getAppntInfo(AppState.contNo);
+        String[] appntInfos = dataHelper.getAppntInfo(AppState.contId);
         if (appntInfos != null && !appntInfos.toString().equals("")) {
             if (appntInfos[0] != null && !appntInfos[0].equals("")) {
                 nameEdit.setText(appntInfos[0]);
@@ -334,7 +334,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
             }
         }
 
-        String[] insuredInfos = dataHelper.getInsuredInfo(AppState.contNo);
+        String[] insuredInfos = dataHelper.getInsuredInfo(AppState.contId);
         // The insured block is shown only when at least one of the first six values is non-null.
         // Single values are also skipped when they are the literal string "null".
         if (insuredInfos != null && !Arrays.deepToString(insuredInfos).equals("[null, null, null, null, null, null]")) {
@@ -404,8 +404,8 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
 
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
         // The contract number is concatenated into SQL, so single quotes are doubled by escapeSql.
-        String isEHomeQuery = "SELECT IsEhome FROM LSContExp WHERE ContId = '" + escapeSql(AppState.contNo) + "'";
-        String isSelfInsuranceQuery = "SELECT SelfInsure FROM LSContExp WHERE ContId = '" + escapeSql(AppState.contNo) + "'";
+        String isEHomeQuery = "SELECT IsEhome FROM LSContExp WHERE ContId = '" + escapeSql(AppState.contId) + "'";
+        String isSelfInsuranceQuery = "SELECT SelfInsure FROM LSContExp WHERE ContId = '" + escapeSql(AppState.contId) + "'";
         String isEHome = sqlQueryHelper.queryValue(isEHomeQuery);
         String isSelfInsurance = sqlQueryHelper.queryValue(isSelfInsuranceQuery);
         if (isSelfInsurance != null && !"".equals(isSelfInsurance)) {
@@ -891,7 +891,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         PolicyPresenter.saveRecord(this.context, nameEdit.getText().toString(),
                                 sexEdit.getText().toString(), birthdayEdit.getText().toString(),
                                 addressEdit.getText().toString(), idNumEdit.getText().toString(),
-                                idTypeCode, AppState.contNo, relationCode);
+                                idTypeCode, AppState.contId, relationCode);
                         Toast.makeText(this.context, "保存成功。", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this.context, "请录入投保人身份证图像信息。", Toast.LENGTH_SHORT).show();
@@ -944,7 +944,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             String imagepath = "";
                             SqlQueryHelper helper = new SqlQueryHelper();
                             imagepath = helper.queryValue("select filepath from LSRecord  where ContId='" +
-                                    escapeSql(AppState.contNo) + "' and OperationType = 'IIDPic'");
+                                    escapeSql(AppState.contId) + "' and OperationType = 'IIDPic'");
                             // queryValue() is assumed to return non-null here. The imageid check below
                             // does test for null.
                             if (!imagepath.equals("")) {
@@ -954,14 +954,14 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             }
                             //获取路径保存
                             String imageid = helper.queryValue("select fileid from LSRecord  where ContId='" +
-                                    escapeSql(AppState.contNo) + "' and OperationType = 'AIDPic'");
+                                    escapeSql(AppState.contId) + "' and OperationType = 'AIDPic'");
                             if (imageid != null && !imageid.equals("")) {
                                 AppState.scanType = "I";
                                 dataHelper.saveIdPhoto(imageid);
                                 PolicyPresenter.saveRecord(this.context, nameBeiEdit.getText().toString(),
                                         sexBeiEdit.getText().toString(), birthdayBeiEdit.getText().toString(),
                                         addressBeiEdit.getText().toString(), idNumBeiEdit.getText().toString(),
-                                        idTypeBeiCode, AppState.contNo, relationCode);
+                                        idTypeBeiCode, AppState.contId, relationCode);
                                 Toast.makeText(this.context, "保存成功", Toast.LENGTH_LONG).show();
                             } else
                                 Toast.makeText(this.context, "请录入投保人身份证图像信息。", Toast.LENGTH_LONG).show();
@@ -975,7 +975,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             PolicyPresenter.saveRecord(this.context, nameBeiEdit.getText().toString(),
                                     sexBeiEdit.getText().toString(), birthdayBeiEdit.getText().toString(),
                                     addressBeiEdit.getText().toString(), idNumBeiEdit.getText().toString(),
-                                    idTypeBeiCode, AppState.contNo, relationCode);
+                                    idTypeBeiCode, AppState.contId, relationCode);
                             Toast.makeText(this.context, "保存成功。", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(this.context, "请录入被保人身份证图像信息。", Toast.LENGTH_SHORT).show();
@@ -1051,7 +1051,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
             case R.id.iv_dlt_paizhao:
                 // When neither a work type is set nor skip-scan is on, photos are blocked and the
                 // user is asked to scan first.
-                if (RecogniseRecordeActivity.workType == null && !skipScan) {
+                if ("".equals(RecogniseRecordeActivity.workType) && !skipScan) {
                     Toast.makeText(context, "如要跳过扫描请点击扫描并记得补充扫描", Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -1063,13 +1063,13 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     dataHelper.ensureContract(isPractice, recordType);
                     // fetchRecordPaths is called only if ensureContract produced a contract
                     // number. It fills recordId and recordPath, which showRecordedImage needs.
-                    if (AppState.contNo != null && !AppState.contNo.equals("")) {
+                    if (AppState.contId != null && !AppState.contId.equals("")) {
                         fetchRecordPaths();
                     }
                 }
                 break;
             case R.id.iv_dlt_paizhao_bei:
-                if (RecogniseRecordeActivity.workType == null && !skipScan) {
+                if ("".equals(RecogniseRecordeActivity.workType) && !skipScan) {
                     Toast.makeText(context, "如要跳过扫描请点击扫描并记得补充扫描", Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -1078,7 +1078,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     Toast.makeText(this.context, "请先选择证件类型", Toast.LENGTH_LONG).show();
                 }else{
                     dataHelper.ensureContract(isPractice, recordType);
-                    if (AppState.contNo != null && !AppState.contNo.equals("")) {
+                    if (AppState.contId != null && !AppState.contId.equals("")) {
                         fetchRecordPaths();
                     }
                 }
@@ -1211,17 +1211,17 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 // number, stored applicant and insured rows, the required ID scans, the offline
                 // fields when record type is "Y", a relation, and a company plus at least one
                 // product.
-                if (RecogniseRecordeActivity.workType == null && !skipScan){
+                if ("".equals(RecogniseRecordeActivity.workType) && !skipScan){
                     Toast.makeText(context, "如要跳过扫描请点击扫描并记得补充扫描", Toast.LENGTH_LONG).show();
                 } else if(businessNums.size() < 1){
                     Toast.makeText(this.context, "请录入投保单号", Toast.LENGTH_SHORT).show();
                 }else{
                     SqlQueryHelper helper = new SqlQueryHelper();
                     String appntno = helper.queryValue("select appntno from lsappnt where contno ='" +
-                            escapeSql(AppState.contNo) + "'");
+                            escapeSql(AppState.contId) + "'");
                     if(!appntno.equals("")&& !appntno.equals("null")) {
                         String insuredno = helper.queryValue("select insuredno from lsinsured where contno ='" +
-                                escapeSql(AppState.contNo) + "'");
+                                escapeSql(AppState.contId) + "'");
                         if(!insuredno.equals("")&& !insuredno.equals("null")){
                             // In e-home and scan-code modes, only the case where the applicant
                             // scan exists but the insured scan is missing is blocked. Otherwise
@@ -1353,7 +1353,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 // Hiding the insured block also clears the fields and deletes the stored insured
                 // row for this contract.
                 clearInsuredFields();
-                PolicyPresenter.deleteInsured(AppState.contNo);
+                PolicyPresenter.deleteInsured(AppState.contId);
                 break;
             case R.id.recognise_head_back:
                 new SqlQueryHelper();
@@ -1548,7 +1548,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
             sb.append(File.separator);
             sb.append("VideoRecorder");
             sb.append(File.separator);
-            sb.append(AppState.contNo);
+            sb.append(AppState.contId);
             sb.append(File.separator);
             String filePath = sb.toString();
             sb.append(imgFileName);
@@ -1888,7 +1888,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         String comCode = companyEdit.getTag().toString();
         String products = dataHelper.joinList(productIds);
         try {
-            PolicyPresenter.fetchWordList(handler, AppState.contNo, context);
+            PolicyPresenter.fetchWordList(handler, AppState.contId, context);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -286,16 +286,16 @@ public class PolicyPresenter{
      * 保存投保者/被保人信息
      * @param context 上下文
      * @param strName 姓名
-     * @param strIdNo 证件号
+     * @param strSex 性别
      * @param strDate 日期
      * @param strAddress 地址
+     * @param strIdNo 证件号
      * @param strIdType 证件类型Code
-     * @param strLvCode 等级Code
      * @param contno 业务号
      * @param userRelation 关系
      */
-    public static void saveRecord(Context context, String strName, String strIdNo, String strDate,
-                                  String strAddress, String strIdType, String strLvCode, String contno, String userRelation){
+    public static void saveRecord(Context context, String strName, String strSex, String strDate,
+                                  String strAddress, String strIdNo, String strIdType, String contno, String userRelation){
         Date dtBirth = null;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
@@ -326,7 +326,7 @@ public class PolicyPresenter{
                     appntInfo.setBirthday(strDate);
                     appntInfo.setAddress(strAddress);
                     appntInfo.setIdType(strIdType);
-                    appntInfo.setLvCode(strLvCode);
+                    appntInfo.setSex(strSex);
                     appntInfo.update();
                 }
             }else{
@@ -340,7 +340,7 @@ public class PolicyPresenter{
                 appntInfo.setBirthday(strDate);
                 appntInfo.setAge(CommonUtil.getAge(dtBirth));
                 appntInfo.setAddress(strAddress);
-                appntInfo.setLvCode(strLvCode);
+                appntInfo.setSex(strSex);
                 appntInfo.setIdType(strIdType);
                 appntInfo.insert();
                 AppState.appntNo = insuredNo;
@@ -373,7 +373,7 @@ public class PolicyPresenter{
                     insuredDao.setAge(CommonUtil.getAge(dtBirth));
                     insuredDao.setAddress(strAddress);
                     insuredDao.setIDType(strIdType);
-                    insuredDao.setLvCode(strLvCode);
+                    insuredDao.setSex(strSex);
                     insuredDao.setRelationToAppnt(userRelation);
                     insuredDao.update();
                 }
@@ -392,7 +392,7 @@ public class PolicyPresenter{
                 insuredDao.setAge(CommonUtil.getAge(dtBirth));
                 insuredDao.setAddress(strAddress);
                 insuredDao.setIDType(strIdType);
-                insuredDao.setLvCode(strLvCode);
+                insuredDao.setSex(strSex);
                 //设置被保人与投保人关系
                 insuredDao.setRelationToAppnt(userRelation);
                 insuredDao.insert();

@@ -18,8 +18,7 @@ import unnamed.WorkTypeFragment;
 
 /**
  * Hosts one fragment chosen from the launch extras: recording, work-type selection, or the host
- * screen. The static flags are never written in this class. The same names in loadFragment are
- * locals that shadow them.
+ * screen.
  */
 public class RecogniseRecordeActivity extends BaseActivity {
 
@@ -89,10 +88,10 @@ public class RecogniseRecordeActivity extends BaseActivity {
 			fragmentTransaction.commit();
 		}else{
 			Intent intent = getIntent();
-			Boolean isPractice = intent.getBooleanExtra("isPractice", false);
-			Boolean isEHome = intent.getBooleanExtra("isEHome", false);
-			Boolean isZXing = intent.getBooleanExtra("isZXing", false);
-			String workType = intent.getExtras().getString("workType", "");
+			isPractice = intent.getBooleanExtra("isPractice", false);
+			isEHome = intent.getBooleanExtra("isEHome", false);
+			isZXing = intent.getBooleanExtra("isZXing", false);
+			workType = intent.getExtras().getString("work_type", "");
 			String role = intent.getExtras().getString("role", "");
 			// Only a non-practice session with role "M" and no work type goes to work-type
 			// selection first. Every other case opens the host fragment directly.

@@ -1,0 +1,122 @@
+package com.sylarix.cs.ui.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import com.sylarix.chinalife.intelligent.R;
+import com.sylarix.cs.TestHost;
+import com.sylarix.cs.login.LoginActivity;
+import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import appserver.AppServer;
+import unnamed.AppState;
+import unnamed.CommonUtil;
+
+/** A logged-in agent against the app-server stand-in, and the policy screen's steps as a user takes them. */
+final class PolicyFlow {
+    static final String ID = "11010519491231002X";
+
+    private PolicyFlow() {
+    }
+
+    static AppServer login(File dir) throws Exception {
+        AppServer server = TestHost.startAppServer(dir);
+        TestHost.grantPermissions();
+        AppState.contId = "";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
+        TestHost.waitFor("login", () -> {
+            login.findViewById(R.id.btn_login).performClick();
+            return shadowOf(login).getNextStartedActivity() != null;
+        });
+        return server;
+    }
+
+    /** The screen as the main tab's "new policy" starts it (PersonInfoFragment's extras). */
+    static RecogniseRecordeActivity open(String role) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecogniseRecordeActivity.class);
+        intent.putExtra("isPractice", false);
+        intent.putExtra("role", role);
+        intent.putExtra("AUDIO_OR_NOT", false);
+        RecogniseRecordeActivity a = Robolectric.buildActivity(RecogniseRecordeActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void pick(Activity a, int id, int item) {
+        click(a, id);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
+    }
+
+    static void birthday(Activity a, int id, int y, int m, int d) {
+        click(a, id);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dialog.findViewById(R.id.dpPicker)).updateDate(y, m - 1, d);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Fills one person block: name, sex 女, birthday, address, ID type 身份证 and the number. */
+    static void person(Activity a, boolean insured, String idNo) {
+        type(a, insured ? R.id.tv_name_bei : R.id.tv_name, "王芳");
+        pick(a, insured ? R.id.tv_sex_bei : R.id.tv_sex, 1);
+        birthday(a, insured ? R.id.tv_birthday_bei : R.id.tv_birthday, 1949, 12, 31);
+        type(a, insured ? R.id.tv_address_bei : R.id.tv_address, "北京市西城区");
+        pick(a, insured ? R.id.tv_id_type_bei : R.id.tv_id_type, 0);
+        type(a, insured ? R.id.tv_idNum_bei : R.id.tv_idNum, idNo);
+    }
+
+    /** The ID photo: the system camera intent, answered as the host's camera app does. */
+    static File photo(Activity a, int id) throws Exception {
+        click(a, id);
+        Intent capture = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(CommonUtil.getExternalStoragePath() + "/VideoRecorder/" + AppState.contId,
+                uri.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        return file;
+    }
+}
