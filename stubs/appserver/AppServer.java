@@ -1012,6 +1012,7 @@ public class AppServer {
     }
 
     JSONObject finishedOrders(Call c) throws Fail {
+        c.body.put("pageNo", c.body.getIntValue("pageNo") + 1); // the app counts these pages from 0
         return page(c, "contracts", "makeDate", o -> !"L".equals(o.getString("stateFlag")), o -> {
             JSONObject v = o.getJSONObject("video");
             boolean done = "S".equals(o.getString("stateFlag"));

@@ -32,6 +32,14 @@ public class OrderInfo {
         this.busiNum = busiNum;
     }
 
+    public String getMakeDate() {
+        return makeDate;
+    }
+
+    public String getStateName() {
+        return stateName;
+    }
+
     public void setMakeDate(String makeDate) {
         this.makeDate = makeDate;
     }

@@ -9,6 +9,7 @@ public class PolicyTask {
     public int progress;
     public String busiNum;
     public String cmsEnv;
+    public String endpoint;
     public BankItem item;
     public UploadFile aidFile;
     public UploadFile iidFile;
@@ -60,6 +61,10 @@ public class PolicyTask {
 
     public void setCmsEnv(String cmsEnv) {
         this.cmsEnv = cmsEnv;
+    }
+
+    public void setEndpoint(String endpoint) {
+        this.endpoint = endpoint;
     }
 
     public void setProgress(int progress) {

@@ -5,6 +5,14 @@ public class UploadEvent {
     private int type;
     private BankItem item;
 
+    public int getType() {
+        return type;
+    }
+
+    public BankItem getItem() {
+        return item;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

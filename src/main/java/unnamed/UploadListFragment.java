@@ -502,8 +502,9 @@ public class UploadListFragment
         else {
             // An empty joined string means no invalid number was found. Any other text lists the
             // invalid numbers for the message.
-            String isValid =
-                    uploadHelper.joinWithComma(uploadHelper.getValidBusiNums(item));
+            List<String> invalid = uploadHelper.splitByComma(item.getCode());
+            invalid.removeAll(uploadHelper.getValidBusiNums(item));
+            String isValid = uploadHelper.joinWithComma(invalid);
             if (!isValid.equals("")) {
                 Toast.makeText(appContext,
                                isValid + "不是投保单号，请重新绑定。",
@@ -1050,7 +1051,7 @@ public class UploadListFragment
             }
         }
         videoFile.putMeta("file_business_type", "S_V");
-        iidFile.putMeta("e_appl_no", busiPicPath);
+        videoFile.putMeta("e_appl_no", busiPicPath);
         videoFile.setMeta(null);
         // Unlike the images, the video hash is computed without first checking that the file
         // exists.
@@ -1131,9 +1132,7 @@ public class UploadListFragment
                 String cmsEnv = res.getString("cmsEnv");
                 String endpoint = res.getString("endpoint");
                 bean.setCmsEnv(cmsEnv);
-                // Both calls use the same setter, so the stored value ends up as the endpoint.
-                // Both values are saved for the contId.
-                bean.setCmsEnv(endpoint);
+                bean.setEndpoint(endpoint);
                 String message = "praperUploadCMS: -----env" + cmsEnv;
                 CommonUtil.saveCmsEnvironment(bean.contId, cmsEnv, endpoint);
                 
@@ -1531,6 +1530,7 @@ public class UploadListFragment
                     break;
                 }
 
+                case 2300: // no ping on the device: treated as a failed check
                 case 2200: {
                     if (loadingDialog != null) { loadingDialog.dismiss(); }
                     builder.setTitle(com.sylarix.chinalife.intelligent.R.string.dialog_alert)

@@ -433,7 +433,8 @@ public class VideoRecordService {
 		String sql = "select * from LSRecord where OperationType='video' and contid=" + sqlLiteral(myItem.getContId());
 		DbHelper dbHelper = new DbHelper();
 		QueryResult qs = dbHelper.queryRecords(sql);
-		count = qs.size();
+		// Only the recorded duration (seconds) of row 1 is used; an empty result gives 0.
+		count = Integer.parseInt(qs.size() == 0 ? "0" : qs.get(1).getRecordDuration());
 		return count;
 	}
 
@@ -450,7 +451,7 @@ public class VideoRecordService {
 		if(contract.load()){
 			storedCount = contract.getVideoCount();
 		}
-		if (storedCount.equals("")) {
+		if (storedCount == null || storedCount.equals("")) {
 			count = 0;
 		} else {
 			count = Integer.parseInt(storedCount);
@@ -631,10 +632,10 @@ public class VideoRecordService {
 					Matcher state = null;
 					if (flag.contains("loss")) {
 						pattern = Pattern.compile("\\s\\d*\\%");
-						state = pattern.matcher("");
+						state = pattern.matcher(flag);
 						if (state.find()) {
-							lost = "".substring(
-									state.start(), state.end() - 1);
+							lost = flag.substring(
+									state.start() + 1, state.end() - 1);
 						}
 					}
 					if (flag.contains("avg")) {

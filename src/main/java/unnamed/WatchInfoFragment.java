@@ -134,14 +134,14 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
     public void onPause() {
         super.onPause();
         if (videoPlayer != null)
-            videoPlayer.start();
+            videoPlayer.stop();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if(videoPlayer != null){
-            videoPlayer.stop();
+            videoPlayer.start();
         }
     }
 
@@ -467,7 +467,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                     reRecordButton.setText("整改");
                 }
 
-            } else if (workType.equals("0") || pendingFlag.equals("N")) {
+            } else if (workType.equals("0") || pendingFlag.equals("N") || daiYiType.equals("D")) {
 
                 dataHelper.requestVideoView(handler);
                 reRecordButton.setVisibility(View.VISIBLE);

@@ -1,0 +1,293 @@
+package com.sylarix.cs.ui.watch;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sylarix.chinalife.intelligent.R;
+import com.sylarix.cs.TestHost;
+import com.sylarix.cs.common.app.App;
+import com.sylarix.cs.login.LoginActivity;
+import com.sylarix.cs.ui.main.MainActivity;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.UUID;
+
+import appserver.AppServer;
+import storageserver.StorageServer;
+import unnamed.AppState;
+import unnamed.CommonUtil;
+import unnamed.EventBus;
+import unnamed.PolicyPresenter;
+import unnamed.SessionManager;
+import unnamed.Subscribe;
+import unnamed.UploadEvent;
+import unnamed.UploadListFragment;
+
+/** The watch tab's three lists in the main screen after a real login, both servers on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchListTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    AppServer appServer;
+    StorageServer storage;
+    File store;
+    int storagePort;
+    MainActivity main;
+    UploadListFragment waiting;
+    UploadListFragment uploading;
+    UploadListFragment finished;
+
+    @Before
+    public void startServers() throws Exception {
+        appServer = TestHost.startAppServer(tmp.newFolder("app"));
+        store = tmp.newFolder("store");
+        storage = new StorageServer(store);
+        storagePort = storage.start(0);
+        System.setProperty("storage.server.url", "http://127.0.0.1:" + storagePort + "/");
+        AppState.fragments.clear();
+        AppState.uploadSessions.clear();
+        SessionManager.instance = null;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopServers() {
+        EventBus.getDefault().unregister(this);
+        appServer.stop();
+        storage.stop();
+    }
+
+    /** The watch tab's part: an item leaving one list joins the other. */
+    @Subscribe
+    public void onUploadEvent(UploadEvent event) {
+        if (event.getType() == 1) {
+            uploading.insertUploading(event.getItem());
+        } else {
+            waiting.reloadContracts();
+        }
+    }
+
+    @Test
+    public void recordedPolicyUploadsWholeAndShowsAsFinished() throws Exception {
+        login();
+        String contId = record("1137000000000001", 700 * 1024);
+        showLists();
+        assertShows(waiting, "1137000000000001");
+        upload(0);
+        TestHost.waitFor("upload done", () -> "1".equals(value("select IsDone from LSCont where ContId=?", contId)));
+        assertStored(contId, "AIDPic");
+        assertStored(contId, "IIDPic");
+        assertStored(contId, "video");
+        assertEquals(0, uploading.uploadingAdapter.getItemCount());
+        pullToRefresh(finished);
+        assertShows(finished, "1137000000000001");
+        assertShows(finished, "已上传待质检");
+    }
+
+    void login() throws Exception {
+        TestHost.grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestHost.waitFor("version check", () -> (int) ReflectionHelpers.getField(login, "updateState") == 0);
+        ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        TestHost.waitFor("main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** The three lists as the watch tab holds them, the waiting list being the "watch" page. */
+    void showLists() throws Exception {
+        waiting = list(0);
+        uploading = list(1);
+        finished = list(2);
+        AppState.fragments.put("watch", waiting);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.ll_fragment_content, waiting)
+                .add(R.id.ll_fragment_content, uploading).add(R.id.ll_fragment_content, finished).commitNow();
+        TestHost.waitFor("finished list", () -> finished.recordAdapter != null && !finished.listItems.isEmpty());
+    }
+
+    static UploadListFragment list(int type) {
+        UploadListFragment fragment = new UploadListFragment();
+        Bundle args = new Bundle();
+        args.putInt("listType", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** A recorded policy as the policy form and the recorder leave it: rows, photos, video; known to the server. */
+    String record(String busiNum, int videoBytes) throws Exception {
+        String contId = UUID.randomUUID().toString();
+        File dir = new File(CommonUtil.getExternalStoragePath(), "VideoRecorder/" + contId);
+        dir.mkdirs();
+        File aid = write(new File(dir, "aid.jpg"), 3000);
+        File iid = write(new File(dir, "iid.jpg"), 2000);
+        File video = write(new File(dir, "video.mp4"), videoBytes);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        sql("insert into LSCont (ContId, IsDone, State, VideoStatus, BusiNum, MakeTime, ComCode, RiskType, Operation,"
+                + " BankNetwork) values (?, '0', '0', 'L', ?, '2026-12-12 10:00:00', '24001', 'R1001', 'N', '')", contId, busiNum);
+        sql("insert into LSAppnt (ContNo, AppntNo, Name, Sex, Age, IDType, IDNo) values (?, 'A1', '王五', '0', '35', '4',"
+                + " '110101199001011234')", contId);
+        sql("insert into LSInsured (ContNo, InsuredNo, Name, Sex, Age, IDType, IDNo, RelationToAppnt) values (?, 'I1', '赵六',"
+                + " '1', '8', '4', '110101201801011234', '03')", contId);
+        sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType) values (?, ?, ?, 'jpg', 'AIDPic')",
+                UUID.randomUUID().toString(), contId, aid.getPath());
+        sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType) values (?, ?, ?, 'jpg', 'IIDPic')",
+                UUID.randomUUID().toString(), contId, iid.getPath());
+        sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType, IsLocal, RecordDuration, FileName)"
+                + " values (?, ?, ?, 'mp4', 'video', 'D', '200', ?)", UUID.randomUUID().toString(), contId, video.getPath(), contId);
+        int[] reply = new int[1];
+        PolicyPresenter.fetchWordList(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                reply[0] = msg.what;
+            }
+        }, contId, main);
+        TestHost.waitFor("script from the server", () -> reply[0] == 1008);
+        return contId;
+    }
+
+    static File write(File file, int size) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    static void sql(String sql, Object... args) {
+        App.getDatabase().execSQL(sql, args);
+    }
+
+    static String value(String sql, String... args) {
+        Cursor c = App.getDatabase().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The stored object of a policy's file equals the local file. */
+    void assertStored(String contId, String operationType) throws Exception {
+        String objectId = value("select remark1 from LSRecord where ContId=? and OperationType=?", contId, operationType);
+        String path = value("select FilePath from LSRecord where ContId=? and OperationType=?", contId, operationType);
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()),
+                Files.readAllBytes(new File(store, "data/b-isbs-original/" + objectId).toPath()));
+    }
+
+    /** Opens a row's swipe menu as the finger does and taps one of its items. */
+    static void menu(RecyclerView list, int row, String title) throws Exception {
+        TestHost.waitFor("row " + row, () -> list.getLayoutManager().findViewByPosition(row) != null);
+        SwipeMenuLayout layout = (SwipeMenuLayout) list.getLayoutManager().findViewByPosition(row);
+        layout.smoothOpenRightMenu(0);
+        layout.computeScroll();
+        View item = find(layout, title);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void pullToRefresh(UploadListFragment list) {
+        SwipeRefreshLayout layout = list.refreshLayout;
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Upload from the waiting list up to the storage SDK: notice, network check (no ping here), go on. */
+    void upload(int row) throws Exception {
+        look(waiting);
+        menu(waiting.recyclerView, row, "上传");
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestHost.waitFor("poor-network dialog", () -> dialog() != null && dialog().isShowing()
+                && dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("继续"));
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void assertGone(AlertDialog dialog) {
+        assertFalse(dialog.isShowing());
+    }
+
+    static void assertText(String expected, View view) {
+        assertEquals(expected, ((TextView) view).getText().toString());
+    }
+
+    static boolean shows(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The page in view, as the tab's pager shows one list at a time. */
+    void look(UploadListFragment list) {
+        main.getSupportFragmentManager().beginTransaction().hide(waiting).hide(uploading).hide(finished).show(list).commitNow();
+    }
+
+    void assertShows(UploadListFragment list, String text) throws Exception {
+        look(list);
+        TestHost.waitFor("row showing " + text, () -> shows(list.recyclerView, text));
+        assertTrue(shows(list.recyclerView, text));
+    }
+}
