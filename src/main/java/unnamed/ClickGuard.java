@@ -12,7 +12,8 @@ public class ClickGuard {
 
     public static synchronized boolean isAllowed(int ms) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClick != 0 && now - lastClick < ms) return false;
+        // a clock behind the last click has restarted (a new boot): the click is allowed
+        if (lastClick != 0 && now >= lastClick && now - lastClick < ms) return false;
         lastClick = now;
         return true;
     }

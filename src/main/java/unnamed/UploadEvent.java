@@ -21,11 +21,4 @@ public class UploadEvent {
         this.item = item;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public BankItem getItem() {
-        return item;
-    }
 }

@@ -201,7 +201,8 @@ public class LoginActivityTest {
         type(a, R.id.edt_username, "13800000004");
         type(a, R.id.edt_password, "Test1234");
         click(a.findViewById(R.id.btn_login));
-        TestHost.waitFor("change-password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestHost.waitFor("change-password dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("首次登录，请修改密码\n", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
