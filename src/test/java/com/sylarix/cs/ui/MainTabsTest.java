@@ -78,7 +78,8 @@ public class MainTabsTest extends MainScreenBase {
         Class<?>[] tabs = {WatchFragment.class, MessageFragment.class, GuideFragment.class, MineInfoFragment.class,
                 PersonInfoFragment.class};
         int green = main.getResources().getColor(R.color.main_head_green);
-        for (int i = 0; i < tabs.length; i++) {
+        for (int n = 0; n < 2 * tabs.length; n++) { // twice round: a tab shown again reuses its fragment
+            int i = n % tabs.length;
             main.findViewById(buttons[i]).performClick();
             idle();
             assertEquals(tabs[i], shown(main).getClass());
@@ -102,20 +103,19 @@ public class MainTabsTest extends MainScreenBase {
         assertTrue(main.isFinishing());
     }
 
-    @Test
-    public void qrLoginOpensRecording() throws Exception {
-        MainActivity main = login();
+    /** Taps the QR entry and hands the scanner stand-in a QR image of the text; its result goes back to the tab. */
+    private void scan(MainActivity main, String text) throws Exception {
         click(main.findViewById(R.id.ll_code));
         Intent scan = started(main, CaptureActivity2.class);
         assertEquals("1", scan.getStringExtra("type"));
-        BitMatrix m = new QRCodeWriter().encode("E20260001", BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 200; y++) {
                 qr.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
-        File png = tmp.newFile("qr.png");
+        File png = tmp.newFile();
         try (FileOutputStream out = new FileOutputStream(png)) {
             qr.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -123,6 +123,15 @@ public class MainTabsTest extends MainScreenBase {
                 new Intent(scan).setData(Uri.fromFile(png))).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+    }
+
+    @Test
+    public void qrLoginOpensRecording() throws Exception {
+        MainActivity main = login();
+        scan(main, "E29999999");
+        TestHost.waitFor("server refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("未找到待录制的保单"));
+        scan(main, "E20260001");
         TestHost.waitFor("recording screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(started(main, RecogniseRecordeActivity.class).getBooleanExtra("isZXing", false));
     }

@@ -76,6 +76,9 @@ public class MeTabTest extends MainScreenBase {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        type(edit, R.id.et_name, "");
+        edit.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_name, "张三丰");
         edit.findViewById(R.id.bt_commit).performClick();
         TestHost.waitFor("saved", edit::isFinishing);
