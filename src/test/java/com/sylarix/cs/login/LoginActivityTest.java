@@ -34,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -246,5 +249,41 @@ public class LoginActivityTest {
         assertEquals("登录已失效，请重新登录", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableReplyAndStoppedServerShowTheAppsMessages() throws Exception {
+        // a server answering with an envelope that lacks what the app reads: parse error (3000)
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", ex -> {
+            byte[] body = "{\"success\":\"true\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        odd.start();
+        String url = System.getProperty("app.server.url");
+        System.setProperty("app.server.url", "http://127.0.0.1:" + odd.getAddress().getPort() + "/");
+        try {
+            open(LoginActivity.class, new Intent());
+            TestHost.waitFor("parse error", () -> "解析服务器返回值时发生异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            odd.stop(0);
+            System.setProperty("app.server.url", url);
+        }
+
+        // the server gone: network error (4000), in login and through RegisterController (forgotten password's code)
+        LoginActivity a = start(new Intent());
+        server.stop();
+        type(a, R.id.edt_username, "13800000001");
+        type(a, R.id.edt_password, "Test1234");
+        click(a.findViewById(R.id.btn_login));
+        TestHost.waitFor("network error", () -> "请检查当前网络情况并重试".equals(ShadowToast.getTextOfLatestToast()));
+        click(a.findViewById(R.id.tv_forgot_pwd));
+        ForgotPasswordActivity f = open(ForgotPasswordActivity.class, nextStarted(a));
+        ShadowToast.reset();
+        ((TextView) f.findViewById(R.id.et_tel)).setText("13800000001");
+        click(f.findViewById(R.id.btn_yanzhengma));
+        TestHost.waitFor("network error", () -> "请检查当前网络情况并重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

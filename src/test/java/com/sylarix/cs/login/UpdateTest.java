@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,6 +69,17 @@ public class UpdateTest {
 
     /** Starts the app, confirms the update dialog and runs the service it starts; returns the install intent. */
     Intent update() throws Exception {
+        Robolectric.buildService(DownLoadService.class, confirmUpdate()).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        TestHost.waitFor("install", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals(app.getPackageName() + ".fileprovider", install[0].getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        return install[0];
+    }
+
+    /** Starts the app and confirms the update dialog; returns the service intent it starts. */
+    Intent confirmUpdate() throws Exception {
         login = Robolectric.buildActivity(LoginActivity.class).setup();
         TestHost.waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -75,13 +87,7 @@ public class UpdateTest {
         TestHost.waitFor("service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         Intent service = started[0];
         assertEquals(DownLoadService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
-        Intent[] install = new Intent[1];
-        TestHost.waitFor("install", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals(app.getPackageName() + ".fileprovider", install[0].getData().getAuthority());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        return install[0];
+        return service;
     }
 
     @Test
@@ -112,5 +118,14 @@ public class UpdateTest {
         Files.write(new File(state, "files/easyrecord-3.2.0.apk").toPath(), old);
         update();
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void unreachableDownloadIsReported() throws Exception {
+        Files.write(new File(state, "files/easyrecord-3.2.0.apk").toPath(), new byte[]{1});
+        Intent service = confirmUpdate();
+        server.stop();
+        Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+        TestHost.waitFor("failure toast", () -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
