@@ -65,10 +65,15 @@ public class LoginActivityTest {
         state = tmp.newFolder();
         server = TestHost.startAppServer(state);
         TestHost.grantPermissions();
+        allowClicks();
+        AppState.accessToken = "";
+    }
+
+    /** A new run starts with no click in ClickGuard's memory (its time comes from the test clock). */
+    public static void allowClicks() throws Exception {
         Field last = ClickGuard.class.getDeclaredField("lastClick");
         last.setAccessible(true);
         last.setLong(null, 0L);
-        AppState.accessToken = "";
     }
 
     @After
@@ -112,7 +117,7 @@ public class LoginActivityTest {
     }
 
     /** Clicks a view as a user would, a while after the last click (ClickGuard). */
-    static void click(View v) {
+    public static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         v.performClick();
     }

@@ -2,12 +2,13 @@ package com.sylarix.cs.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sylarix.cs.login.LoginActivityTest.allowClicks;
+import static com.sylarix.cs.login.LoginActivityTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,13 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import appserver.AppServer;
 import unnamed.AppState;
-import unnamed.ClickGuard;
 
 /** Unbinding the phone number after a login: SMS code to the new number, password, back to login. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +51,7 @@ public class UnBindTelNumActivityTest {
         state = tmp.newFolder();
         server = TestHost.startAppServer(state);
         TestHost.grantPermissions();
-        Field last = ClickGuard.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        allowClicks();
         AppState.accessToken = "";
     }
 
@@ -64,10 +60,6 @@ public class UnBindTelNumActivityTest {
         server.stop();
     }
 
-    static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
-    }
 
     @Test
     public void unbindMovesTheLoginToTheNewNumber() throws Exception {

@@ -2,12 +2,13 @@ package com.sylarix.cs.regist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sylarix.cs.login.LoginActivityTest.allowClicks;
+import static com.sylarix.cs.login.LoginActivityTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,10 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import appserver.AppServer;
-import unnamed.ClickGuard;
 
 /** Registration from the login screen: choose the channel, fill the form, register on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +53,7 @@ public class RegisterTest {
         state = tmp.newFolder();
         server = TestHost.startAppServer(state);
         TestHost.grantPermissions();
-        Field last = ClickGuard.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        allowClicks();
     }
 
     @After
@@ -64,10 +61,6 @@ public class RegisterTest {
         server.stop();
     }
 
-    static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
-    }
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
