@@ -184,6 +184,7 @@ public class RegisterController {
             info.setName(name);//员工姓名
             info.setAccount(agentCode);//登陆账号
             info.setPhoneNo(phoneNo);//电话
+            info.setIdNo(orgname);//证件号码
             info.setPassword(password);//密码
             info.setSex(sexCode);//sex 0:男,1:女
             info.setChannel(channel);//渠道

@@ -115,6 +115,7 @@ public class RegisterTest {
         channels.setSelection(2); // 团险渠道 A11
         type(a, R.id.edt_operator, "24001000000002");
         type(a, R.id.edt_name, "李四");
+        type(a, R.id.edt_id_number, "11010119800101002X");
         type(a, R.id.edt_tel_number, "13800000002");
         TextView org = (TextView) a.findViewById(R.id.edt_org_code);
         TestHost.waitFor("organisation", () -> org.getText().length() > 0);
@@ -123,6 +124,7 @@ public class RegisterTest {
         smsCode(a, "13800000002");
         confirmAndWaitRegistered(a);
         assertTrue(registered("\"agentCode\":\"24001000000002\""));
+        assertTrue(registered("\"idNo\":\"11010119800101002X\""));
     }
 
     @Test
