@@ -2,12 +2,13 @@ package com.sylarix.cs.regist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sylarix.cs.login.LoginActivityTest.allowClicks;
+import static com.sylarix.cs.login.LoginActivityTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,10 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import appserver.AppServer;
-import unnamed.ClickGuard;
 
 /** Registration from the login screen: choose the channel, fill the form, register on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +53,7 @@ public class RegisterTest {
         state = tmp.newFolder();
         server = TestHost.startAppServer(state);
         TestHost.grantPermissions();
-        Field last = ClickGuard.class.getDeclaredField("lastClick");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        allowClicks();
     }
 
     @After
@@ -64,10 +61,6 @@ public class RegisterTest {
         server.stop();
     }
 
-    static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
-    }
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
@@ -122,6 +115,7 @@ public class RegisterTest {
         channels.setSelection(2); // 团险渠道 A11
         type(a, R.id.edt_operator, "24001000000002");
         type(a, R.id.edt_name, "李四");
+        type(a, R.id.edt_id_number, "11010119800101002X");
         type(a, R.id.edt_tel_number, "13800000002");
         TextView org = (TextView) a.findViewById(R.id.edt_org_code);
         TestHost.waitFor("organisation", () -> org.getText().length() > 0);
@@ -130,6 +124,7 @@ public class RegisterTest {
         smsCode(a, "13800000002");
         confirmAndWaitRegistered(a);
         assertTrue(registered("\"agentCode\":\"24001000000002\""));
+        assertTrue(registered("\"idNo\":\"11010119800101002X\""));
     }
 
     @Test
