@@ -523,6 +523,8 @@ public class PolicyDataHelper {
         if (contDao.exists()) {
             vs.setStatus(contDao.getType());
             vs.setUrl(contDao.getUrl());
+            vs.setContNo(contDao.getBusiNum());
+            vs.setProductNames(contDao.getRiskTypeDesc());
         } else {
             vs.setStatus("");
             vs.setUrl("");

@@ -17,6 +17,14 @@ public class VideoStatus {
         this.url = url;
     }
 
+    public void setContNo(String contNo) {
+        this.contNo = contNo;
+    }
+
+    public void setProductNames(String productNames) {
+        this.productNames = productNames;
+    }
+
     public String getContNo() {
         return contNo;
     }

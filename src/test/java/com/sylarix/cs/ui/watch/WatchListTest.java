@@ -3,6 +3,8 @@ package com.sylarix.cs.ui.watch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +21,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
 import com.sylarix.cs.common.app.App;
 import com.sylarix.cs.login.LoginActivity;
+import com.sylarix.cs.ui.main.BigImgActivity;
+import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
+import com.sylarix.cs.ui.watch.detail.tencent.DetailInfoActivity;
 import com.sylarix.cs.ui.main.MainActivity;
+import com.sylarix.cs.ui.personinfo.recogniserecorde.ReBindActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,13 +58,19 @@ import java.util.UUID;
 import appserver.AppServer;
 import storageserver.StorageServer;
 import unnamed.AppState;
+import unnamed.BankItem;
+import unnamed.BankRepository;
+import unnamed.ClickGuard;
 import unnamed.CommonUtil;
 import unnamed.EventBus;
 import unnamed.PolicyPresenter;
+import unnamed.PolicyTask;
 import unnamed.SessionManager;
 import unnamed.Subscribe;
 import unnamed.UploadEvent;
 import unnamed.UploadListFragment;
+import unnamed.VideoRecordService;
+import unnamed.WatchInfoFragment;
 
 /** The watch tab's three lists in the main screen after a real login, both servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +97,9 @@ public class WatchListTest {
         AppState.fragments.clear();
         AppState.uploadSessions.clear();
         SessionManager.instance = null;
+        // a new process for each test: no statics left from the last one
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClick", 0L);
+        ReflectionHelpers.setStaticField(LoginActivity.class, "progressDialog", null);
         EventBus.getDefault().register(this);
     }
 
@@ -116,6 +135,161 @@ public class WatchListTest {
         pullToRefresh(finished);
         assertShows(finished, "1137000000000001");
         assertShows(finished, "已上传待质检");
+    }
+
+    @Test
+    public void waitingPolicyDetailPlaysItsVideoAndShowsTheIdPhotos() throws Exception {
+        login();
+        String contId = record("1137000000000001", 20000);
+        showLists();
+        look(waiting);
+        click(waiting.recyclerView, "1137000000000001");
+        WatchInfoFragment info = (WatchInfoFragment) AppState.fragments.get("watch_info");
+        TestHost.waitFor("script from the server", () -> !info.recordList.isEmpty());
+        assertFalse(WatchInfoFragment.loadingDialog.isShowing());
+        View page = info.getView();
+        assertText("王五", page.findViewById(R.id.info_wordlayout_insure_content));
+        assertText("赵六", page.findViewById(R.id.infor_wordlayout_insured_content));
+        VideoView video = (VideoView) ((ViewGroup) page.findViewById(R.id.info_localvideo_content)).getChildAt(0);
+        assertEquals(value("select FilePath from LSRecord where ContId=? and OperationType='video'", contId),
+                shadowOf(video).getVideoPath());
+
+        page.findViewById(R.id.btn_infor_goto_detail).performClick();
+        DetailInfoActivity detail = Robolectric.buildActivity(DetailInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestHost.waitFor("applicant", () -> "王五".equals(((TextView) detail.findViewById(R.id.tv_detail_info_insure_name)).getText().toString()));
+        assertText("1137000000000001", detail.findViewById(R.id.tv_detail_info_insure_no));
+        assertNotNull(find(detail.findViewById(R.id.ll_product_info), "示例终身寿险"));
+        detail.findViewById(R.id.iv_appnt_idcard).performClick();
+        Intent photo = shadowOf(detail).getNextStartedActivity();
+        assertEquals(value("select FilePath from LSRecord where ContId=? and OperationType='AIDPic'", contId), photo.getStringExtra("url"));
+        BigImgActivity big = Robolectric.buildActivity(BigImgActivity.class, photo).setup().get();
+        assertNotNull(((ImageView) big.findViewById(R.id.iv_photo)).getDrawable());
+
+        page.findViewById(R.id.btn_re_record).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(RecogniseRecordeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailGoesBackToTheList() throws Exception {
+        login();
+        record("1137000000000001", 20000);
+        showLists();
+        look(waiting);
+        click(waiting.recyclerView, "1137000000000001");
+        AppState.fragments.get("watch_info").getView().findViewById(R.id.infor_btn_back_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppState.fragments.containsKey("watch_info"));
+        assertTrue(waiting.isVisible());
+    }
+
+    @Test
+    public void waitingListRefreshesRebindsAndDeletes() throws Exception {
+        login();
+        showLists();
+        String contId = record("1137000000000001", 20000);
+        pullToRefresh(waiting);
+        assertShows(waiting, "1137000000000001");
+        menu(waiting.recyclerView, row(waiting, "1137000000000001"), "重绑");
+        assertEquals(ReBindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(contId, AppState.contId);
+        menu(waiting.recyclerView, row(waiting, "1137000000000001"), "删除");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(value("select ContId from LSCont where ContId=?", contId));
+        assertFalse(new File(CommonUtil.getExternalStoragePath(), "VideoRecorder/" + contId).exists());
+        assertFalse(shows(waiting.recyclerView, "1137000000000001"));
+    }
+
+    @Test
+    public void uploadRefusedForAWrongNumberAndByTheServer() throws Exception {
+        login();
+        String sent = record("1137000000000002", 20000);
+        record("9999000000000003", 20000);
+        PolicyTask task = new PolicyTask();
+        for (BankItem item : BankRepository.getInstance().getBanks()) {
+            if (item.getContId().equals(sent)) task.setItem(item);
+        }
+        int[] reply = new int[1];
+        new VideoRecordService().commitAllData(task, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                reply[0] = msg.what;
+            }
+        }, main);
+        TestHost.waitFor("committed on the server", () -> reply[0] == 2800);
+        showLists();
+        assertShows(waiting, "9999000000000003");
+        menu(waiting.recyclerView, row(waiting, "9999000000000003"), "上传");
+        assertEquals("9999000000000003不是投保单号，请重新绑定。", ShadowToast.getTextOfLatestToast());
+        upload(row(waiting, "1137000000000002"));
+        TestHost.waitFor("refusal", () -> shadowOf(dialog()).getMessage().toString().startsWith("该保单已上传，无需重复上传"));
+        assertEquals("1", value("select IsDone from LSCont where ContId=?", sent));
+    }
+
+    @Test
+    public void failedUploadResumesWholeOrRollsBack() throws Exception {
+        login();
+        String resumed = record("1137000000000004", 700 * 1024);
+        String rolledBack = record("1137000000000005", 20000);
+        showLists();
+        storage.stop();
+        upload(row(waiting, "1137000000000004"));
+        assertShows(uploading, "上传中断，请续传");
+        storage = new StorageServer(store);
+        storage.start(storagePort);
+        menu(uploading.recyclerView, 0, "续传");
+        TestHost.waitFor("poor-network dialog", () -> dialog().isShowing() && find(dialog().getWindow().getDecorView(), "继续") != null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        TestHost.waitFor("upload done", () -> "1".equals(value("select IsDone from LSCont where ContId=?", resumed)));
+        assertStored(resumed, "video");
+
+        storage.stop();
+        upload(row(waiting, "1137000000000005"));
+        assertShows(uploading, "上传中断，请续传");
+        menu(uploading.recyclerView, 0, "回退");
+        assertEquals("0", value("select IsDone from LSCont where ContId=?", rolledBack));
+        assertShows(waiting, "1137000000000005");
+    }
+
+    @Test
+    public void finishedListPagesAndKeepsTheLocalDatabaseInStep() throws Exception {
+        login();
+        showLists();
+        assertShows(finished, "B20250002");
+        assertEquals("1", value("select SyncFlag from LSCont where ContId='C-SAMPLE-0002'"));
+        ((SwipeMenuRecyclerView.LoadMoreListener) ReflectionHelpers.getField(finished.recyclerView, "mLoadMoreListener")).onLoadMore();
+        TestHost.waitFor("end of the list", () -> "没有更多数据了。".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pingReplyGivesTheNetworkQuality() throws Exception {
+        assertEquals(2, ping("10 packets transmitted, 8 received, 20% packet loss, time 4506ms\n"
+                + "rtt min/avg/max/mdev = 30.120/35.450/40.300/3.100 ms\n"));
+        assertEquals(1, ping("10 packets transmitted, 10 received, 0% packet loss, time 4506ms\n"
+                + "rtt min/avg/max/mdev = 300.120/350.450/400.300/3.100 ms\n"));
+    }
+
+    static int ping(String reply) {
+        Object[] level = new Object[1];
+        new VideoRecordService().new PingReader(new java.io.ByteArrayInputStream(reply.getBytes()), "PingStream",
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(android.os.Message msg) {
+                        level[0] = msg.obj;
+                    }
+                }).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Integer) level[0];
+    }
+
+    static int row(UploadListFragment list, String text) throws Exception {
+        TestHost.waitFor("row showing " + text, () -> shows(list.recyclerView, text));
+        for (int i = 0; ; i++) {
+            if (find(list.recyclerView.getChildAt(i), text) != null) {
+                return list.recyclerView.getChildAdapterPosition(list.recyclerView.getChildAt(i));
+            }
+        }
     }
 
     void login() throws Exception {
@@ -160,11 +334,12 @@ public class WatchListTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
         sql("insert into LSCont (ContId, IsDone, State, VideoStatus, BusiNum, MakeTime, ComCode, RiskType, Operation,"
-                + " BankNetwork) values (?, '0', '0', 'L', ?, '2026-12-12 10:00:00', '24001', 'R1001', 'N', '')", contId, busiNum);
-        sql("insert into LSAppnt (ContNo, AppntNo, Name, Sex, Age, IDType, IDNo) values (?, 'A1', '王五', '0', '35', '4',"
-                + " '110101199001011234')", contId);
-        sql("insert into LSInsured (ContNo, InsuredNo, Name, Sex, Age, IDType, IDNo, RelationToAppnt) values (?, 'I1', '赵六',"
-                + " '1', '8', '4', '110101201801011234', '03')", contId);
+                + " BankNetwork, RecordType, PracticeFlag, RiskTypeDesc) values (?, '0', '0', 'L', ?, '2026-12-12 10:00:00', '24001',"
+                + " 'R1001', 'N', '', 'I', '0', '示例终身寿险')", contId, busiNum);
+        sql("insert into LSAppnt (ContNo, AppntNo, Name, Sex, Age, Birthday, IDType, IDNo) values (?, 'A1', '王五', '0', '35',"
+                + " '1990-01-01', '4', '110101199001011234')", contId);
+        sql("insert into LSInsured (ContNo, InsuredNo, Name, Sex, Age, Birthday, IDType, IDNo, RelationToAppnt) values (?, 'I1',"
+                + " '赵六', '1', '8', '2018-01-01', '4', '110101201801011234', '03')", contId);
         sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType) values (?, ?, ?, 'jpg', 'AIDPic')",
                 UUID.randomUUID().toString(), contId, aid.getPath());
         sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType) values (?, ?, ?, 'jpg', 'IIDPic')",
@@ -216,7 +391,12 @@ public class WatchListTest {
         SwipeMenuLayout layout = (SwipeMenuLayout) list.getLayoutManager().findViewByPosition(row);
         layout.smoothOpenRightMenu(0);
         layout.computeScroll();
-        View item = find(layout, title);
+        click(layout, title);
+    }
+
+    /** Taps the text as the finger does: the nearest view around it that takes taps gets the click. */
+    static void click(View root, String text) {
+        View item = find(root, text);
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
