@@ -588,7 +588,7 @@ public class PolicyDataHelper {
     /**
      * Takes every record of the contract and keeps only those with islocal equal to Z, with
      * trimmed paths. Returns an empty list when records exist but none match, and null when there
-     * are no records. A record with null islocal or path throws.
+     * are no records. A Z record with a null path throws.
      */
     public List getZVideoPaths(String policyId) {
         List paths = null;
@@ -605,7 +605,7 @@ public class PolicyDataHelper {
             int len = recordSet.size();
             for (int i = 1; i <= len; i++) {
                 RecordItem recordRow = recordSet.get(i);
-                if (recordRow.getIsLocal().equals("Z")) {
+                if ("Z".equals(recordRow.getIsLocal())) {
                     String videoPath = recordRow.getFilePath().trim();
                     paths.add(videoPath);
                 }

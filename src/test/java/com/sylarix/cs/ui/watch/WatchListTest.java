@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +72,7 @@ import unnamed.SessionManager;
 import unnamed.Subscribe;
 import unnamed.UploadEvent;
 import unnamed.UploadListFragment;
+import unnamed.VideoController;
 import unnamed.VideoRecordService;
 import unnamed.WatchInfoFragment;
 
@@ -131,6 +135,10 @@ public class WatchListTest {
         assertStored(contId, "AIDPic");
         assertStored(contId, "IIDPic");
         assertStored(contId, "video");
+        java.util.Properties meta = new java.util.Properties();
+        meta.load(new java.io.FileInputStream(new File(store, "meta/b-isbs-original/"
+                + value("select remark1 from LSRecord where ContId=? and OperationType='video'", contId) + ".properties")));
+        assertEquals("1137000000000001", meta.getProperty("meta.e_appl_no"));
         assertEquals(0, uploading.uploadingAdapter.getItemCount());
         pullToRefresh(finished);
         assertShows(finished, "1137000000000001");
@@ -165,6 +173,13 @@ public class WatchListTest {
         assertEquals(value("select FilePath from LSRecord where ContId=? and OperationType='AIDPic'", contId), photo.getStringExtra("url"));
         BigImgActivity big = Robolectric.buildActivity(BigImgActivity.class, photo).setup().get();
         assertNotNull(((ImageView) big.findViewById(R.id.iv_photo)).getDrawable());
+
+        String url = "http://127.0.0.1:" + storagePort + "/video.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        sql("update LSRecord set IsLocal='Z', FilePath=? where ContId=? and OperationType='video'", url, contId);
+        page.findViewById(R.id.info_videopaly_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((VideoController) info.videoPlayer.controller).player.isPlaying());
 
         page.findViewById(R.id.btn_re_record).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -222,6 +237,10 @@ public class WatchListTest {
         assertShows(waiting, "9999000000000003");
         menu(waiting.recyclerView, row(waiting, "9999000000000003"), "上传");
         assertEquals("9999000000000003不是投保单号，请重新绑定。", ShadowToast.getTextOfLatestToast());
+        sql("update LSCont set IsDone='P' where BusiNum='9999000000000003'");
+        pullToRefresh(waiting);
+        menu(waiting.recyclerView, row(waiting, "9999000000000003"), "上传");
+        assertEquals("该保单为练习保单，不能上传。", shadowOf(dialog()).getMessage().toString());
         upload(row(waiting, "1137000000000002"));
         TestHost.waitFor("refusal", () -> shadowOf(dialog()).getMessage().toString().startsWith("该保单已上传，无需重复上传"));
         assertEquals("1", value("select IsDone from LSCont where ContId=?", sent));
