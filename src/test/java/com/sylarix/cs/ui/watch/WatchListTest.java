@@ -258,8 +258,7 @@ public class WatchListTest {
         storage = new StorageServer(store);
         storage.start(storagePort);
         menu(uploading.recyclerView, 0, "续传");
-        TestHost.waitFor("poor-network dialog", () -> dialog().isShowing() && find(dialog().getWindow().getDecorView(), "继续") != null);
-        press(DialogInterface.BUTTON_POSITIVE);
+        goOn();
         TestHost.waitFor("upload done", () -> "1".equals(value("select IsDone from LSCont where ContId=?", resumed)));
         assertStored(resumed, "video");
 
@@ -269,6 +268,19 @@ public class WatchListTest {
         menu(uploading.recyclerView, 0, "回退");
         assertEquals("0", value("select IsDone from LSCont where ContId=?", rolledBack));
         assertShows(waiting, "1137000000000005");
+    }
+
+    @Test
+    public void uploadCutOffByTheProgramsEndResumesAtTheNextStart() throws Exception {
+        login();
+        String contId = record("1137000000000006", 20000);
+        sql("update LSCont set IsDone='U' where ContId=?", contId);
+        showLists();
+        assertShows(uploading, "上传中断，请续传");
+        menu(uploading.recyclerView, 0, "续传");
+        goOn();
+        TestHost.waitFor("upload done", () -> "1".equals(value("select IsDone from LSCont where ContId=?", contId)));
+        assertStored(contId, "AIDPic");
     }
 
     @Test
@@ -457,13 +469,14 @@ public class WatchListTest {
         look(waiting);
         menu(waiting.recyclerView, row, "上传");
         press(DialogInterface.BUTTON_POSITIVE);
+        goOn();
+    }
+
+    /** The network check can't ping here: the poor-network dialog comes, and the agent goes on. */
+    static void goOn() throws Exception {
         TestHost.waitFor("poor-network dialog", () -> dialog() != null && dialog().isShowing()
                 && dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("继续"));
         press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static void assertGone(AlertDialog dialog) {
-        assertFalse(dialog.isShowing());
     }
 
     static void assertText(String expected, View view) {
