@@ -542,7 +542,7 @@ public class PolicyDataHelper {
         ContResultSet set = dao.queryContList(sql);
         if (set.size() > 0) {
             ContractInfo record = set.get(1);
-            String videoStatus = record.getVideoStatus();
+            String videoStatus = record.getStatus();
 
             String zStatus = record.getZStatus();
 
@@ -623,7 +623,7 @@ public class PolicyDataHelper {
         if (contDao.exists()) {
             // Only videoStatus 0 with zStatus other than N is treated as not yet recorded. If the
             // contract is not stored locally, nothing is sent to the handler.
-            if (contDao.getVideoStatus().equals("0") && !contDao.getZStatus().equals("N")) {
+            if (contDao.getStatus().equals("0") && !contDao.getZStatus().equals("N")) {
                 final Message message = new Message();
                 message.what = 2000;
                 message.obj = "您尚未录制视频，请先录制视频再查看。";
@@ -923,9 +923,9 @@ public class PolicyDataHelper {
                 recordDao.setFileType(jsonObject3.getString("videoType"));
                 recordDao.setOperationType("video");
                 recordDao.setIsLocal("D");
-                // contDao holds the contract state set above, so getVideoStatus reflects this
+                // contDao holds the contract state set above, so getStatus reflects this
                 // contract. The server url becomes the path only when videoStatus is not Z.
-                if (!"Z".equals(contDao.getVideoStatus()))
+                if (!"Z".equals(contDao.getStatus()))
                     recordDao.setFilePath(jsonObject3.getString("url"));
                 recordDao.insertRecord();
             } else {
@@ -938,7 +938,7 @@ public class PolicyDataHelper {
                 recordDao.setIsLocal("D");
                 // On update the path is also left alone when zStatus is N, so a local path already
                 // stored is kept.
-                if (!("N".equals(contDao.getZStatus())) && !"Z".equals(contDao.getVideoStatus()))
+                if (!("N".equals(contDao.getZStatus())) && !"Z".equals(contDao.getStatus()))
                     recordDao.setFilePath(jsonObject3.getString("url"));
                 recordDao.updateRecord();
             }

@@ -48,7 +48,7 @@ public class BigImgActivity extends BaseActivity implements View.OnClickListener
         String state = getIntent().getStringExtra("state");
         if (state != null) {
             if (imageUrl != null && !imageUrl.equals("")) {
-                if (state.equals("L") && !CommonUtil.isLocalFileAvailable(imageUrl)) {
+                if (state.equals("L")) {
                     showImage(imageUrl);
                 } else {
                     Uri imageUri = resolveUri(imageUrl);

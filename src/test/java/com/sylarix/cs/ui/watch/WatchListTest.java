@@ -291,6 +291,19 @@ public class WatchListTest {
         assertEquals("1", value("select SyncFlag from LSCont where ContId='C-SAMPLE-0002'"));
         ((SwipeMenuRecyclerView.LoadMoreListener) ReflectionHelpers.getField(finished.recyclerView, "mLoadMoreListener")).onLoadMore();
         TestHost.waitFor("end of the list", () -> "没有更多数据了。".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the detail of a policy the server sent back, opened as the messages tab does: the server's reason shows
+        AppState.contId = "C-SAMPLE-0001";
+        WatchInfoFragment info = new WatchInfoFragment();
+        Bundle args = new Bundle();
+        args.putString("DAI_OR_YI", "Y");
+        info.setArguments(args);
+        AppState.fragments.put("watch_info", info);
+        AppState.fragments.put("watch_info_back", finished);
+        main.getSupportFragmentManager().beginTransaction().hide(finished).add(R.id.ll_fragment_content, info).commitNow();
+        TestHost.waitFor("script from the server", () -> !info.recordList.isEmpty());
+        assertTrue(info.reasonText.getText().toString().startsWith("视频中未完整宣读责任免除条款。"));
+        assertText("整改", info.reRecordButton);
     }
 
     @Test
@@ -364,8 +377,8 @@ public class WatchListTest {
         File video = write(new File(dir, "video.mp4"), videoBytes);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
-        sql("insert into LSCont (ContId, IsDone, State, VideoStatus, BusiNum, MakeTime, ComCode, RiskType, Operation,"
-                + " BankNetwork, RecordType, PracticeFlag, RiskTypeDesc) values (?, '0', '0', 'L', ?, '2026-12-12 10:00:00', '24001',"
+        sql("insert into LSCont (ContId, IsDone, State, ZStatus, BusiNum, MakeTime, ComCode, RiskType, Operation,"
+                + " BankNetwork, RecordType, PracticeFlag, RiskTypeDesc) values (?, '0', '0', 'N', ?, '2026-12-12 10:00:00', '24001',"
                 + " 'R1001', 'N', '', 'I', '0', '示例终身寿险')", contId, busiNum);
         sql("insert into LSAppnt (ContNo, AppntNo, Name, Sex, Age, Birthday, IDType, IDNo) values (?, 'A1', '王五', '0', '35',"
                 + " '1990-01-01', '4', '110101199001011234')", contId);

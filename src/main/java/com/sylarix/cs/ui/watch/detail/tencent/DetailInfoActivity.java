@@ -144,10 +144,10 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
         addressView.setText(insuredInfo.getAddress());
         String path = insuredInfo.getPicPath();
-        // For state "L" or "R" an ID image not on the device is loaded through the image loader. It uses the path's
+        // For state "L" or "R" the ID image is loaded through the image loader. It uses the path's
         // hashCode as the cache key and 2400 as the reply code, which the handler maps to the
         // applicant image. In any other state the path is read as a local file.
-        if (("L".equals(state) || "R".equals(state)) && !CommonUtil.isLocalFileAvailable(path)) {
+        if ("L".equals(state) || "R".equals(state)) {
             if (path != null && !path.equals("")) {
                 appntImageUrl = path;
                 loadImage(appntIdcardView, path, "" + path.hashCode(), 2400);
@@ -215,7 +215,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
             insuredCertificateNoView.setText(insuredInfo.getIdNo());
             insuredAddressView.setText(insuredInfo.getAddress());
             String path = insuredInfo.getPicPath();
-            if (("L".equals(state) || "R".equals(state)) && !CommonUtil.isLocalFileAvailable(path)) {
+            if ("L".equals(state) || "R".equals(state)) {
                 if (path != null && !path.equals("")) {
                     insuredImageUrl = path;
                     // The reply code 2500 routes the loaded bitmap to the insured image in the
