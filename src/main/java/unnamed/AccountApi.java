@@ -49,6 +49,7 @@ public class AccountApi {
                         JSONObject data = jo.getJSONObject("data");
                         UserInfo ui = new UserInfo();
                         ui.setUserId(data.getString("userId"));
+                        AppState.userId = data.getString("userId");
                         if(data.has("versionRecId")) {
                             AppState.versionRecId = data.getString("versionRecId");
                         }

@@ -423,7 +423,7 @@ public class PolicyPresenter{
             newContractInfo.setContId(newContId);
             newContractInfo.setOperator(oldContractInfo.getOperator());
             newContractInfo.setPrepaidFlag((isPrepaid) ? "P" : "0");
-            newContractInfo.setPolicyNo(AppState.policyNo);
+            newContractInfo.setBusiNum(AppState.policyNo);
             newContractInfo.setScanDate(simpleDateFormat.format(date));
             newContractInfo.setScanTime(simpleDateFormat1.format(date));
             newContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
@@ -511,7 +511,7 @@ public class PolicyPresenter{
             oldContractInfo.setOperator(AppState.userCode);
             oldContractInfo.setPrepaidFlag((isPrepaid) ? "P" : "0");
             LogUtil2.info("saveBusinum:" + isPrepaid + "  " + oldContractInfo.getPrepaidFlag());
-            oldContractInfo.setPolicyNo(AppState.policyNo);
+            oldContractInfo.setBusiNum(AppState.policyNo);
             oldContractInfo.setScanDate(simpleDateFormat.format(date));
             oldContractInfo.setScanTime(simpleDateFormat1.format(date));
             oldContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());

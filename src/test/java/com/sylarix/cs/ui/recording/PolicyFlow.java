@@ -1,6 +1,7 @@
 package com.sylarix.cs.ui.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -18,10 +20,12 @@ import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
 import com.sylarix.cs.login.LoginActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
+import com.sylarix.cs.ui.personinfo.recogniserecorde.product.ProductActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +38,8 @@ import unnamed.CommonUtil;
 /** A logged-in agent against the app-server stand-in, and the policy screen's steps as a user takes them. */
 final class PolicyFlow {
     static final String ID = "11010519491231002X";
+    static final String NUMBER = "1137000000000001";
+    static final int RELATION_SELF = 12;
 
     private PolicyFlow() {
     }
@@ -42,6 +48,7 @@ final class PolicyFlow {
         AppServer server = TestHost.startAppServer(dir);
         TestHost.grantPermissions();
         AppState.contId = "";
+        ShadowStatFs.registerStats(CommonUtil.getExternalStoragePath(), 1 << 20, 1 << 20, 1 << 20);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
@@ -118,5 +125,49 @@ final class PolicyFlow {
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         return file;
+    }
+
+    /** Enters a policy number in the two-step dialog. */
+    static void typeNumber(Activity a, String first, String second) {
+        click(a, R.id.iv_dlt_add_bussinessNum);
+        AlertDialog one = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(one).getView()).setText(first);
+        one.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog two = ShadowAlertDialog.getLatestAlertDialog();
+        if (two != one) {
+            ((EditText) shadowOf(two).getView()).setText(second);
+            two.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+    }
+
+    /** Picks the first risk of the first product tab in ProductActivity and hands the result back. */
+    static void product(Activity a) throws Exception {
+        click(a, R.id.btn_dlt_add_product);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        TestHost.waitFor("products", () -> {
+            RecyclerView list = (RecyclerView) p.findViewById(R.id.smrv_list);
+            return list != null && list.getChildCount() > 0;
+        });
+        RecyclerView list = (RecyclerView) p.findViewById(R.id.smrv_list);
+        list.getChildAt(0).performClick();
+        assertTrue(p.isFinishing());
+        shadowOf(a).receiveResult(intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        idle();
+    }
+
+    /** Applicant with photo, copied to the insured, relation 本人, one typed number and one product. */
+    static void ready(Activity a) throws Exception {
+        click(a, R.id.iv_dlt_tiaoguo);
+        person(a, false, ID);
+        photo(a, R.id.iv_dlt_paizhao);
+        click(a, R.id.btn_save_appnt);
+        click(a, R.id.btn_extend_appnt);
+        pick(a, R.id.recognizee_relation, RELATION_SELF);
+        click(a, R.id.btn_save_insurance);
+        typeNumber(a, NUMBER, NUMBER);
+        product(a);
     }
 }

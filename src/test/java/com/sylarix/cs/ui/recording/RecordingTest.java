@@ -1,0 +1,122 @@
+package com.sylarix.cs.ui.recording;
+
+import static com.sylarix.cs.ui.recording.PolicyFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.sylarix.chinalife.intelligent.R;
+import com.sylarix.cs.TestHost;
+import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
+import java.util.List;
+
+import appserver.AppServer;
+import unnamed.AppState;
+import unnamed.CommonUtil;
+import unnamed.RecordVideoFragment;
+import unnamed.SqlQueryHelper;
+
+/** Start recording from the filled form: papers, script, speed, then the recording screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostMediaRecorder.class)
+public class RecordingTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppServer server;
+    private RecogniseRecordeActivity a;
+
+    @Before
+    public void start() throws Exception {
+        server = login(tmp.getRoot());
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_720P, 2, 2, 1500000, 20, 1280, 720, 3, 96000, 1, 44100));
+        a = open("");
+        ready(a);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The papers dialog, the script from the server and the speed dialog lead to the recording screen. */
+    private RecordVideoFragment toRecording() throws Exception {
+        click(a, R.id.iv_dlt_luxiang);
+        TestHost.waitFor("papers", () -> a.getSupportFragmentManager().findFragmentByTag("paper") != null);
+        AlertDialog papers = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < papers.getListView().getCount(); i++) {
+            shadowOf(papers).clickOnItem(i);
+        }
+        papers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor("speed dialog", () -> a.getSupportFragmentManager().findFragmentByTag("SPEED") != null);
+        Fragment speed = a.getSupportFragmentManager().findFragmentByTag("SPEED");
+        speed.getView().findViewById(R.id.tv_speed_medium).performClick();
+        idle();
+        return (RecordVideoFragment) a.getSupportFragmentManager().findFragmentByTag("RecordVideoFragment");
+    }
+
+    /** The script row at a position, laid out whole as a tall screen would show it. */
+    private static View row(RecyclerView words, int position) {
+        words.stopScroll();
+        words.scrollToPosition(position);
+        words.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        words.layout(0, 0, 480, 8000);
+        return words.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void phoneRecordingChecksOffTheScriptAndSavesTheVideo() throws Exception {
+        RecordVideoFragment record = toRecording();
+        assertFalse(AppState.itemList.isEmpty());
+        click(a, R.id.btn_record);
+        TestHost.waitFor("server time", () -> record.logic.recording);
+        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
+        ShadowTextToSpeech tts = shadowOf(record.speechPlayer.tts);
+        row(words, 1).performClick();
+        assertFalse(AppState.itemList.get(1).isChecked());
+        for (int i = 0; i <= AppState.itemList.size(); i++) {
+            row(words, i).performClick();
+            idle();
+            tts.getUtteranceProgressListener().onDone("0");
+            idle();
+        }
+        assertEquals(List.of(AppState.itemList.get(0).getContent(), AppState.itemList.get(1).getContent()), tts.getSpokenTextList());
+
+        String video = CommonUtil.getExternalStoragePath() + "/VideoRecorder/" + AppState.contId + "/" + AppState.contId + ".mp4";
+        assertEquals(2, MovieCreator.build(video).getTracks().get(0).getSamples().size() / 10);
+        SqlQueryHelper db = new SqlQueryHelper();
+        assertEquals(video, db.queryValue("select filepath from lsrecord where operationtype = 'video' and contid = '" + AppState.contId + "'"));
+        assertEquals(String.valueOf(AppState.itemList.size()), db.queryValue("select count(*) from lsrecord where operationtype = 'ScreenShoot' and contid = '" + AppState.contId + "'"));
+        assertTrue(a.isFinishing());
+        assertEquals(1, shadowOf(a).getResultCode());
+    }
+}
