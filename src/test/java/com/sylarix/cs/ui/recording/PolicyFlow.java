@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -26,13 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 import appserver.AppServer;
 import unnamed.AppState;
+import unnamed.ClickGuard;
 import unnamed.CommonUtil;
 
 /** A logged-in agent against the app-server stand-in, and the policy screen's steps as a user takes them. */
@@ -52,10 +58,20 @@ final class PolicyFlow {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
-        TestHost.waitFor("login", () -> {
+        // a new process: statics of an earlier test (its last click, its storage paths) are gone
+        Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        TestHost.waitFor("version check", () -> {
+            ShadowToast.reset();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
             login.findViewById(R.id.btn_login).performClick();
-            return shadowOf(login).getNextStartedActivity() != null;
+            return ShadowToast.getLatestToast() == null;
         });
+        TestHost.waitFor("login", () -> shadowOf(login).getNextStartedActivity() != null);
         return server;
     }
 

@@ -11,6 +11,8 @@ import android.media.CamcorderProfile;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
@@ -27,9 +29,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import com.DravoMex.CameraAPI.connection.ConnectControl;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import camera.WifiCamera;
 
 import java.util.List;
 
@@ -68,7 +78,7 @@ public class RecordingTest {
     }
 
     /** The papers dialog, the script from the server and the speed dialog lead to the recording screen. */
-    private RecordVideoFragment toRecording() throws Exception {
+    private RecordVideoFragment toRecording(int speedId) throws Exception {
         click(a, R.id.iv_dlt_luxiang);
         TestHost.waitFor("papers", () -> a.getSupportFragmentManager().findFragmentByTag("paper") != null);
         AlertDialog papers = ShadowAlertDialog.getLatestAlertDialog();
@@ -78,7 +88,7 @@ public class RecordingTest {
         papers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.waitFor("speed dialog", () -> a.getSupportFragmentManager().findFragmentByTag("SPEED") != null);
         Fragment speed = a.getSupportFragmentManager().findFragmentByTag("SPEED");
-        speed.getView().findViewById(R.id.tv_speed_medium).performClick();
+        speed.getView().findViewById(speedId).performClick();
         idle();
         return (RecordVideoFragment) a.getSupportFragmentManager().findFragmentByTag("RecordVideoFragment");
     }
@@ -93,30 +103,81 @@ public class RecordingTest {
         return words.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Checks the script rows off in order (the engine finishing each reading), then taps 完成. */
+    private void checkOffAndFinish(RecordVideoFragment record) {
+        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
+        for (int i = 0; i <= AppState.itemList.size(); i++) {
+            row(words, i).performClick();
+            idle();
+            if (shadowOf(record.speechPlayer.tts).getUtteranceProgressListener() != null) {
+                shadowOf(record.speechPlayer.tts).getUtteranceProgressListener().onDone("0");
+            }
+            idle();
+        }
+    }
+
+    private static String video() {
+        return CommonUtil.getExternalStoragePath() + "/VideoRecorder/" + AppState.contId + "/" + AppState.contId + ".mp4";
+    }
+
+    private static String videoRecord() {
+        return new SqlQueryHelper().queryValue("select filepath from lsrecord where operationtype = 'video' and contid = '" + AppState.contId + "'");
+    }
+
     @Test
     public void phoneRecordingChecksOffTheScriptAndSavesTheVideo() throws Exception {
-        RecordVideoFragment record = toRecording();
+        RecordVideoFragment record = toRecording(R.id.tv_speed_medium);
         assertFalse(AppState.itemList.isEmpty());
         click(a, R.id.btn_record);
         TestHost.waitFor("server time", () -> record.logic.recording);
         RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
-        ShadowTextToSpeech tts = shadowOf(record.speechPlayer.tts);
         row(words, 1).performClick();
         assertFalse(AppState.itemList.get(1).isChecked());
-        for (int i = 0; i <= AppState.itemList.size(); i++) {
-            row(words, i).performClick();
-            idle();
-            tts.getUtteranceProgressListener().onDone("0");
-            idle();
-        }
-        assertEquals(List.of(AppState.itemList.get(0).getContent(), AppState.itemList.get(1).getContent()), tts.getSpokenTextList());
+        row(words, AppState.itemList.size()).performClick();
+        assertEquals("请按顺序完成全部话术", toast());
+        checkOffAndFinish(record);
+        assertEquals(List.of(AppState.itemList.get(0).getContent(), AppState.itemList.get(1).getContent()),
+                shadowOf(record.speechPlayer.tts).getSpokenTextList());
 
-        String video = CommonUtil.getExternalStoragePath() + "/VideoRecorder/" + AppState.contId + "/" + AppState.contId + ".mp4";
-        assertEquals(2, MovieCreator.build(video).getTracks().get(0).getSamples().size() / 10);
-        SqlQueryHelper db = new SqlQueryHelper();
-        assertEquals(video, db.queryValue("select filepath from lsrecord where operationtype = 'video' and contid = '" + AppState.contId + "'"));
-        assertEquals(String.valueOf(AppState.itemList.size()), db.queryValue("select count(*) from lsrecord where operationtype = 'ScreenShoot' and contid = '" + AppState.contId + "'"));
+        assertEquals(2, MovieCreator.build(video()).getTracks().get(0).getSamples().size() / 10);
+        assertEquals(video(), videoRecord());
+        assertEquals(String.valueOf(AppState.itemList.size()), new SqlQueryHelper().queryValue(
+                "select count(*) from lsrecord where operationtype = 'ScreenShoot' and contid = '" + AppState.contId + "'"));
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void externalCameraRecordsThroughConnectControl() throws Exception {
+        WifiCamera camera;
+        try (InputStream in = getClass().getResourceAsStream("/camera/sample.h264")) {
+            camera = new WifiCamera("HLCAMERA000000000001", "admin", "secret", in.readAllBytes());
+        }
+        camera.start();
+        try {
+            ConnectControl.mConnectControl = null;
+            ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> out.put(in)));
+            RecordVideoFragment record = toRecording(R.id.tv_self_speak);
+            click(a, R.id.btn_external_camera);
+            AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) form.findViewById(R.id.et_camera_uid)).setText("HLCAMERA000000000001");
+            ((EditText) form.findViewById(R.id.et_camera_user)).setText("admin");
+            ((EditText) form.findViewById(R.id.et_camera_pwd)).setText("secret");
+            form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestHost.waitFor("camera", () -> record.external);
+            assertEquals("外置摄像头已连接", ((TextView) a.findViewById(R.id.tv_camera_state)).getText().toString());
+            click(a, R.id.btn_record);
+            TestHost.waitFor("server time", () -> record.logic.recording);
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            checkOffAndFinish(record);
+            TestHost.waitFor("saved", a::isFinishing);
+            assertEquals(2, MovieCreator.build(video()).getTracks().size());
+            assertEquals(video(), videoRecord());
+        } finally {
+            camera.stop();
+        }
     }
 }
