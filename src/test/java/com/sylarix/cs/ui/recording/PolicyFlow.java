@@ -58,10 +58,13 @@ final class PolicyFlow {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
-        // a new process: statics of an earlier test (its last click, its storage paths) are gone
+        // a new process: statics of an earlier test (last click, login dialog, storage paths) are gone
         Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        Field dialog = LoginActivity.class.getDeclaredField("progressDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -69,7 +72,7 @@ final class PolicyFlow {
             ShadowToast.reset();
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
             login.findViewById(R.id.btn_login).performClick();
-            return ShadowToast.getLatestToast() == null;
+            return !"正在检查更新，请稍后。".equals(ShadowToast.getTextOfLatestToast());
         });
         TestHost.waitFor("login", () -> shadowOf(login).getNextStartedActivity() != null);
         return server;

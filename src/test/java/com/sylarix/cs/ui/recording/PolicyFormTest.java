@@ -2,8 +2,24 @@ package com.sylarix.cs.ui.recording;
 
 import static com.sylarix.cs.ui.recording.PolicyFlow.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sylarix.chinalife.intelligent.R;
+import com.sylarix.cs.TestHost;
+import com.sylarix.cs.ui.regist.BankActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 
 import org.junit.After;
@@ -12,14 +28,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import appserver.AppServer;
 import unnamed.AppState;
+import unnamed.HostFragment;
 import unnamed.SqlQueryHelper;
 
 /** The policy form's jobs, from a logged-in agent's "new policy". */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PolicyFormTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,5 +84,79 @@ public class PolicyFormTest {
         assertEquals("王芳|女|1949-12-31|" + ID, db.queryValue("select name||'|'||sex||'|'||birthday||'|'||idno" + where));
         assertEquals(path, db.queryValue("select filepath from lsrecord where operationtype = 'AIDPic' and contid = '"
                 + AppState.contId + "'"));
+    }
+
+    @Test
+    public void policyNumbersByScanningOrTypedTwice() throws Exception {
+        typeNumber(a, "113700000000001", null);
+        assertEquals("投保单号输入错误。", toast());
+        typeNumber(a, NUMBER, "1137000000000009");
+        assertEquals("两次输入的投保单号不一致！", toast());
+        typeNumber(a, NUMBER, NUMBER);
+
+        Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        BitMatrix m = new QRCodeWriter().encode("1137000000000002", BarcodeFormat.QR_CODE, 200, 200);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                qr.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File png = tmp.newFile("code.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(a, R.id.iv_dlt_saomiao);
+        Intent scan = shadowOf(a).getNextStartedActivity();
+        assertEquals("0", scan.getStringExtra("type"));
+        CaptureActivity2 camera = Robolectric.buildActivity(CaptureActivity2.class,
+                new Intent(scan).setData(Uri.fromFile(png))).create().get();
+        shadowOf(a).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+
+        assertEquals(NUMBER + ",1137000000000002", new SqlQueryHelper().queryValue(
+                "select businum from lscont where contid = '" + AppState.contId + "'"));
+        ViewGroup rows = (ViewGroup) a.findViewById(R.id.ll_business_num);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        assertEquals("1137000000000002", new SqlQueryHelper().queryValue(
+                "select businum from lscont where contid = '" + AppState.contId + "'"));
+    }
+
+    @Test
+    public void managerRoleChoosesOfflineWorkThenBankSiteAndManager() throws Exception {
+        a = open("M");
+        click(a, R.id.btn_work_type_y);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_site_code).getVisibility());
+        click(a, R.id.btn_select_manager);
+        assertEquals("请先输入正确的网点编码", toast());
+
+        TestHost.waitFor("bank list", () -> {
+            click(a, R.id.btn_select_bank);
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        BankActivity banks = Robolectric.buildActivity(BankActivity.class, intent).setup().get();
+        ListView list = (ListView) banks.findViewById(R.id.find_main_lv_names);
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(a).receiveResult(intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        idle();
+        assertEquals("工商银行", ((EditText) a.findViewById(R.id.et_bank)).getText().toString());
+
+        type(a, R.id.et_site_code, "W0102000000101");
+        HostFragment form = (HostFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_content_q);
+        TestHost.waitFor("managers", () -> form.managerCodes.size() > 0);
+        pick(a, R.id.btn_select_manager, 0);
+        assertEquals("M010200103", ((EditText) a.findViewById(R.id.et_manager_code)).getText().toString());
+    }
+
+    @Test
+    public void insuredBlockAndBack() throws Exception {
+        click(a, R.id.btn_add_bei);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bei).getVisibility());
+        click(a, R.id.cancel_bei);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_bei).getVisibility());
+        click(a, R.id.recognise_head_back);
+        assertTrue(a.isFinishing());
+        assertEquals("0", shadowOf(a).getResultIntent().getStringExtra("back"));
     }
 }
