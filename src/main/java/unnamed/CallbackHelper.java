@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,5 +29,39 @@ public class CallbackHelper {
         } catch (Exception e) {
             callback.onNetworkError(e.toString());
         }
+    }
+
+    /**
+     * A callback that hands the reply to the handler: 1000 on success, 2000 with the server's
+     * messages, 3000 for a reply that is no envelope, 4000 when the network fails.
+     */
+    public static ResponseCallback toHandler(final Handler handler) {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                Message msg = handler.obtainMessage(1000);
+                try {
+                    JSONObject reply = new JSONObject(result.toString());
+                    if (!"true".equals(reply.getString("success"))) {
+                        JSONArray messages = reply.getJSONArray("messages");
+                        StringBuilder text = new StringBuilder();
+                        for (int i = 0; i < messages.length(); i++) {
+                            text.append(messages.get(i));
+                        }
+                        msg.what = 2000;
+                        msg.obj = text.toString();
+                    }
+                } catch (JSONException e) {
+                    msg.what = 3000;
+                    msg.obj = "服务器端返回错误。";
+                }
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                handler.obtainMessage(4000, "请检查当前网络情况并重试").sendToTarget();
+            }
+        };
     }
 }

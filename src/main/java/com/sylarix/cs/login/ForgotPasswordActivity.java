@@ -12,16 +12,15 @@ import android.widget.Toast;
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.common.base.BaseActivity;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiEndpoint;
+import unnamed.CallbackHelper;
 import unnamed.CommonUtil;
 import unnamed.HttpRequest;
 import unnamed.Md5Encoder;
 import unnamed.RegisterController;
-import unnamed.ResponseCallback;
 
 /**
  * 找回密码（首次登录时修改密码）：手机号、短信验证码、两次输入的新密码。
@@ -140,33 +139,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         reqJson.put("valicode", code);
         reqJson.put("password", new Md5Encoder(password).hexDigest().toUpperCase());
         HttpRequest request = HttpRequest.getInstance(this);
-        request.setCallback(new ResponseCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                Message msg = handler.obtainMessage(1000);
-                try {
-                    JSONObject reply = new JSONObject(result.toString());
-                    if (!"true".equals(reply.getString("success"))) {
-                        JSONArray messages = reply.getJSONArray("messages");
-                        StringBuilder text = new StringBuilder();
-                        for (int i = 0; i < messages.length(); i++) {
-                            text.append(messages.get(i));
-                        }
-                        msg.what = 2000;
-                        msg.obj = text.toString();
-                    }
-                } catch (JSONException e) {
-                    msg.what = 3000;
-                    msg.obj = "服务器端返回错误。";
-                }
-                handler.sendMessage(msg);
-            }
-
-            @Override
-            public void onFailure(String error) {
-                handler.obtainMessage(4000, "请检查当前网络情况并重试").sendToTarget();
-            }
-        });
+        request.setCallback(CallbackHelper.toHandler(handler));
         request.setUrl(ApiEndpoint.INTF_FORGET_PASSWORD.toString());
         request.setParams(reqJson);
         request.send();
