@@ -1863,6 +1863,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     showPaperConfirm(list);
                     break;
                 case 1012:
+                    recordImage.setClickable(true);
                     AlertDialog.Builder alertDialog_scanTypeException = new AlertDialog.Builder(context);
                     alertDialog_scanTypeException.setTitle(R.string.dialog_title_server_error)
                             .setMessage(getResources().getString(R.string.fail_rerecording))

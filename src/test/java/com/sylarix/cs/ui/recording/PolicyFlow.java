@@ -163,6 +163,7 @@ final class PolicyFlow {
 
     /** Picks the first risk of the first product tab in ProductActivity and hands the result back. */
     static void product(Activity a) throws Exception {
+        Thread.sleep(1100); // not a rapid second tap (HostFragment.isRapidClick reads the wall clock)
         click(a, R.id.btn_dlt_add_product);
         Intent intent = shadowOf(a).getNextStartedActivity();
         ProductActivity p = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();

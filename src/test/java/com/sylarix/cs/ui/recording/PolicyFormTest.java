@@ -159,4 +159,37 @@ public class PolicyFormTest {
         assertTrue(a.isFinishing());
         assertEquals("0", shadowOf(a).getResultIntent().getStringExtra("back"));
     }
+
+    @Test
+    public void insuredCopiedFromApplicantAndRecordingChecks() throws Exception {
+        click(a, R.id.iv_dlt_luxiang);
+        assertEquals("如要跳过扫描请点击扫描并记得补充扫描", toast());
+        click(a, R.id.iv_dlt_tiaoguo);
+        click(a, R.id.iv_dlt_luxiang);
+        assertEquals("请录入投保单号", toast());
+        typeNumber(a, NUMBER, NUMBER);
+        click(a, R.id.iv_dlt_luxiang);
+        assertEquals("请进行身份验证", toast());
+
+        person(a, false, ID);
+        photo(a, R.id.iv_dlt_paizhao);
+        click(a, R.id.btn_save_appnt);
+        click(a, R.id.btn_extend_appnt);
+        assertEquals(ID, ((EditText) a.findViewById(R.id.tv_idNum_bei)).getText().toString());
+        type(a, R.id.tv_name, "王丽");
+        click(a, R.id.btn_save_insurance);
+        assertEquals("投保人信息有改变,被保人信息需重新同步或重新扫描", toast());
+        click(a, R.id.btn_extend_appnt);
+        pick(a, R.id.recognizee_relation, RELATION_SELF);
+        click(a, R.id.btn_save_insurance);
+        assertEquals("保存成功", toast());
+        assertEquals("王丽|女|M", new SqlQueryHelper().queryValue(
+                "select name||'|'||sex||'|'||relationtoappnt from lsinsured where contno = '" + AppState.contId + "'"));
+        click(a, R.id.iv_dlt_luxiang);
+        assertEquals("请选择保险公司及险种类型", toast());
+        product(a);
+        product(a);
+        assertEquals("产品不能重复选择。", toast());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
+    }
 }
