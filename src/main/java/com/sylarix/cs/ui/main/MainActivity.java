@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     fragmentTransaction.commit();
                     icon_Update("watch");
                 }else if (jumpTermn.equals("warrantyDetail")) {
-                    // AppState.contNo must be set by this call before the detail fragment is
+                    // AppState.contId must be set by this call before the detail fragment is
                     // built.
                     this.handleContractResult(this,orderInfo);
                     SharedPreferences preferences = this.getSharedPreferences("config", 0);
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void startRecordSession(Context context, JSONObject data) {
         // Generate session id.
         UUID uuid = UUID.randomUUID();
-        AppState.contNo = uuid.toString();
+        AppState.contId = uuid.toString();
         // Save a new contract record under this id.
         ContractInfo s = new ContractInfo(context);
         s.setContId(uuid.toString());
@@ -434,13 +434,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void handleContractResult(Context context, JSONObject data){
         try {
             // Only the first element of "result" is used. An empty array or a missing key throws
-            // JSONException, which is only logged, and this can happen after contNo has already
+            // JSONException, which is only logged, and this can happen after contId has already
             // been changed.
             JSONObject insureInfo = data.getJSONArray("result").getJSONObject(0);
-            AppState.contNo = insureInfo.getString("contNo");
+            AppState.contId = insureInfo.getString("contNo");
 
             ContractInfo s = new ContractInfo(context);
-            s.setContId(AppState.contNo);
+            s.setContId(AppState.contId);
             String type = insureInfo.getString("type");
             // The record is inserted if the contract number is new. Otherwise only its type is
             // updated, and the existing user code is kept.
