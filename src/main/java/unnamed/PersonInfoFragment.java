@@ -147,9 +147,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("isPractice", false);
                 intent.putExtra("role", personInfo.getRole());
                 intent.putExtra("AUDIO_OR_NOT", false);
-                // Session keys in AppState are blanked before starting a fresh recording.
+                // The e-home keys in AppState are blanked before starting a fresh recording; the
+                // login's access token stays, or every later request fails.
                 AppState.ticket = "";
-                AppState.accessToken = "";
                 AppState.ehomeId = "";
                 AppState.ehomeCode = "";
                 startActivityForResult(intent, 100);

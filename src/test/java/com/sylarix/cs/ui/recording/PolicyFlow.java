@@ -20,6 +20,7 @@ import android.widget.EditText;
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
 import com.sylarix.cs.login.LoginActivity;
+import com.sylarix.cs.ui.main.MainActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 import com.sylarix.cs.ui.personinfo.recogniserecorde.product.ProductActivity;
 
@@ -46,6 +47,8 @@ final class PolicyFlow {
     static final String ID = "11010519491231002X";
     static final String NUMBER = "1137000000000001";
     static final int RELATION_SELF = 12;
+
+    private static Intent main;
 
     private PolicyFlow() {
     }
@@ -74,11 +77,23 @@ final class PolicyFlow {
             login.findViewById(R.id.btn_login).performClick();
             return !"正在检查更新，请稍后。".equals(ShadowToast.getTextOfLatestToast());
         });
-        TestHost.waitFor("login", () -> shadowOf(login).getNextStartedActivity() != null);
+        TestHost.waitFor("login", () -> (main = shadowOf(login).getNextStartedActivity()) != null);
         return server;
     }
 
-    /** The screen as the main tab's "new policy" starts it (PersonInfoFragment's extras). */
+    /** The main screen after the login, then its main tab's "new policy". */
+    static RecogniseRecordeActivity open() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // ClickGuard: a second after the login tap
+        click(home, R.id.ll_entering);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        RecogniseRecordeActivity a = Robolectric.buildActivity(RecogniseRecordeActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The screen as the main tab's "new policy" starts it for another role (PersonInfoFragment's extras). */
     static RecogniseRecordeActivity open(String role) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecogniseRecordeActivity.class);
         intent.putExtra("isPractice", false);

@@ -53,7 +53,7 @@ public class PolicyFormTest {
     @Before
     public void start() throws Exception {
         server = login(tmp.getRoot());
-        a = open("");
+        a = open();
     }
 
     @After

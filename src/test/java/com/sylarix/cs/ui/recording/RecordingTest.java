@@ -68,7 +68,7 @@ public class RecordingTest {
         }
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
                 0, CamcorderProfile.QUALITY_720P, 2, 2, 1500000, 20, 1280, 720, 3, 96000, 1, 44100));
-        a = open("");
+        a = open();
         ready(a);
     }
 
