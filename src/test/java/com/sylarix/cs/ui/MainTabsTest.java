@@ -218,7 +218,7 @@ public class MainTabsTest extends MainScreenBase {
         main = eHome("{\"userCode\":\"13800000001\",\"jumpTermn\":\"warrantyDetail\",\"contNo\":\"C-SAMPLE-0001\"}");
         idle();
         assertTrue(shown(main) instanceof WatchInfoFragment);
-        assertEquals("C-SAMPLE-0001", AppState.contNo);
+        assertEquals("C-SAMPLE-0001", AppState.contId);
         assertNotSame(AppState.fragments.get("watch_info"), AppState.fragments.get("watch_info_back"));
         main.findViewById(R.id.btn_main).performClick();
         idle();
