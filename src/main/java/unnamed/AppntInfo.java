@@ -1,9 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.database.Cursor;
 
-import com.sylarix.cs.common.app.App;
 
 /**
  * LSAppnt 表（投保人）的一行及其读写，键为 ContNo、AppntNo
@@ -28,19 +26,7 @@ public class AppntInfo extends TableRow {
     /** 执行查询语句，每行一个 AppntInfo */
     public AppntSet query(String sql) {
         AppntSet set = new AppntSet();
-        Cursor c = null;
-        try {
-            c = App.getDatabase().rawQuery(sql, null);
-            while (c.moveToNext()) {
-                AppntInfo row = new AppntInfo();
-                row.readRow(c);
-                set.add(row);
-            }
-        } catch (Exception e) {
-            ErrorReporter.reportError(this, e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
+        queryRows(sql, AppntInfo::new, set::add);
         return set;
     }
 

@@ -1,9 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.database.Cursor;
 
-import com.sylarix.cs.common.app.App;
 
 /**
  * LSCont 表（保单/合同）的一行及其读写，键为 ContId
@@ -33,19 +31,7 @@ public class ContractInfo extends TableRow {
     /** 执行查询语句，每行一个 ContractInfo */
     public ContResultSet queryContList(String sql) {
         ContResultSet set = new ContResultSet();
-        Cursor c = null;
-        try {
-            c = App.getDatabase().rawQuery(sql, null);
-            while (c.moveToNext()) {
-                ContractInfo row = new ContractInfo();
-                row.readRow(c);
-                set.add(row);
-            }
-        } catch (Exception e) {
-            ErrorReporter.reportError(this, e.toString());
-        } finally {
-            if (c != null) c.close();
-        }
+        queryRows(sql, ContractInfo::new, set::add);
         return set;
     }
 

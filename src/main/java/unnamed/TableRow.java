@@ -9,6 +9,8 @@ import com.sylarix.cs.common.app.App;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /**
  * 一张表的一行及其增删改查：列值按列名保存，键列（keys）中已设置的值作为查询条件。
@@ -161,6 +163,23 @@ public abstract class TableRow implements Record, Serializable {
                 String v = c.getString(i);
                 values.put(column, v == null ? null : v.trim());
             }
+        }
+    }
+
+    /** 执行查询语句，每行读入 make 新建的对象后交给 add */
+    protected <T extends TableRow> void queryRows(String sql, Supplier<T> make, Consumer<T> add) {
+        Cursor c = null;
+        try {
+            c = App.getDatabase().rawQuery(sql, null);
+            while (c.moveToNext()) {
+                T row = make.get();
+                row.readRow(c);
+                add.accept(row);
+            }
+        } catch (Exception e) {
+            ErrorReporter.reportError(this, e.toString());
+        } finally {
+            if (c != null) c.close();
         }
     }
 }
