@@ -182,6 +182,7 @@ public class RegisterController {
             info.setOrgCode(orgCode);//机构编码
             info.setAgentCode(agentCode);//员工工号
             info.setName(name);//员工姓名
+            info.setBirthday(comname);//出生日期
             info.setAccount(agentCode);//登陆账号
             info.setPhoneNo(phoneNo);//电话
             info.setIdNo(orgname);//证件号码
@@ -440,7 +441,7 @@ public class RegisterController {
         object.put("orgCode", userInfo.getOrgCode());// 机构代码
         object.put("agentCode", userInfo.getAgentCode());// 工号
         object.put("name", userInfo.getName());// 姓名
-        object.put("brithday", "1980" + "-" + "01" + "-" + "01");
+        object.put("brithday", userInfo.getBirthday());// 出生日期
         object.put("idNo", userInfo.getIdNo());// 身份证号码
         object.put("sex", userInfo.getSex());// 性别
         object.put("phoneNo", userInfo.getPhoneNo());// 手机号码

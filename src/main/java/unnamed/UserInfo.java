@@ -134,6 +134,10 @@ public class UserInfo extends TableRow {
         set("Sex", value);
     }
 
+    public String getBirthday() {
+        return get("Brithday");
+    }
+
     public void setBirthday(String value) {
         set("Brithday", value);
     }

@@ -116,6 +116,7 @@ public class RegisterTest {
         type(a, R.id.edt_operator, "24001000000002");
         type(a, R.id.edt_name, "李四");
         type(a, R.id.edt_id_number, "11010119800101002X");
+        type(a, R.id.edt_birthday, "1985-06-15");
         type(a, R.id.edt_tel_number, "13800000002");
         TextView org = (TextView) a.findViewById(R.id.edt_org_code);
         TestHost.waitFor("organisation", () -> org.getText().length() > 0);
@@ -125,6 +126,7 @@ public class RegisterTest {
         confirmAndWaitRegistered(a);
         assertTrue(registered("\"agentCode\":\"24001000000002\""));
         assertTrue(registered("\"idNo\":\"11010119800101002X\""));
+        assertTrue(registered("\"brithday\":\"1985-06-15\""));
     }
 
     @Test
