@@ -6,9 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 /**
  * 增量更新：用 bsdiff 补丁从旧安装包合成新安装包，并校验其 MD5。
@@ -23,8 +21,7 @@ public class PatchUtil {
             Patch.patch(oldBytes, patchBytes, out);
         }
         if (md5 != null && md5.length() > 0) {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(newFile.toPath()));
-            String actual = String.format("%032x", new BigInteger(1, digest));
+            String actual = CommonUtil.getFileMd5(newFile);
             if (!actual.equalsIgnoreCase(md5)) {
                 newFile.delete();
                 throw new IOException("md5 mismatch: " + actual);
