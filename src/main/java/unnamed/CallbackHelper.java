@@ -31,18 +31,31 @@ public class CallbackHelper {
         }
     }
 
+    /** Reads a successful reply into the handler's message. */
+    public interface ReplyReader {
+        void read(JSONObject reply, Message message) throws JSONException;
+    }
+
+    /** toHandler with a success that is only 1000. */
+    public static ResponseCallback toHandler(Handler handler) {
+        return toHandler(handler, null);
+    }
+
     /**
-     * A callback that hands the reply to the handler: 1000 on success, 2000 with the server's
-     * messages, 3000 for a reply that is no envelope, 4000 when the network fails.
+     * A callback that hands the reply to the handler: 1000 (or what the reader makes of it) on
+     * success, 2000 with the server's messages, 3000 for a reply that is no envelope, 4000 when the
+     * network fails.
      */
-    public static ResponseCallback toHandler(final Handler handler) {
+    public static ResponseCallback toHandler(final Handler handler, final ReplyReader reader) {
         return new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 Message msg = handler.obtainMessage(1000);
                 try {
                     JSONObject reply = new JSONObject(result.toString());
-                    if (!"true".equals(reply.getString("success"))) {
+                    if ("true".equals(reply.getString("success"))) {
+                        if (reader != null) reader.read(reply, msg);
+                    } else {
                         JSONArray messages = reply.getJSONArray("messages");
                         StringBuilder text = new StringBuilder();
                         for (int i = 0; i < messages.length(); i++) {
