@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,26 +95,25 @@ public class RecordingTest {
         return (RecordVideoFragment) a.getSupportFragmentManager().findFragmentByTag("RecordVideoFragment");
     }
 
-    /** The script row at a position, laid out whole as a tall screen would show it. */
-    private static View row(RecyclerView words, int position) {
-        words.stopScroll();
+    /** A finger's tap in the middle of the script row at a position, scrolled into view on the screen. */
+    private void tap(int position) {
+        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
         words.scrollToPosition(position);
-        words.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        words.layout(0, 0, 480, 8000);
-        return words.findViewHolderForAdapterPosition(position).itemView;
+        idle();
+        View row = words.findViewHolderForAdapterPosition(position).itemView;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
-    /** Checks the script rows off in order (the engine finishing each reading), then taps 完成. */
-    private void checkOffAndFinish(RecordVideoFragment record) {
-        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
+    /** Checks the script rows off in order, the engine reading each, then taps 完成. */
+    private void checkOffAndFinish() {
         for (int i = 0; i <= AppState.itemList.size(); i++) {
-            row(words, i).performClick();
-            idle();
-            if (shadowOf(record.speechPlayer.tts).getUtteranceProgressListener() != null) {
-                shadowOf(record.speechPlayer.tts).getUtteranceProgressListener().onDone("0");
-            }
-            idle();
+            tap(i);
         }
     }
 
@@ -130,12 +131,11 @@ public class RecordingTest {
         assertFalse(AppState.itemList.isEmpty());
         click(a, R.id.btn_record);
         TestHost.waitFor("server time", () -> record.logic.recording);
-        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
-        row(words, 1).performClick();
+        tap(1);
         assertFalse(AppState.itemList.get(1).isChecked());
-        row(words, AppState.itemList.size()).performClick();
+        tap(AppState.itemList.size());
         assertEquals("请按顺序完成全部话术", toast());
-        checkOffAndFinish(record);
+        checkOffAndFinish();
         assertEquals(List.of(AppState.itemList.get(0).getContent(), AppState.itemList.get(1).getContent()),
                 shadowOf(record.speechPlayer.tts).getSpokenTextList());
 
@@ -172,7 +172,7 @@ public class RecordingTest {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
-            checkOffAndFinish(record);
+            checkOffAndFinish();
             TestHost.waitFor("saved", a::isFinishing);
             assertEquals(2, MovieCreator.build(video()).getTracks().size());
             assertEquals(video(), videoRecord());
