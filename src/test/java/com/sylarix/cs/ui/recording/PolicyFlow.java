@@ -176,18 +176,24 @@ final class PolicyFlow {
         }
     }
 
-    /** Picks the first risk of the first product tab in ProductActivity and hands the result back. */
-    static void product(Activity a) throws Exception {
+    /** ProductActivity as the form's add-product button starts it, its first product tab shown. */
+    static ProductActivity products(Activity a) throws Exception {
         Thread.sleep(1100); // not a rapid second tap (HostFragment.isRapidClick reads the wall clock)
         click(a, R.id.btn_dlt_add_product);
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        ProductActivity p = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class, shadowOf(a).peekNextStartedActivity()).setup().get();
         TestHost.waitFor("products", () -> {
             RecyclerView list = (RecyclerView) p.findViewById(R.id.smrv_list);
             return list != null && list.getChildCount() > 0;
         });
+        return p;
+    }
+
+    /** Picks a risk of the first product tab in ProductActivity and hands the result back. */
+    static void product(Activity a, int row) throws Exception {
+        ProductActivity p = products(a);
+        Intent intent = shadowOf(a).getNextStartedActivity();
         RecyclerView list = (RecyclerView) p.findViewById(R.id.smrv_list);
-        list.getChildAt(0).performClick();
+        list.getChildAt(row).performClick();
         assertTrue(p.isFinishing());
         shadowOf(a).receiveResult(intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         idle();
@@ -203,6 +209,6 @@ final class PolicyFlow {
         pick(a, R.id.recognizee_relation, RELATION_SELF);
         click(a, R.id.btn_save_insurance);
         typeNumber(a, NUMBER, NUMBER);
-        product(a);
+        product(a, 0);
     }
 }

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity2;
@@ -21,6 +23,7 @@ import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
 import com.sylarix.cs.ui.regist.BankActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
+import com.sylarix.cs.ui.personinfo.recogniserecorde.product.ProductActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +153,18 @@ public class PolicyFormTest {
     }
 
     @Test
+    public void productSearchShowsItsResult() throws Exception {
+        ProductActivity p = products(a);
+        RecyclerView list = (RecyclerView) p.findViewById(R.id.smrv_list);
+        assertEquals(2, list.getChildCount());
+        type(p, R.id.et_input_search, "重疾");
+        click(p, R.id.btn_confirm_search);
+        TestHost.waitFor("search", () -> list.getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals("示例附加重疾险", ((TextView) list.getChildAt(0).findViewById(R.id.tv_product_item)).getText().toString());
+    }
+
+    @Test
     public void insuredBlockAndBack() throws Exception {
         click(a, R.id.btn_add_bei);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bei).getVisibility());
@@ -187,8 +202,8 @@ public class PolicyFormTest {
                 "select name||'|'||sex||'|'||relationtoappnt from lsinsured where contno = '" + AppState.contId + "'"));
         click(a, R.id.iv_dlt_luxiang);
         assertEquals("请选择保险公司及险种类型", toast());
-        product(a);
-        product(a);
+        product(a, 0);
+        product(a, 0);
         assertEquals("产品不能重复选择。", toast());
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
     }

@@ -86,8 +86,8 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
 
     /**
      * The first call builds one tab and one list fragment per product. Later calls only refresh
-     * the existing fragments by position. The tab count and titles therefore stay as they were
-     * after the first result, and each later result is read at indexes 0 up to fragments.size()-1.
+     * the existing fragments. The tab count and titles therefore stay as they were after the
+     * first result; each tab shows the later result's product of its title, or an empty list.
      */
     private void bindProducts(ArrayList<ProductInfo> productInfos) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -117,7 +117,13 @@ public class ProductActivity extends BaseActivity implements ProductListFragment
             tabLayout.setupWithViewPager(viewPager);
         } else {
             for(int i=0;i<fragments.size();i++){
-                ((ProductListFragment)fragments.get(i)).updateList(productInfos.get(i).getRiskList());
+                String riskList = "[]";
+                for (ProductInfo productInfo : productInfos) {
+                    if (productInfo.getProductName().equals(tabLayout.getTabAt(i).getText().toString())) {
+                        riskList = productInfo.getRiskList();
+                    }
+                }
+                ((ProductListFragment)fragments.get(i)).updateList(riskList);
             }
         }
 
