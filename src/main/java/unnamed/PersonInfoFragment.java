@@ -145,7 +145,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 if (!ClickGuard.isAllowed()) return;
                 intent = new Intent(appContext, RecogniseRecordeActivity.class);
                 intent.putExtra("isPractice", false);
-                intent.putExtra("role", personInfo.getRole());
+                intent.putExtra("role", AppState.role);
                 intent.putExtra("AUDIO_OR_NOT", false);
                 // The e-home keys in AppState are blanked before starting a fresh recording; the
                 // login's access token stays, or every later request fails.

@@ -25,7 +25,6 @@ import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 import com.sylarix.cs.ui.personinfo.recogniserecorde.product.ProductActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -53,13 +52,13 @@ final class PolicyFlow {
     private PolicyFlow() {
     }
 
-    static AppServer login(File dir) throws Exception {
+    static AppServer login(File dir, String phone) throws Exception {
         AppServer server = TestHost.startAppServer(dir);
         TestHost.grantPermissions();
         AppState.contId = "";
         ShadowStatFs.registerStats(CommonUtil.getExternalStoragePath(), 1 << 20, 1 << 20, 1 << 20);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edt_username)).setText(phone);
         ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
         // a new process: statics of an earlier test (last click, login dialog, storage paths) are gone
         Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
@@ -88,17 +87,6 @@ final class PolicyFlow {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // ClickGuard: a second after the login tap
         click(home, R.id.ll_entering);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        RecogniseRecordeActivity a = Robolectric.buildActivity(RecogniseRecordeActivity.class, intent).setup().get();
-        idle();
-        return a;
-    }
-
-    /** The screen as the main tab's "new policy" starts it for another role (PersonInfoFragment's extras). */
-    static RecogniseRecordeActivity open(String role) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecogniseRecordeActivity.class);
-        intent.putExtra("isPractice", false);
-        intent.putExtra("role", role);
-        intent.putExtra("AUDIO_OR_NOT", false);
         RecogniseRecordeActivity a = Robolectric.buildActivity(RecogniseRecordeActivity.class, intent).setup().get();
         idle();
         return a;

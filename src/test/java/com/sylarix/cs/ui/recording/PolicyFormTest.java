@@ -55,7 +55,7 @@ public class PolicyFormTest {
 
     @Before
     public void start() throws Exception {
-        server = login(tmp.getRoot());
+        server = login(tmp.getRoot(), "13800000001");
         a = open();
     }
 
@@ -127,7 +127,9 @@ public class PolicyFormTest {
 
     @Test
     public void managerRoleChoosesOfflineWorkThenBankSiteAndManager() throws Exception {
-        a = open("M");
+        server.stop();
+        server = login(tmp.newFolder(), "13800000005");
+        a = open();
         click(a, R.id.btn_work_type_y);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_site_code).getVisibility());
         click(a, R.id.btn_select_manager);

@@ -62,7 +62,7 @@ public class RecordingTest {
 
     @Before
     public void start() throws Exception {
-        server = login(tmp.getRoot());
+        server = login(tmp.getRoot(), "13800000001");
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
