@@ -784,8 +784,15 @@ public class AppServer {
 
     JSONObject wordList(Call c) throws Fail {
         JSONObject u = c.user();
-        JSONObject risk = risk(require(c, "riskType", "险种"));
-        if (risk == null) throw new Fail("险种不存在：" + c.s("riskType"));
+        List<String> names = new ArrayList<>();
+        Set<String> scripts = new LinkedHashSet<>();
+        for (String code : require(c, "riskType", "险种").split(",")) {
+            JSONObject r = risk(code.trim());
+            if (r == null) throw new Fail("险种不存在：" + code);
+            names.add(r.getString("riskName"));
+            scripts.add(r.getString("script"));
+        }
+        String riskName = String.join("、", names);
         JSONObject data = obj("isFlag", "L", "updateTime", now());
         String busiNum = c.s("busiNum");
         if (!busiNum.isEmpty()) {
@@ -810,7 +817,7 @@ public class AppServer {
                 if (c.body.containsKey(k)) cont.put(k, c.s(k));
             }
             for (String k : new String[]{"appnt", "insured"}) if (c.body.containsKey(k)) cont.put(k, c.body.getJSONObject(k));
-            cont.put("riskName", risk.getString("riskName"));
+            cont.put("riskName", riskName);
             cont.put("updateTime", data.getString("updateTime"));
             changed = true;
         }
@@ -822,14 +829,16 @@ public class AppServer {
         values.put("insuredName", str(insured.getString("name")));
         values.put("agentName", u.getString("name"));
         values.put("agentCode", u.getString("agentCode"));
-        values.put("riskName", risk.getString("riskName"));
+        values.put("riskName", riskName);
         values.put("companyName", com == null ? "" : com.getString("comName"));
         JSONArray result = new JSONArray();
-        for (JSONObject step : objects(db.getJSONObject("scripts").getJSONArray(risk.getString("script")))) {
-            String content = step.getString("talkContent");
-            for (Map.Entry<String, String> e : values.entrySet()) content = content.replace("{" + e.getKey() + "}", e.getValue());
-            result.add(obj("id", step.getString("id"), "step", step.getString("step"), "talkContent", content,
-                    "ordernum", step.getString("ordernum"), "isRead", step.getString("isRead")));
+        for (String script : scripts) {
+            for (JSONObject step : objects(db.getJSONObject("scripts").getJSONArray(script))) {
+                String content = step.getString("talkContent");
+                for (Map.Entry<String, String> e : values.entrySet()) content = content.replace("{" + e.getKey() + "}", e.getValue());
+                result.add(obj("id", step.getString("id"), "step", step.getString("step"), "talkContent", content,
+                        "ordernum", String.valueOf(result.size()), "isRead", step.getString("isRead")));
+            }
         }
         JSONObject reply = ok(data, result);
         JSONArray vip = config.getJSONArray("vipLvCodes");

@@ -147,8 +147,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("isPractice", false);
                 intent.putExtra("role", AppState.role);
                 intent.putExtra("AUDIO_OR_NOT", false);
-                // The e-home keys in AppState are blanked before starting a fresh recording; the
-                // login's access token stays, or every later request fails.
+                // The e-home keys and the contract in AppState are blanked before starting a fresh
+                // recording; the login's access token stays, or every later request fails.
+                AppState.contId = "";
                 AppState.ticket = "";
                 AppState.ehomeId = "";
                 AppState.ehomeCode = "";

@@ -48,6 +48,7 @@ final class PolicyFlow {
     static final int RELATION_SELF = 12;
 
     private static Intent main;
+    private static MainActivity home;
 
     private PolicyFlow() {
     }
@@ -82,9 +83,21 @@ final class PolicyFlow {
 
     /** The main screen after the login, then its main tab's "new policy". */
     static RecogniseRecordeActivity open() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // ClickGuard: a second after the login tap
+        return newPolicy();
+    }
+
+    /** The form's result handed back to the main screen, which then shows the watch tab. */
+    static MainActivity back(Activity a) {
+        shadowOf(home).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        idle();
+        return home;
+    }
+
+    /** The main tab's "new policy", a second after the last tap (ClickGuard). */
+    static RecogniseRecordeActivity newPolicy() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         click(home, R.id.ll_entering);
         Intent intent = shadowOf(home).getNextStartedActivity();
         RecogniseRecordeActivity a = Robolectric.buildActivity(RecogniseRecordeActivity.class, intent).setup().get();

@@ -13,11 +13,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
+import com.sylarix.cs.ui.main.MainActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 
 import org.junit.After;
@@ -145,6 +147,30 @@ public class RecordingTest {
                 "select count(*) from lsrecord where operationtype = 'ScreenShoot' and contid = '" + AppState.contId + "'"));
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    /** Records the filled form's policy and saves it with 完成; the main screen then shows the watch tab. */
+    private MainActivity recordAndSave() throws Exception {
+        RecordVideoFragment record = toRecording(R.id.tv_speed_medium);
+        click(a, R.id.btn_record);
+        TestHost.waitFor("server time", () -> record.logic.recording);
+        checkOffAndFinish();
+        assertEquals(video(), videoRecord());
+        return back(a);
+    }
+
+    @Test
+    public void secondPolicyWithoutARestart() throws Exception {
+        MainActivity home = recordAndSave();
+        String first = AppState.contId;
+        click(home, R.id.ll_main);
+        a = newPolicy();
+        assertEquals("", ((EditText) a.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
+        ready(a);
+        product(a, 1);
+        recordAndSave();
+        assertNotEquals(first, AppState.contId);
     }
 
     @Test
