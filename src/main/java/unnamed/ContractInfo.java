@@ -251,18 +251,6 @@ public class ContractInfo extends TableRow {
         set("DeviceInfo", value);
     }
 
-    public String getProductIdsStr() {
-        return get("ProductIds");
-    }
-
-    public String getProductNamesStr() {
-        return get("ProductNames");
-    }
-
-    public String getRecordType() {
-        return get("RecordType");
-    }
-
     public String getPracticeFlag() {
         return get("PracticeFlag");
     }

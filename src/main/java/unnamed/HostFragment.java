@@ -270,9 +270,9 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     AppState.businessNums = cont.getBusiNum();
                 }
 
-                if (cont.getProductNamesStr() != null && !cont.getProductNamesStr().equals("")){
-                    productIds = dataHelper.splitList(cont.getProductIdsStr());
-                    productNames = dataHelper.splitList(cont.getProductNamesStr());
+                if (cont.getRiskTypeDesc() != null && !cont.getRiskTypeDesc().equals("")){
+                    productIds = dataHelper.splitList(cont.getRiskType());
+                    productNames = dataHelper.splitList(cont.getRiskTypeDesc());
                     // Iterates by productIds, so productNames must split to at least as many
                     // entries, or get(i) throws.
                     for (int i = 0; i < productIds.size(); i++) {
@@ -287,7 +287,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 bankEdit.setText(cont.getBankName());
                 bankCode = cont.getBankCode();
                 siteCodeEdit.setText(cont.getBankNetwork());
-                recordType = cont.getRecordType();
+                recordType = cont.getOperation();
                 // A record status of "0" with a local video flag of 1 marks recording as finished.
                 // The form is then locked further down.
                 if (cont.getStatus().equals("0")){

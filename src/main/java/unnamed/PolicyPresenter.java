@@ -434,7 +434,7 @@ public class PolicyPresenter{
             newContractInfo.setRemark(oldContractInfo.getRemark());
             newContractInfo.setPolicyLvCode(oldContractInfo.getPolicyLvCode());
             newContractInfo.setProperson(oldContractInfo.getProperson());
-            newContractInfo.setChannel(oldContractInfo.getChannel());
+            newContractInfo.setBankName(oldContractInfo.getBankName());
             newContractInfo.setBankCode(oldContractInfo.getBankCode());
             newContractInfo.setBankNetwork(oldContractInfo.getBankNetwork());
             newContractInfo.setOperation(oldContractInfo.getOperation());
@@ -1052,14 +1052,14 @@ public class PolicyPresenter{
      * @param strRiskType 险种代码
      * @param prepaid 预打单
      * @param strProperson 客户经理
-     * @param strChannel 渠道
+     * @param strBankName 银行名称
      * @param strBankCode 银行编码
      * @param strBankNetwork 银行网点
      * @param strOperation 操作类型
      * @param riskTypeDesc 险种描述
      */
     public void saveContract(String strBusinum, String strRiskType, Boolean prepaid, String strProperson,
-                             String strChannel, String strBankCode, String strBankNetwork, String strOperation, String riskTypeDesc){
+                             String strBankName, String strBankCode, String strBankNetwork, String strOperation, String riskTypeDesc){
         ContractInfo mContractInfo = new ContractInfo();
         LogUtil2.debug("risktype---" + strRiskType + "\n--" + riskTypeDesc);
         // An empty id creates and inserts a new contract. Otherwise the stored row is loaded and
@@ -1076,7 +1076,7 @@ public class PolicyPresenter{
             mContractInfo.setComCode(strBusinum);
             mContractInfo.setRiskType(strRiskType);
             mContractInfo.setProperson(strProperson);
-            mContractInfo.setChannel(strChannel);
+            mContractInfo.setBankName(strBankName);
             mContractInfo.setBankCode(strBankCode);
             mContractInfo.setBankNetwork(strBankNetwork);
             mContractInfo.setOperation(strOperation);
@@ -1088,7 +1088,7 @@ public class PolicyPresenter{
             mContractInfo.setComCode(strBusinum);
             mContractInfo.setRiskType(strRiskType);
             mContractInfo.setProperson(strProperson);
-            mContractInfo.setChannel(strChannel);
+            mContractInfo.setBankName(strBankName);
             mContractInfo.setBankCode(strBankCode);
             mContractInfo.setBankNetwork(strBankNetwork);
             mContractInfo.setOperation(strOperation);

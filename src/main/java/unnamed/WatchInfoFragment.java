@@ -420,7 +420,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
         if (contInfo.load(AppState.contId)) {
             // Bank, manager and site codes are shown only for channel "B" or contract work type
             // "Y". If there is no contract record, they stay hidden.
-            if(AppState.channelType.equals("B")||contInfo.getRecordType().equals("Y")){
+            if(AppState.channelType.equals("B")||contInfo.getOperation().equals("Y")){
                 siteCodeLayout.setVisibility(View.VISIBLE);
                 managerCodeLayout.setVisibility(View.VISIBLE);
                 bankCodeLayout.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                                         Intent intent1 = new Intent(WatchInfoFragment.this.getActivity(),
                                                 RecogniseRecordeActivity.class);
                                         intent1.putExtra("FINISH_OR_NOT", false);
-                                        intent1.putExtra("work_type", contInfo.getRecordType());
+                                        intent1.putExtra("work_type", contInfo.getOperation());
                                         if (contInfo.getPracticeFlag().equals("P")) {
                                             // preferences is assigned in updateTrainMode, which
                                             // initData always calls before any click is possible.

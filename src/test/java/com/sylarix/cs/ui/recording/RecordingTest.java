@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import camera.WifiCamera;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import appserver.AppServer;
@@ -171,6 +173,33 @@ public class RecordingTest {
         product(a, 1);
         recordAndSave();
         assertNotEquals(first, AppState.contId);
+    }
+
+    @Test
+    public void reRecordShowsTheSavedProducts() throws Exception {
+        MainActivity home = recordAndSave();
+        String contId = AppState.contId;
+        TestHost.waitFor("waiting list", () -> tapText(home.findViewById(R.id.vp_watch), NUMBER));
+        idle();
+        home.findViewById(R.id.btn_re_record).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        a = Robolectric.buildActivity(RecogniseRecordeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(contId, AppState.contId);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
+    }
+
+    /** Taps the clickable view holding a text, as a user taps a list row. */
+    private static boolean tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v = found.isEmpty() ? null : found.get(0); v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                return v.performClick();
+            }
+        }
+        return false;
     }
 
     @Test
