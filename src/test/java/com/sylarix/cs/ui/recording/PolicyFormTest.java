@@ -128,7 +128,7 @@ public class PolicyFormTest {
     @Test
     public void managerRoleChoosesOfflineWorkThenBankSiteAndManager() throws Exception {
         server.stop();
-        server = login(tmp.newFolder(), "13800000005");
+        server = login(tmp.newFolder(), "13800000007");
         a = open();
         click(a, R.id.btn_work_type_y);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_site_code).getVisibility());
