@@ -25,7 +25,6 @@ import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 import com.sylarix.cs.ui.personinfo.recogniserecorde.product.ProductActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -49,17 +48,18 @@ final class PolicyFlow {
     static final int RELATION_SELF = 12;
 
     private static Intent main;
+    private static MainActivity home;
 
     private PolicyFlow() {
     }
 
-    static AppServer login(File dir) throws Exception {
+    static AppServer login(File dir, String phone) throws Exception {
         AppServer server = TestHost.startAppServer(dir);
         TestHost.grantPermissions();
         AppState.contId = "";
         ShadowStatFs.registerStats(CommonUtil.getExternalStoragePath(), 1 << 20, 1 << 20, 1 << 20);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edt_username)).setText(phone);
         ((EditText) login.findViewById(R.id.edt_password)).setText("Test1234");
         // a new process: statics of an earlier test (last click, login dialog, storage paths) are gone
         Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
@@ -83,22 +83,23 @@ final class PolicyFlow {
 
     /** The main screen after the login, then its main tab's "new policy". */
     static RecogniseRecordeActivity open() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // ClickGuard: a second after the login tap
-        click(home, R.id.ll_entering);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        RecogniseRecordeActivity a = Robolectric.buildActivity(RecogniseRecordeActivity.class, intent).setup().get();
-        idle();
-        return a;
+        return newPolicy();
     }
 
-    /** The screen as the main tab's "new policy" starts it for another role (PersonInfoFragment's extras). */
-    static RecogniseRecordeActivity open(String role) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecogniseRecordeActivity.class);
-        intent.putExtra("isPractice", false);
-        intent.putExtra("role", role);
-        intent.putExtra("AUDIO_OR_NOT", false);
+    /** The form's result handed back to the main screen, which then shows the watch tab. */
+    static MainActivity back(Activity a) {
+        shadowOf(home).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        idle();
+        return home;
+    }
+
+    /** The main tab's "new policy", a second after the last tap (ClickGuard). */
+    static RecogniseRecordeActivity newPolicy() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        click(home, R.id.ll_entering);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         RecogniseRecordeActivity a = Robolectric.buildActivity(RecogniseRecordeActivity.class, intent).setup().get();
         idle();
         return a;
@@ -176,18 +177,24 @@ final class PolicyFlow {
         }
     }
 
-    /** Picks the first risk of the first product tab in ProductActivity and hands the result back. */
-    static void product(Activity a) throws Exception {
+    /** ProductActivity as the form's add-product button starts it, its first product tab shown. */
+    static ProductActivity products(Activity a) throws Exception {
         Thread.sleep(1100); // not a rapid second tap (HostFragment.isRapidClick reads the wall clock)
         click(a, R.id.btn_dlt_add_product);
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        ProductActivity p = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        ProductActivity p = Robolectric.buildActivity(ProductActivity.class, shadowOf(a).peekNextStartedActivity()).setup().get();
         TestHost.waitFor("products", () -> {
             RecyclerView list = (RecyclerView) p.findViewById(R.id.smrv_list);
             return list != null && list.getChildCount() > 0;
         });
+        return p;
+    }
+
+    /** Picks a risk of the first product tab in ProductActivity and hands the result back. */
+    static void product(Activity a, int row) throws Exception {
+        ProductActivity p = products(a);
+        Intent intent = shadowOf(a).getNextStartedActivity();
         RecyclerView list = (RecyclerView) p.findViewById(R.id.smrv_list);
-        list.getChildAt(0).performClick();
+        list.getChildAt(row).performClick();
         assertTrue(p.isFinishing());
         shadowOf(a).receiveResult(intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         idle();
@@ -203,6 +210,6 @@ final class PolicyFlow {
         pick(a, R.id.recognizee_relation, RELATION_SELF);
         click(a, R.id.btn_save_insurance);
         typeNumber(a, NUMBER, NUMBER);
-        product(a);
+        product(a, 0);
     }
 }

@@ -8,14 +8,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
+import com.sylarix.cs.ui.main.MainActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import camera.WifiCamera;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import appserver.AppServer;
@@ -60,7 +66,7 @@ public class RecordingTest {
 
     @Before
     public void start() throws Exception {
-        server = login(tmp.getRoot());
+        server = login(tmp.getRoot(), "13800000001");
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
@@ -93,26 +99,25 @@ public class RecordingTest {
         return (RecordVideoFragment) a.getSupportFragmentManager().findFragmentByTag("RecordVideoFragment");
     }
 
-    /** The script row at a position, laid out whole as a tall screen would show it. */
-    private static View row(RecyclerView words, int position) {
-        words.stopScroll();
+    /** A finger's tap in the middle of the script row at a position, scrolled into view on the screen. */
+    private void tap(int position) {
+        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
         words.scrollToPosition(position);
-        words.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        words.layout(0, 0, 480, 8000);
-        return words.findViewHolderForAdapterPosition(position).itemView;
+        idle();
+        View row = words.findViewHolderForAdapterPosition(position).itemView;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
-    /** Checks the script rows off in order (the engine finishing each reading), then taps 完成. */
-    private void checkOffAndFinish(RecordVideoFragment record) {
-        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
+    /** Checks the script rows off in order, the engine reading each, then taps 完成. */
+    private void checkOffAndFinish() {
         for (int i = 0; i <= AppState.itemList.size(); i++) {
-            row(words, i).performClick();
-            idle();
-            if (shadowOf(record.speechPlayer.tts).getUtteranceProgressListener() != null) {
-                shadowOf(record.speechPlayer.tts).getUtteranceProgressListener().onDone("0");
-            }
-            idle();
+            tap(i);
         }
     }
 
@@ -130,12 +135,11 @@ public class RecordingTest {
         assertFalse(AppState.itemList.isEmpty());
         click(a, R.id.btn_record);
         TestHost.waitFor("server time", () -> record.logic.recording);
-        RecyclerView words = (RecyclerView) a.findViewById(R.id.rv_words);
-        row(words, 1).performClick();
+        tap(1);
         assertFalse(AppState.itemList.get(1).isChecked());
-        row(words, AppState.itemList.size()).performClick();
+        tap(AppState.itemList.size());
         assertEquals("请按顺序完成全部话术", toast());
-        checkOffAndFinish(record);
+        checkOffAndFinish();
         assertEquals(List.of(AppState.itemList.get(0).getContent(), AppState.itemList.get(1).getContent()),
                 shadowOf(record.speechPlayer.tts).getSpokenTextList());
 
@@ -145,6 +149,57 @@ public class RecordingTest {
                 "select count(*) from lsrecord where operationtype = 'ScreenShoot' and contid = '" + AppState.contId + "'"));
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    /** Records the filled form's policy and saves it with 完成; the main screen then shows the watch tab. */
+    private MainActivity recordAndSave() throws Exception {
+        RecordVideoFragment record = toRecording(R.id.tv_speed_medium);
+        click(a, R.id.btn_record);
+        TestHost.waitFor("server time", () -> record.logic.recording);
+        checkOffAndFinish();
+        assertEquals(video(), videoRecord());
+        return back(a);
+    }
+
+    @Test
+    public void secondPolicyWithoutARestart() throws Exception {
+        MainActivity home = recordAndSave();
+        String first = AppState.contId;
+        click(home, R.id.ll_main);
+        a = newPolicy();
+        assertEquals("", ((EditText) a.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
+        ready(a);
+        product(a, 1);
+        recordAndSave();
+        assertNotEquals(first, AppState.contId);
+    }
+
+    @Test
+    public void reRecordShowsTheSavedProducts() throws Exception {
+        MainActivity home = recordAndSave();
+        String contId = AppState.contId;
+        TestHost.waitFor("waiting list", () -> tapText(home.findViewById(R.id.vp_watch), NUMBER));
+        idle();
+        home.findViewById(R.id.btn_re_record).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        a = Robolectric.buildActivity(RecogniseRecordeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(contId, AppState.contId);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
+    }
+
+    /** Taps the clickable view holding a text, as a user taps a list row. */
+    private static boolean tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v = found.isEmpty() ? null : found.get(0); v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                return v.performClick();
+            }
+        }
+        return false;
     }
 
     @Test
@@ -172,7 +227,7 @@ public class RecordingTest {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
-            checkOffAndFinish(record);
+            checkOffAndFinish();
             TestHost.waitFor("saved", a::isFinishing);
             assertEquals(2, MovieCreator.build(video()).getTracks().size());
             assertEquals(video(), videoRecord());
