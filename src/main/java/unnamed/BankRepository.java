@@ -40,7 +40,7 @@ public class BankRepository {
                 item.code = text(c, 1);
                 item.uid = text(c, 2);
                 item.label = text(c, 3);
-                item.reference = c.isNull(4) ? null : duration(Integer.parseInt(c.getString(4)));
+                item.reference = text(c, 4).isEmpty() ? null : duration(Integer.parseInt(c.getString(4)));
                 item.status = text(c, 5);
                 item.submitStatus = text(c, 6);
                 item.practiceFlag = text(c, 7);

@@ -408,6 +408,7 @@ public class RecordVideoLogic {
         dh.setOperationType("video");
         dh.setSelectInfo(selectInfo);
         dh.setRecordStartTime(serverTime);
+        dh.setRecordDuration(parseElapsedSeconds(chronometer));
         dh.setFileName(AppState.contId);
         dh.setRemark2(cameraPosition);
         dh.insertRecord();

@@ -433,8 +433,8 @@ public class VideoRecordService {
 		String sql = "select * from LSRecord where OperationType='video' and contid=" + sqlLiteral(myItem.getContId());
 		DbHelper dbHelper = new DbHelper();
 		QueryResult qs = dbHelper.queryRecords(sql);
-		// Only the recorded duration (seconds) of row 1 is used; an empty result gives 0.
-		count = Integer.parseInt(qs.size() == 0 ? "0" : qs.get(1).getRecordDuration());
+		// Only the recorded duration (seconds) of row 1 is used; no row or no duration gives 0.
+		count = Integer.parseInt(qs.size() == 0 || qs.get(1).getRecordDuration().isEmpty() ? "0" : qs.get(1).getRecordDuration());
 		return count;
 	}
 
