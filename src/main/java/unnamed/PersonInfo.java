@@ -25,6 +25,10 @@ public class PersonInfo {
         return sex;
     }
 
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
     public String getBirthday() {
         return birthday;
     }

@@ -74,7 +74,7 @@ public class PolicyDataHelper {
     }
 
     /**
-     * Returns seven slots: name, id type, age, id number, contract id, lvCode, photo path. Any
+     * Returns seven slots: name, sex, age, id number, contract id, lvCode, photo path. Any
      * slot whose source is null or empty stays null.
      */
     public String[] getAppntInfo(String policyId) {//获取投保人信息
@@ -92,7 +92,7 @@ public class PolicyDataHelper {
 
                 String appntName = row.getName();
 
-                String idtype = row.getIdType();
+                String sex = row.getSex();
 
                 String birthday = row.getBirthday();
                 // substring(0, 4) runs before the null and empty checks below, so a birthday that
@@ -111,8 +111,8 @@ public class PolicyDataHelper {
                 if (appntName != null && !appntName.equals("")) {
                     results[0] = appntName;
                 }
-                if (idtype != null && !idtype.equals("")) {
-                    results[1] = idtype;
+                if (sex != null && !sex.equals("")) {
+                    results[1] = sex;
                 }
                 if (birthday != null && !birthday.equals("")) {
                     // Slot 2 holds a computed age, not the raw birthday string.
@@ -178,7 +178,7 @@ public class PolicyDataHelper {
 
                 String iidno = row.getIdNo();
 
-                String contNo = row.getContNo();
+                String address = row.getAddress();
 
                 String lvCode = row.getLvCode();
 
@@ -195,10 +195,10 @@ public class PolicyDataHelper {
                 if (iidno != null && !iidno.equals("")) {
                     personInfo.setIdNo(iidno);
                 }
-                if (contNo != null && !contNo.equals("")) {
-                    // The holder's contract id is stored in the address field of PersonInfo.
-                    personInfo.setAddress(contNo);
+                if (address != null && !address.equals("")) {
+                    personInfo.setAddress(address);
                 }
+                personInfo.setSex(row.getSex());
                 if (lvCode != null && !lvCode.equals("")) {
                     personInfo.setLvCode(lvCode);
                 }
@@ -312,7 +312,7 @@ public class PolicyDataHelper {
     }
 
     /**
-     * Returns three slots: name, id type, age. Empty or missing fields stay null.
+     * Returns three slots: name, sex, age. Empty or missing fields stay null.
      */
     public String[] getInsuredInfo(String policyId) {//获取被保险人信息
         String[] results = new String[3];
@@ -331,7 +331,7 @@ public class PolicyDataHelper {
 
                 String insuredName = row.getName();
 
-                String idtype = row.getIDType();
+                String sex = row.getSex();
 
 
                 String birthday = row.getBirthday();
@@ -340,8 +340,8 @@ public class PolicyDataHelper {
                 if (insuredName != null && !insuredName.equals("")) {
                     results[0] = insuredName;
                 }
-                if (idtype != null && !idtype.equals("")) {
-                    results[1] = idtype;
+                if (sex != null && !sex.equals("")) {
+                    results[1] = sex;
                 }
                 if (birthday != null && !birthday.equals("")) {
                     results[2] = CommonUtil.getAge(row.getBirthday()) + "";
@@ -396,6 +396,7 @@ public class PolicyDataHelper {
                 if (lvCode != null && !lvCode.equals("")) {
                     personInfo.setLvCode(lvCode);
                 }
+                personInfo.setSex(row.getSex());
 
             }
 
@@ -621,9 +622,9 @@ public class PolicyDataHelper {
         ContractInfo contDao = new ContractInfo();
         contDao.load(AppState.contId);
         if (contDao.exists()) {
-            // Only videoStatus 0 with zStatus other than N is treated as not yet recorded. If the
-            // contract is not stored locally, nothing is sent to the handler.
-            if (contDao.getStatus().equals("0") && !contDao.getZStatus().equals("N")) {
+            // A policy without a video record (what the recording writes) is not yet recorded. If
+            // the contract is not stored locally, nothing is sent to the handler.
+            if (getVideoLocalFlag(AppState.contId) == 0) {
                 final Message message = new Message();
                 message.what = 2000;
                 message.obj = "您尚未录制视频，请先录制视频再查看。";
