@@ -879,11 +879,16 @@ public class AppServer {
 
     // ---- contracts
 
-    JSONObject contract(JSONObject user, String contNo) throws Fail {
+    // by its id, else by the numbers sent with it (a re-bound policy has a new local id, its number is the server's)
+    JSONObject contract(JSONObject user, String contNo, String... busiNums) throws Fail {
         if (contNo == null || contNo.isEmpty()) throw new Fail("保单号不能为空");
-        for (JSONObject cont : objects(db.getJSONArray("contracts"))) {
-            if ((contNo.equals(cont.getString("contNo")) || contNo.equals(cont.getString("busiNum")))
-                    && user.getString("userId").equals(cont.getString("userId"))) return cont;
+        List<String> names = new ArrayList<>(List.of(busiNums));
+        names.add(0, contNo);
+        for (String name : names) {
+            for (JSONObject cont : objects(db.getJSONArray("contracts"))) {
+                if (!name.isEmpty() && (name.equals(cont.getString("contNo")) || name.equals(cont.getString("busiNum")))
+                        && user.getString("userId").equals(cont.getString("userId"))) return cont;
+            }
         }
         throw new Fail("保单不存在：" + contNo);
     }
@@ -907,7 +912,7 @@ public class AppServer {
 
     JSONObject sign(Call c) throws Fail {
         JSONObject u = c.user();
-        JSONObject cont = contract(u, require(c, "contno", "保单号"));
+        JSONObject cont = contract(u, require(c, "contno", "保单号"), c.s("busiNum"));
         if ("U".equals(cont.getString("stateFlag")) || "S".equals(cont.getString("stateFlag"))) {
             throw new Fail("该保单已上传，无需重复上传", obj("isMove", "true"));
         }
@@ -928,7 +933,7 @@ public class AppServer {
         for (String k : new String[]{"contNo", "contno", "contId", "clientContNo", "busiNum"}) {
             if (key.isEmpty()) key = c.s(k);
         }
-        JSONObject cont = contract(u, key);
+        JSONObject cont = contract(u, key, c.s("BusiNum"));
         if ("U".equals(cont.getString("stateFlag")) || "S".equals(cont.getString("stateFlag"))) throw new Fail("该保单已提交，无需重复提交");
         for (Map.Entry<String, Object> e : c.body.entrySet()) {
             if (!e.getKey().matches("contNo|userId|stateFlag|type|makeDate|access_token|token")) cont.put(e.getKey(), e.getValue());
