@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.drarara.cmskit.manage.CMSConfig;
 import com.drarara.cmskit.manage.YcoreCMSClient;
@@ -11,6 +12,7 @@ import com.drarara.cmskit.manage.YcoreCMSObject;
 import com.drarara.cmskit.manage.YcoreError;
 import com.drarara.cmskit.manage.token.TokenCallBack;
 import com.drarara.cmskit.manage.upload.OnObjectUploadListener;
+import com.drarara.cmskit.util.CacheTool;
 import com.sylarix.cs.common.app.App;
 
 import java.io.File;
@@ -77,9 +79,15 @@ public class UploadWorker implements UploadSession {
             return;
         }
         current = files.get(i);
+        // A file the storage already holds (its object id without an open chunk session) is not sent again.
+        if (!TextUtils.isEmpty(current.getObjectId()) && TextUtils.isEmpty(CacheTool.readFromCacheFile(current.getObjectId()))) {
+            upload(i + 1);
+            return;
+        }
         YcoreCMSClient.getInstance().initBreakpointUploadManage().uploadObject(current, new OnObjectUploadListener() {
             @Override
             public void onStart(YcoreCMSObject object) {
+                remember(object, i);
             }
 
             @Override
@@ -89,8 +97,7 @@ public class UploadWorker implements UploadSession {
 
             @Override
             public void onSuccess(YcoreCMSObject object) {
-                App.getDatabase().execSQL("update LSRecord set remark1=? where ContId=? and OperationType=?",
-                        new Object[]{object.getObjectId(), task.contId, files.get(i).type});
+                remember(object, i);
                 upload(i + 1);
             }
 
@@ -107,6 +114,12 @@ public class UploadWorker implements UploadSession {
             public void onCancel(YcoreCMSObject object) {
             }
         });
+    }
+
+    /** The file's object id, kept from the upload's start so that 续传 resumes the same object. */
+    public void remember(YcoreCMSObject object, int i) {
+        App.getDatabase().execSQL("update LSRecord set remark1=? where ContId=? and OperationType=?",
+                new Object[]{object.getObjectId(), task.contId, files.get(i).type});
     }
 
     /** The storage service refused the sign: ask the app server for a new one. */
