@@ -150,6 +150,10 @@ public abstract class BasicRequest {
             throw new UnKnownHostError(e.getMessage());
         } catch (SocketTimeoutException e) {
             throw new TimeoutError(e.getMessage());
+        } catch (IOException e) {
+            // a body that broke off (a file that can't be read) leaves its connection half-written: it takes no next request
+            NoHttp.client.connectionPool().evictAll();
+            throw e;
         }
         Headers rh = new Headers();
         for (int i = 0; i < response.headers().size(); i++) {
