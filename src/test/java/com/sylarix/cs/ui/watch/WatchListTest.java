@@ -3,6 +3,7 @@ package com.sylarix.cs.ui.watch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -217,6 +218,31 @@ public class WatchListTest {
     }
 
     @Test
+    public void reboundPolicyUploads() throws Exception {
+        login();
+        String contId = record("1137000000000001", 20000);
+        showLists();
+        menu(waiting.recyclerView, row(waiting, "1137000000000001"), "重绑");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ReBindActivity rebind = Robolectric.buildActivity(ReBindActivity.class, intent).setup().get();
+        rebind.findViewById(R.id.btn_delete).performClick();
+        rebind.findViewById(R.id.iv_dlt_add_bussinessNum).performClick();
+        for (int i = 0; i < 2; i++) {
+            ((EditText) shadowOf(dialog()).getView()).setText("1137000000000009");
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+        rebind.findViewById(R.id.iv_close).performClick();
+        TestHost.waitFor("re-bound", rebind::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(rebind).getResultCode(), null);
+        String rebound = value("select ContId from LSCont where BusiNum='1137000000000009'");
+        assertNotEquals(contId, rebound);
+        media(value("select FilePath from LSRecord where ContId=? and OperationType='video'", rebound));
+        upload(row(waiting, "1137000000000009"));
+        TestHost.waitFor("upload done", () -> "1".equals(value("select IsDone from LSCont where ContId=?", rebound)));
+        assertStored(rebound, "video");
+    }
+
+    @Test
     public void uploadRefusedForAWrongNumberAndByTheServer() throws Exception {
         login();
         String sent = record("1137000000000002", 20000);
@@ -249,17 +275,21 @@ public class WatchListTest {
     @Test
     public void failedUploadResumesWholeOrRollsBack() throws Exception {
         login();
-        String resumed = record("1137000000000004", 700 * 1024);
+        String resumed = record("1137000000000004", 1600 * 1024);
         String rolledBack = record("1137000000000005", 20000);
         showLists();
-        storage.stop();
         upload(row(waiting, "1137000000000004"));
+        TestHost.waitFor("video started", () -> value("select remark1 from LSRecord where ContId=? and OperationType='video'", resumed) != null);
+        storage.stop();
         assertShows(uploading, "上传中断，请续传");
         storage = new StorageServer(store);
         storage.start(storagePort);
         menu(uploading.recyclerView, 0, "续传");
         goOn();
         TestHost.waitFor("upload done", () -> "1".equals(value("select IsDone from LSCont where ContId=?", resumed)));
+        assertEquals(3, new File(store, "data/b-isbs-original").list().length);
+        assertStored(resumed, "AIDPic");
+        assertStored(resumed, "IIDPic");
         assertStored(resumed, "video");
 
         storage.stop();
@@ -367,27 +397,28 @@ public class WatchListTest {
         return fragment;
     }
 
-    /** A recorded policy as the policy form and the recorder leave it: rows, photos, video; known to the server. */
+    /** A recorded policy as the policy form and the recorder leave it (a 200-second video): rows, photos, video; known to the server. */
     String record(String busiNum, int videoBytes) throws Exception {
         String contId = UUID.randomUUID().toString();
         File dir = new File(CommonUtil.getExternalStoragePath(), "VideoRecorder/" + contId);
         dir.mkdirs();
-        File aid = write(new File(dir, "aid.jpg"), 3000);
-        File iid = write(new File(dir, "iid.jpg"), 2000);
-        File video = write(new File(dir, "video.mp4"), videoBytes);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        String aidId = UUID.randomUUID().toString();
+        String iidId = UUID.randomUUID().toString();
+        File aid = write(new File(dir, aidId + ".jpg"), 3000);
+        File iid = write(new File(dir, iidId + ".jpg"), 2000);
+        File video = write(new File(dir, contId + ".mp4"), videoBytes);
+        media(video.getPath());
         sql("insert into LSCont (ContId, IsDone, State, ZStatus, BusiNum, MakeTime, ComCode, RiskType, Operation,"
-                + " BankNetwork, RecordType, PracticeFlag, RiskTypeDesc) values (?, '0', '0', 'N', ?, '2026-12-12 10:00:00', '24001',"
+                + " BankNetwork, RecordType, PracticeFlag, RiskTypeDesc) values (?, '0', '0', '', ?, '2026-12-12 10:00:00', '24001',"
                 + " 'R1001', 'N', '', 'I', '0', '示例终身寿险')", contId, busiNum);
         sql("insert into LSAppnt (ContNo, AppntNo, Name, Sex, Age, Birthday, IDType, IDNo) values (?, 'A1', '王五', '0', '35',"
                 + " '1990-01-01', '4', '110101199001011234')", contId);
         sql("insert into LSInsured (ContNo, InsuredNo, Name, Sex, Age, Birthday, IDType, IDNo, RelationToAppnt) values (?, 'I1',"
                 + " '赵六', '1', '8', '2018-01-01', '4', '110101201801011234', '03')", contId);
-        sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType) values (?, ?, ?, 'jpg', 'AIDPic')",
-                UUID.randomUUID().toString(), contId, aid.getPath());
-        sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType) values (?, ?, ?, 'jpg', 'IIDPic')",
-                UUID.randomUUID().toString(), contId, iid.getPath());
+        sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType, FileName) values (?, ?, ?, 'jpg', 'AIDPic', ?)",
+                aidId, contId, aid.getPath(), aidId);
+        sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType, FileName) values (?, ?, ?, 'jpg', 'IIDPic', ?)",
+                iidId, contId, iid.getPath(), iidId);
         sql("insert into LSRecord (FileId, ContId, FilePath, FileType, OperationType, IsLocal, RecordDuration, FileName)"
                 + " values (?, ?, ?, 'mp4', 'video', 'D', '200', ?)", UUID.randomUUID().toString(), contId, video.getPath(), contId);
         int[] reply = new int[1];
@@ -399,6 +430,12 @@ public class WatchListTest {
         }, contId, main);
         TestHost.waitFor("script from the server", () -> reply[0] == 1008);
         return contId;
+    }
+
+    /** What the host's media layer reads from a 200-second video at the path. */
+    static void media(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
     }
 
     static File write(File file, int size) throws Exception {
