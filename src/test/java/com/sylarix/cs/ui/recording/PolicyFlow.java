@@ -49,6 +49,7 @@ final class PolicyFlow {
     static final int RELATION_SELF = 12;
 
     private static Intent main;
+    static MainActivity home;
 
     private PolicyFlow() {
     }
@@ -83,7 +84,7 @@ final class PolicyFlow {
 
     /** The main screen after the login, then its main tab's "new policy". */
     static RecogniseRecordeActivity open() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // ClickGuard: a second after the login tap
         click(home, R.id.ll_entering);

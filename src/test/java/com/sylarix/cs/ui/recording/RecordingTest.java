@@ -11,12 +11,15 @@ import android.media.CamcorderProfile;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
+import com.sylarix.cs.ui.watch.detail.tencent.DetailInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +52,9 @@ import unnamed.AppState;
 import unnamed.CommonUtil;
 import unnamed.RecordVideoFragment;
 import unnamed.SqlQueryHelper;
+import unnamed.UploadListFragment;
+import unnamed.WatchFragment;
+import unnamed.WatchInfoFragment;
 
 /** Start recording from the filled form: papers, script, speed, then the recording screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +152,37 @@ public class RecordingTest {
                 "select count(*) from lsrecord where operationtype = 'ScreenShoot' and contid = '" + AppState.contId + "'"));
         assertTrue(a.isFinishing());
         assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    /** The recording on the watch tab's waiting list with its length; its row opens the video, the script and the people. */
+    @Test
+    public void recordedPolicyShowsOnTheWaitingListAndOpensWithItsVideoAndScript() throws Exception {
+        RecordVideoFragment record = toRecording(R.id.tv_speed_medium);
+        click(a, R.id.btn_record);
+        TestHost.waitFor("server time", () -> record.logic.recording);
+        record.chronometer.dispatchWindowVisibilityChanged(View.VISIBLE); // Robolectric keeps this window GONE; a device shows it
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS); // the agent records for 200 seconds
+        checkOffAndFinish(record);
+        click(home, R.id.ll_watch);
+        RecyclerView waiting = ((UploadListFragment) ((WatchFragment) AppState.fragments.get("watch")).lists.get(0)).recyclerView;
+        TestHost.waitFor("the policy", () -> waiting.getChildCount() == 1);
+        assertTrue(((TextView) waiting.getChildAt(0).findViewById(R.id.tv_file_size)).getText().toString().startsWith("视频时长：3分"));
+        View tap = waiting.getChildAt(0).findViewById(R.id.tv_businum);
+        while (!tap.hasOnClickListeners()) {
+            tap = (View) tap.getParent();
+        }
+        tap.performClick();
+        WatchInfoFragment info = (WatchInfoFragment) AppState.fragments.get("watch_info");
+        TestHost.waitFor("script", () -> !info.recordList.isEmpty());
+        VideoView player = (VideoView) ((ViewGroup) info.getView().findViewById(R.id.info_localvideo_content)).getChildAt(0);
+        assertEquals(video(), shadowOf(player).getVideoPath());
+        assertEquals("女", ((TextView) info.getView().findViewById(R.id.info_wordlayout_insure_sex)).getText().toString());
+        info.getView().findViewById(R.id.btn_infor_goto_detail).performClick();
+        DetailInfoActivity detail = Robolectric.buildActivity(DetailInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestHost.waitFor("the people", () -> "北京市西城区".contentEquals(((TextView) detail.findViewById(R.id.tv_detail_info_address)).getText()));
+        for (int id : new int[]{R.id.tv_detail_info_insure_sex, R.id.tv_detail_info_insured_sex}) {
+            assertEquals("女", ((TextView) detail.findViewById(id)).getText().toString());
+        }
     }
 
     @Test
