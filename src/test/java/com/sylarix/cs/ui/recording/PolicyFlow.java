@@ -48,7 +48,7 @@ final class PolicyFlow {
     static final int RELATION_SELF = 12;
 
     private static Intent main;
-    private static MainActivity home;
+    static MainActivity home;
 
     private PolicyFlow() {
     }
