@@ -133,7 +133,11 @@ public class MainTabsTest extends MainScreenBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("未找到待录制的保单"));
         scan(main, "E20260001");
         TestHost.waitFor("recording screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertTrue(started(main, RecogniseRecordeActivity.class).getBooleanExtra("isZXing", false));
+        Intent order = started(main, RecogniseRecordeActivity.class);
+        assertTrue(order.getBooleanExtra("isZXing", false));
+        RecogniseRecordeActivity form = Robolectric.buildActivity(RecogniseRecordeActivity.class, order).setup().get();
+        idle();
+        assertEquals("身份证", ((TextView) form.findViewById(R.id.tv_id_type)).getText().toString());
     }
 
     @Test
