@@ -43,9 +43,24 @@ public class MessageFragment extends Fragment {
             row.setTime(m.optString("time"));
             row.setContent(m.optString("content"));
             row.setIcon("S".equals(m.optString("type")) ? "ExamineTrue" : "ExamineFalse");
+            row.setContID(m.optString("contNo"));
+            row.setOnClickListener(v -> openPolicy(row.contID));
             listLayout.addView(row);
         }
         emptyView.setVisibility(messages.length() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Opens the message's policy in WatchInfoFragment over this list, kept as "watch_info_back", as the watch list's row tap does. */
+    public final void openPolicy(String contId) {
+        if (AppState.fragments.containsKey("watch_info")) return;
+        AppState.contId = contId;
+        Bundle bundle = new Bundle();
+        bundle.putString("DAI_OR_YI", "Y");
+        WatchInfoFragment info = new WatchInfoFragment();
+        info.setArguments(bundle);
+        AppState.fragments.put("watch_info", info);
+        AppState.fragments.put("watch_info_back", this);
+        getFragmentManager().beginTransaction().hide(this).add(R.id.ll_fragment_content, info, "watch_info").commit();
     }
 
     public static class MessageHandler extends Handler {

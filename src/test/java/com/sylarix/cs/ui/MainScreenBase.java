@@ -1,10 +1,13 @@
 package com.sylarix.cs.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -69,6 +72,22 @@ public abstract class MainScreenBase {
     protected static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         view.performClick();
+    }
+
+    /** A finger's tap at the middle of the view as laid out: the view lies on the screen, whole and not empty. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View screen = view.getRootView();
+        int w = view.getWidth(), h = view.getHeight();
+        assertTrue("on the screen: " + view + " at " + at[0] + "," + at[1], view.isShown() && w > 0 && h > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + w <= screen.getWidth() && at[1] + h <= screen.getHeight());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + w / 2f, at[1] + h / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Fragment shown(MainActivity main) {

@@ -3,6 +3,7 @@ package com.sylarix.cs.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import com.sylarix.cs.ui.main.BigImgActivity;
 import com.sylarix.cs.ui.main.MainActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 import com.sylarix.cs.ui.message.MessageCustomCtrl;
+import com.sylarix.cs.ui.watch.detail.tencent.DetailInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +175,34 @@ public class MainTabsTest extends MainScreenBase {
         AppState.fragments.remove("message");
         main.findViewById(R.id.btn_message).performClick();
         TestHost.waitFor("error toast", () -> "请检查当前网络情况并重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void messageOpensItsPolicyAndBackReturns() throws Exception {
+        MainActivity main = login();
+        main.findViewById(R.id.btn_watch).performClick(); // the finished list keeps the agent's policies on the device
+        idle();
+        ((TabLayout) main.findViewById(R.id.tl_watch)).getTabAt(2).select();
+        UploadListFragment finished = (UploadListFragment) ((WatchFragment) shown(main)).lists.get(2);
+        TestHost.waitFor("finished list", () -> finished.listItems != null && !finished.listItems.isEmpty());
+        main.findViewById(R.id.btn_message).performClick();
+        idle();
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.ll_message_list);
+        TestHost.waitFor("messages", () -> list.getChildCount() == 2);
+        MessageFragment messages = (MessageFragment) shown(main);
+        tap(list.getChildAt(1)); // 业务号B20250001质检不通过
+        WatchInfoFragment info = (WatchInfoFragment) AppState.fragments.get("watch_info");
+        TestHost.waitFor("policy from the server", () -> !info.recordList.isEmpty());
+        assertSame(messages, AppState.fragments.get("watch_info_back"));
+        assertTrue(info.reasonText.getText().toString().startsWith("视频中未完整宣读责任免除条款。"));
+        click(info.getView().findViewById(R.id.btn_infor_goto_detail));
+        DetailInfoActivity detail = Robolectric.buildActivity(DetailInfoActivity.class, started(main, DetailInfoActivity.class)).setup().get();
+        TestHost.waitFor("applicant", () -> "身份证".equals(((TextView) detail.findViewById(R.id.tv_detail_info_certificate_type)).getText().toString()));
+        assertFalse(WatchInfoFragment.loadingDialog.isShowing());
+        tap(info.getView().findViewById(R.id.infor_btn_back_content));
+        idle();
+        assertFalse(AppState.fragments.containsKey("watch_info"));
+        assertTrue(messages.isVisible());
     }
 
     @Test

@@ -21,6 +21,7 @@ public class MessageCustomCtrl extends LinearLayout {
     public TextView titleView, timeView, contentView;
     public ImageView iconView;
     public LinearLayout bodyLayout;
+    public String contID;
 
     public MessageCustomCtrl(Context context) {
         super(context);
@@ -72,7 +73,7 @@ public class MessageCustomCtrl extends LinearLayout {
     }
 
     public void setContID(String contID) {
-
+        this.contID = contID;
     }
 
 }
