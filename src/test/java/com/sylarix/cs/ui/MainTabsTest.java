@@ -216,7 +216,7 @@ public class MainTabsTest extends MainScreenBase {
         guide.findViewById(R.id.btn_click).performClick();
         GuideWordsToolActivity words = Robolectric.buildActivity(GuideWordsToolActivity.class,
                 started(guide, GuideWordsToolActivity.class)).setup().get();
-        click(words.findViewById(R.id.rl_wordlist_content));
+        tap(words.findViewById(R.id.rl_wordlist_content));
         TestHost.waitFor("words tool page", () -> shadowOf(words).peekNextStartedActivity() != null);
         assertTrue(shadowOf(words).getNextStartedActivity().getDataString().endsWith("/wordstool"));
         main.findViewById(R.id.ll_guide_download).performClick();

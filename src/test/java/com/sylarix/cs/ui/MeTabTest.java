@@ -68,7 +68,8 @@ public class MeTabTest extends MainScreenBase {
     public void editInfoUpdatesServerAndMeTab() throws Exception {
         MainActivity main = me();
         assertEquals("张三", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
-        EditMyInfoActivity edit = open(main, R.id.im_edit_info, EditMyInfoActivity.class);
+        tap(main.findViewById(R.id.im_edit_info));
+        EditMyInfoActivity edit = Robolectric.buildActivity(EditMyInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         edit.findViewById(R.id.im_userHead).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         File image = tmp.newFile("head.png");
@@ -133,7 +134,7 @@ public class MeTabTest extends MainScreenBase {
         main.findViewById(R.id.btn_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((Switch) main.findViewById(R.id.switch_train_mode)).isChecked());
-        main.findViewById(R.id.switch_train_mode).performClick();
+        tap(main.findViewById(R.id.switch_train_mode));
         assertFalse(main.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isTrainMode", true));
         open(main, R.id.ll_unbind_tel_num, UnBindTelNumActivity.class);
     }
