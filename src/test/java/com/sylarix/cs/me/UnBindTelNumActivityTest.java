@@ -81,6 +81,9 @@ public class UnBindTelNumActivityTest {
         click(a.findViewById(R.id.btn_yanzhengma));
         TestHost.waitFor("code", () -> "消息发送成功！".equals(ShadowToast.getTextOfLatestToast()));
         ((TextView) a.findViewById(R.id.et_yanzhengma)).setText(TestHost.smsCode(state, "13800000009"));
+        ((TextView) a.findViewById(R.id.et_password)).setText("abc12");
+        click(a.findViewById(R.id.bt_commit));
+        assertEquals("密码不符合规则：须为8至20位，含字母和数字", ShadowToast.getTextOfLatestToast());
         ((TextView) a.findViewById(R.id.et_password)).setText("Test1234");
         click(a.findViewById(R.id.bt_commit));
         TestHost.waitFor("unbound", () -> "解绑成功。".equals(ShadowToast.getTextOfLatestToast()));

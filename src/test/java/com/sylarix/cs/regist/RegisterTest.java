@@ -122,6 +122,8 @@ public class RegisterTest {
         TestHost.waitFor("organisation", () -> org.getText().length() > 0);
         click(a.findViewById(R.id.btn_verify_info));
         TestHost.waitFor("verified", () -> "示例人寿上海分公司".equals(org.getText().toString()));
+        TextView verified = (TextView) a.findViewById(R.id.tv_already_verify_info);
+        assertTrue(verified.isShown() && "已验证".equals(verified.getText().toString()));
         smsCode(a, "13800000002");
         confirmAndWaitRegistered(a);
         assertTrue(registered("\"agentCode\":\"24001000000002\""));

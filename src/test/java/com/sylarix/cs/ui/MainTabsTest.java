@@ -222,6 +222,8 @@ public class MainTabsTest extends MainScreenBase {
         main.findViewById(R.id.ll_guide_download).performClick();
         DownUrlActivity down = Robolectric.buildActivity(DownUrlActivity.class, started(main, DownUrlActivity.class)).setup().get();
         TestHost.waitFor("download list", () -> ((ListView) down.findViewById(R.id.lv_list)).getCount() > 0);
+        ListView downloads = (ListView) down.findViewById(R.id.lv_list);
+        assertEquals("复制", ((TextView) downloads.getAdapter().getView(0, null, downloads).findViewById(R.id.tv_copy)).getText().toString());
         main.findViewById(R.id.ll_guide_faq).performClick();
         Robolectric.buildActivity(FAQActivity.class, started(main, FAQActivity.class)).setup();
     }

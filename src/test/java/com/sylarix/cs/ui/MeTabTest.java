@@ -21,6 +21,7 @@ import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
 import com.sylarix.cs.login.LoginActivity;
 import com.sylarix.cs.ui.main.MainActivity;
+import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 import com.sylarix.cs.ui.me.AboutActivity;
 import com.sylarix.cs.ui.me.ChangePasswordActivity;
 import com.sylarix.cs.ui.me.EditMyInfoActivity;
@@ -62,6 +63,13 @@ public class MeTabTest extends MainScreenBase {
 
     private JSONObject serverState() throws Exception {
         return JSON.parseObject(new String(Files.readAllBytes(new File(tmp.getRoot(), "state.json").toPath()), "UTF-8"));
+    }
+
+    /** The practice label is on the screen with its word. */
+    private static void assertShows(String text, Activity a) {
+        TextView label = (TextView) a.findViewById(R.id.tv_is_train_mode);
+        assertTrue(label.isShown() && label.getWidth() > 0);
+        assertEquals(text, label.getText().toString());
     }
 
     @Test
@@ -111,7 +119,7 @@ public class MeTabTest extends MainScreenBase {
         type(change, R.id.et_password, "Newpass123");
         type(change, R.id.et_confirm_password, "Newpass124");
         change.findViewById(R.id.bt_commit).performClick();
-        assertEquals(change.getString(R.string.PWD_DO_NOT_MATCH), ShadowToast.getTextOfLatestToast());
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         type(change, R.id.et_confirm_password, "Newpass123");
         change.findViewById(R.id.bt_commit).performClick();
         TestHost.waitFor("server refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -129,11 +137,14 @@ public class MeTabTest extends MainScreenBase {
         AboutActivity about = open(main, R.id.ll_about, AboutActivity.class);
         assertEquals("版本号：3.1.4", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         main.findViewById(R.id.enter_practice).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("isPractice", false));
+        Intent practice = shadowOf(main).getNextStartedActivity();
+        assertTrue(practice.getBooleanExtra("isPractice", false));
+        assertShows("培训模式", Robolectric.buildActivity(RecogniseRecordeActivity.class, practice).setup().get());
         main.findViewById(R.id.btn_main).performClick();
         main.findViewById(R.id.btn_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((Switch) main.findViewById(R.id.switch_train_mode)).isChecked());
+        assertShows("培训模式", main);
         tap(main.findViewById(R.id.switch_train_mode));
         assertFalse(main.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isTrainMode", true));
         open(main, R.id.ll_unbind_tel_num, UnBindTelNumActivity.class);

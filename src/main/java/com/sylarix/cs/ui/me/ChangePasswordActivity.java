@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         if (oldPassword.equals("") || password.equals("")) {
             Toast.makeText(this, "请完整填写信息", Toast.LENGTH_SHORT).show();
         } else if (!password.equals(confirmEdit.getText().toString())) {
-            Toast.makeText(this, getText(R.string.PWD_DO_NOT_MATCH), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
         } else if (!CommonUtil.isStrongPassword(password)) {
             Toast.makeText(this, getText(R.string.dialog_message_pwd_reinput), Toast.LENGTH_SHORT).show();
         } else {
