@@ -213,6 +213,8 @@ public class MainTabsTest extends MainScreenBase {
         main.findViewById(R.id.ll_guide_operation).performClick();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, started(main, GuideActivity.class)).setup().get();
         assertEquals(21, guide.adapter.getItemCount());
+        ImageView page = (ImageView) guide.findViewById(R.id.guideFragment_image);
+        assertTrue(page.getDrawable() == null && page.getBackground() != null); // the guide picture, nothing over it
         guide.findViewById(R.id.btn_click).performClick();
         GuideWordsToolActivity words = Robolectric.buildActivity(GuideWordsToolActivity.class,
                 started(guide, GuideWordsToolActivity.class)).setup().get();
