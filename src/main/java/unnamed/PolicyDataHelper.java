@@ -622,9 +622,9 @@ public class PolicyDataHelper {
         ContractInfo contDao = new ContractInfo();
         contDao.load(AppState.contId);
         if (contDao.exists()) {
-            // A policy without a video record (what the recording writes) is not yet recorded. If
-            // the contract is not stored locally, nothing is sent to the handler.
-            if (getVideoLocalFlag(AppState.contId) == 0) {
+            // Only videoStatus 0 without a video record (what the recording writes) is treated as
+            // not yet recorded. If the contract is not stored locally, nothing is sent to the handler.
+            if (contDao.getStatus().equals("0") && getVideoLocalFlag(AppState.contId) == 0) {
                 final Message message = new Message();
                 message.what = 2000;
                 message.obj = "您尚未录制视频，请先录制视频再查看。";
