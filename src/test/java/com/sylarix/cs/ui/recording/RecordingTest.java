@@ -48,7 +48,6 @@ import java.util.concurrent.TimeUnit;
 
 import camera.WifiCamera;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import appserver.AppServer;
@@ -178,16 +177,14 @@ public class RecordingTest {
         product(a, 1);
         recordAndSave();
         assertNotEquals(first, AppState.contId);
-        RecyclerView waiting = ((UploadListFragment) ((WatchFragment) AppState.fragments.get("watch")).lists.get(0)).recyclerView;
-        TestHost.waitFor("both on the waiting list", () -> waiting.getChildCount() == 2);
+        waitingList(2);
     }
 
     @Test
     public void reRecordShowsTheSavedProducts() throws Exception {
         MainActivity home = recordAndSave();
         String contId = AppState.contId;
-        TestHost.waitFor("waiting list", () -> tapText(home.findViewById(R.id.vp_watch), NUMBER));
-        idle();
+        openFirst(waitingList(1));
         home.findViewById(R.id.btn_re_record).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -197,16 +194,21 @@ public class RecordingTest {
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
     }
 
-    /** Taps the clickable view holding a text, as a user taps a list row. */
-    private static boolean tapText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v = found.isEmpty() ? null : found.get(0); v != null; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                return v.performClick();
-            }
+    /** The watch tab's waiting list once it shows the given number of policies. */
+    private static RecyclerView waitingList(int policies) throws InterruptedException {
+        RecyclerView waiting = ((UploadListFragment) ((WatchFragment) AppState.fragments.get("watch")).lists.get(0)).recyclerView;
+        TestHost.waitFor(policies + " on the waiting list", () -> waiting.getChildCount() == policies);
+        return waiting;
+    }
+
+    /** Taps the first row's number as a finger does: the nearest view around it that takes taps gets the click. */
+    private static void openFirst(RecyclerView waiting) {
+        View tap = waiting.getChildAt(0).findViewById(R.id.tv_businum);
+        while (!tap.hasOnClickListeners()) {
+            tap = (View) tap.getParent();
         }
-        return false;
+        tap.performClick();
+        idle();
     }
 
     /** The recording on the watch tab's waiting list with its length; its row opens the video, the script and the people. */
@@ -219,14 +221,9 @@ public class RecordingTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS); // the agent records for 200 seconds
         checkOffAndFinish();
         MainActivity home = back(a);
-        RecyclerView waiting = ((UploadListFragment) ((WatchFragment) AppState.fragments.get("watch")).lists.get(0)).recyclerView;
-        TestHost.waitFor("the policy", () -> waiting.getChildCount() == 1);
+        RecyclerView waiting = waitingList(1);
         assertTrue(((TextView) waiting.getChildAt(0).findViewById(R.id.tv_file_size)).getText().toString().startsWith("视频时长：3分"));
-        View tap = waiting.getChildAt(0).findViewById(R.id.tv_businum);
-        while (!tap.hasOnClickListeners()) {
-            tap = (View) tap.getParent();
-        }
-        tap.performClick();
+        openFirst(waiting);
         WatchInfoFragment info = (WatchInfoFragment) AppState.fragments.get("watch_info");
         TestHost.waitFor("script", () -> !info.recordList.isEmpty());
         VideoView player = (VideoView) ((ViewGroup) info.getView().findViewById(R.id.info_localvideo_content)).getChildAt(0);
