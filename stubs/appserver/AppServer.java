@@ -802,7 +802,12 @@ public class AppServer {
                 JSONObject same = find("contracts", "contNo", c.s("clientContNo"));
                 if (same != null && u.getString("userId").equals(same.getString("userId"))) cont = same;
             }
-            if (cont != null && !"L".equals(cont.getString("stateFlag")) && !"R".equals(cont.getString("stateFlag"))) {
+            if (!recordable(cont)) {
+                // a checked policy: its own detail (the phone's number is the server's) reads the script, no other entry records it
+                if (cont.getString("contNo").equals(c.s("clientContNo"))) {
+                    data.put("isFlag", "");
+                    return script(c, u, data, riskName, scripts);
+                }
                 data.put("isFlag", cont.getString("stateFlag"));
                 return ok(data, null);
             }
@@ -821,6 +826,11 @@ public class AppServer {
             cont.put("updateTime", data.getString("updateTime"));
             changed = true;
         }
+        return script(c, u, data, riskName, scripts);
+    }
+
+    /** The reply with the script of the risks, filled in with the policy's people. */
+    JSONObject script(Call c, JSONObject u, JSONObject data, String riskName, Set<String> scripts) {
         JSONObject appnt = c.body.getJSONObject("appnt") == null ? new JSONObject() : c.body.getJSONObject("appnt");
         JSONObject insured = c.body.getJSONObject("insured") == null ? appnt : c.body.getJSONObject("insured");
         JSONObject com = find("companies", "comCode", u.getString("comCode"));
@@ -846,6 +856,11 @@ public class AppServer {
             reply.put("vipContext", config.getString("vipContext"));
         }
         return reply;
+    }
+
+    /** L (recorded, or uploaded and not yet checked) and R (sent back) may be recorded and uploaded again, S may not. */
+    static boolean recordable(JSONObject cont) {
+        return cont == null || "L".equals(cont.getString("stateFlag")) || "R".equals(cont.getString("stateFlag"));
     }
 
     static String encode(String name) {
@@ -922,7 +937,7 @@ public class AppServer {
     JSONObject sign(Call c) throws Fail {
         JSONObject u = c.user();
         JSONObject cont = contract(u, require(c, "contno", "保单号"), c.s("busiNum"));
-        if ("U".equals(cont.getString("stateFlag")) || "S".equals(cont.getString("stateFlag"))) {
+        if (!recordable(cont)) {
             throw new Fail("该保单已上传，无需重复上传", obj("isMove", "true"));
         }
         cont.put("uploadTimes", c.s("uploadTimes").isEmpty() ? "0" : c.s("uploadTimes"));
@@ -943,16 +958,33 @@ public class AppServer {
             if (key.isEmpty()) key = c.s(k);
         }
         JSONObject cont = contract(u, key, c.s("BusiNum"));
-        if ("U".equals(cont.getString("stateFlag")) || "S".equals(cont.getString("stateFlag"))) throw new Fail("该保单已提交，无需重复提交");
+        if (!recordable(cont)) throw new Fail("该保单已提交，无需重复提交");
         for (Map.Entry<String, Object> e : c.body.entrySet()) {
             if (!e.getKey().matches("contNo|userId|stateFlag|type|makeDate|access_token|token")) cont.put(e.getKey(), e.getValue());
         }
-        cont.put("stateFlag", "U");
+        cont.put("stateFlag", "L");
         cont.put("commitTime", now());
+        // the uploaded video, as the storage server holds it (object id = the app's cloudFileId), and the check's first word
+        JSONObject storage = config.getJSONObject("storage");
+        cont.put("video", obj("videoNo", c.s("cloudFileId"), "videoName", cont.getString("contNo") + ".mp4", "videoType", "mp4",
+                "url", System.getProperty("storage.server.url", storage.getString("endpoint")) + "cms/api-object/object/" + storage.getString("bucket")
+                        + "/" + c.s("cloudFileId") + "?token=" + System.getProperty("storage.server.token", storage.getString("token"))));
+        cont.put("checkMessages", arr(obj("type", "L", "message", "已上传，等待质检。")));
         list("messages").add(obj("userId", u.getString("userId"), "contNo", cont.getString("contNo"), "type", "U",
                 "title", "上传成功", "content", "业务号" + cont.getString("busiNum") + "已上传，等待质检。", "time", now()));
         changed = true;
         return ok(obj("contNo", cont.getString("contNo")), null);
+    }
+
+    /** The quality check's verdict on an uploaded policy (the company's checkers do it): S passed, R sent back for the reason. */
+    public synchronized void check(String contNo, boolean passed, String reason) {
+        JSONObject cont = find("contracts", "contNo", contNo);
+        String flag = passed ? "S" : "R";
+        cont.put("stateFlag", flag);
+        cont.put("checkMessages", arr(obj("type", flag, "message", reason)));
+        list("messages").add(obj("userId", cont.getString("userId"), "contNo", contNo, "type", flag, "title", "质检结果通知",
+                "content", "业务号" + cont.getString("busiNum") + (passed ? "质检通过。" : "质检不通过：" + reason), "time", now()));
+        save();
     }
 
     JSONObject allData(Call c) throws Fail {
@@ -1035,7 +1067,7 @@ public class AppServer {
 
     JSONObject finishedOrders(Call c) throws Fail {
         c.body.put("pageNo", c.body.getIntValue("pageNo") + 1); // the app counts these pages from 0
-        return page(c, "contracts", "makeDate", o -> !"L".equals(o.getString("stateFlag")), o -> {
+        return page(c, "contracts", "makeDate", o -> o.containsKey("commitTime") || !"L".equals(o.getString("stateFlag")), o -> {
             JSONObject v = o.getJSONObject("video");
             boolean done = "S".equals(o.getString("stateFlag"));
             return obj("busiNum", str(o.getString("busiNum")), "contNo", o.getString("contNo"), "makeDate", str(o.getString("makeDate")),

@@ -42,7 +42,7 @@ public class MessageFragment extends Fragment {
             row.setTitle(m.optString("title"));
             row.setTime(m.optString("time"));
             row.setContent(m.optString("content"));
-            row.setIcon("S".equals(m.optString("type")) ? "ExamineTrue" : "ExamineFalse");
+            row.setIcon("S".equals(m.optString("type")) ? "ExamineTrue" : "R".equals(m.optString("type")) ? "ExamineFalse" : "");
             row.setContID(m.optString("contNo"));
             row.setOnClickListener(v -> openPolicy(row.contID));
             listLayout.addView(row);

@@ -99,7 +99,9 @@ public class MainTabsTest extends MainScreenBase {
         assertEquals("姓名：张三", ((TextView) main.findViewById(R.id.tv_personinfo_name)).getText().toString());
         assertEquals("性别：男", ((TextView) main.findViewById(R.id.tv_personinfo_sex)).getText().toString());
         click(main.findViewById(R.id.im_userHead));
-        started(main, BigImgActivity.class);
+        BigImgActivity big = Robolectric.buildActivity(BigImgActivity.class, started(main, BigImgActivity.class)).setup().get();
+        tap(big.findViewById(R.id.iv_photo));
+        assertTrue(big.isFinishing());
         click(main.findViewById(R.id.ll_entering));
         assertFalse(started(main, RecogniseRecordeActivity.class).getBooleanExtra("isPractice", true));
         main.findViewById(R.id.tv_exit).performClick();

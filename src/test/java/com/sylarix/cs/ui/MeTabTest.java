@@ -134,6 +134,7 @@ public class MeTabTest extends MainScreenBase {
     @Test
     public void aboutPracticeSwitchAndUnbind() throws Exception {
         MainActivity main = me();
+        assertFalse(main.findViewById(R.id.tv_is_train_mode).isShown()); // practice mode off
         AboutActivity about = open(main, R.id.ll_about, AboutActivity.class);
         assertEquals("版本号：3.1.4", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         main.findViewById(R.id.enter_practice).performClick();
@@ -147,6 +148,7 @@ public class MeTabTest extends MainScreenBase {
         assertShows("培训模式", main);
         tap(main.findViewById(R.id.switch_train_mode));
         assertFalse(main.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isTrainMode", true));
+        assertFalse(main.findViewById(R.id.tv_is_train_mode).isShown());
         open(main, R.id.ll_unbind_tel_num, UnBindTelNumActivity.class);
     }
 }

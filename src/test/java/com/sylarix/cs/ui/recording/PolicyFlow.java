@@ -55,7 +55,14 @@ final class PolicyFlow {
 
     static AppServer login(File dir, String phone) throws Exception {
         AppServer server = TestHost.startAppServer(dir);
+        enter(phone);
+        return server;
+    }
+
+    /** The login screen of a start of the program, the agent's phone number and password entered. */
+    static void enter(String phone) throws Exception {
         TestHost.grantPermissions();
+        AppState.fragments.clear();
         AppState.contId = "";
         ShadowStatFs.registerStats(CommonUtil.getExternalStoragePath(), 1 << 20, 1 << 20, 1 << 20);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -78,14 +85,19 @@ final class PolicyFlow {
             return !"正在检查更新，请稍后。".equals(ShadowToast.getTextOfLatestToast());
         });
         TestHost.waitFor("login", () -> (main = shadowOf(login).getNextStartedActivity()) != null);
-        return server;
     }
 
     /** The main screen after the login, then its main tab's "new policy". */
     static RecogniseRecordeActivity open() {
+        mainScreen();
+        return newPolicy();
+    }
+
+    /** The main screen that the login starts. */
+    static MainActivity mainScreen() {
         home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
-        return newPolicy();
+        return home;
     }
 
     /** The form's result handed back to the main screen, which then shows the watch tab. */

@@ -14,12 +14,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
+import com.sylarix.cs.ui.MainScreenBase;
+import com.sylarix.cs.ui.watch.WatchListTest;
 import com.sylarix.cs.ui.main.MainActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
 import com.sylarix.cs.ui.watch.detail.tencent.DetailInfoActivity;
@@ -38,12 +43,14 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import com.DravoMex.CameraAPI.connection.ConnectControl;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import camera.WifiCamera;
@@ -51,6 +58,8 @@ import camera.WifiCamera;
 import java.util.List;
 
 import appserver.AppServer;
+import storageserver.StorageServer;
+import com.sylarix.cs.common.app.App;
 import unnamed.AppState;
 import unnamed.CommonUtil;
 import unnamed.RecordVideoFragment;
@@ -155,11 +164,13 @@ public class RecordingTest {
         assertEquals(1, shadowOf(a).getResultCode());
     }
 
-    /** Records the filled form's policy and saves it with 完成; the main screen then shows the watch tab. */
+    /** Records the filled form's policy for 200 seconds and saves it with 完成; the main screen then shows the watch tab. */
     private MainActivity recordAndSave() throws Exception {
         RecordVideoFragment record = toRecording(R.id.tv_speed_medium);
         click(a, R.id.btn_record);
         TestHost.waitFor("server time", () -> record.logic.recording);
+        record.chronometer.dispatchWindowVisibilityChanged(View.VISIBLE); // Robolectric keeps this window GONE; a device shows it
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS); // the agent records for 200 seconds
         checkOffAndFinish();
         assertEquals(video(), videoRecord());
         return back(a);
@@ -194,6 +205,88 @@ public class RecordingTest {
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.ll_product)).getChildCount());
     }
 
+    /** A policy recorded and uploaded here: each of its messages opens its detail, before the 已上传 list synced it (the phone's data) and after (state, reason, video). */
+    @Test
+    public void uploadedPolicysMessagesOpenItsDetail() throws Exception {
+        StorageServer storage = new StorageServer(tmp.newFolder("store"));
+        System.setProperty("storage.server.url", "http://127.0.0.1:" + storage.start(0) + "/");
+        try {
+            recordAndSave();
+            String contId = AppState.contId;
+            WatchListTest.menu(waitingList(1), 0, "上传");
+            WatchListTest.press(DialogInterface.BUTTON_POSITIVE);
+            WatchListTest.goOn();
+            TestHost.waitFor("uploaded", () -> "1".equals(value("select IsDone from LSCont where ContId=?", contId)));
+            String recording = value("select FilePath from LSRecord where ContId=? and OperationType='video'", contId);
+            enter("13800000001");
+            MainActivity main = mainScreen();
+            assertEquals("0", message(main, "已上传", R.mipmap.touxiang).workType); // the phone's own data
+            assertEquals(recording, played);
+            WatchInfoFragment info = message(synced(main, contId, "L"), "已上传", R.mipmap.touxiang);
+            assertEquals("已上传，等待质检。", info.reasonText.getText().toString());
+            String url = info.videoPath;
+            assertEquals(url, played);
+            try (java.io.InputStream stored = new java.net.URL(url).openStream()) {
+                assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(recording + ".d").toPath()), stored.readAllBytes()); // hidden after playing
+            }
+            String[][] checks = {{"R", "未完整宣读责任免除条款。", "质检不通过", "" + R.mipmap.error}, {"S", "质检通过。", "质检通过", "" + R.mipmap.timg}};
+            for (String[] check : checks) {
+                server.check(contId, check[0].equals("S"), check[1]);
+                enter("13800000001");
+                info = message(synced(mainScreen(), contId, check[0]), check[2], Integer.parseInt(check[3]));
+                assertEquals(check[1], info.reasonText.getText().toString());
+                assertEquals(url, played);
+            }
+            // the phone's own recording and the server's video (the app sends no id of its row), however often it opens
+            assertEquals("2", value("select count(*) from LSRecord where ContId=? and OperationType='video'", contId));
+        } finally {
+            storage.stop();
+        }
+    }
+
+    private static String value(String sql, String... args) {
+        android.database.Cursor c = App.getDatabase().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** 查看 → 已上传, as the agent looks at the uploaded policies: the list brings the policy's state to the phone. */
+    private static MainActivity synced(MainActivity main, String contId, String state) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        click(main, R.id.btn_watch);
+        ((TabLayout) main.findViewById(R.id.tl_watch)).getTabAt(2).select();
+        TestHost.waitFor("state " + state, () -> state.equals(value("select State from LSCont where ContId=?", contId)));
+        return main;
+    }
+
+    /** What the detail's player played on a tap, for the last message opened. */
+    private static String played;
+
+    /** Taps the policy's message that tells the word on the 消息 tab (its icon given): its detail comes up with the loading dialog closed, plays on a tap, and 返回 goes back to the messages. */
+    private static WatchInfoFragment message(MainActivity main, String word, int icon) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        click(main, R.id.btn_message);
+        ViewGroup list = (ViewGroup) main.findViewById(R.id.ll_message_list);
+        TestHost.waitFor("messages", () -> list.getChildCount() > 2);
+        View row = list.getChildAt(0);
+        for (int i = 0; !((TextView) row.findViewById(R.id.tv_content)).getText().toString().startsWith("业务号" + NUMBER + word); i++) {
+            row = list.getChildAt(i);
+        }
+        assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.iv_type)).getDrawable()).getCreatedFromResId());
+        ((ScrollView) list.getParent()).scrollTo(0, row.getTop()); // the agent scrolls to it
+        MainScreenBase.tap(row.findViewById(R.id.ll_body));
+        WatchInfoFragment info = (WatchInfoFragment) AppState.fragments.get("watch_info");
+        TestHost.waitFor("the detail", () -> !WatchInfoFragment.loadingDialog.isShowing());
+        MainScreenBase.tap(info.getView().findViewById(R.id.info_videopaly_content));
+        played = shadowOf((VideoView) ((ViewGroup) info.getView().findViewById(R.id.info_localvideo_content)).getChildAt(0)).getVideoPath();
+        MainScreenBase.tap(info.getView().findViewById(R.id.infor_btn_back_content));
+        assertTrue(list.isShown());
+        return info;
+    }
+
     /** The watch tab's waiting list once it shows the given number of policies. */
     private static RecyclerView waitingList(int policies) throws InterruptedException {
         RecyclerView waiting = ((UploadListFragment) ((WatchFragment) AppState.fragments.get("watch")).lists.get(0)).recyclerView;
@@ -214,13 +307,7 @@ public class RecordingTest {
     /** The recording on the watch tab's waiting list with its length; its row opens the video, the script and the people. */
     @Test
     public void recordedPolicyShowsOnTheWaitingListAndOpensWithItsVideoAndScript() throws Exception {
-        RecordVideoFragment record = toRecording(R.id.tv_speed_medium);
-        click(a, R.id.btn_record);
-        TestHost.waitFor("server time", () -> record.logic.recording);
-        record.chronometer.dispatchWindowVisibilityChanged(View.VISIBLE); // Robolectric keeps this window GONE; a device shows it
-        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS); // the agent records for 200 seconds
-        checkOffAndFinish();
-        MainActivity home = back(a);
+        MainActivity home = recordAndSave();
         RecyclerView waiting = waitingList(1);
         assertTrue(((TextView) waiting.getChildAt(0).findViewById(R.id.tv_file_size)).getText().toString().startsWith("视频时长：3分"));
         openFirst(waiting);

@@ -267,6 +267,7 @@ public class WatchListTest {
         pullToRefresh(waiting);
         menu(waiting.recyclerView, row(waiting, "9999000000000003"), "上传");
         assertEquals("该保单为练习保单，不能上传。", shadowOf(dialog()).getMessage().toString());
+        appServer.check(sent, true, "质检通过。"); // a passed policy takes no second upload
         upload(row(waiting, "1137000000000002"));
         TestHost.waitFor("refusal", () -> shadowOf(dialog()).getMessage().toString().startsWith("该保单已上传，无需重复上传"));
         assertEquals("1", value("select IsDone from LSCont where ContId=?", sent));
@@ -467,7 +468,7 @@ public class WatchListTest {
     }
 
     /** Opens a row's swipe menu as the finger does and taps one of its items. */
-    static void menu(RecyclerView list, int row, String title) throws Exception {
+    public static void menu(RecyclerView list, int row, String title) throws Exception {
         TestHost.waitFor("row " + row, () -> list.getLayoutManager().findViewByPosition(row) != null);
         SwipeMenuLayout layout = (SwipeMenuLayout) list.getLayoutManager().findViewByPosition(row);
         layout.smoothOpenRightMenu(0);
@@ -509,7 +510,7 @@ public class WatchListTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void press(int button) {
+    public static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -523,7 +524,7 @@ public class WatchListTest {
     }
 
     /** The network check can't ping here: the poor-network dialog comes, and the agent goes on. */
-    static void goOn() throws Exception {
+    public static void goOn() throws Exception {
         TestHost.waitFor("poor-network dialog", () -> dialog() != null && dialog().isShowing()
                 && dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().equals("继续"));
         press(DialogInterface.BUTTON_POSITIVE);

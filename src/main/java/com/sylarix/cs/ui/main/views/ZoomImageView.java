@@ -39,6 +39,10 @@ public class ZoomImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (event.getPointerCount() > 1) {
+            event.setAction(MotionEvent.ACTION_CANCEL); // a pinch is no tap
+        }
+        super.onTouchEvent(event);
         return true;
     }
 
