@@ -96,8 +96,8 @@ public class RecordingTest {
         server.stop();
     }
 
-    /** The papers dialog, the script from the server and the speed dialog lead to the recording screen. */
-    private RecordVideoFragment toRecording(int speedId) throws Exception {
+    /** 录像 and the papers dialog, all papers checked: the form then asks the server for the script. */
+    private void papers() throws Exception {
         click(a, R.id.iv_dlt_luxiang);
         TestHost.waitFor("papers", () -> a.getSupportFragmentManager().findFragmentByTag("paper") != null);
         AlertDialog papers = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,6 +105,11 @@ public class RecordingTest {
             shadowOf(papers).clickOnItem(i);
         }
         papers.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The papers dialog, the script from the server and the speed dialog lead to the recording screen. */
+    private RecordVideoFragment toRecording(int speedId) throws Exception {
+        papers();
         TestHost.waitFor("speed dialog", () -> a.getSupportFragmentManager().findFragmentByTag("SPEED") != null);
         Fragment speed = a.getSupportFragmentManager().findFragmentByTag("SPEED");
         speed.getView().findViewById(speedId).performClick();
@@ -239,6 +244,11 @@ public class RecordingTest {
             }
             // the phone's own recording and the server's video (the app sends no id of its row), however often it opens
             assertEquals("2", value("select count(*) from LSRecord where ContId=? and OperationType='video'", contId));
+            click(home, R.id.ll_main);
+            a = newPolicy(); // the passed policy's number entered again: the server records it no more
+            ready(a);
+            papers();
+            TestHost.waitFor("refusal", () -> "重新录制失败".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         } finally {
             storage.stop();
         }
