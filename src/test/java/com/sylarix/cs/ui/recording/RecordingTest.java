@@ -1,6 +1,7 @@
 package com.sylarix.cs.ui.recording;
 
 import static com.sylarix.cs.ui.recording.PolicyFlow.*;
+import static com.sylarix.cs.ui.watch.WatchListTest.value;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import com.DravoMex.CameraAPI.connection.ConnectControl;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -59,7 +63,6 @@ import java.util.List;
 
 import appserver.AppServer;
 import storageserver.StorageServer;
-import com.sylarix.cs.common.app.App;
 import unnamed.AppState;
 import unnamed.CommonUtil;
 import unnamed.RecordVideoFragment;
@@ -231,8 +234,8 @@ public class RecordingTest {
             assertEquals("已上传，等待质检。", info.reasonText.getText().toString());
             String url = info.videoPath;
             assertEquals(url, played);
-            try (java.io.InputStream stored = new java.net.URL(url).openStream()) {
-                assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(recording + ".d").toPath()), stored.readAllBytes()); // hidden after playing
+            try (InputStream stored = new URL(url).openStream()) {
+                assertArrayEquals(Files.readAllBytes(new File(recording + ".d").toPath()), stored.readAllBytes()); // hidden after playing
             }
             String[][] checks = {{"R", "未完整宣读责任免除条款。", "质检不通过", "" + R.mipmap.error}, {"S", "质检通过。", "质检通过", "" + R.mipmap.timg}};
             for (String[] check : checks) {
@@ -254,15 +257,6 @@ public class RecordingTest {
         }
     }
 
-    private static String value(String sql, String... args) {
-        android.database.Cursor c = App.getDatabase().rawQuery(sql, args);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
-
     /** 查看 → 已上传, as the agent looks at the uploaded policies: the list brings the policy's state to the phone. */
     private static MainActivity synced(MainActivity main, String contId, String state) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
@@ -281,10 +275,11 @@ public class RecordingTest {
         click(main, R.id.btn_message);
         ViewGroup list = (ViewGroup) main.findViewById(R.id.ll_message_list);
         TestHost.waitFor("messages", () -> list.getChildCount() > 2);
-        View row = list.getChildAt(0);
-        for (int i = 0; !((TextView) row.findViewById(R.id.tv_content)).getText().toString().startsWith("业务号" + NUMBER + word); i++) {
-            row = list.getChildAt(i);
+        int i = 0;
+        while (!((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString().startsWith("业务号" + NUMBER + word)) {
+            i++;
         }
+        View row = list.getChildAt(i);
         assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.iv_type)).getDrawable()).getCreatedFromResId());
         ((ScrollView) list.getParent()).scrollTo(0, row.getTop()); // the agent scrolls to it
         MainScreenBase.tap(row.findViewById(R.id.ll_body));

@@ -450,7 +450,7 @@ public class WatchListTest {
         App.getDatabase().execSQL(sql, args);
     }
 
-    static String value(String sql, String... args) {
+    public static String value(String sql, String... args) {
         Cursor c = App.getDatabase().rawQuery(sql, args);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
