@@ -212,7 +212,7 @@ public class ConnectControl extends CameraInfo
 			case 104:
 				Log.i(TAG, " handler receive  failed msg: what=" + msg.what + "mac=" + getMac());
 
-				cameraCmd.remove();
+				cameraCmd.poll();
 
 				if (mUIHandler != null)
 				{
@@ -1026,7 +1026,11 @@ public class ConnectControl extends CameraInfo
 							videoDataQueue_Single = new LinkedList<VideoFrameTask>();
 						}
 
-						videoDataQueue_Single.offer(frameTask);
+						LinkedList<VideoFrameTask> frameQueue = videoDataQueue_Single;
+						synchronized (frameQueue)
+						{
+							frameQueue.offer(frameTask);
+						}
 
 						// lastMsg keeps a reference to the Message object for later fills and gap
 						// checks.
@@ -1357,7 +1361,10 @@ public class ConnectControl extends CameraInfo
 		try
 		{
 			if(videoDataQueue_Single != null){
-				videoDataQueue_Single.clear();
+				synchronized (videoDataQueue_Single)
+				{
+					videoDataQueue_Single.clear();
+				}
 			}
 		} catch (Exception e)
 		{
@@ -1436,7 +1443,10 @@ public class ConnectControl extends CameraInfo
 		{
 			if (videoDataQueue_Single != null)
 			{
-				videoDataQueue_Single.clear();
+				synchronized (videoDataQueue_Single)
+				{
+					videoDataQueue_Single.clear();
+				}
 			}else{
 				videoDataQueue_Single = new LinkedList<VideoFrameTask>();
 			}
@@ -1464,7 +1474,7 @@ public class ConnectControl extends CameraInfo
 						videoDataQueue_Single.clear();
 						try
 						{
-							Thread.sleep(sleepLongTime);
+							videoDataQueue_Single.wait(sleepLongTime);
 						} catch (Exception e)
 						{
 							e.printStackTrace();
@@ -1499,7 +1509,7 @@ public class ConnectControl extends CameraInfo
 
 					try
 					{
-						Thread.sleep(sleepTime);
+						videoDataQueue_Single.wait(sleepTime);
 					} catch (Exception e)
 					{
 						e.printStackTrace();
