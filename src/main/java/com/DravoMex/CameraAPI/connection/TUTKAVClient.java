@@ -735,9 +735,9 @@ public class TUTKAVClient extends TutkConnInfo{
 						e.printStackTrace();
 					}
 				} else {
-					// The requested length of 50 * 1024 is larger than the 50000-byte buffer.
+					// The requested length is the size of the audio buffer.
 					ret = AVAPIs.avRecvAudioData(this.avIndex, audioStream,
-							50 * 1024, audioFrameInfo, 30, outFrmInfoSize);
+							audioStream.length, audioFrameInfo, 30, outFrmInfoSize);
 					Log.sound(TAG, " audio thread running ret=" + ret);
 					if ((ret == -20014)
 							|| (ret == -20001)) {
