@@ -295,6 +295,10 @@ public class CommandTreatment {
 						}
 						dataIndex += (16 + fcw);
 						isToProcessData = true;
+					} else if (fcw < 0 || fcw > DATA_SIZE - 16) {
+						// 帧头无效或长度超出缓冲区，跳过该帧头继续查找
+						dataIndex = headIndex + 1;
+						isToProcessData = true;
 					}
 
 				}
