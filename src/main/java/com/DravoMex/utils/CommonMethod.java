@@ -421,7 +421,7 @@ public final class CommonMethod {
             // 从缩放后的图片中间截取 length x length
             bitmap = Bitmap.createBitmap(scaled, (dst_w - resize_dst_w)/2,(dst_h - resize_dst_h)/2, length, length);
             // 截取范围等于整张图时 createBitmap 可能直接返回同一对象，此时不能回收
-            if (scaled != bitmap) {
+            if (scaled != bitmap && scaled != source) {
                 scaled.recycle();
             }
             return bitmap;
@@ -438,7 +438,7 @@ public final class CommonMethod {
     public static String  getLocalTimeZone(){
         // Only zone IDs that contain "GMT" and share the device's raw offset are used. The sign is
         // flipped because "Etc/GMT" style IDs name offsets with the opposite sign; "Etc/GMT-8"
-        // becomes "+08:00". If no such ID matches, defaultTimeZone is returned.
+        // becomes "+08:00". If no such ID matches, the string is built from the raw offset.
         String[] ids = TimeZone.getAvailableIDs( TimeZone.getDefault().getRawOffset());
         String timezone = "";
         for (String id : ids) {
@@ -469,7 +469,7 @@ public final class CommonMethod {
             }
         }
         if(timezone.equals("")){
-            timezone = defaultTimeZone;
+            timezone = createGmtOffsetString(false, true, TimeZone.getDefault().getRawOffset());
         }
         Log.d(TAG," getLocalTimeZone timezone=" + timezone);
         return timezone;
@@ -942,9 +942,10 @@ public final class CommonMethod {
                     out = new BufferedOutputStream(new FileOutputStream(file));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                // If opening the stream failed, out stays null, and compress or flush will throw
-                // on this thread with no message sent. Type 2 is scaled to 0.2 of the original
+                // If opening the stream failed, the thread has already returned with no
+                // message sent. Type 2 is scaled to 0.2 of the original
                 // size, so 1920x1080 becomes 384x216.
                 if (imageSourceType == 2) {
                     Matrix matrix = new Matrix();
