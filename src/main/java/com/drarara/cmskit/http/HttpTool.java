@@ -94,8 +94,7 @@ public class HttpTool {
     }
 
     /**
-     * The passed queue is used when given; a null one gets a fresh default queue that the caller
-     * cannot later cancel or stop.
+     * The passed queue is used when given; a null one uses the shared request queue.
      */
     public static void cmsRequest(RequestBean requestBean, RequestQueue requestQueue) {
         if (requestBean == null) {
@@ -103,7 +102,10 @@ public class HttpTool {
         }
         Request<JSONObject> request = createRequest(requestBean);
         if (requestQueue == null) {
-            requestQueue = NoHttp.newRequestQueue();
+            if (HttpTool.requestQueue == null) {
+                HttpTool.requestQueue = NoHttp.newRequestQueue();
+            }
+            requestQueue = HttpTool.requestQueue;
         }
         HttpResponseListener<JSONObject> httpResponseListener = new HttpResponseListener<>(request, requestBean.isLoading(), requestBean.getMessage(), requestBean.getCallBack());
         requestQueue.add(requestBean.getWhat(), request, httpResponseListener);
