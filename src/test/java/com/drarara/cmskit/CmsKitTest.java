@@ -42,6 +42,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -150,6 +151,20 @@ public class CmsKitTest {
         });
         await(() -> updated[0]);
         assertEquals("保单 01", download(upload.getObjectId()).meta.get("e_appl_no"));
+    }
+
+    @Test
+    public void downloadOnADeviceWithACommaDecimalSeparator() throws Exception {
+        File file = newFile("photo.jpg", 3000);
+        YcoreFileUpload upload = newUpload(file);
+        upload(upload);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(download(upload.getObjectId()).file.toPath()));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

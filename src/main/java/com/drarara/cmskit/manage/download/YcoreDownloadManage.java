@@ -19,6 +19,8 @@ import com.drarara.cmskit.util.FormatHeaderUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class YcoreDownloadManage
@@ -165,7 +167,7 @@ public class YcoreDownloadManage
         float  overage_size = currentProgress / 100.0F * totalSize;
 
         float  speed = Float.parseFloat(
-                new DecimalFormat("########.00")
+                new DecimalFormat("########.00", DecimalFormatSymbols.getInstance(Locale.ROOT))
                         .format(overage_size / overage_time)
         );
         return speed;
