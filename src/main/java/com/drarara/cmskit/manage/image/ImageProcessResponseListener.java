@@ -51,10 +51,10 @@ public class ImageProcessResponseListener implements OnResponseListener<byte[]> 
         }
         catch (JSONException e)
         {
-            // After a parse failure ret is null, so the listener also receives the generic error
-            // below.
+            // After a parse failure the listener receives the generic error once.
             e.printStackTrace();
             listener.onError(image, new YcoreError(CmsType.IMAGE_PROCESS.getWhat(), CmsType.IMAGE_PROCESS.getException(), e));
+            return;
         }
 
         if (ret != null)
@@ -78,8 +78,7 @@ public class ImageProcessResponseListener implements OnResponseListener<byte[]> 
                 listener.onImageProcessSuccess(image,response.get());
                 return;
             }
-            // A JSON parse failure here is not a YcoreError, so the catch below does not handle
-            // it.
+            // A JSON parse failure here is not a YcoreError; it is handled by its own catch below.
             JSONObject retJson = JSON.parseObject(new String(response.get()));
 
             TokenCallBack tokenCallBack = new ImageProcessTokenCallback(this);
@@ -106,6 +105,11 @@ public class ImageProcessResponseListener implements OnResponseListener<byte[]> 
         {
             error.printStackTrace();
             listener.onError(image, error);
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+            listener.onError(image, new YcoreError(CmsType.IMAGE_PROCESS.getWhat(), CmsType.IMAGE_PROCESS.getException(), e));
         }
 
     }
