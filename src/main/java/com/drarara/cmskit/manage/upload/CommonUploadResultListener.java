@@ -52,12 +52,15 @@ public class CommonUploadResultListener implements HttpListener<JSONObject> {
                     }
                 }
             }
-            // Success is reported even when the result could not be parsed and no id was set.
+            // Success is reported even when the result is empty and no id was set.
             listener.onSuccess(cmsObject);
 
         } catch (YcoreError e) {
             listener.onError(cmsObject, e);
             e.printStackTrace();
+        } catch (JSONException jsonException) {
+            jsonException.printStackTrace();
+            listener.onError(cmsObject, new YcoreError(CmsType.COMMON_UPLOAD.getWhat(), CmsType.COMMON_UPLOAD.getException(), jsonException));
         }
     }
 
