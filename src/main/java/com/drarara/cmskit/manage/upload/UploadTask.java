@@ -40,6 +40,7 @@ import java.util.Map;
 public class UploadTask {
 
     public static RequestQueue cmsRequestQueue;
+    private RequestQueue mRequestQueue;
     public OnTokenInvalidListener mOnTokenInvalidListener;
     public TokenCallBack mTokenCallBack = new TokenCallBack() {
         @Override
@@ -75,9 +76,10 @@ public class UploadTask {
     }
 
     public UploadTask() {
-        // The request queue is static, so every new task replaces the queue that all tasks share.
-        // cancelAll then acts on whichever queue was created last.
+        // The static queue is replaced by every new task. Each task sends its requests through
+        // its own queue, so cancelAll acts only on this task's requests.
         cmsRequestQueue = NoHttp.newRequestQueue();
+        mRequestQueue = cmsRequestQueue;
     }
 
     /**
@@ -144,9 +146,9 @@ public class UploadTask {
     public void cancelUploading(YcoreCMSObject keyObject) {
         try {
             outLogInfo("取消上传任务");
-            // This cancels every pending request in the queue, not only this task's. The task is
+            // This cancels every pending request in this task's own queue. The task is
             // then dropped from the map, so the next getInstant for this key builds a fresh task.
-            cmsRequestQueue.cancelAll();
+            mRequestQueue.cancelAll();
             onCancel("停止上传");
             if (mUploadTaskMap.keySet().contains(keyObject)) {
                 mUploadTaskMap.remove(keyObject);
@@ -179,7 +181,7 @@ public class UploadTask {
             header.put("file-size", String.valueOf(uploadFile.length()));
             requestBean.setHeader(header);
             requestBean.setCallBack(getUploadIdCallBack(cmsType));
-            HttpTool.cmsRequest(requestBean, cmsRequestQueue);
+            HttpTool.cmsRequest(requestBean, mRequestQueue);
         } catch (YcException e) {
             throw new YcException(cmsType.getException(), e);
         }
@@ -258,7 +260,7 @@ public class UploadTask {
             params.put("uploadId", uploadId);
             requestBean.setParams(params);
             requestBean.setCallBack(getProfileCallBack(cmsType));
-            HttpTool.cmsRequest(requestBean, cmsRequestQueue);
+            HttpTool.cmsRequest(requestBean, mRequestQueue);
         } catch (YcException e) {
             throw new YcException(cmsType.getException(), e);
         }
@@ -333,7 +335,7 @@ public class UploadTask {
             }
             requestBean.setHeader(headers);
             requestBean.setCallBack(mergeFileCallBack(cmsType));
-            HttpTool.cmsRequest(requestBean, cmsRequestQueue);
+            HttpTool.cmsRequest(requestBean, mRequestQueue);
         } catch (YcException e) {
             throw new YcException(cmsType.getException(), e);
         }
@@ -398,7 +400,7 @@ public class UploadTask {
             headers.put("uploadId", uploadId);
             requestBean.setHeader(headers);
             requestBean.setCallBack(mergeResultCallBack(cmsType));
-            HttpTool.cmsRequest(requestBean, cmsRequestQueue);
+            HttpTool.cmsRequest(requestBean, mRequestQueue);
         } catch (YcException e) {
             throw new YcException(cmsType.getException(), e);
         }
@@ -488,7 +490,7 @@ public class UploadTask {
             requestBean.setFilePath(mFile.getAbsolutePath());
             requestBean.setCallBack(startUploadFileCallBack(cmsType, mFile));
             outLogInfo("4.2、startUploadFile-上传文件开始传,index:" + blockIndex);
-            HttpTool.cmsRequest(requestBean, cmsRequestQueue);
+            HttpTool.cmsRequest(requestBean, mRequestQueue);
             outLogInfo("4.2.1、startUploadFile-上传文件加入上传队列,index:" + blockIndex);
         } catch (YcException e) {
             LogTool.error(e.getMessage() + ">" + LogInfo.logInfo("", "", e));
