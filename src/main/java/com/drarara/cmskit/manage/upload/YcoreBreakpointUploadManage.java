@@ -36,8 +36,9 @@ public class YcoreBreakpointUploadManage implements IUploadFuction {
         }
         String filePath = ((YcoreFileUpload) ycoreCMSObject).getFilePath();
         File uploadFile = new File(filePath);
-        // A missing file also returns silently, and the listener is never called.
+        // A missing file is reported to the listener through onError.
         if (!uploadFile.exists()) {
+            listener.onError(ycoreCMSObject, new YcoreError(CmsType.BREAKPOINT_UPLOAD.getWhat(), "File not found: " + filePath, new Exception("File not found: " + filePath)));
             return;
         }
         // The MD5 of the whole file is computed up front on the calling thread, which can be slow
