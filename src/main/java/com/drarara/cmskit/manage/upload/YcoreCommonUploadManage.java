@@ -18,11 +18,13 @@ import com.drarara.cmskit.util.ObjectUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
- * Single-request upload over HTTP POST. The listener is kept in a field, so a newer uploadObject
- * call replaces the listener used by an earlier in-flight upload's progress callbacks.
+ * Single-request upload over HTTP POST. Each upload's progress callbacks go to the listener
+ * passed with that uploadObject call.
  */
 public class YcoreCommonUploadManage implements IUploadFuction {
 
@@ -81,18 +83,18 @@ public class YcoreCommonUploadManage implements IUploadFuction {
         requestBean.setOnUploadListener(new OnUploadListener() {
             @Override
             public void onStart(int what) {
-                mOnObjectUploadListener.onStart(uploadObject);
+                listener.onStart(uploadObject);
             }
 
             @Override
             public void onCancel(int what) {
-                mOnObjectUploadListener.onCancel(uploadObject);
+                listener.onCancel(uploadObject);
             }
 
             @Override
             public void onProgress(int what, int progress) {
-                mOnObjectUploadListener.onProgress(uploadObject, progress);
-                mOnObjectUploadListener.onNetworkFlow(uploadObject, calcSpeed(progress, requestBean.getTotalSize(), startTime[0]));
+                listener.onProgress(uploadObject, progress);
+                listener.onNetworkFlow(uploadObject, calcSpeed(progress, requestBean.getTotalSize(), startTime[0]));
             }
 
             @Override
@@ -101,7 +103,7 @@ public class YcoreCommonUploadManage implements IUploadFuction {
 
             @Override
             public void onError(int what, Exception exception) {
-                mOnObjectUploadListener.onError(uploadObject, new YcoreError(CmsType.COMMON_UPLOAD.getWhat(), "上传失败", exception));
+                listener.onError(uploadObject, new YcoreError(CmsType.COMMON_UPLOAD.getWhat(), "上传失败", exception));
 
             }
         });
@@ -117,9 +119,9 @@ public class YcoreCommonUploadManage implements IUploadFuction {
      */
     private float calcSpeed(int currentProgress, long totalSize, long oldTime) {
 
-        // The value is rounded to two decimals through a string. DecimalFormat uses the default
-        // locale, so a comma decimal separator could make parseFloat throw.
-        DecimalFormat df = new DecimalFormat("########.00");
+        // The value is rounded to two decimals through a string. DecimalFormat uses US symbols,
+        // so the decimal separator is always a dot that parseFloat accepts.
+        DecimalFormat df = new DecimalFormat("########.00", DecimalFormatSymbols.getInstance(Locale.US));
         float v = (currentProgress / 100f) * totalSize / ((System.currentTimeMillis() - oldTime) == 0 ? 1 : (System.currentTimeMillis() - oldTime));
 
         return Float.parseFloat(df.format(v));
