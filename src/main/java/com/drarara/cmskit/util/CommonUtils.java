@@ -109,8 +109,11 @@ public class CommonUtils {
         String sourceFileAbsolutePath = sourceFile.getAbsolutePath();
         String parentPath = sourceFileAbsolutePath.substring(0, sourceFileAbsolutePath.lastIndexOf(File.separator));
         String fileName = sourceFile.getName();
-        // A file name without a dot makes substring throw with index -1.
+        // A file name without a dot gets the index appended at its end.
         int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex < 0) {
+            dotIndex = fileName.length();
+        }
         String name = fileName.substring(0, dotIndex) + "_" + index + fileName.substring(dotIndex, fileName.length());
 
         if (parentPath.endsWith(File.separator)) {
