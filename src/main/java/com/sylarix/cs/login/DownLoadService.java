@@ -131,6 +131,7 @@ public class DownLoadService extends Service {
 
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(4);
         } finally {
             try {
                 if (output != null)
@@ -207,7 +208,9 @@ public class DownLoadService extends Service {
                                 public void run() {
                                     backupOldApk(DownLoadService.this);
                                     DownLoadService.runMergePatch(DownLoadService.this, getMd5(DownLoadService.this));
-                                    DownLoadService.getInstallHandler().sendEmptyMessage(1004);
+                                    if (new File(storageDir + "/easyrecord.apk").exists()) {
+                                        DownLoadService.getInstallHandler().sendEmptyMessage(1004);
+                                    }
                                 }
                             }.start();
                         }else{
@@ -283,6 +286,10 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         url = intent.getStringExtra("url");
         String logText = "onStartCommand: ----" + url;
         appVersion = intent.getStringExtra("appVersion");
@@ -435,6 +442,8 @@ public class DownLoadService extends Service {
             System.out.println("md5++++++++"+md5);
         } catch (Exception e) {
             e.printStackTrace();
+            deleteRecursively(new File(storageDir + "/easyrecord.apk"));
+            getDownloadHandler().sendEmptyMessage(4);
         }
     }
 

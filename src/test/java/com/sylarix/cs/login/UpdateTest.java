@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -113,11 +115,20 @@ public class UpdateTest {
         update();
         assertArrayEquals(release, Files.readAllBytes(apk.toPath()));
 
-        // a release whose md5 the merged file doesn't match: the merged file is thrown away
+        // a release whose md5 the merged file doesn't match: the merged file is thrown away, nothing is installed
         login.pause().stop().destroy();
         Files.write(new File(state, "files/easyrecord-3.2.0.apk").toPath(), old);
-        update();
+        Robolectric.buildService(DownLoadService.class, confirmUpdate()).create().startCommand(0, 1);
+        TestHost.waitFor("failure toast", () -> "下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void serviceRestartedWithoutItsIntentStops() {
+        login = Robolectric.buildActivity(LoginActivity.class).setup();
+        DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     @Test
