@@ -285,6 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             loginService.mockLogin(ehomeInfo, handler, this);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }
