@@ -189,7 +189,9 @@ public class DownLoadService extends Service {
                                 public void run() {
                                     DownLoadService.this.backupCurrentApk();
                                     DownLoadService.this.mergePatch(DownLoadService.this.md5);
-                                    DownLoadService.finishHandler.sendEmptyMessage(1004);
+                                    if (new File(DownLoadService.this.storageDir + "/Sunbridge.apk").exists()) {
+                                        DownLoadService.finishHandler.sendEmptyMessage(1004);
+                                    }
                                 }
                             }.start();
                             return;
@@ -243,6 +245,10 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         this.url = intent.getStringExtra("url");
         if (this.url.endsWith(".patch")) {
             this.md5 = intent.getStringExtra("MD5");
@@ -360,6 +366,8 @@ public class DownLoadService extends Service {
             PatchUtil.applyPatch(oldApk, patch, newApk, md5);
         } catch (Exception e) {
             e.printStackTrace();
+            new File(newApk).delete();
+            uiHandler.sendEmptyMessage(4);
         }
     }
 
