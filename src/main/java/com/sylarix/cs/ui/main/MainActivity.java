@@ -375,14 +375,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     this.handleContractResult(this,orderInfo);
                     SharedPreferences preferences = this.getSharedPreferences("config", 0);
                     String v = preferences.getString("video", "");
-                    // Only the "tencent" video setting creates the detail fragment. When the same
-                    // entry already exists, the whole setup returns early and no fragment is
-                    // committed.
+                    // Only the "tencent" video setting creates the detail fragment. Any other
+                    // setting shows the main tab instead. When the same entry already exists, the
+                    // whole setup returns early and no fragment is committed.
                     if (v.equals("tencent")){
                         if (AppState.fragments.containsKey("watch_info")){
                             return;
                         }
                         AppState.fragments.put("watch_info",new WatchInfoFragment());
+                    } else {
+                        mainFragment = new PersonInfoFragment();
+                        AppState.fragments.put("main",mainFragment);
+                        fragmentTransaction.add(R.id.ll_fragment_content, AppState.fragments.get("main"), "main");
+                        fragmentTransaction.commit();
+                        return;
                     }
                     AppState.fragments.put("watch_info_back",new WatchFragment());
                     //发送数据
