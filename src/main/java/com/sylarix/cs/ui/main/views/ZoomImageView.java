@@ -24,7 +24,7 @@ public class ZoomImageView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = Math.max(1f / scale, Math.min(detector.getScaleFactor(), MAX_SCALE / scale));
-                scale *= factor;
+                scale = factor == 1f / scale ? 1f : scale * factor;
                 if (scale == 1f) {
                     zoomMatrix.reset();
                 } else {
