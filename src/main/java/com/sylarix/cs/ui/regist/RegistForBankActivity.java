@@ -756,7 +756,7 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
     }
 
     public final void doRegister(LoadingDialog progressDialog) {
-        String managerCode = "";
+        String managerCode = collectManagerCodes();
         String name = nameField.getText().toString();
         String birthday = birthdayField.getText().toString();
         String idNumber = idNumberField.getText().toString();
