@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -129,6 +130,19 @@ public class RegisterTest {
         assertTrue(registered("\"agentCode\":\"24001000000002\""));
         assertTrue(registered("\"idNo\":\"11010119800101002X\""));
         assertTrue(registered("\"brithday\":\"1985-06-15\""));
+    }
+
+    @Test
+    public void channelChosenAfterA15IsVerifiedFirst() throws Exception {
+        RegistForInsuranceActivity a = form(R.id.btn_insurance_man, RegistForInsuranceActivity.class);
+        Spinner channels = (Spinner) a.findViewById(R.id.edt_channel);
+        TestHost.waitFor("channels", () -> channels.getAdapter() != null);
+        channels.setSelection(3); // 电销渠道 A15 needs no verify
+        shadowOf(Looper.getMainLooper()).idle();
+        channels.setSelection(1); // 个险渠道 A10 does
+        shadowOf(Looper.getMainLooper()).idle();
+        click(a.findViewById(R.id.btn_regist));
+        assertEquals("请先验证信息", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

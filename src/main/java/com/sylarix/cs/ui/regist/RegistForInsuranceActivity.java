@@ -818,6 +818,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 									} else {
 										getVerifyButton(activity).setVisibility(View.VISIBLE);
 										getVerifiedInfoView(activity).setVisibility(View.GONE);
+										setVerified(activity, false);
 										setChannelCode(activity, channelValues[pos - 1]);
 										// Only channel A11 shows the role spinner. A15 skips
 										// verification entirely by marking the form verified.
