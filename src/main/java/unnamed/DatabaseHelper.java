@@ -41,8 +41,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // No tables are created here. Both tables are created only in onUpgrade.
+        // Both tables are created by the statements in onUpgrade.
         LogUtil2.info("wx","onCreate: ----");
+        onUpgrade(db, 0, db.getVersion());
     }
 
     /**
