@@ -350,9 +350,10 @@ public class DbHelper extends RecordItem {
             errorReporter.objectTag = "LSRecordDB";
             e.toString();
             logger.handle(errorReporter);
+            return false;
         }
 
-        // The result is always true. An insert error is reported through logger, not returned.
+        // The result is true when the insert did not throw. An insert error is reported through logger and returns false.
         return true;
     }
 
@@ -363,7 +364,7 @@ public class DbHelper extends RecordItem {
         // Rewrites all 22 columns of the rows matched by FileId. A null or "null" field is written
         // as two spaces here, while insertRecord writes an empty string. args holds the 22 SET
         // values followed by the WHERE FileId value when there is one, so it has 22 or 23 entries.
-        // Without a usable FileId, every row is updated.
+        // Without a usable FileId, no row is updated.
         database = dbHelper.getDatabase();
         try {
 
@@ -555,7 +556,7 @@ public class DbHelper extends RecordItem {
                 sql.append(" and  FileId = ?");
                 args.add(this.getFileId());
             } else {
-                sql.append(" ");
+                sql.append(" and 1=0 ");
             }
 
             database.execSQL(sql.toString(), args.toArray());
@@ -565,8 +566,9 @@ public class DbHelper extends RecordItem {
             errorReporter.objectTag = "LSRecordDB";
             e.toString();
             logger.handle(errorReporter);
+            return false;
         }
-        // Always true; errors only go to logger.
+        // True when the update did not throw; errors go to logger and return false.
         return true;
     }
 
