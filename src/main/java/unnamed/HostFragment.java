@@ -1535,7 +1535,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
 
     /**
      * Copies the returned file to <external storage>/VideoRecorder/<contNo>/<uuid>.jpg. Any
-     * failure is only logged, and showRecordedImage still runs with the new path.
+     * failure is logged and clears recordPath, so showRecordedImage then does nothing.
      */
     public final void saveRecordedVideo(Intent data) {
         Uri videoFilePath = data.getData();
@@ -1557,6 +1557,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
             CommonUtil.copyFile(CommonUtil.getFileFromUri(videoFilePath, this.getContext()), new File(recordPath));
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.recordPath = null;
         }
 
         showRecordedImage();
