@@ -53,6 +53,7 @@ public class ImageLoader {
 						CommonUtil.copyStreamBuffered(inputStream,
 								editor.newOutputStream(0));
 						editor.commit();
+						editor = null;
 					}
 					// Flush before reading back so the just-committed entry is visible to get().
 					s.flush();
@@ -64,6 +65,7 @@ public class ImageLoader {
 					if (snapshot != null) {
 						inputStream1 = snapshot.getInputStream(0);
 						bitmap = BitmapFactory.decodeStream(inputStream1);
+						snapshot.close();
 					}
 					// what is sent even when no entry exists or decoding fails, so message.obj may
 					// be null.
@@ -71,6 +73,12 @@ public class ImageLoader {
 					message.obj = bitmap;
 					handler.sendMessage(message);
 				} catch (IOException e) {
+					if (editor != null) {
+						try {
+							editor.abort();
+						} catch (IOException ignored) {
+						}
+					}
 					message.what = 3000;
 					message.obj = "服务器端返回错误。";
 					handler.sendMessage(message);
@@ -101,6 +109,7 @@ public class ImageLoader {
 
 		if ((snapshot = s.get(key)) != null) {
 			bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+			snapshot.close();
 		}
 		return bitmap;
 	}
@@ -269,11 +278,16 @@ public class ImageLoader {
 						String keyImg = user.getImageKey();
 						editor = s.edit(keyImg);
 						if (editor != null) {
-							outputStream = editor.newOutputStream(0);
-							inputStream = new FileInputStream(file);
-							CommonUtil.copyStreamBuffered(inputStream,
-									outputStream);
-							editor.commit();
+							try {
+								outputStream = editor.newOutputStream(0);
+								inputStream = new FileInputStream(file);
+								CommonUtil.copyStreamBuffered(inputStream,
+										outputStream);
+								editor.commit();
+							} catch (IOException e) {
+								editor.abort();
+								throw e;
+							}
 						}
 						s.flush();
 						// The delete happens even if edit() returned null and nothing was cached.
