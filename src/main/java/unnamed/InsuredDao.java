@@ -484,6 +484,7 @@ public class InsuredDao extends InsuredRow{
 			tErrorMsg.objectTag = "LSInsuredDB";
 			ex.toString();
 			this.errorHandler.handle(tErrorMsg);
+			return false;
 		}
 
 		return true;
@@ -639,9 +640,11 @@ public class InsuredDao extends InsuredRow{
 			} else {
 				tSql.append("' ,");
 			}
-			// MarriageDate is checked but not written by the update
-			if (this.getMarriageDate() != null) {
-				this.getMarriageDate().equals("null");
+			tSql.append("MarriageDate = '");
+			if (this.getMarriageDate() != null && !this.getMarriageDate().equals("null")) {
+				tSql.append(escape(this.getMarriageDate()) + "',");
+			} else {
+				tSql.append("' ,");
 			}
 			tSql.append("Health = '");
 			if (this.getHealth() != null && !this.getHealth().equals("null")) {
@@ -649,6 +652,8 @@ public class InsuredDao extends InsuredRow{
 			} else {
 				tSql.append("' ,");
 			}
+			tSql.append("Stature = '" + escape(this.getStature()) + "',");
+			tSql.append("Avoirdupois = '" + escape(this.getAvoirdupois()) + "',");
 			tSql.append("Degree = '");
 			if (this.getDegree() != null && !this.getDegree().equals("null")) {
 				tSql.append(escape(this.getDegree()) + "',");
@@ -679,12 +684,17 @@ public class InsuredDao extends InsuredRow{
 			} else {
 				tSql.append("' ,");
 			}
-			// JoinCompanyDate and StartWorkDate are checked but not written by the update
-			if (this.getJoinCompanyDate() != null) {
-				this.getJoinCompanyDate().equals("null");
+			tSql.append("JoinCompanyDate = '");
+			if (this.getJoinCompanyDate() != null && !this.getJoinCompanyDate().equals("null")) {
+				tSql.append(escape(this.getJoinCompanyDate()) + "',");
+			} else {
+				tSql.append("' ,");
 			}
-			if (this.getStartWorkDate() != null) {
-				this.getStartWorkDate().equals("null");
+			tSql.append("StartWorkDate = '");
+			if (this.getStartWorkDate() != null && !this.getStartWorkDate().equals("null")) {
+				tSql.append(escape(this.getStartWorkDate()) + "',");
+			} else {
+				tSql.append("' ,");
 			}
 			tSql.append("Position = '");
 			if (this.getPosition() != null && !this.getPosition().equals("null")) {
@@ -692,6 +702,7 @@ public class InsuredDao extends InsuredRow{
 			} else {
 				tSql.append("' ,");
 			}
+			tSql.append("Salary = '" + escape(this.getSalary()) + "',");
 			tSql.append("OccupationType = '");
 			if (this.getOccupationType() != null && !this.getOccupationType().equals("null")) {
 				tSql.append(escape(this.getOccupationType()) + "',");
@@ -744,9 +755,11 @@ public class InsuredDao extends InsuredRow{
 			} else {
 				tSql.append("' ,");
 			}
-			// ModifyDate is checked but not written by the update
-			if (this.getModifyDate() != null) {
-				this.getModifyDate().equals("null");
+			tSql.append("ModifyDate = '");
+			if (this.getModifyDate() != null && !this.getModifyDate().equals("null")) {
+				tSql.append(escape(this.getModifyDate()) + "',");
+			} else {
+				tSql.append("' ,");
 			}
 			// ModifyTime is the last SET item, so it ends with a space instead of a comma before
 			// the WHERE clause.
@@ -761,7 +774,7 @@ public class InsuredDao extends InsuredRow{
 			if (this.getContNo() != null && !this.getContNo().equals("null")) {
 				tSql.append(" and  ContNo ='" + escape(this.getContNo()) + "'");
 			} else {
-				tSql.append(" ");
+				return false;
 			}
 			
 			this.database.execSQL(tSql.toString());
@@ -772,6 +785,7 @@ public class InsuredDao extends InsuredRow{
 			tErrorMsg.objectTag = "LSInsuredDB";
 			ex.toString();
 			this.errorHandler.handle(tErrorMsg);
+			return false;
 		}
 
 		return true;
