@@ -323,6 +323,9 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
         // Drops pending avatar and error messages so none run after destroy; the static dialog is
         // released so it does not hold the old context.
         handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
     }
 }
