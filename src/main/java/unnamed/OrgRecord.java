@@ -44,12 +44,19 @@ public class OrgRecord implements Record,Cloneable,Serializable {
 
 		OrgRecord that = (OrgRecord) o;
 
-		// Throws NullPointerException when this record's field is null, as loadFromCursor leaves
-		// it for a NULL column, while a null in the other record just gives false.
-		if (!comCode.equals(that.getComCode())) return false;
-		if (!orgCode.equals(that.getOrgCode())) return false;
-		if (!orgName.equals(that.getOrgName())) return false;
+		// Fields may be null, as loadFromCursor leaves them for a NULL column; two nulls are equal.
+		if (comCode == null ? that.getComCode() != null : !comCode.equals(that.getComCode())) return false;
+		if (orgCode == null ? that.getOrgCode() != null : !orgCode.equals(that.getOrgCode())) return false;
+		if (orgName == null ? that.getOrgName() != null : !orgName.equals(that.getOrgName())) return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = comCode == null ? 0 : comCode.hashCode();
+		result = 31 * result + (orgCode == null ? 0 : orgCode.hashCode());
+		result = 31 * result + (orgName == null ? 0 : orgName.hashCode());
+		return result;
 	}
 
 	public void setOrgName(String orgName) {
