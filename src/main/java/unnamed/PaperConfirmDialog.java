@@ -30,9 +30,11 @@ public class PaperConfirmDialog extends DialogFragment {
                 .setPositiveButton("确定", (d, w) -> {
                     boolean all = true;
                     for (boolean c : checked) all &= c;
-                    confirmCallback.onConfirm(all);
+                    if (confirmCallback != null) confirmCallback.onConfirm(all);
                 })
-                .setNegativeButton("取消", (d, w) -> confirmCallback.onConfirm(false))
+                .setNegativeButton("取消", (d, w) -> {
+                    if (confirmCallback != null) confirmCallback.onConfirm(false);
+                })
                 .create();
     }
 }
