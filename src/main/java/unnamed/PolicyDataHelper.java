@@ -95,9 +95,9 @@ public class PolicyDataHelper {
                 String sex = row.getSex();
 
                 String birthday = row.getBirthday();
-                // substring(0, 4) runs before the null and empty checks below, so a birthday that
-                // is null or shorter than 4 characters throws here.
-                String tBirthday = birthday.substring(0, 4);
+                // substring(0, 4) is taken only when birthday has at least 4 characters, otherwise
+                // tBirthday stays null.
+                String tBirthday = birthday != null && birthday.length() >= 4 ? birthday.substring(0, 4) : null;
                 // Neither tBirthday nor currentYear is read later. They only show the format
                 // assumption that birthday starts with a four-digit year.
                 int currentYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date()));
