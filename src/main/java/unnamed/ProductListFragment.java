@@ -142,6 +142,9 @@ public class ProductListFragment extends Fragment {
             recyclerView.setAdapter(adapter);
         } else {
             this.adapter.setItems(riskList);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dpToPx(getContext(), 2.0F), true));
+            recyclerView.setAdapter(adapter);
         }
     }
 
