@@ -229,6 +229,9 @@ public class RecordVideoFragment extends Fragment implements View.OnClickListene
                 case 3000:
                 case 3901:
                 case 4000:
+                    logic.setRecording(false);
+                    chronometer.stop();
+                    recordButton.setText(R.string.record_start);
                     recordButton.setEnabled(true);
                     Toast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;

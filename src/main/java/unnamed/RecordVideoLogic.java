@@ -830,8 +830,9 @@ public class RecordVideoLogic {
 
     // 获取当前连接的wifi名称
     public String getCurrentSsid(Context context) {
-        String extraInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getActiveNetworkInfo().getExtraInfo();
+        NetworkInfo activeInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        String extraInfo = activeInfo != null ? activeInfo.getExtraInfo() : null;
         if (extraInfo == null || "".equals(extraInfo) || extraInfo.contains("ssid")) {
             extraInfo = wifiManager.getConnectionInfo().getSSID();
             if (extraInfo == null || "".equals(extraInfo) || extraInfo.contains("ssid")) {
@@ -985,8 +986,10 @@ public class RecordVideoLogic {
                     recorder.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 try {
                     recorder.start();
