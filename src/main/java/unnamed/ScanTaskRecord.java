@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -330,79 +331,79 @@ public class ScanTaskRecord implements Record,Cloneable, Serializable {
         if (getClass() != obj.getClass())
             return false;
         ScanTaskRecord other = (ScanTaskRecord) obj;
-        if (!this.contId.equals(other.getContId())) {
+        if (!TextUtils.equals(this.contId, other.getContId())) {
             return false;
         }
-        if (!this.operator.equals(other.getOperator())) {
+        if (!TextUtils.equals(this.operator, other.getOperator())) {
             return false;
         }
-        if (!this.isDone.equals(other.getIsDone())) {
+        if (!TextUtils.equals(this.isDone, other.getIsDone())) {
             return false;
         }
-        if (!this.t1Location.equals(other.getT1Location())) {
+        if (!TextUtils.equals(this.t1Location, other.getT1Location())) {
             return false;
         }
-        if (!this.t2Location.equals(other.getT2Location())) {
+        if (!TextUtils.equals(this.t2Location, other.getT2Location())) {
             return false;
         }
-        if (!this.t3Location.equals(other.getT3Location())) {
+        if (!TextUtils.equals(this.t3Location, other.getT3Location())) {
             return false;
         }
-        if (!this.t4Location.equals(other.getT4Location())) {
+        if (!TextUtils.equals(this.t4Location, other.getT4Location())) {
             return false;
         }
-        if (!this.t5Location.equals(other.getT5Location())) {
+        if (!TextUtils.equals(this.t5Location, other.getT5Location())) {
             return false;
         }
-        if (!this.busiNum.equals(other.getBusiNum())) {
+        if (!TextUtils.equals(this.busiNum, other.getBusiNum())) {
             return false;
         }
-        if (!this.makeDate.equals(other.getMakeDate())) {
+        if (!TextUtils.equals(this.makeDate, other.getMakeDate())) {
             return false;
         }
-        if (!this.scanDate.equals(other.getScanDate())) {
+        if (!TextUtils.equals(this.scanDate, other.getScanDate())) {
             return false;
         }
-        if (!this.scanTime.equals(other.getScanTime())) {
+        if (!TextUtils.equals(this.scanTime, other.getScanTime())) {
             return false;
         }
-        if (!this.filePath.equals(other.getFilePath())) {
+        if (!TextUtils.equals(this.filePath, other.getFilePath())) {
             return false;
         }
-        if (!this.comCode.equals(other.getComCode())) {
+        if (!TextUtils.equals(this.comCode, other.getComCode())) {
             return false;
         }
-        if (!this.riskType.equals(other.getRiskType())) {
+        if (!TextUtils.equals(this.riskType, other.getRiskType())) {
             return false;
         }
-        if (!this.state.equals(other.getState())) {
+        if (!TextUtils.equals(this.state, other.getState())) {
             return false;
         }
-        if (!this.remark1.equals(other.getRemark1())) {
+        if (!TextUtils.equals(this.remark1, other.getRemark1())) {
             return false;
         }
-        if (!this.remark2.equals(other.getRemark2())) {
+        if (!TextUtils.equals(this.remark2, other.getRemark2())) {
             return false;
         }
-        if (!this.remark3.equals(other.getRemark3())) {
+        if (!TextUtils.equals(this.remark3, other.getRemark3())) {
             return false;
         }
-        if (!this.remark4.equals(other.getRemark4())) {
+        if (!TextUtils.equals(this.remark4, other.getRemark4())) {
             return false;
         }
-        if (!this.remark5.equals(other.getRemark5())) {
+        if (!TextUtils.equals(this.remark5, other.getRemark5())) {
             return false;
         }
-        if (!this.remark6.equals(other.getRemark6())) {
+        if (!TextUtils.equals(this.remark6, other.getRemark6())) {
             return false;
         }
-        if (!this.remark7.equals(other.getRemark7())) {
+        if (!TextUtils.equals(this.remark7, other.getRemark7())) {
             return false;
         }
-        if (!this.remark8.equals(other.getRemark8())) {
+        if (!TextUtils.equals(this.remark8, other.getRemark8())) {
             return false;
         }
-        if (!this.remark9.equals(other.getRemark9())) {
+        if (!TextUtils.equals(this.remark9, other.getRemark9())) {
             return false;
         }
         return true;
