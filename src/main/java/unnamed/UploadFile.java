@@ -76,8 +76,15 @@ public class UploadFile extends YcoreFileUpload
     @Override
     public void setMeta(final Map<String, Object> meta)
     {
-        // Ignores the argument and passes this object's own meta, which is null until putMeta is
-        // called.
+        // Merges the argument into this object's own meta and passes the combined map.
+        if (meta != null)
+        {
+            if (this.meta == null)
+            {
+                this.meta = new HashMap<String, Object>();
+            }
+            this.meta.putAll(meta);
+        }
         super.setMeta(this.meta);
     }
 }
