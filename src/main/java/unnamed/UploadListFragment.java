@@ -104,8 +104,8 @@ public class UploadListFragment
     public int jobCounter = 0;
     
     /**
-     * Used to throttle progress redraws in message 1700. Messages 1700, 1003 and 1001 each push it
-     * 100 ms forward, so a burst of messages delays the next redraw.
+     * Used to throttle progress redraws in message 1700. Messages 1003 and 1001 push it 100 ms
+     * forward, and each 1700 redraw sets it 100 ms past the redraw time.
      */
     public long lastUpdateTime = 0L;
     
@@ -1157,7 +1157,7 @@ public class UploadListFragment
     
     /**
      * Puts each live session's task back under its own index. jobCounter then becomes one past the
-     * last index seen, which is the largest index only if the sessions come back in that order.
+     * largest index seen, whatever order the sessions come back in.
      */
     public final void resumeUploading()
     {
@@ -1170,7 +1170,7 @@ public class UploadListFragment
                                "uploading.size---" + uploadTasks.size()
                                        + "---bean.index===" + bean2.index);
                 uploadTasks.append(bean2.index, bean2);
-                jobCounter = bean2.index;
+                jobCounter = Math.max(jobCounter, bean2.index);
             }
 
             jobCounter++;
@@ -1312,6 +1312,7 @@ public class UploadListFragment
                                                                  }
                                                              }
                                                              else {
+                                                                 progressDialog.dismiss();
                                                                  Toast.makeText(
                                                                          getContext(),
                                                                          "该任务已存在",
@@ -1505,8 +1506,8 @@ public class UploadListFragment
                                 msg.arg1);
                         activity.uploadingAdapter.notifyItemChanged(valueIndex);
                         activity.lastUpdateTime = System.currentTimeMillis();
+                        activity.lastUpdateTime += 100L;
                     }
-                    activity.lastUpdateTime += 100L;
                     break;
                 }
 
@@ -1627,8 +1628,10 @@ public class UploadListFragment
                         e.printStackTrace();
                     }
                     
-                    activity.currentPosition = -1;
-                    activity.uploadingFlag = false;
+                    if (activity.currentPosition == -1 || activity.currentPosition == msg.arg1) {
+                        activity.currentPosition = -1;
+                        activity.uploadingFlag = false;
+                    }
                     
                     break;
                 }
