@@ -329,67 +329,71 @@ public class UserInfo2 implements Record,Cloneable,Serializable{
             return false;
         }
         final UserInfo2 objUserInfo = (UserInfo2)object;
-        if(!userId.equals(objUserInfo.getUserId())) {
+        if(!eq(userId, objUserInfo.getUserId())) {
             return false;
         }
-        if(!this.name.equals(objUserInfo.getName())) {
+        if(!eq(this.name, objUserInfo.getName())) {
             return false;
         }
-        if(!this.password.equals(objUserInfo.getPassword())) {
+        if(!eq(this.password, objUserInfo.getPassword())) {
             return false;
         }
-        if(!this.comCode.equals(objUserInfo.getComCode())) {
+        if(!eq(this.comCode, objUserInfo.getComCode())) {
             return false;
         }
-        if(!this.orgCode.equals(objUserInfo.getOrgCode())) {
+        if(!eq(this.orgCode, objUserInfo.getOrgCode())) {
             return false;
         }
-        if(!this.agentCode.equals( objUserInfo.getAgentCode())) {
+        if(!eq(this.agentCode, objUserInfo.getAgentCode())) {
             return false;
         }
-        if(!this.sex.equals( objUserInfo.getSex())) {
+        if(!eq(this.sex, objUserInfo.getSex())) {
             return false;
         }
-        if(!this.birthday.equals(objUserInfo.getBirthday())) {
+        if(!eq(this.birthday, objUserInfo.getBirthday())) {
             return false;
         }
-        if(!this.idNo.equals(objUserInfo.getIdNo())) {
+        if(!eq(this.idNo, objUserInfo.getIdNo())) {
             return false;
         }
-        if(!this.phoneNo.equals(objUserInfo.getPhoneNo())) {
+        if(!eq(this.phoneNo, objUserInfo.getPhoneNo())) {
             return false;
         }
-        if(!this.cciaNo.equals(objUserInfo.getCciaNo())) {
+        if(!eq(this.cciaNo, objUserInfo.getCciaNo())) {
             return false;
         }
-        if(!this.iSecDate.equals(objUserInfo.getISecDate())) {
+        if(!eq(this.iSecDate, objUserInfo.getISecDate())) {
             return false;
         }
-        if(!this.iSecNo.equals(objUserInfo.getISecNo())) {
+        if(!eq(this.iSecNo, objUserInfo.getISecNo())) {
             return false;
         }
-        if(!headImg.equals(objUserInfo.getHeadImg())) {
+        if(!eq(headImg, objUserInfo.getHeadImg())) {
             return false;
         }
-        if(!makeDate.equals(objUserInfo.getMakeDate())) {
+        if(!eq(makeDate, objUserInfo.getMakeDate())) {
             return false;
         }
-        if(!this.makeTime.equals(objUserInfo.getMakeTime())) {
+        if(!eq(this.makeTime, objUserInfo.getMakeTime())) {
             return false;
         }
-        if(!this.modifyDate.equals(objUserInfo.getModifyDate())) {
+        if(!eq(this.modifyDate, objUserInfo.getModifyDate())) {
             return false;
         }
-        if(!this.modifyTime.equals(objUserInfo.getModifyTime())) {
+        if(!eq(this.modifyTime, objUserInfo.getModifyTime())) {
             return false;
         }
-        if(!state.equals(objUserInfo.getState())) {
+        if(!eq(state, objUserInfo.getState())) {
             return false;
         }
-        if(!channel.equals(objUserInfo.getChannel())) {
+        if(!eq(channel, objUserInfo.getChannel())) {
             return false;
         }
         return isUserInfoEquals;
+    }
+
+    private static boolean eq(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public String getHeadImg() {
