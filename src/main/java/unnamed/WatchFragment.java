@@ -48,6 +48,9 @@ public class WatchFragment extends Fragment {
     /** Type 1 moves the item to the uploading list, type 0 back to the waiting list. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadEvent(UploadEvent event) {
+        if (getView() == null) {
+            return;
+        }
         viewPager.setCurrentItem(event.getType());
         if (event.getType() == 1) {
             ((UploadListFragment) lists.get(1)).insertUploading(event.getItem());
