@@ -617,6 +617,9 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                         syncedRecords = true;
                     }
 
+                    if (videoPlayer != null) {
+                        videoPlayer.release();
+                    }
                     videoPlayer = new MediaPresenter(context, localVideoLayout, localVideoFileList);
                     videoPlayer.setType(1);
                     videoPlayer.pause();
@@ -625,6 +628,9 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                     liveVideoView.setVisibility(View.VISIBLE);
                     localVideoLayout.setVisibility(View.GONE);
                     List<String> videoPaths = dataHelper.getZVideoPaths(AppState.contId);
+                    if (videoPlayer != null) {
+                        videoPlayer.release();
+                    }
                     videoPlayer = new MediaPresenter(context, liveVideoView, videoPaths);
                     videoPlayer.setType(2);
                     videoPlayer.pause();
@@ -749,6 +755,9 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
     public final void playVideo() {
         if (null != loadingDialog) {
             loadingDialog.dismiss();
+        }
+        if (videoPlayer != null) {
+            videoPlayer.release();
         }
         int nType = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
 
