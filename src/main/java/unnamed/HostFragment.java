@@ -1628,6 +1628,9 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         // Drops pending messages so that handleMessage does not touch views after the fragment is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
     }
 

@@ -186,6 +186,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         // Drops pending messages so none reach views after destroy.
         handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         EventBus.getDefault().unregister(this);
     }

@@ -485,6 +485,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         countDownTimer.cancel();
         countDownTimer = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
     }
 
