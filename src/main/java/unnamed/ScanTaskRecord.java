@@ -318,6 +318,11 @@ public class ScanTaskRecord implements Record,Cloneable, Serializable {
         return this.isDone;
     }
 
+    @Override
+    public int hashCode() {
+        return contId == null ? 0 : contId.hashCode();
+    }
+
     /**
      * Equal only to a record of exactly the same class (subclasses never match) whose 25 column
      * fields all match by String.equals, case-sensitively. extras takes no part in the comparison.

@@ -317,6 +317,11 @@ public class UserInfo2 implements Record,Cloneable,Serializable{
 
 
     @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
+    @Override
     public boolean equals(Object object) {
         boolean isUserInfoEquals = true;
         if(this == object) {
