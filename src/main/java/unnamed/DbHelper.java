@@ -38,8 +38,7 @@ public class DbHelper extends RecordItem {
      ******************************************************/
     public boolean deleteByFileId() {
         // Deletes the rows whose FileId equals this record's FileId. A null FileId, or the literal
-        // text "null", adds no filter, so the statement is WHERE 1=1 and matches every row. The
-        // method returns true only if execSQL did not throw.
+        // text "null", matches no row. The method returns true only if execSQL did not throw.
         boolean flag = false;
         if (!ready) {
             database = dbHelper.getDatabase();
@@ -52,7 +51,7 @@ public class DbHelper extends RecordItem {
                 sql.append(" and  FileId = ?");
                 args.add(this.getFileId());
             } else {
-                sql.append(" ");
+                sql.append(" and 1=0 ");
             }
             // When there is no FileId filter, args is empty and the statement has no placeholders,
             // so the two always agree.
