@@ -45,6 +45,7 @@ public class DownloadResponseListener implements HttpListener<JSONObject> {
         {
             e.printStackTrace();
             listener.onError(download, new YcoreError(CmsType.DOWNLOAD.getWhat(), CmsType.DOWNLOAD.getException(), e));
+            return;
         }
         if (ret != null)
         {

@@ -76,6 +76,7 @@ public class BatchUpdateMetaInfoHttpListener implements HttpListener<JSONObject>
         } catch (JSONException e) {
             e.printStackTrace();
             listener.onError(objectIds, bucket,header,new YcoreError(CmsType.META_INFO.getWhat(),CmsType.META_INFO.getException(),e));
+            return;
         }
         if(resultBean!=null){
             // A parsed result passes the server's own code and message on to the caller.

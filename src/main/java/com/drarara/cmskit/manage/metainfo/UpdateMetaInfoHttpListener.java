@@ -65,6 +65,7 @@ public class UpdateMetaInfoHttpListener implements HttpListener<JSONObject> {
             } catch (JSONException e) {
                 e.printStackTrace();
                 listener.onError(object,new YcoreError(CmsType.META_INFO.getWhat(),CmsType.META_INFO.getException(),e));
+                return;
             }
             // A parsed result passes the server's own code and message on to the caller.
             if(resultBean!=null){

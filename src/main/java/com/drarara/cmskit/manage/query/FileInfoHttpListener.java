@@ -65,6 +65,7 @@ public class FileInfoHttpListener implements HttpListener<JSONObject> {
             } catch (JSONException e) {
                 e.printStackTrace();
                 listener.onError(info,new YcoreError(CmsType.FILE_INFO.getWhat(),CmsType.FILE_INFO.getException(),e));
+                return;
             }
             // A parsed result passes the server's own code and message on to the caller.
             if(resultBean!=null){

@@ -72,12 +72,12 @@ public class CommonUploadResultListener implements HttpListener<JSONObject> {
         }
         ResultBean parseObject = null;
         try {
-            // A parse failure reports an error here and then a second error below, because
-            // parseObject stays null.
+            // A parse failure reports its error here and nothing else.
             parseObject = JSON.parseObject(response.get().toJSONString(), ResultBean.class);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
             listener.onError(cmsObject, new YcoreError(CmsType.COMMON_UPLOAD.getWhat(), CmsType.COMMON_UPLOAD.getException(), jsonException));
+            return;
         }
         if (parseObject != null) {
             // The server's own code and message are used when the body parses.
