@@ -1599,9 +1599,11 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         Fragment recordVideo = null;
-        // recordVideo is created only when the "video" preference is "tencent".
+        // recordVideo is created only when the "video" preference is "tencent"; else nothing is shown.
         if (context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("video", "").equals("tencent")) {
             recordVideo = new RecordVideoFragment();
+        } else {
+            return;
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("FINISH_OR_NOT", false);

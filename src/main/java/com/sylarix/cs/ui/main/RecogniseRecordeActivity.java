@@ -75,9 +75,12 @@ public class RecogniseRecordeActivity extends BaseActivity {
 			SharedPreferences preferences = getSharedPreferences("config", 0);
 			String v = preferences.getString("video", "");
 			// recordVideoFragment is created only for the "tencent" setting. Any other value
-			// leaves it null for setArguments below.
+			// closes the screen.
 			if (v.equals("tencent")){
 				recordVideoFragment = new RecordVideoFragment();
+			} else {
+				finish();
+				return;
 			}
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("FINISH_OR_NOT",true);
