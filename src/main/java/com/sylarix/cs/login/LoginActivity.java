@@ -622,6 +622,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
