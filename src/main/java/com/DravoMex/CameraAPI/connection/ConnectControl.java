@@ -105,9 +105,9 @@ public class ConnectControl extends CameraInfo
 
 			isCreatingTutk = true;
 
-			boolean issuc = tutkAVModel.createTUTKAV(getP2pID(), this.getConn_username(), this.getConn_pwd(), tutkAVCallBackControl, tutkAVCallBackVideo, tutkAVCallBackAudio, this.getMac());
+			boolean created = tutkAVModel.createTUTKAV(getP2pID(), this.getConn_username(), this.getConn_pwd(), tutkAVCallBackControl, tutkAVCallBackVideo, tutkAVCallBackAudio, this.getMac());
 
-			if (issuc == false)
+			if (created == false)
 			{
 
 				// Reset at once when createTUTKAV fails synchronously; otherwise the 921 or 922
@@ -334,7 +334,7 @@ public class ConnectControl extends CameraInfo
 	
 	private void setCamParam(int camKey,String valueString){
 		
-		if (camKey == 4) {
+		if (camKey == CamCommand.PARAM_RESOLUTION) {
 			setResolution(Integer.parseInt(valueString));
 		}
 	}
@@ -360,9 +360,9 @@ public class ConnectControl extends CameraInfo
 
 	}
 
-	private boolean func_setCameraTime(int timsInsecond) {
+	private boolean func_setCameraTime(int timeInSeconds) {
 
-		byte[] datas = CamCommand.K10092_setCameraTime(timsInsecond);
+		byte[] datas = CamCommand.K10092_setCameraTime(timeInSeconds);
 
 		CommandInfo cmd = new CommandInfo(10092, datas, getP2pID(), getMac());
 
@@ -1057,7 +1057,7 @@ public class ConnectControl extends CameraInfo
 					Log.d(TAG, "tutkAVCallBackVideo 发视频数据");
 					
 					frameTotalNum++;
-					Message.obtain(RecordData.instance().handler, 30001, msg.obj).sendToTarget();
+					Message.obtain(RecordData.instance().handler, RecordData.SET_VIDEO_DATA, msg.obj).sendToTarget();
 				} else if (isIFrame == 1)
 				{
 
@@ -1074,7 +1074,7 @@ public class ConnectControl extends CameraInfo
 					}
 					frameTotalNum++;
 					Log.d(TAG, "tutkAVCallBackVideo 发视频数据");
-					Message.obtain(RecordData.instance().handler, 30001, msg.obj).sendToTarget();
+					Message.obtain(RecordData.instance().handler, RecordData.SET_VIDEO_DATA, msg.obj).sendToTarget();
 				} else
 				{
 					Log.d(TAG,"tutkAVCallBackVideo 尚未收到I帧");
@@ -1089,8 +1089,8 @@ public class ConnectControl extends CameraInfo
 		{
 			if (isTestMode)	{
 
-				Message msg1 = new Message();
-				msg1.what = 25012;
+				Message testMsg = new Message();
+				testMsg.what = 25012;
 				Bundle bundle = new Bundle();
 				bundle.putInt("flag", isIFrame); 	// 1是I帧，0是P帧
 					bundle.putInt("timeStampInSecond", frameTimeInSec);
@@ -1102,8 +1102,8 @@ public class ConnectControl extends CameraInfo
 						bundle.putInt("fillFramelastFramenum", lastMsg.arg2);
 						bundle.putInt("fillFramelasttime", lastTimeStampInSecond);
 				}
-				msg1.setData(bundle);
-					mUIHandler.sendMessage(msg1);
+				testMsg.setData(bundle);
+					mUIHandler.sendMessage(testMsg);
 
 			}
 		}
@@ -1160,14 +1160,14 @@ public class ConnectControl extends CameraInfo
 						{
 							Log.d(TAG, "补帧 音频---- " + loop);
 							writeLogFile("ConnectControl ", "补帧 音频---- " + loop);
-							byte[] aacBuf = new byte[640];
-							for(int i = 0; i<aacBuf.length; i++){
+							byte[] silence = new byte[640];
+							for(int i = 0; i<silence.length; i++){
 								
-								aacBuf[i] = 0;
+								silence[i] = 0;
 								
 							}
 	
-							Message.obtain(RecordData.instance().handler, 30000, aacBuf).sendToTarget();
+							Message.obtain(RecordData.instance().handler, RecordData.SET_AUDIO_DATA, silence).sendToTarget();
 
 							loop++;
 						}
@@ -1202,7 +1202,7 @@ public class ConnectControl extends CameraInfo
 							Log.d(TAG, "tutkAVCallBackVideo 发音频数据");
 							boolean isFillFrame = checkAudioGap(msg);
 							sendAudioTestInfo(msg, isFillFrame);
-								Message.obtain(RecordData.instance().handler, 30000, copybuffer).sendToTarget();
+								Message.obtain(RecordData.instance().handler, RecordData.SET_AUDIO_DATA, copybuffer).sendToTarget();
 						}
 						// lastAudioMsg is updated even when not recording, so the gap check has a
 						// current baseline once recording starts.
@@ -1242,19 +1242,19 @@ public class ConnectControl extends CameraInfo
 					return;
 				}
 
-				Bundle bundle1 = msg.getData();
-				Bundle lastbundle = lastAudioMsg.getData();
-				Message msg2 = new Message();
-				msg2.what = 25014;
-				Bundle bundle2 = new Bundle();
-				bundle2.putInt("timeStampInSecond", bundle1.getInt("time_stamp"));
-				bundle2.putInt("FrameNum", bundle1.getInt("frame_num"));
-				bundle2.putInt("fillFramelastFramenum", lastbundle.getInt("frame_num"));
-				bundle2.putInt("fillFramelasttime", lastbundle.getInt("time_stamp"));
-				msg2.setData(bundle2);
+				Bundle frameBundle = msg.getData();
+				Bundle lastBundle = lastAudioMsg.getData();
+				Message testMsg = new Message();
+				testMsg.what = 25014;
+				Bundle testBundle = new Bundle();
+				testBundle.putInt("timeStampInSecond", frameBundle.getInt("time_stamp"));
+				testBundle.putInt("FrameNum", frameBundle.getInt("frame_num"));
+				testBundle.putInt("fillFramelastFramenum", lastBundle.getInt("frame_num"));
+				testBundle.putInt("fillFramelasttime", lastBundle.getInt("time_stamp"));
+				testMsg.setData(testBundle);
 				if(mUIHandler != null){
 
-					mUIHandler.sendMessage(msg2);
+					mUIHandler.sendMessage(testMsg);
 				}
 
 			}
