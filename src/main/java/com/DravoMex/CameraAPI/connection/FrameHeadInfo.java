@@ -63,13 +63,13 @@ public class FrameHeadInfo {
 
 			// Only headers of type 2 (FRAME_HEAD_VIDEO) that carry the extra bytes get a parsed
 			// resolution. Every other header gets 1.
-			if(data.length>=28&&type==2){
+			if(data.length>=28&&type==FRAME_HEAD_VIDEO){
 				resolution= ByteOperator.byteArray4int(data,24);
 			}else{
 				resolution=1;
 			}
 			// -1 marks "no last_frame_num" when the header is audio or shorter than 32 bytes.
-			if(data.length>=32&&type==2){
+			if(data.length>=32&&type==FRAME_HEAD_VIDEO){
 				last_frame_num= ByteOperator.byteArray4int(data,28);
 			}else{
 				last_frame_num=-1;
@@ -208,11 +208,10 @@ public class FrameHeadInfo {
 
 	@Override
 	public String toString() {
-		String s = "FrameHeadInfo : " + "\n" + "codec_id=" + codec_id
+		return "FrameHeadInfo : " + "\n" + "codec_id=" + codec_id
 				+ ", flags=" + flags + "\ntimestamp=" + timestamp + "\n"
 				+ "frame_len=" + frame_len + "\n" + "frame_num=" + frame_num
 				+  "\naudio_channel_mono=" + audio_channel_mono + "\n"
 				+ "audio_sample=" + audio_sample + "\nencoding_pcm_bit=" + encoding_pcm_bit;
-		return s;
 	}
 }
