@@ -89,30 +89,30 @@ public class TUTKAVClient extends TutkConnInfo{
 			int returnValue = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, this.getSid());
 			Log.d(TAG, "IOTC_Connect_ByUID:" + uid + "   returnValue:" + returnValue);
 			if (returnValue < 0) {
-				Message msge = new Message();
-				msge.what = 526;
-				msge.arg1 = returnValue;
-				this.callbackControl.returnMsg(msge);
+				Message msg = new Message();
+				msg.what = 526;
+				msg.arg1 = returnValue;
+				this.callbackControl.returnMsg(msg);
 				this.stop();
 				return -1;
 			}
 			
 			
-			Message msge = new Message();
-			msge.what = 525;
-			this.callbackControl.returnMsg(msge);
+			Message msg = new Message();
+			msg.what = 525;
+			this.callbackControl.returnMsg(msg);
 			
 			
 			St_SInfo info = new St_SInfo();
 			int check = IOTCAPIs.IOTC_Session_Check(this.getSid(), info);
 			if (check >= 0) {
-				byte ModelType = info.Mode;
-				Log.d(TAG, "IOTC_Session_Check model==" + ModelType);
+				byte mode = info.Mode;
+				Log.d(TAG, "IOTC_Session_Check model==" + mode);
 
 				if (this.callbackControl != null) {
 					Message check_msg = new Message();
 					check_msg.what = 927;
-					check_msg.obj = ModelType;
+					check_msg.obj = mode;
 					this.callbackControl.returnMsg(check_msg);
 				}
 			}
@@ -347,9 +347,9 @@ public class TUTKAVClient extends TutkConnInfo{
 									// command back with what = 9.
 									if ((ret == -20016) || (ret == -20010) || (ret == -20015)) {
 										removeAllcmd();
-										Message msge = new Message();
-										msge.what = 922;
-										callbackControl.returnMsg(msge);
+										Message msg = new Message();
+										msg.what = 922;
+										callbackControl.returnMsg(msg);
 										
 										isSendStop = true;
 									} else {
@@ -455,9 +455,9 @@ public class TUTKAVClient extends TutkConnInfo{
 		public int avIndex;
 		public TUTKAVModelCallBack callback;
 
-		public VideoThread(int avIndex, TUTKAVModelCallBack callback0) {
+		public VideoThread(int avIndex, TUTKAVModelCallBack callback) {
 			this.avIndex = avIndex;
-			this.callback = callback0;
+			this.callback = callback;
 		}
 
 		public int lastFrameSeq = 0;
@@ -649,7 +649,7 @@ public class TUTKAVClient extends TutkConnInfo{
 					frameHeadInfo = null;
 					// Frame numbers, flags and timestamps for the checks below are read from the
 					// frameInfo header filled by this receive.
-					frameHeadInfo = new FrameHeadInfo(frameInfo, 2, "VideoThread");
+					frameHeadInfo = new FrameHeadInfo(frameInfo, FrameHeadInfo.FRAME_HEAD_VIDEO, "VideoThread");
 					if (frameHeadInfo != null) {
 						try {
 							Log.connect(TAG, "视频帧序号" + frameHeadInfo.getFrame_num() + ", 长度："
@@ -753,7 +753,7 @@ public class TUTKAVClient extends TutkConnInfo{
 						if (ret > 0) {
 							// The header is stored in a field shared by the whole client, so it is
 							// replaced on every audio frame.
-							audioframeHeadInfo = new FrameHeadInfo(audioFrameInfo, 1, "AVClient AudioThread");
+							audioframeHeadInfo = new FrameHeadInfo(audioFrameInfo, FrameHeadInfo.FRAME_HEAD_AUDIO, "AVClient AudioThread");
 							Log.sound(TAG, "AudioFrameInfo codec id=" + audioframeHeadInfo.getCodec_id()+ "   time=" + audioframeHeadInfo.getTimestamp());
 							byte[] buf = new byte[ret];
 							System.arraycopy(audioStream, 0, buf, 0, ret);
