@@ -97,9 +97,9 @@ public class TUTKAVModel {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				Message reply = new Message();
-				int isOK = client.init(uid, username, pwd);
-				Log.d(TAG, "fx createTUTK isOK:" + isOK+"  ,uid="+uid);
-				switch (isOK) {
+				int initResult = client.init(uid, username, pwd);
+				Log.d(TAG, "fx createTUTK isOK:" + initResult+"  ,uid="+uid);
+				switch (initResult) {
 					case -1:
 						reply.what = 922;
 						reply.arg1 = -1;
@@ -118,9 +118,9 @@ public class TUTKAVModel {
 						reply.arg2 = client.ERROR_NUM;
 						break;
 					default:
-						if (isOK >= 0) {
+						if (initResult >= 0) {
 							reply.what = 921;
-							reply.arg1 = isOK;
+							reply.arg1 = initResult;
 
 							reply.obj = phoneNum;
 
@@ -142,9 +142,9 @@ public class TUTKAVModel {
 	}
 
 	public boolean isReady(String uid) {
-		TUTKAVClient connInfo = tutkCollection.get(uid);
-		if (connInfo != null) {
-			if (connInfo.prepareRecieve()) {
+		TUTKAVClient client = tutkCollection.get(uid);
+		if (client != null) {
+			if (client.prepareRecieve()) {
 				Log.d(TAG, "prepareRecieve: success!");
 				return true;
 			}
