@@ -114,31 +114,31 @@ public class RecordData {
 			Log.s(TAG, "videoFile not exist");
 			try {
 				videoFile.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		//音频pcm原文件不存在则创建
 		if (!audioFile.exists()) {
 			try {
 				audioFile.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		//音频aac文件不存在则创建
 		if (!aacFile.exists()) {
 			try {
 				aacFile.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		if (!mp4File.exists()) {
 			try {
 				mp4File.createNewFile();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		
@@ -147,51 +147,51 @@ public class RecordData {
 		// isInitialized still false, so the handler drops data and startRecord refuses to run.
 		try {
 			vfIns = new FileInputStream(videoFile);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		try {
 			afIns = new FileInputStream(audioFile);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		try {
 			aacIns = new FileInputStream(aacFile);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		try {
 			mp4Ins = new FileInputStream(mp4File);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		
 		try {
 			vfOuts = new FileOutputStream(videoFile);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		try {
 			afOuts = new FileOutputStream(audioFile);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		try {
 			aacOuts = new FileOutputStream(aacFile);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		try {
 			mp4Outs = new FileOutputStream(mp4File);
-		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		
@@ -492,8 +492,8 @@ public class RecordData {
 		MediaCodec mc = null;
 		try {
 			mc = MediaCodec.createEncoderByType(codecName);
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		// PCM is fed in chunks of up to 2048 bytes. The final chunk takes the remaining bytes
 		// minus one. For example, a 5000-byte file gives 2048, 2048 and then 903, and the loop
@@ -561,24 +561,24 @@ public class RecordData {
 	 * is not audio and is skipped. Stops when no output is ready in timeoutUs or at end of stream.
 	 */
 	private void drainAac(MediaCodec mc, long timeoutUs) {
-		MediaCodec.BufferInfo vBufferInfo = new MediaCodec.BufferInfo();
-		int index1;
-		while ((index1 = mc.dequeueOutputBuffer(vBufferInfo, timeoutUs)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
-			if (index1 < 0) {
+		MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+		int index;
+		while ((index = mc.dequeueOutputBuffer(bufferInfo, timeoutUs)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+			if (index < 0) {
 				continue;
 			}
-			if ((vBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && vBufferInfo.size > 0) {
+			if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && bufferInfo.size > 0) {
 				// The header is written before the payload so the length fields cover the full
 				// packet.
-				byte[] aacPacket = new byte[7 + vBufferInfo.size];
+				byte[] aacPacket = new byte[7 + bufferInfo.size];
 				addADTSHeaderToAAC(aacPacket, aacPacket.length);
-				ByteBuffer out = mc.getOutputBuffer(index1);
-				out.position(vBufferInfo.offset);
-				out.get(aacPacket, 7, vBufferInfo.size);
+				ByteBuffer out = mc.getOutputBuffer(index);
+				out.position(bufferInfo.offset);
+				out.get(aacPacket, 7, bufferInfo.size);
 				writeDataToAACFile(aacPacket, aacPacket.length);
 			}
-			mc.releaseOutputBuffer(index1, false);
-			if ((vBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+			mc.releaseOutputBuffer(index, false);
+			if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 				return;
 			}
 		}
