@@ -58,8 +58,8 @@ public class CommandTreatment {
 						ConnectControl.cameraCmd.add(cmdInfo);
 						Log.d("CommandTreatment ", "10002 接收信息的队列一共有：" + ConnectControl.cameraCmd.size());
 					}
-					boolean b = TUTKAVModel.instance().sendData(cmdInfo);
-					if (!b) {
+					boolean sent = TUTKAVModel.instance().sendData(cmdInfo);
+					if (!sent) {
 						Log.i("CommandTreatment ", "10002 发送失败");
 						handler.obtainMessage(25007).sendToTarget();
 					}
@@ -175,9 +175,9 @@ public class CommandTreatment {
 					int kb = Integer.parseInt(str.substring(0, 2), 16);
 					camera.setBitRate(kb);
 					Log.i("CommandTreatment ", "kb = " + kb);
-					int p = Integer.parseInt(str.substring(4, 6), 16);
-					camera.setResolution(p);
-					Log.i("CommandTreatment ", "p = " + p);
+					int resolution = Integer.parseInt(str.substring(4, 6), 16);
+					camera.setResolution(resolution);
+					Log.i("CommandTreatment ", "p = " + resolution);
 					int fps = Integer.parseInt(str.substring(6, 8), 16);
 					Log.i("CommandTreatment ", "fps = " + fps);
 					camera.setFrameRate(fps);
@@ -286,16 +286,16 @@ public class CommandTreatment {
 					// 长度大于帧头，检验帧头
 					byte[] array = new byte[16];
 					System.arraycopy(tempData, headIndex, array, 0, 16);
-					int fcw = CamProtocolUtils.checkData(array, true);
-					if (fcw >= 0 && fcw <= dataLength - dataIndex - 16) {
-						processData = new byte[16 + fcw];
-						System.arraycopy(tempData, dataIndex, processData, 0, 16 + fcw);
+					int payloadLength = CamProtocolUtils.checkData(array, true);
+					if (payloadLength >= 0 && payloadLength <= dataLength - dataIndex - 16) {
+						processData = new byte[16 + payloadLength];
+						System.arraycopy(tempData, dataIndex, processData, 0, 16 + payloadLength);
 						if (processData instanceof byte[]) {
 							protocolControl(processData);
 						}
-						dataIndex += (16 + fcw);
+						dataIndex += (16 + payloadLength);
 						isToProcessData = true;
-					} else if (fcw < 0 || fcw > DATA_SIZE - 16) {
+					} else if (payloadLength < 0 || payloadLength > DATA_SIZE - 16) {
 						// 帧头无效或长度超出缓冲区，跳过该帧头继续查找
 						dataIndex = headIndex + 1;
 						isToProcessData = true;
