@@ -94,9 +94,7 @@ public final class CommonMethod {
         // Multiplying by 8 turns bytes into bits, and dividing by 1000 turns kilobits into
         // megabits.
         float bps8 = kbps * 8.0f;
-        float kbps8 = bps8/1000.f;
-
-        return kbps8;
+        return bps8/1000.f;
     }
 
     public static String KBps2MbpsStr(int kbps){
@@ -140,8 +138,8 @@ public final class CommonMethod {
             // 检查是不是文件
             if(files[i].isFile()){
                 Log.d(TAG + ":deleteFolde(String path)" ,"name: files[" + i + "]" + files[i].getName());
-                boolean dele = files[i].delete();
-                Log.d(TAG + ":deleteFolde(String path)" ,"dele=" + dele);
+                boolean deleted = files[i].delete();
+                Log.d(TAG + ":deleteFolde(String path)" ,"dele=" + deleted);
             }else{
                 Log.d(TAG + ":deleteFolde(String path)" ,"getPath: files[" + i + "]" + files[i].getPath());
                 deleteFiles(files[i].getPath());
@@ -320,12 +318,12 @@ public final class CommonMethod {
 
     /**
      * 根据路径获取该路径下所有图片的PATH
-     * @param PhotoPath
+     * @param photoPath
      * @return
      * @throws FileNotFoundException
      */
-    public static  ArrayList<String> getAllPicturePath(String PhotoPath) throws FileNotFoundException {
-        File baseFile = new File(PhotoPath);
+    public static  ArrayList<String> getAllPicturePath(String photoPath) throws FileNotFoundException {
+        File baseFile = new File(photoPath);
         ArrayList<String> file_list = new ArrayList<String>();
         // 判断文件夹或文件是否存在
         if (baseFile.exists()) {
@@ -347,15 +345,15 @@ public final class CommonMethod {
         ArrayList<String> photoList = new ArrayList<String>();
         // listFiles returns null if the path is not a directory, which makes the loop throw.
         File[] flist = file.listFiles();
-        for (File file2 : flist) {
+        for (File child : flist) {
             // Files of 100 bytes or less are deleted as a side effect of listing. The paths are
             // sorted lexicographically, not by time.
-            if (file2.length() > 100) {
-                photoList.add(file2.getAbsolutePath());
+            if (child.length() > 100) {
+                photoList.add(child.getAbsolutePath());
             } else {
                 try {
-                    if (file2.exists()) {
-                        file2.delete();
+                    if (child.exists()) {
+                        child.delete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -746,11 +744,11 @@ public final class CommonMethod {
         for(int i =0; i<tmpList.size();i++){
 
             try{
-                    Object templObject = tmpList.get(i);
+                    Object item = tmpList.get(i);
 
-                    if(!resList.contains(templObject)){
+                    if(!resList.contains(item)){
 
-                        resList.add(templObject);
+                        resList.add(item);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -768,26 +766,25 @@ public final class CommonMethod {
 
         Log.d("CommonMethod  getSSID","wifiInfo" + wifiInfo.toString());
         Log.d("CommonMethod  getSSID","SSID" + wifiInfo.getSSID());
-        String result = whetherToRemoveTheDoubleQuotationMarks(wifiInfo.getSSID());
-        return result;
+        return whetherToRemoveTheDoubleQuotationMarks(wifiInfo.getSSID());
     }
-    public static String whetherToRemoveTheDoubleQuotationMarks(String SSID){
+    public static String whetherToRemoveTheDoubleQuotationMarks(String ssid){
         // On API 17 and later, getSSID wraps the name in double quotes; they are stripped only
         // when both ends carry one. A null SSID throws here.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                && SSID.startsWith("\"") && SSID.endsWith("\"")){
-            SSID =  SSID.substring(1,SSID.length() - 1);
+                && ssid.startsWith("\"") && ssid.endsWith("\"")){
+            ssid =  ssid.substring(1,ssid.length() - 1);
         }
 
-        return SSID;
+        return ssid;
     }
     public static boolean isSquareCamera(String code){
         boolean res = false;
         try {
-            String[] mCode = code.split("\\.");                 //第三段为0时是方形的切图。
+            String[] parts = code.split("\\.");                 //第三段为0时是方形的切图。
             // A code with fewer than three dot-separated segments, or a null code, gives false
             // through the catch.
-            res =   "0".equals( mCode[2]);
+            res =   "0".equals( parts[2]);
         }catch (Exception e){
             res = false;
         }
@@ -796,8 +793,8 @@ public final class CommonMethod {
     public static boolean isRoundCamera(String code){
         boolean res = false;
         try {
-            String[] mCode = code.split("\\.");                 //第三段为3时是圆形的切图。
-            res =   "3".equals( mCode[2]);
+            String[] parts = code.split("\\.");                 //第三段为3时是圆形的切图。
+            res =   "3".equals( parts[2]);
         }catch (Exception e){
             res = false;
         }
@@ -814,13 +811,12 @@ public final class CommonMethod {
      * 将时间戳格式化为 "MM-dd HH:mm"
      *
      */
-    public static String monthsTransCode(Long time, Context activity){
+    public static String monthsTransCode(Long time, Context context){
         Date date = new Date(time);
         // The date uses the default locale and time zone. Here time is in milliseconds, and the
         // context is not used.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-        String dateTimes = sdf.format(date);
-        return dateTimes ;
+        return sdf.format(date);
     }
 
     public static Location getLocation(Context context) {
@@ -844,8 +840,7 @@ public final class CommonMethod {
 
         // 获取上次的位置
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-            Location location = locationManager.getLastKnownLocation(locationProvider);
-            return location;
+            return locationManager.getLastKnownLocation(locationProvider);
         }
         return null;
     }
@@ -856,14 +851,14 @@ public final class CommonMethod {
     /**
      * 向SD卡发送广播
      */
-    public static void notifyScanSDCardMedia(Context mContext,String pathFile) {
+    public static void notifyScanSDCardMedia(Context context,String pathFile) {
         try{
             File file = new File(pathFile);
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(file);
                 intent.setData(uri);
-                mContext.sendBroadcast(intent);
+                context.sendBroadcast(intent);
             }else{
                 Log.e(TAG,"file not exist:path="+pathFile);
             }
