@@ -112,7 +112,7 @@ public final class Log {
                }
                 move();
             } catch (Exception e) {
-                String token="write file error:" + e.getMessage();
+                String errorMessage="write file error:" + e.getMessage();
                 e.printStackTrace();
                 move();
                 break;
@@ -132,7 +132,7 @@ public final class Log {
         try {
             closeFile();
         } catch (Exception e) {
-            String token="close Log error:" + e.getMessage();
+            String errorMessage="close Log error:" + e.getMessage();
 
         }
         canWirte = false;
@@ -193,7 +193,7 @@ public final class Log {
                 writer.newLine();
             }
         } catch (IOException e) {
-            String token="write file error:" + e.getMessage();
+            String errorMessage="write file error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -213,7 +213,7 @@ public final class Log {
             if (fileWriter != null) fileWriter.close();
             log = null;
         } catch (IOException e) {
-            String token="close file error:" + e.getMessage();
+            String errorMessage="close file error:" + e.getMessage();
             e.printStackTrace();
         }
     }
@@ -233,11 +233,11 @@ public final class Log {
         }
         if (isSymbol) sb.append("-");
 
-        Integer DAY_OF_MONTH = c.get(Calendar.DAY_OF_MONTH);
-        if (DAY_OF_MONTH < 10) {
-            sb.append("0" + DAY_OF_MONTH);
+        Integer day = c.get(Calendar.DAY_OF_MONTH);
+        if (day < 10) {
+            sb.append("0" + day);
         } else {
-            sb.append(DAY_OF_MONTH);
+            sb.append(day);
         }
         if (isSymbol) sb.append("  ");
         Integer h = c.get(Calendar.HOUR_OF_DAY);
@@ -247,28 +247,28 @@ public final class Log {
             sb.append(h);
         }
         if (isSymbol) sb.append(":");
-        Integer MINUTE = c.get(Calendar.MINUTE);
-        if (MINUTE < 10) {
-            sb.append("0" + MINUTE);
+        Integer minute = c.get(Calendar.MINUTE);
+        if (minute < 10) {
+            sb.append("0" + minute);
         } else {
-            sb.append(MINUTE);
+            sb.append(minute);
         }
         if (isSymbol) sb.append(":");
-        Integer SECOND = c.get(Calendar.SECOND);
-        if (SECOND < 10) {
-            sb.append("0" + SECOND);
+        Integer second = c.get(Calendar.SECOND);
+        if (second < 10) {
+            sb.append("0" + second);
         } else {
-            sb.append(SECOND);
+            sb.append(second);
         }
         if (isSymbol) sb.append(".");
-        Integer MILLISECOND = c.get(Calendar.MILLISECOND);
-        if (MILLISECOND < 10) {
-            sb.append("00" + MILLISECOND);
+        Integer millisecond = c.get(Calendar.MILLISECOND);
+        if (millisecond < 10) {
+            sb.append("00" + millisecond);
         } else {
-            if (MILLISECOND >= 10 && MILLISECOND < 100) {
-                sb.append("0" + MILLISECOND);
+            if (millisecond >= 10 && millisecond < 100) {
+                sb.append("0" + millisecond);
             } else {
-                sb.append(MILLISECOND);
+                sb.append(millisecond);
             }
         }
         return sb;
@@ -288,20 +288,20 @@ public final class Log {
         } else {
             path = Environment.getDataDirectory().getPath();
         }
-        boolean ishas = false;
+        boolean hasSpace = false;
         try {
             StatFs statFs = new StatFs(path);
-            long blocSize = statFs.getBlockSize();
+            long blockSize = statFs.getBlockSize();
             long blocks = statFs.getAvailableBlocks();
-            long availableSpare = (blocks * blocSize) / (1024 * 1024);
-            if (size <= availableSpare) {
-                ishas = true;
+            long availableSpace = (blocks * blockSize) / (1024 * 1024);
+            if (size <= availableSpace) {
+                hasSpace = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String token="Exception: " + e.getMessage();
+            String errorMessage="Exception: " + e.getMessage();
 
         }
-        return ishas;
+        return hasSpace;
     }
 }
