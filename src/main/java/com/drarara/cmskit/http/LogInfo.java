@@ -38,8 +38,7 @@ public class LogInfo {
         info.append(Build.VERSION.RELEASE).append(separate);
         info.append(Build.MODEL).append(separate);
         info.append("Size").append(":").append(MathUtils.twoDec(SDCardUtils.getFreeSpace(ConstUtils.MemoryUnit.MB))).append(ConstUtils.MemoryUnit.MB.name());
-        String appinfo = info.toString();
-        return appinfo.replaceAll(" ", "");
+        return info.toString().replaceAll(" ", "");
     }
 
     /**
