@@ -20,14 +20,14 @@ public class ResponseChecker {
      * it hands tokenCallBack to the listener and returns false.
      */
     public static boolean responseCodeCheck(Response<JSONObject> response, OnTokenInvalidListener onTokenInvalidListener, TokenCallBack tokenCallBack, int errCode) throws YcoreError {
-        JSONObject responseStr = response.get();
-        if (responseStr == null) {
+        JSONObject responseJson = response.get();
+        if (responseJson == null) {
             throw new YcoreError(errCode, "response is null",
                     new YcException("response is null"));
         }
         ResultBean result;
         try {
-            result = JSON.parseObject(responseStr.toJSONString(), ResultBean.class);
+            result = JSON.parseObject(responseJson.toJSONString(), ResultBean.class);
         } catch (JSONException responseEx) {
             throw new YcoreError(errCode, "response error",
                     responseEx);
@@ -53,14 +53,14 @@ public class ResponseChecker {
     /**
      * Same rules as the Response overload, for an already extracted body.
      */
-    public static boolean responseCodeCheck(JSONObject responseStr, OnTokenInvalidListener onTokenInvalidListener, TokenCallBack tokenCallBack, int errCode) throws YcoreError {
-        if (responseStr == null) {
+    public static boolean responseCodeCheck(JSONObject responseJson, OnTokenInvalidListener onTokenInvalidListener, TokenCallBack tokenCallBack, int errCode) throws YcoreError {
+        if (responseJson == null) {
             throw new YcoreError(errCode, "response is null",
                     new Exception());
         }
         ResultBean result;
         try {
-            result = JSON.parseObject(responseStr.toJSONString(), ResultBean.class);
+            result = JSON.parseObject(responseJson.toJSONString(), ResultBean.class);
         } catch (JSONException responseEx) {
             throw new YcoreError(errCode, "response error",
                     responseEx);
