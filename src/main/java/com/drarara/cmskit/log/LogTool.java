@@ -82,8 +82,8 @@ public class LogTool {
         for(File f : files){
             if(f.isFile()){
                 String fileName = f.getName();
-                String date2Str = DateUtil.date2Str(new Date());
-                if(!date2Str.equals(fileName)){
+                String today = DateUtil.date2Str(new Date());
+                if(!today.equals(fileName)){
                     sendFile(f.getAbsolutePath(),data);
                 }
             }
