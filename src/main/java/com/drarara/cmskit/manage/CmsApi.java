@@ -27,8 +27,8 @@ public class CmsApi {
     private String getCmsBaseUrl() {
         // Fails with a NullPointerException if the client was never initialised or the end point
         // is null.
-        CMSConfig CMSConfig = YcoreCMSClient.getInstance().getCMSConfig();
-        String endPoint = CMSConfig.getEndPoint();
+        CMSConfig cmsConfig = YcoreCMSClient.getInstance().getCMSConfig();
+        String endPoint = cmsConfig.getEndPoint();
         if (!endPoint.endsWith("/")) {
             endPoint += "/";
         }
@@ -38,38 +38,32 @@ public class CmsApi {
     public String getProfile(String bucketName, String objectName) {
         // Bucket and object names are concatenated without URL encoding, so they must already be
         // safe as path segments.
-        String url = getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/" + objectName + "/profile";
-        return url;
+        return getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/" + objectName + "/profile";
     }
 
     public String getFileInfoUrl(String indexId, int currentPage, int pageSize) {
-        String url = getCmsBaseUrl() + "cms-query-service/es/query/" + indexId + "?currentPage=" + currentPage + "&pageSize=" + pageSize;
-        return url;
+        return getCmsBaseUrl() + "cms-query-service/es/query/" + indexId + "?currentPage=" + currentPage + "&pageSize=" + pageSize;
     }
 
     public String getUploadIdUrl(String bucketName) {
-        String url = getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/uploads";
-        return url;
+        return getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/uploads";
     }
 
     public String uploadFileStatus(String bucketName, String objectName, String uploadId, boolean isEncrypt) {
-        String url = getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/" + objectName + "/merge?uploadId=" + uploadId + "&isEncrypt=" + isEncrypt;
-        return url;
+        return getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/" + objectName + "/merge?uploadId=" + uploadId + "&isEncrypt=" + isEncrypt;
     }
 
     public String startUploadFile(String bucketName, String objectName, int index, long blockCount, String uploadId) {
         // Block uploads go through the "zuul/" path prefix, unlike the profile, merge and query
         // calls.
-        String url = getCmsBaseUrl() + "zuul/cms/api-object/rbu/" + bucketName + "/" + objectName + "?uploadId=" + uploadId + "&blockCount=" + blockCount + "&index=" + index;
-        return url;
+        return getCmsBaseUrl() + "zuul/cms/api-object/rbu/" + bucketName + "/" + objectName + "?uploadId=" + uploadId + "&blockCount=" + blockCount + "&index=" + index;
     }
 
     /**
      * 上传结束合并
      */
     public String mergeResult(String bucketName, String objectName, String uploadId) {
-        String url = getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/" + objectName + "/merge/" + uploadId;
-        return url;
+        return getCmsBaseUrl() + "cms/api-object/rbu/" + bucketName + "/" + objectName + "/merge/" + uploadId;
     }
 
     /**
@@ -105,16 +99,14 @@ public class CmsApi {
      * 普通下载
      */
     public String downloadUrl(String bucketName, String objectName) {
-        String url = getCmsBaseUrl() + "cms/api-object/object/" + bucketName + "/" + objectName;
-        return url;
+        return getCmsBaseUrl() + "cms/api-object/object/" + bucketName + "/" + objectName;
     }
 
 
     public String getImageProcessUrl(String bucketName, String objectName, String command, ImageProcessType type) {
         // The command is appended directly after the type's parameter name, so it must already be
         // in query-string form.
-        String url = getCmsBaseUrl() + "cms/api-image/image/" + bucketName + "/" + objectName + "?" + type.getUrlParam() + command;
-        return url;
+        return getCmsBaseUrl() + "cms/api-image/image/" + bucketName + "/" + objectName + "?" + type.getUrlParam() + command;
     }
 
 
@@ -122,16 +114,14 @@ public class CmsApi {
      * 更新索引信息（已知ObjectID）
      */
     public String updateMetaInfo(String bucketName, String objectName) {
-        String url = getCmsBaseUrl() + "cms/api-object/object/" + bucketName + "/" + objectName + "/update";
-        return url;
+        return getCmsBaseUrl() + "cms/api-object/object/" + bucketName + "/" + objectName + "/update";
     }
 
     /**
      * 更新索引信息（未知ObjectID批量）
      */
     public String batchUpdateMetaInfo(String bucketName) {
-        String url = getCmsBaseUrl() + "cms/api-object/object/" + bucketName + "/objectsId/batchUpdate";
-        return url;
+        return getCmsBaseUrl() + "cms/api-object/object/" + bucketName + "/objectsId/batchUpdate";
     }
 
 }
