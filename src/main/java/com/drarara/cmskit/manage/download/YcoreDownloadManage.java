@@ -95,9 +95,9 @@ public class YcoreDownloadManage
                     listener.onError(download, new YcoreError(10000, "文件大小有误", exception));
                     contentLength[0] = 0;
                 }
-                Map<String,Object>  hearMeta =FormatHeaderUtil.deFormatHeader(headers.toRequestHeaders());
+                Map<String,Object>  headerMeta =FormatHeaderUtil.deFormatHeader(headers.toRequestHeaders());
 
-                listener.onStart(download,hearMeta);
+                listener.onStart(download,headerMeta);
             }
 
             @Override
@@ -157,20 +157,19 @@ public class YcoreDownloadManage
         String  message = "calcSpeed() called with: currentProgress = [" + currentProgress + "], totalSize = [" + totalSize + "], oldTime = [" + oldTime +
                 "],currentTime = [" + System.currentTimeMillis() + "]";
 
-        long  overage_time = System.currentTimeMillis() - oldTime; // 时间计算为毫秒
+        long  elapsedTime = System.currentTimeMillis() - oldTime; // 时间计算为毫秒
         // Guards against division by zero when progress arrives within the same millisecond.
-        if (overage_time == 0) {
-            overage_time = 1;
+        if (elapsedTime == 0) {
+            elapsedTime = 1;
         }
 
         // 已下载的大小
-        float  overage_size = currentProgress / 100.0F * totalSize;
+        float  downloadedSize = currentProgress / 100.0F * totalSize;
 
-        float  speed = Float.parseFloat(
+        return Float.parseFloat(
                 new DecimalFormat("########.00", DecimalFormatSymbols.getInstance(Locale.ROOT))
-                        .format(overage_size / overage_time)
+                        .format(downloadedSize / elapsedTime)
         );
-        return speed;
     }
 
 }
