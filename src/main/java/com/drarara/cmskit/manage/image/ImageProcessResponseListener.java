@@ -70,10 +70,10 @@ public class ImageProcessResponseListener implements OnResponseListener<byte[]> 
         try
         {
             // 无结果码约定
-            String ContentType = response.getHeaders().getContentType();
+            String contentType = response.getHeaders().getContentType();
             // A body without a type, or neither JSON nor HTML, is treated as processed image bytes
             // and passed through unchecked.
-            if (ContentType == null || (!ContentType.contains("application/json") && !ContentType.contains("text/html")))
+            if (contentType == null || (!contentType.contains("application/json") && !contentType.contains("text/html")))
             {
                 listener.onImageProcessSuccess(image,response.get());
                 return;
