@@ -41,8 +41,7 @@ public class YcoreImageProcessManage
         {
             for (Map.Entry<String, Object> o : fullSizeObject.getMeta().entrySet())
             {
-                Object data = o.getValue();
-                request.addHeader(o.getKey(), JSON.toJSONString(data));
+                request.addHeader(o.getKey(), JSON.toJSONString(o.getValue()));
             }
         }
 
