@@ -53,10 +53,10 @@ public class BatchUpdateMetaInfoHttpListener implements HttpListener<JSONObject>
                 throw new YcoreError(CmsType.META_INFO.getWhat(), "response is null", new Exception());
             }
             // 批量更新元数据成功
-            List<String> scuceedIds = JSON.parseArray(resultBean.getContent().toString(),String.class);
+            List<String> succeedIds = JSON.parseArray(resultBean.getContent().toString(),String.class);
             // The requested ids are passed along with the succeeded ones, so the caller can tell
             // which ids were not updated.
-            listener.onSuccess(objectIds, bucket, header, scuceedIds);
+            listener.onSuccess(objectIds, bucket, header, succeedIds);
         }catch (YcoreError ycoreError) {
             listener.onError(objectIds, bucket, header, ycoreError);
             ycoreError.printStackTrace();
