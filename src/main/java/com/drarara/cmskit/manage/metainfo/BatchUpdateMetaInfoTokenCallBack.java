@@ -10,8 +10,8 @@ public class BatchUpdateMetaInfoTokenCallBack implements TokenCallBack {
 
     BatchUpdateMetaInfoHttpListener httpListener;
 
-    public BatchUpdateMetaInfoTokenCallBack(BatchUpdateMetaInfoHttpListener updateMetaInfoHttpListener){
-        this.httpListener = updateMetaInfoHttpListener;
+    public BatchUpdateMetaInfoTokenCallBack(BatchUpdateMetaInfoHttpListener batchUpdateMetaInfoHttpListener){
+        this.httpListener = batchUpdateMetaInfoHttpListener;
     }
 
     @Override
