@@ -70,18 +70,18 @@ public class CommonUploadResultListener implements HttpListener<JSONObject> {
             listener.onError(cmsObject, new YcoreError(CmsType.COMMON_UPLOAD.getWhat(), CmsType.COMMON_UPLOAD.getException(), new Exception()));
             return;
         }
-        ResultBean parseObject = null;
+        ResultBean resultBean = null;
         try {
             // A parse failure reports its error here and nothing else.
-            parseObject = JSON.parseObject(response.get().toJSONString(), ResultBean.class);
+            resultBean = JSON.parseObject(response.get().toJSONString(), ResultBean.class);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
             listener.onError(cmsObject, new YcoreError(CmsType.COMMON_UPLOAD.getWhat(), CmsType.COMMON_UPLOAD.getException(), jsonException));
             return;
         }
-        if (parseObject != null) {
+        if (resultBean != null) {
             // The server's own code and message are used when the body parses.
-            listener.onError(cmsObject, new YcoreError(parseObject.getCode(), parseObject.getMessage(), new Exception()));
+            listener.onError(cmsObject, new YcoreError(resultBean.getCode(), resultBean.getMessage(), new Exception()));
         } else {
             listener.onError(cmsObject, new YcoreError(CmsType.COMMON_UPLOAD.getWhat(), CmsType.COMMON_UPLOAD.getException(), new Exception()));
         }
