@@ -454,19 +454,19 @@ public class UploadTask {
         try {
             outLogInfo("4、startUploadFile-上传文件取文件前,index:" + blockIndex);
             /*获取文件*/
-            File mFile = CommonUtils.getFileBlock(uploadFile, CommonUtils.getFileBlockSize(uploadFile.length()), blockIndex);
-            if (mFile == null || mFile.length() == 0 || !mFile.exists()) {
+            File blockFile = CommonUtils.getFileBlock(uploadFile, CommonUtils.getFileBlockSize(uploadFile.length()), blockIndex);
+            if (blockFile == null || blockFile.length() == 0 || !blockFile.exists()) {
                 throw new YcException("文件分片异常");
             }
             // The listener can veto each block before it is sent. A veto is reported as this
             // step's error code.
-            if (!getUploadListener().beforeUploadFile(mFile, getFileInfo(), blockIndex)) {
+            if (!getUploadListener().beforeUploadFile(blockFile, getFileInfo(), blockIndex)) {
                 onError(cmsType.getErrorCode());
                 return;
             }
             outLogInfo("4.1、startUploadFile-上传文件-文件,index:" + blockIndex);
             /*文件md5*/
-            String bolckMd5 = EncryptUtils.encryptMD5File2String(mFile).toLowerCase();
+            String blockMd5 = EncryptUtils.encryptMD5File2String(blockFile).toLowerCase();
             final RequestBean requestBean = new RequestBean();
             requestBean.setUrl(CmsApi.getInstance().startUploadFile(fileInfo.getBucket(),
                     getFileInfo().getObjectId(), blockIndex, blockCount, uploadId));
@@ -474,21 +474,21 @@ public class UploadTask {
             requestBean.setWhat(cmsType.getWhat());
             Map<String, String> headers = new HashMap<>();
             headers.put("x-ycore-cms-admin-token", getFileInfo().getCmsToken());
-            headers.put("Content-Length", String.valueOf(mFile.length()));
+            headers.put("Content-Length", String.valueOf(blockFile.length()));
             headers.put("index", String.valueOf(blockIndex));
             headers.put("blockCount", String.valueOf(blockCount));
             headers.put("uploadId", uploadId);
             // The full block size is sent even for the last block, which may be shorter.
             // Content-Length carries the real size.
             headers.put("BLOCK_SIZE", String.valueOf(CommonUtils.getFileBlockSize(uploadFile.length())));
-            headers.put("Content-MD5", bolckMd5);
+            headers.put("Content-MD5", blockMd5);
             requestBean.setHeader(headers);
-            Map<String, Object> mPsrams = new HashMap<>();
-            mPsrams.put("index", blockIndex);
-            requestBean.setParams(mPsrams);
+            Map<String, Object> params = new HashMap<>();
+            params.put("index", blockIndex);
+            requestBean.setParams(params);
             requestBean.setFileKey("file");
-            requestBean.setFilePath(mFile.getAbsolutePath());
-            requestBean.setCallBack(startUploadFileCallBack(cmsType, mFile));
+            requestBean.setFilePath(blockFile.getAbsolutePath());
+            requestBean.setCallBack(startUploadFileCallBack(cmsType, blockFile));
             outLogInfo("4.2、startUploadFile-上传文件开始传,index:" + blockIndex);
             HttpTool.cmsRequest(requestBean, mRequestQueue);
             outLogInfo("4.2.1、startUploadFile-上传文件加入上传队列,index:" + blockIndex);
@@ -506,14 +506,14 @@ public class UploadTask {
      *
      * @return
      */
-    private HttpListener<JSONObject> startUploadFileCallBack(final CmsType cmsType, final File mFile) {
+    private HttpListener<JSONObject> startUploadFileCallBack(final CmsType cmsType, final File blockFile) {
         // The start time is taken when the callback is built, just before the request is queued,
         // so the speed includes time spent waiting in the queue.
         final long startTime = System.currentTimeMillis();
         return new HttpListener<JSONObject>() {
             @Override
             public void onSucceed(int what, Response<JSONObject> response) {
-                startUploadFileSuccess(response, cmsType, startTime, mFile);
+                startUploadFileSuccess(response, cmsType, startTime, blockFile);
             }
 
             @Override
@@ -524,7 +524,7 @@ public class UploadTask {
         };
     }
 
-    private void startUploadFileSuccess(Response<JSONObject> response, final CmsType cmsType, long startTime, File mFile) {
+    private void startUploadFileSuccess(Response<JSONObject> response, final CmsType cmsType, long startTime, File blockFile) {
         try {
             outLogInfo("4.3、startUploadFile-上传文件请求成功,index:" + blockIndex + ">>>" + response.get().toJSONString());
             // The response is logged before the token check runs.
@@ -540,13 +540,13 @@ public class UploadTask {
             }
             outLogInfo("4.4、startUploadFileSuccess 上传文件,index:" + blockIndex + ">>>成功>>>" + response.get().toJSONString());
             /*记录进度*/
-            long speed = getSpeed(startTime, mFile.length());
+            long speed = getSpeed(startTime, blockFile.length());
             // Progress is reported before blockIndex is advanced, so the size is the completed
             // blocks plus this block's length.
-            onProgress(mFile.length(), speed);
+            onProgress(blockFile.length(), speed);
             // The temporary block file is deleted only after the server accepts it. A failed block
             // leaves its file on disk.
-            FileUtils.deleteFile(mFile);
+            FileUtils.deleteFile(blockFile);
             // After the last block the server is asked for its state again instead of merging
             // directly. The merge then only happens once the server confirms every block is
             // complete.
@@ -631,12 +631,12 @@ public class UploadTask {
     /**
      * 上传进度回调
      *
-     * @param time
+     * @param blockLength
      * @throws YcException
      */
-    private void onProgress(long time, long speed) throws YcException {
+    private void onProgress(long blockLength, long speed) throws YcException {
         try {
-            long size = currentIndexSize() + time;
+            long size = currentIndexSize() + blockLength;
             UploadListener uploadListener = fileInfo.getListener();
             if (uploadListener != null) {
                 uploadListener.onProgress(getFileInfo(), size, uploadFile.length(), speed);
@@ -740,11 +740,11 @@ public class UploadTask {
     }
 
     /**
-     * @param jsonObject
+     * @param resultBean
      * @param cmsType
      */
-    private void parseBlockState(ResultBean jsonObject, CmsType cmsType) throws YcException {
-        JSONObject json = JSON.parseObject(jsonObject.getContent().toString());
+    private void parseBlockState(ResultBean resultBean, CmsType cmsType) throws YcException {
+        JSONObject json = JSON.parseObject(resultBean.getContent().toString());
         if (json == null) {
             throw new YcException(cmsType.getException());
         } else if ("yes".equals(json.getString("X-Ycore-Blocks-merge-Complete"))) {
@@ -757,7 +757,7 @@ public class UploadTask {
             } else if (json.containsKey("BlockState")) {
                 parseFileStatus(json.getString("BlockState"));
             } else {
-                onError(getMessage(jsonObject, cmsType.getErrorCode()));
+                onError(getMessage(resultBean, cmsType.getErrorCode()));
             }
         } else {
             throw new YcException(cmsType.getException());
@@ -779,7 +779,7 @@ public class UploadTask {
         blockIndex = 0;
         // Only the leading run of '1's is skipped; any '1' after the first '0' is uploaded again.
         // For example, "1100" with 4 blocks resumes at blockIndex 2, and "0000" resumes at 0.
-        while (fileStatus.length() > 0 && blockIndex < (int) fileStatus.length()) {
+        while (fileStatus.length() > 0 && blockIndex < fileStatus.length()) {
             if (fileStatus.charAt(blockIndex) == '1') {
                 blockIndex += 1;
             } else {
