@@ -32,13 +32,11 @@ public class CacheTool {
      * A missing key yields an empty string.
      */
     public static String readFromCacheFile(String key) {
-        String result = preferences.getString(key, "");
-        return result;
+        return preferences.getString(key, "");
     }
 
     public static String readFromCacheFile(String key, String def) {
-        String result = preferences.getString(key, def);
-        return result;
+        return preferences.getString(key, def);
     }
 
     public static void writeToCacheFile(String key, String info) {
