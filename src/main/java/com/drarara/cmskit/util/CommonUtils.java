@@ -77,15 +77,15 @@ public class CommonUtils {
 
 
     /**
-     * The result is in MB despite the variable name. Under 400 MB gives 512 KB blocks, under 1024
+     * The file size is compared in MB. Under 400 MB gives 512 KB blocks, under 1024
      * MB gives 1 MB, and anything larger gives 2 MB.
      */
     public static long getFileBlockSize(long fileSize) {
-        double fileSizeKb = FileUtils.byte2Size(fileSize, ConstUtils.MemoryUnit.MB);
+        double fileSizeMb = FileUtils.byte2Size(fileSize, ConstUtils.MemoryUnit.MB);
 
-        if (fileSizeKb < BlockSizeType.DEFAULT.getSize()) {
+        if (fileSizeMb < BlockSizeType.DEFAULT.getSize()) {
             return BlockSizeType.DEFAULT.getBlockSize();
-        } else if (fileSizeKb < BlockSizeType._1024.getSize()) {
+        } else if (fileSizeMb < BlockSizeType._1024.getSize()) {
             return BlockSizeType._1024.getBlockSize();
         } else {
             return BlockSizeType._2048.getBlockSize();
