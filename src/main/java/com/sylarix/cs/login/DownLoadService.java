@@ -306,22 +306,22 @@ public class DownLoadService extends Service {
                     }
                     //开始下载
                     DownLoadService.startDownload(DownLoadService.this, DownLoadService.getDownloadFile(DownLoadService.this), getUrl(DownLoadService.this));
-                } catch (ConnectTimeoutException e1) {
+                } catch (ConnectTimeoutException e) {
                     //连接服务器失败
                     getDownloadHandler().sendEmptyMessage(4);
-                    e1.printStackTrace();
-                } catch (SocketTimeoutException e2) {
+                    e.printStackTrace();
+                } catch (SocketTimeoutException e) {
                     //连接服务器超时
                     getDownloadHandler().sendEmptyMessage(4);
-                    e2.printStackTrace();
-                } catch (SocketException e3) {
+                    e.printStackTrace();
+                } catch (SocketException e) {
                     //网络不稳定，下载失败
                     getDownloadHandler().sendEmptyMessage(1003);
-                    e3.printStackTrace();
-                } catch (IOException e4) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     //下载失败
                     getDownloadHandler().sendEmptyMessage(4);
-                    e4.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             ;
@@ -411,10 +411,10 @@ public class DownLoadService extends Service {
      * @return 缓存中的下载地址
      */
     public final String readDownloadAddress(String url) {
-        String state = null;
+        String savedAddress = null;
         try {
             SharedPreferences preferences = this.getSharedPreferences("dowloadApk",MODE_PRIVATE);
-            state = preferences.getString("downloadAdd", "null");
+            savedAddress = preferences.getString("downloadAdd", "null");
             if(this.url.endsWith(".patch")){
                 downloadFile = new File(Environment.getExternalStorageDirectory() + File.separator + appVersion + "_to_" + version + ".patch");
             }else{
@@ -426,7 +426,7 @@ public class DownLoadService extends Service {
             new HashMap<String, String>();
             e.printStackTrace();
         }
-        return state;
+        return savedAddress;
     }
 
     /**
@@ -455,8 +455,8 @@ public class DownLoadService extends Service {
         InputStream fis = null;
         OutputStream fos = null;
         try {
-            String strPackageAllPath = getPackageResourcePath();// 获得安装包的路径
-            File file = new File(strPackageAllPath);// 将当前安装包安装路径创建成文件
+            String packagePath = getPackageResourcePath();// 获得安装包的路径
+            File file = new File(packagePath);// 将当前安装包安装路径创建成文件
             File oldfile=new File(storageDir+"/easyrecordOld.apk");
             fis = new FileInputStream(file);// 创建输入流对象
             fos = new FileOutputStream(oldfile);// 创建输出流对象
@@ -538,9 +538,9 @@ public class DownLoadService extends Service {
         return downLoadService.updateUrl;
     }
 
-    public static String setDownloadAddress(DownLoadService downLoadService, String downloadaddress) {
-        downLoadService.downloadAddress = downloadaddress;
-        return downloadaddress;
+    public static String setDownloadAddress(DownLoadService downLoadService, String downloadAddress) {
+        downLoadService.downloadAddress = downloadAddress;
+        return downloadAddress;
     }
 
     public static String loadDownloadAddress(DownLoadService downLoadService, String updateUrl) {
@@ -551,9 +551,9 @@ public class DownLoadService extends Service {
         return downLoadService.fileName;
     }
 
-    public static String setFileName(DownLoadService downLoadService, String _fileName) {
-        downLoadService.fileName = _fileName;
-        return _fileName;
+    public static String setFileName(DownLoadService downLoadService, String fileName) {
+        downLoadService.fileName = fileName;
+        return fileName;
     }
 
     public static String getUrl(DownLoadService downLoadService) {
@@ -564,14 +564,14 @@ public class DownLoadService extends Service {
         downLoadService.downloadToFile(file, url);
     }
 
-    public static String setTotalSizeText(DownLoadService downLoadService, String formatSize) {
-        downLoadService.totalSizeText = formatSize;
-        return formatSize;
+    public static String setTotalSizeText(DownLoadService downLoadService, String totalSizeText) {
+        downLoadService.totalSizeText = totalSizeText;
+        return totalSizeText;
     }
 
-    public static String setProgressText(DownLoadService downLoadService, String formatSize) {
-        downLoadService.progressText = formatSize;
-        return formatSize;
+    public static String setProgressText(DownLoadService downLoadService, String progressText) {
+        downLoadService.progressText = progressText;
+        return progressText;
     }
 
     public static void backupOldApk(DownLoadService downLoadService) {
