@@ -283,8 +283,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         try {
             loginService.mockLogin(ehomeInfo, handler, this);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             progressDialog.dismiss();
         }
 
@@ -502,9 +502,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean havePermission = true;
         if (requestCode == 1000) {
-            int m = -1;
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == m) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     int strId = 0;
                     int perId = 0;
                     if (Manifest.permission.CAMERA.equals(permissions[i])) {
@@ -672,7 +671,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void handleMessage(final Message msg) {
-            final LoginActivity activity = (LoginActivity) (activityRef == null ? null : activityRef.get());
+            final LoginActivity activity = activityRef == null ? null : activityRef.get();
             if (activity == null) {
                 return;
             }
