@@ -133,8 +133,8 @@ public class GuideWordsToolActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
         startActivity(intent);
     }
 
