@@ -3,6 +3,7 @@ package com.sylarix.cs.ui.main;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.text.format.Formatter;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -156,11 +158,11 @@ public class DownLoadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        getSharedPreferences("download", 0);
+        getSharedPreferences("download", Context.MODE_PRIVATE);
         this.notificationManager = (NotificationManager) getSystemService("notification");
         this.notification = new Notification(android.R.drawable.ic_menu_upload, "下载提示", System.currentTimeMillis());
-        this.notification.flags = 32;
-        this.notification.defaults = 4;
+        this.notification.flags = Notification.FLAG_NO_CLEAR;
+        this.notification.defaults = Notification.DEFAULT_LIGHTS;
         this.notification.contentView = new RemoteViews(getPackageName(), R.layout.layout_noti);
         // 0 start, 1 already exists, 2 finished, 4 failed, 1001 progress, 1002 not found, 1003 network error
         uiHandler = new Handler() {
@@ -182,7 +184,7 @@ public class DownLoadService extends Service {
                     case 2:
                         if (DownLoadService.this.url.endsWith(".patch")) {
                             DownLoadService.this.notification.contentView.setTextViewText(R.id.tvName_Noti, DownLoadService.this.appName + "下载成功,合成中...");
-                            DownLoadService.this.notification.flags = 16;
+                            DownLoadService.this.notification.flags = Notification.FLAG_AUTO_CANCEL;
                             DownLoadService.this.notificationManager.notify(1000, DownLoadService.this.notification);
                             new Thread() {
                                 @Override
@@ -197,14 +199,14 @@ public class DownLoadService extends Service {
                             return;
                         }
                         DownLoadService.this.notification.contentView.setTextViewText(R.id.tvName_Noti, DownLoadService.this.appName + "下载成功");
-                        DownLoadService.this.notification.flags = 16;
+                        DownLoadService.this.notification.flags = Notification.FLAG_AUTO_CANCEL;
                         DownLoadService.this.notificationManager.notify(1000, DownLoadService.this.notification);
                         DownLoadService.this.installApk();
                         return;
                     case 4:
                         Toast.makeText(DownLoadService.this.getApplicationContext(), "下载失败！", Toast.LENGTH_LONG).show();
                         DownLoadService.this.notification.contentView.setTextViewText(R.id.tvName_Noti, DownLoadService.this.appName + "下载失败");
-                        DownLoadService.this.notification.flags = 16;
+                        DownLoadService.this.notification.flags = Notification.FLAG_AUTO_CANCEL;
                         DownLoadService.this.notificationManager.notify(1000, DownLoadService.this.notification);
                         DownLoadService.this.stopSelf();
                         return;
@@ -216,15 +218,15 @@ public class DownLoadService extends Service {
                         return;
                     case 1002:
                         DownLoadService.this.notification.contentView.setTextViewText(R.id.tvName_Noti, "未找到下载资源");
-                        DownLoadService.this.notification.flags = 16;
+                        DownLoadService.this.notification.flags = Notification.FLAG_AUTO_CANCEL;
                         DownLoadService.this.notification.contentView.setProgressBar(R.id.progressBar1, 0, 0, false);
                         DownLoadService.this.notificationManager.notify(1000, DownLoadService.this.notification);
                         DownLoadService.this.stopSelf();
                         return;
                     case 1003:
                         DownLoadService.this.notification.contentView.setTextViewText(R.id.tvName_Noti, "网络不稳定，Sunbridge下载失败");
-                        DownLoadService.this.notification.contentView.setViewVisibility(R.layout.layout_noti, 8);
-                        DownLoadService.this.notification.flags = 16;
+                        DownLoadService.this.notification.contentView.setViewVisibility(R.layout.layout_noti, View.GONE);
+                        DownLoadService.this.notification.flags = Notification.FLAG_AUTO_CANCEL;
                         DownLoadService.this.notificationManager.notify(1000, DownLoadService.this.notification);
                         DownLoadService.this.stopSelf();
                         return;
@@ -307,7 +309,7 @@ public class DownLoadService extends Service {
     public final String prepareTarget(String downloadAddress) {
         String downloadAdd = null;
         try {
-            downloadAdd = getSharedPreferences("dowloadApk", 0).getString("downloadAdd", "null");
+            downloadAdd = getSharedPreferences("dowloadApk", Context.MODE_PRIVATE).getString("downloadAdd", "null");
             if (this.url.endsWith(".patch")) {
                 this.apkFile = new File(Environment.getExternalStorageDirectory() + "/" + this.appVersion + "_to_" + this.version + ".patch");
             } else {
@@ -325,14 +327,14 @@ public class DownLoadService extends Service {
     public final void installApk() {
         File apkFile = new File(Environment.getExternalStorageDirectory() + "/Sunbridge.apk");
         Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
-        Intent intent1 = new Intent("android.intent.action.VIEW");
-        intent1.addFlags(268435456);
-        intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         File oldApkFile = new File(this.storageDir + "/SunbridgeOld.apk");
         File patchFile = new File(this.storageDir + "/" + this.appVersion + "_to_" + this.version + ".patch");
         deleteRecursive(oldApkFile);
         deleteRecursive(patchFile);
-        startActivity(intent1);
+        startActivity(intent);
         stopSelf();
     }
 
@@ -384,8 +386,8 @@ public class DownLoadService extends Service {
         }
     }
 
-    public final String formatFileSize(long fileS) {
-        return Formatter.formatFileSize(this, fileS);
+    public final String formatFileSize(long size) {
+        return Formatter.formatFileSize(this, size);
     }
 
     public static String setDownloadUrl(DownLoadService service, String value) {
