@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // AppState.contId must be set by this call before the detail fragment is
                     // built.
                     this.handleContractResult(this,orderInfo);
-                    SharedPreferences preferences = this.getSharedPreferences("config", 0);
+                    SharedPreferences preferences = this.getSharedPreferences("config", Context.MODE_PRIVATE);
                     String v = preferences.getString("video", "");
                     // Only the "tencent" video setting creates the detail fragment. Any other
                     // setting shows the main tab instead. When the same entry already exists, the
@@ -423,13 +423,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         UUID uuid = UUID.randomUUID();
         AppState.contId = uuid.toString();
         // Save a new contract record under this id.
-        ContractInfo s = new ContractInfo(context);
-        s.setContId(uuid.toString());
-        s.setUserCode(AppState.userCode);
-        s.setType("0");
+        ContractInfo contractInfo = new ContractInfo(context);
+        contractInfo.setContId(uuid.toString());
+        contractInfo.setUserCode(AppState.userCode);
+        contractInfo.setType("0");
         // The device info is stored as brand and model joined by a single space.
-        s.setDeviceInfo(DeviceInfo.getBrand() + " " + DeviceInfo.getModel());
-        s.insert();
+        contractInfo.setDeviceInfo(DeviceInfo.getBrand() + " " + DeviceInfo.getModel());
+        contractInfo.insert();
 
         // Save data for the session.
         PolicySaver.saveData(data, uuid.toString());
@@ -443,18 +443,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             JSONObject insureInfo = data.getJSONArray("result").getJSONObject(0);
             AppState.contId = insureInfo.getString("contNo");
 
-            ContractInfo s = new ContractInfo(context);
-            s.setContId(AppState.contId);
+            ContractInfo contractInfo = new ContractInfo(context);
+            contractInfo.setContId(AppState.contId);
             String type = insureInfo.getString("type");
             // The record is inserted if the contract number is new. Otherwise only its type is
             // updated, and the existing user code is kept.
-            if (s.exists() == false){
-                s.setUserCode(AppState.userCode);
-                s.setType(type);
-                s.insert();
+            if (contractInfo.exists() == false){
+                contractInfo.setUserCode(AppState.userCode);
+                contractInfo.setType(type);
+                contractInfo.insert();
             }else {
-                s.setType(type);
-                s.update();
+                contractInfo.setType(type);
+                contractInfo.update();
             }
         } catch (JSONException e) {
             e.printStackTrace();
