@@ -1,5 +1,6 @@
 package com.sylarix.cs.ui.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class RecogniseRecordeActivity extends BaseActivity {
 			String speechSpeed = inBundle.getString("AUDIO_SPEACH_SPEED","6");
 			Fragment recordVideoFragment = null;
 			//配置文件获取视频类型
-			SharedPreferences preferences = getSharedPreferences("config", 0);
+			SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 			String v = preferences.getString("video", "");
 			// recordVideoFragment is created only for the "tencent" setting. Any other value
 			// closes the screen.
