@@ -1,5 +1,6 @@
 package com.sylarix.cs.ui.me;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +35,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 return;
             }
             if (msg.what == 1000) {
-                PrefUtils.putString(getSharedPreferences("config", 0), "login_password", "");
+                PrefUtils.putString(getSharedPreferences("config", Context.MODE_PRIVATE), "login_password", "");
                 Toast.makeText(ChangePasswordActivity.this, "密码修改成功，请重新登录", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(ChangePasswordActivity.this, LoginActivity.class));
                 ((App) getApplicationContext()).finishAllActivities();
