@@ -37,7 +37,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
     public EditText codeEdit;
     public EditText passwordEdit;
 
-    public Context context3 = null;
+    public Context activityContext = null;
     public Button commitButton;
     public Button backButton, codeButton;
     public TextView trainModeText;// 是否培训模式
@@ -76,7 +76,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static Context getActivityContext(UnBindTelNumActivity activity) {
-        return activity.context3;
+        return activity.activityContext;
     }
 
     public static CountDownTimer getCountDownTimer(UnBindTelNumActivity activity) {
@@ -91,7 +91,7 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_unbind_telnum);
-        context3 = this;
+        activityContext = this;
         bindRequest = new PhoneRequestHelper(this);
         initViews();
         initData();
@@ -116,8 +116,8 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
         /**
          * 读取配置文件，检查是否开启了培训模式
          */
-        sharedPrefs = getSharedPreferences("config", 0);
-        // Mode 0 is MODE_PRIVATE; a missing key counts as not in training mode.
+        sharedPrefs = getSharedPreferences("config", Context.MODE_PRIVATE);
+        // A missing key counts as not in training mode.
         boolean isTrainMode = sharedPrefs.getBoolean("isTrainMode", false);
         if (isTrainMode) {
             trainModeText.setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
                 // getText().toString() does not return null, so only the empty check matters here;
                 // the length check accepts any 11 characters, not just digits.
                 if (telNum == null || telNum.equals("")) {
-                    Toast.makeText(this, "请输入手机号！", 1).show();
+                    Toast.makeText(this, "请输入手机号！", Toast.LENGTH_LONG).show();
                     return;
                 } else if (telNum.length() != 11) {
-                    Toast.makeText(this, "请输入正确的手机号!", 1).show();
+                    Toast.makeText(this, "请输入正确的手机号!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
@@ -238,18 +238,18 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
                     editor.putString("login_username", "");
                     editor.putString("login_password", "");
                     editor.apply();
-                    Toast.makeText(getActivityContext(activity), "解绑成功。", 1).show();
+                    Toast.makeText(getActivityContext(activity), "解绑成功。", Toast.LENGTH_LONG).show();
                     activity.startActivity(new Intent(activity, LoginActivity.class));
                     ((App) activity.getApplicationContext()).finishAllActivities();
                     break;
                 // 1500 is the verification code send success code.
                 case 1500:
-                    Toast.makeText(activity, "消息发送成功！", 1).show();
+                    Toast.makeText(activity, "消息发送成功！", Toast.LENGTH_LONG).show();
                     break;
                 case 3000:
                 case 4000:
                     // 3000 and 4000 show msg.obj text, so the sender must supply a non-null obj.
-                    Toast.makeText(activity, msg.obj.toString(), 1).show();
+                    Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
                 case 2000:
                     // For this exact server message the countdown is stopped and onFinish is
@@ -265,10 +265,10 @@ public class UnBindTelNumActivity extends BaseActivity implements View.OnClickLi
                             getCountDownTimer(activity).onFinish();
                         }
                     }
-                    AlertDialog.Builder dia = new AlertDialog.Builder(activity);
-                    dia.setTitle(R.string.dialog_title_server_error).setMessage(msg.obj.toString())
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(R.string.dialog_title_server_error).setMessage(msg.obj.toString())
                             .setPositiveButton("确定", null).create();
-                    dia.show();
+                    builder.show();
                     break;
             }
         }
