@@ -59,8 +59,8 @@ public class InformationEditText extends AppCompatEditText {
         this.addTextChangedListener(textWatcher);
     }
 
-    public InformationEditText(Context context, AttributeSet attrs, int id) {
-        super(context, attrs, id);
+    public InformationEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.addTextChangedListener(textWatcher);
     }
 
