@@ -46,7 +46,7 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
     public Intent intent = null;
     public Button addButton;
 
-    public Context context4 = null;
+    public Context activityContext = null;
     public String policyKey;
     /**
      * Holds the policy numbers shown on screen; each row's delete button removes its number from
@@ -78,8 +78,8 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void initData() {
-        context4 = this;
-        policyHelper = new PolicyPresenter(context4, null, null);
+        activityContext = this;
+        policyHelper = new PolicyPresenter(activityContext, null, null);
 
         // Existing numbers are loaded only when a contract id is set and its stored business
         // number is non-empty; otherwise the list starts empty.
@@ -111,16 +111,16 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
                         // either is missing it throws a NullPointerException.
                         extra = data.getExtras().getString("result");
                         if (extra.length() < 16) {
-                            Toast.makeText(context4, "投保单号不足16位。", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activityContext, "投保单号不足16位。", Toast.LENGTH_SHORT).show();
                         } else if (extra.length() > 16) {
-                            Toast.makeText(context4, "投保单号大于16位。", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activityContext, "投保单号大于16位。", Toast.LENGTH_SHORT).show();
                         } else if (!CommonUtil.isAllDigits(extra)) {
-                            Toast.makeText(context4, "投保单号必须为数字", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activityContext, "投保单号必须为数字", Toast.LENGTH_SHORT).show();
                         } else {
                             if (policyHelper.addUnique(policyNumbers, extra)) {
                                 addBusinessNumView(extra);
                             } else {
-                                Toast.makeText(context4, "投保单号重复", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activityContext, "投保单号重复", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -163,36 +163,36 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    public static Context getActivityContext(final ReBindActivity mActivity) {
-        return mActivity.context4;
+    public static Context getActivityContext(final ReBindActivity activity) {
+        return activity.activityContext;
     }
 
-    public static List getPolicyNumbers(final ReBindActivity mActivity) {
-        return mActivity.policyNumbers;
+    public static List getPolicyNumbers(final ReBindActivity activity) {
+        return activity.policyNumbers;
     }
 
-    public static PolicyPresenter getPolicyHelper(final ReBindActivity mActivity) {
-        return mActivity.policyHelper;
+    public static PolicyPresenter getPolicyHelper(final ReBindActivity activity) {
+        return activity.policyHelper;
     }
 
-    public static void addPolicyNoView(final ReBindActivity mActivity, final String policyNo) {
-        mActivity.addBusinessNumView(policyNo);
+    public static void addPolicyNoView(final ReBindActivity activity, final String policyNo) {
+        activity.addBusinessNumView(policyNo);
     }
 
-    public static LinearLayout getLl_business_num(final ReBindActivity mActivity) {
-        return mActivity.businessNumLayout;
+    public static LinearLayout getLl_business_num(final ReBindActivity activity) {
+        return activity.businessNumLayout;
     }
 
-    public static ImageView getIv_close(final ReBindActivity mActivity) {
-        return mActivity.closeButton;
+    public static ImageView getIv_close(final ReBindActivity activity) {
+        return activity.closeButton;
     }
 
-    public static String getPolicyNo(final ReBindActivity mActivity) {
-        return mActivity.currentPolicyNo;
+    public static String getPolicyNo(final ReBindActivity activity) {
+        return activity.currentPolicyNo;
     }
 
-    public static boolean isDone(final ReBindActivity mActivity) {
-        return mActivity.isDone;
+    public static boolean isDone(final ReBindActivity activity) {
+        return activity.isDone;
     }
 
     /**
@@ -230,14 +230,14 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(this, "投保单号最多录取10条", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    intent = new Intent(context4, CaptureActivity2.class);
+                    intent = new Intent(activityContext, CaptureActivity2.class);
                     intent.putExtra("type", "1");
                     startActivityForResult(intent, 100);
                 }
                 break;
             case R.id.iv_dlt_add_bussinessNum:
                 if (policyNumbers.size() == 10) {
-                    Toast.makeText(context4, "投保单号最多录取10条", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, "投保单号最多录取10条", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -271,20 +271,20 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
 
-                final EditText editText = new EditText(context4);
+                final EditText editText = new EditText(activityContext);
                 // The length filter stops input at 16 characters, and the OK handler requires
                 // exactly 16.
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
                 editText.setKeyListener(digitsListener);
 
-                AlertDialog.Builder inputDialog = new AlertDialog.Builder(context4);
+                AlertDialog.Builder inputDialog = new AlertDialog.Builder(activityContext);
                 inputDialog.setTitle(R.string.input_appnt_num).setIcon(R.mipmap.ic_launcher).setView(editText).setNegativeButton("取消", null);
 
                 inputDialog.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        final String tempStr1 = editText.getText().toString();
-                        if (tempStr1.equals("") || tempStr1.length() != 16 || !CommonUtil.isAllDigits(tempStr1)) {
+                        final String firstEntry = editText.getText().toString();
+                        if (firstEntry.equals("") || firstEntry.length() != 16 || !CommonUtil.isAllDigits(firstEntry)) {
                             Toast.makeText(getActivityContext(ReBindActivity.this), "投保单号输入错误。", Toast.LENGTH_SHORT)
                                     .show();
                             return;
@@ -302,12 +302,12 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
                         inputDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String tempStr2 = etConfirmBusinessNum.getText().toString();
+                                String secondEntry = etConfirmBusinessNum.getText().toString();
                                 // The number is added only when both entries match exactly; the
                                 // duplicate check still applies.
-                                if (tempStr1.equals(tempStr2)) {
-                                    if (getPolicyHelper(ReBindActivity.this).addUnique(getPolicyNumbers(ReBindActivity.this), tempStr1)) {
-                                        addPolicyNoView(ReBindActivity.this, tempStr1);
+                                if (firstEntry.equals(secondEntry)) {
+                                    if (getPolicyHelper(ReBindActivity.this).addUnique(getPolicyNumbers(ReBindActivity.this), firstEntry)) {
+                                        addPolicyNoView(ReBindActivity.this, firstEntry);
                                     } else {
                                         Toast.makeText(getActivityContext(ReBindActivity.this), "投保单号重复", Toast.LENGTH_SHORT).show();
                                     }
@@ -353,7 +353,7 @@ public class ReBindActivity extends BaseActivity implements View.OnClickListener
                 // here because no request will call it back.
                 if ("".equals(currentPolicyNo)) {
                     closeButton.setEnabled(true);
-                    Toast.makeText(context4, "投保单号不能为空，请重新输入", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, "投保单号不能为空，请重新输入", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
