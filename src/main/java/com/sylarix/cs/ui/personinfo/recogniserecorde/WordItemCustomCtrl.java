@@ -143,8 +143,8 @@ public class WordItemCustomCtrl extends LinearLayout {
         contentView.setText(content);
     }
 
-    public void setIVClickable(boolean checked) {
-        selectIcon.setClickable(checked);
+    public void setIVClickable(boolean clickable) {
+        selectIcon.setClickable(clickable);
     }
 
     /**
