@@ -60,9 +60,9 @@ public class BankActivity extends BaseActivity {
         Collections.sort(bankList, new Comparator<BankInfo>() {
             @Override
             public int compare(BankInfo lhs, BankInfo rhs) {
-                String str1 = String.valueOf(lhs.getInitial());
-                String str2 = String.valueOf(rhs.getInitial());
-                return str1.compareTo(str2);
+                String lhsInitial = String.valueOf(lhs.getInitial());
+                String rhsInitial = String.valueOf(rhs.getInitial());
+                return lhsInitial.compareTo(rhsInitial);
             }
         });
         BankListAdapter bankListAdapter = new BankListAdapter(this, bankList);
@@ -76,24 +76,24 @@ public class BankActivity extends BaseActivity {
         sideBar.setOnIndexChoiceChangedListener(new SideBar.OnIndexChoiceChangedListener() {
 
             @Override
-            public void onIndexChoiceChanged(String str) {
+            public void onIndexChoiceChanged(String letter) {
                 // This scan relies on the list being sorted by initial. preIndex holds the start
                 // of the most recent group whose initial is below the chosen letter. For example,
                 // with initials A,A,C,D and the letter B, the scan reaches C at i=2 and selects
                 // preIndex 0.
-                char updateIndex = str.charAt(0);
+                char chosenInitial = letter.charAt(0);
                 int preIndex = 0;
-                int msum = bankList.size();
-                for (int i = 0; i < msum; i++) {
-                    char index = (bankList.get(i)).getInitial();
-                    if (index < updateIndex) {
-                        if (i > 0 && (bankList.get(i - 1)).getInitial() != index) {
+                int bankCount = bankList.size();
+                for (int i = 0; i < bankCount; i++) {
+                    char initial = (bankList.get(i)).getInitial();
+                    if (initial < chosenInitial) {
+                        if (i > 0 && (bankList.get(i - 1)).getInitial() != initial) {
                             preIndex = i;
                         }
-                    } else if (index == updateIndex) {
+                    } else if (initial == chosenInitial) {
                         listView.setSelection(i);
                         // '#' always moves the list back to the top.
-                        if (index == '#') {
+                        if (initial == '#') {
                             listView.setSelection(0);
                         }
                         break;
