@@ -156,14 +156,14 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
                     break;
                 case 3000:
                 case 4000:
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(
+                    AlertDialog.Builder errorBuilder = new AlertDialog.Builder(
                             activity);
                     //定义标题
-                    builder1.setTitle(R.string.dialog_title_server_error);
+                    errorBuilder.setTitle(R.string.dialog_title_server_error);
                     //定义按钮
-                    builder1.setMessage(msg.obj.toString()).setPositiveButton("确定",
+                    errorBuilder.setMessage(msg.obj.toString()).setPositiveButton("确定",
                             null).create();
-                    builder1.show();
+                    errorBuilder.show();
                     break;
                 case 1002:
 
@@ -205,8 +205,8 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
                     break;
                 case 1100:
                     String message = msg.obj.toString();
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                    builder2.setTitle("信息确认").setMessage(message)
+                    AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(activity);
+                    confirmBuilder.setTitle("信息确认").setMessage(message)
                             .setNegativeButton("重新检测", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +241,7 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
         bankField.setOnClickListener(this);
         bankButton = (RelativeLayout) findViewById(R.id.btn_bank);
         bankButton.setOnClickListener(this);
-        TextView comCode = (TextView) findViewById(R.id.company_code);
+        TextView comCodeLabel = (TextView) findViewById(R.id.company_code);
         TextView comCodeText = (TextView) findViewById(R.id.edt_company_code);
         orgCodeView = (TextView) findViewById(R.id.edt_org_code);
         channelField = (EditText) findViewById(R.id.edt_channel);
@@ -461,18 +461,17 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
                 case 3:
                     String results = data.getStringExtra("recogResult");
                     if (results != null && !results.equals("")) {
-                        String[] str = results.split(",");
+                        String[] fields = results.split(",");
                         // The first field must start with the two-character label, or the scan is
                         // treated as failed. The value starts after a three-character prefix.
-                        if (str[0].substring(0, 2).toString().equals("姓名")) {
-                            final String name = str[0].substring(3);
-                            String sex = str[1].substring(3);
-                            final String birthday = str[3].substring(3);
-                            String address = str[4].substring(3);
+                        if (fields[0].substring(0, 2).toString().equals("姓名")) {
+                            final String name = fields[0].substring(3);
+                            String sex = fields[1].substring(3);
+                            final String birthday = fields[3].substring(3);
+                            String address = fields[4].substring(3);
                             // The ID number field has a longer, seven-character prefix before the
                             // value.
-                            final String idNumber = str[5].substring(7);
-                            final String sex1 = sex;
+                            final String idNumber = fields[5].substring(7);
                             StringBuffer sb = new StringBuffer();
                             sb.append("名字：" + name + "\n");
                             sb.append("性别：" + sex + "\n");
@@ -495,7 +494,7 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
                                     nameField.setText(name);
                                     birthdayField.setText(birthday);
                                     idNumberField.setText(idNumber);
-                                    if (sex1.equals("女")) {
+                                    if (sex.equals("女")) {
                                         femaleRadio.setChecked(true);
                                     } else {
                                         maleRadio.setChecked(true);
@@ -525,13 +524,13 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
                         R.layout.dialog_date, null);
                 final DatePicker datePicker = (DatePicker) linerlayout.findViewById(R.id.dpPicker);
                 datePicker.setCalendarViewShown(false);
-                Calendar cl = Calendar.getInstance();
-                cl.setTimeInMillis(System.currentTimeMillis());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 // The picker starts at today's date. Calendar months are zero-based, which is why
                 // one is added when formatting, for example 2000-01-05.
-                datePicker.init(cl.get(Calendar.YEAR),
-                        cl.get(Calendar.MONTH),
-                        cl.get(Calendar.DAY_OF_MONTH), null);
+                datePicker.init(calendar.get(Calendar.YEAR),
+                        calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH), null);
                 builder.setView(linerlayout);//类型为View
                 builder.setTitle("设置日期信息");
                 builder.setPositiveButton("确  定",
@@ -613,8 +612,8 @@ public class RegistForBankActivity extends BaseActivity implements OnClickListen
                 sb.append("网点编码:");
                 sb.append(siteField.getText().toString());
 
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-                builder4.setTitle("信息确认").setMessage(sb.toString())
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
+                confirmBuilder.setTitle("信息确认").setMessage(sb.toString())
                         .setNegativeButton("重新输入", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
