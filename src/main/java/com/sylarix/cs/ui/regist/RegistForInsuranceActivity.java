@@ -51,7 +51,7 @@ import unnamed.ToastUtil;
 public class RegistForInsuranceActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private Context context5;
+	private Context activityContext;
 	/** 选择生日 */
 	private RelativeLayout birthdayButton;
 	private Spinner channelSpinner;
@@ -180,27 +180,27 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(json);
 			// 填充分公司代码	"公司"
 			if (jsonObject.has("orgCode")) {
-				String str = jsonObject.getString("orgCode");
-				if (!"".equals(str)) {
+				String value = jsonObject.getString("orgCode");
+				if (!"".equals(value)) {
 					// A non-empty orgCode from the reply is copied into agentCode as well.
 					// updateOrgCode matches on agentCode, so the returned orgCode drives the
 					// lookup.
-					orgCode = str;
-					agentCode = str;
+					orgCode = value;
+					agentCode = value;
 					updateOrgCode();
 				}
 			}
 			// 填充性别
 			if (jsonObject.has("sex")) {
-				String str = jsonObject.getString("sex");
-				if (!"".equals(str)) {
+				String value = jsonObject.getString("sex");
+				if (!"".equals(value)) {
 					// Sex arrives as "0" for male and "1" for female. Any other value leaves the
 					// current selection as it is.
-					if ("0".equals(str)) {
+					if ("0".equals(value)) {
 						sexGroup.check(R.id.radioMale);
 						sex = "男";
 					}
-					if ("1".equals(str)) {
+					if ("1".equals(value)) {
 						sexGroup.check(R.id.radioFemale);
 						sex = "女";
 					}
@@ -208,31 +208,31 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 			}
 			// 填充代理人编号
 			if (jsonObject.has("agentCode")) {
-				String str = jsonObject.getString("agentCode");
-				if (!"".equals(str)) {
-					agentCodeEdit.setText(str);
+				String value = jsonObject.getString("agentCode");
+				if (!"".equals(value)) {
+					agentCodeEdit.setText(value);
 				}
 			}
 			// 填充电话
 			if (jsonObject.has("phoneNo")) {
-				String str = jsonObject.getString("phoneNo");
-				if (!"".equals(str)) {
-					phoneEdit.setText(str);
+				String value = jsonObject.getString("phoneNo");
+				if (!"".equals(value)) {
+					phoneEdit.setText(value);
 				}
 			}
 			// 填充姓名
 			if (jsonObject.has("name")) {
-				String str = jsonObject.getString("name");
-				if (!"".equals(str)) {
-					nameEdit.setText(str);
+				String value = jsonObject.getString("name");
+				if (!"".equals(value)) {
+					nameEdit.setText(value);
 				}
 			}
 
 			// 选中角色
 			if (jsonObject.has("role")) {
-				String str = jsonObject.getString("role");
-				if (!"".equals(str)) {
-					role = str;
+				String value = jsonObject.getString("role");
+				if (!"".equals(value)) {
+					role = value;
 					// M-客户经理，P-保险规划师；第0项为“请选择”
 					if ("M".equals(role)) {
 						roleSpinner.setSelection(1);
@@ -288,15 +288,15 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 		// 代理人编号变化时重新匹配机构
 		agentCodeEdit = (EditText) findViewById(R.id.edt_operator);
 		agentCodeEdit.addTextChangedListener(new TextWatcher() {
-			String before;
-			int start1;
+			String previousText;
+			int changeStart;
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 										  int after) {
 				LogUtil2.log("beforeTextChanged: ---" + s + "--" + start + "---"
 						+ after);
-				start1 = start;
-				before = s.toString();
+				changeStart = start;
+				previousText = s.toString();
 			}
 
 			@Override
@@ -308,10 +308,10 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				LogUtil2.log("afterTextChanged: ----before--" + before + "----"
+				LogUtil2.log("afterTextChanged: ----before--" + previousText + "----"
 						+ s.toString());
 				// Nothing is done when the text is unchanged.
-				if (before.equals(s.toString())) {
+				if (previousText.equals(s.toString())) {
 					return;
 				}
 				// Verification is cleared only while a real channel is chosen. With A15 or no
@@ -325,9 +325,9 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 				if (s.toString().length() < 6) {
 					return;
 				}
-				// start1 != 6 skips edits that begin at offset 6. Those edits leave the
+				// changeStart != 6 skips edits that begin at offset 6. Those edits leave the
 				// 6-character prefix unchanged, so the org match is not repeated.
-				if (agentCodeEdit.getText().toString().length() >= KEY_LENGTH && start1 != 6) {
+				if (agentCodeEdit.getText().toString().length() >= KEY_LENGTH && changeStart != 6) {
 					// When the org table is not loaded yet, it is requested first. Matching then
 					// happens in case 1001 when the reply arrives.
 					if (orgDisplay.length == 0 && orgValues.length == 0) {// 机构对照表尚未加载时先请求
@@ -398,13 +398,13 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 	private void initData() {
 		// The handler is created here, after initViews has attached the listeners that use it. The
 		// agent code watcher therefore must not fire before this point.
-		context5 = this;
+		activityContext = this;
 
 		handler = new ActivityHandler(this);
 
 		comCode = new DeviceInfo(this).getProductProperty("ComCode");
 
-		RegisterController.requestChannels(handler,context5);
+		RegisterController.requestChannels(handler,activityContext);
 	}
 
 	/**
@@ -502,29 +502,29 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String str = "";
+		String result = "";
 		// Request code 3 carries the ID card recognition result. The result is a comma-separated
 		// string. Fields 0, 1, 3 and 4 start with a 3-character label prefix that is cut off, and
 		// field 5 starts with a 7-character prefix. At least six fields are needed, otherwise
 		// indexing throws.
 		if (resultCode == Activity.RESULT_OK && requestCode == 3) {
 			// 识别成功回调，身份证识别	
-			str = data.getStringExtra("recogResult");
-			if (str != null && !str.equals("")) {
-				String[] name = str.split(",");
-				String s1 = name[0].substring(0, 2).toString();
+			result = data.getStringExtra("recogResult");
+			if (result != null && !result.equals("")) {
+				String[] fields = result.split(",");
+				String label = fields[0].substring(0, 2).toString();
 				// A first field whose first two characters are "姓名" marks a successful scan.
-				if (s1.equals("姓名")) {// 表示成功扫描
-					final String n1 = str.split(",")[0].substring(3);
-					final String n2 = str.split(",")[1].substring(3);
-					final String n3 = str.split(",")[3].substring(3);
-					String n4 = str.split(",")[4].substring(3);
-					final String n5 = str.split(",")[5].substring(7);
-					String strw = "名字：" + n1 + "\n" + "性别：" + n2 + "\n" + "生日："
-							+ n3 + "\n身份证号:" + n5 + "\n" + "地址:" + n4;
+				if (label.equals("姓名")) {// 表示成功扫描
+					final String scannedName = result.split(",")[0].substring(3);
+					final String scannedSex = result.split(",")[1].substring(3);
+					final String scannedBirthday = result.split(",")[3].substring(3);
+					String scannedAddress = result.split(",")[4].substring(3);
+					final String scannedIdNumber = result.split(",")[5].substring(7);
+					String message = "名字：" + scannedName + "\n" + "性别：" + scannedSex + "\n" + "生日："
+							+ scannedBirthday + "\n身份证号:" + scannedIdNumber + "\n" + "地址:" + scannedAddress;
 					new AlertDialog.Builder(this)
 							.setTitle("信息确认")
-							.setMessage(strw)
+							.setMessage(message)
 							.setNegativeButton("重新检测",
 									new DialogInterface.OnClickListener() {
 										public void onClick(
@@ -541,11 +541,11 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 
 											getIdNumberEdit(RegistForInsuranceActivity.this).setEnabled(true);
 
-											getNameEdit(RegistForInsuranceActivity.this).setText(n1);
-											getBirthdayEdit(RegistForInsuranceActivity.this).setText(n3);
-											getIdNumberEdit(RegistForInsuranceActivity.this).setText(n5);
+											getNameEdit(RegistForInsuranceActivity.this).setText(scannedName);
+											getBirthdayEdit(RegistForInsuranceActivity.this).setText(scannedBirthday);
+											getIdNumberEdit(RegistForInsuranceActivity.this).setText(scannedIdNumber);
 											// Any sex text other than "女" selects male.
-											if (n2.equals("女")) {
+											if (scannedSex.equals("女")) {
 												getFemaleButton(RegistForInsuranceActivity.this).setChecked(true);
 											} else {
 												getMaleButton(RegistForInsuranceActivity.this).setChecked(true);
@@ -568,9 +568,9 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 		case R.id.birthday_spinner_btn: {// 生日弹框
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					RegistForInsuranceActivity.this);
-			LinearLayout dialog = (LinearLayout) getLayoutInflater().inflate(
+			LinearLayout dateLayout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.dialog_date, null);
-			final DatePicker datePicker = (DatePicker) dialog
+			final DatePicker datePicker = (DatePicker) dateLayout
 					.findViewById(R.id.dpPicker);
 			datePicker.setCalendarViewShown(false);
 
@@ -579,7 +579,7 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 			datePicker.init(calendar.get(Calendar.YEAR),
 					calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH), null);
-			builder.setView(dialog);
+			builder.setView(dateLayout);
 			builder.setTitle("设置日期信息");
 			builder.setPositiveButton("确  定",
 					new DialogInterface.OnClickListener() {
@@ -651,8 +651,8 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 				ToastUtil.show(RegistForInsuranceActivity.this, "姓名输入错误");
 				return;
 			}
-			AlertDialog.Builder dialog = new AlertDialog.Builder(RegistForInsuranceActivity.this);
-			dialog.setTitle("信息确认").setMessage(msg)
+			AlertDialog.Builder builder = new AlertDialog.Builder(RegistForInsuranceActivity.this);
+			builder.setTitle("信息确认").setMessage(msg)
 					.setNegativeButton("重新输入", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -671,9 +671,9 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 			break;
 		}
 		case R.id.btn_verify_info:
-			String disable = validateInput();
-			if (disable != null) {
-				Toast.makeText(RegistForInsuranceActivity.this, disable,
+			String error = validateInput();
+			if (error != null) {
+				Toast.makeText(RegistForInsuranceActivity.this, error,
 						Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -857,10 +857,10 @@ public class RegistForInsuranceActivity extends BaseActivity implements
 					activity.finish();
 					break;
 				case 1100: {
-					String strw = msg.obj.toString();
+					String message = msg.obj.toString();
 
 					new AlertDialog.Builder(activity).setTitle("信息确认")
-							.setMessage(strw)
+							.setMessage(message)
 							.setNegativeButton("重新检测", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 								}
