@@ -81,7 +81,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     private String state;
     private Intent previewIntent;
     private Button backButton;
-    private Context context6;
+    private Context activityContext;
     private PolicyDataHelper presenter = null;
 
     public static LoadingDialog getLoadingDialog() {
@@ -97,7 +97,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_info);
-        context6 = this;
+        activityContext = this;
         initViews();
         initPresenter();
     }
@@ -106,12 +106,12 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
      * 初始化presenter
      */
     private void initPresenter() {
-        presenter = new PolicyDataHelper(context6);
-        imageLoader = new ImageLoader(context6);
+        presenter = new PolicyDataHelper(activityContext);
+        imageLoader = new ImageLoader(activityContext);
         // The handler holds the activity only weakly, so a pending image reply does not keep a
         // closed screen in memory.
         handler = new WeakHandler(this);
-        previewIntent = new Intent(context6, BigImgActivity.class);
+        previewIntent = new Intent(activityContext, BigImgActivity.class);
         loadDetails();
     }
 
@@ -131,19 +131,19 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 绑定投保人信息
      */
-    private void bindAppntInfo(PersonInfo insuredInfo) {
-        insureNameView.setText(insuredInfo.getName());
-        insureSexView.setText(insuredInfo.getSex());
-        birthdayView.setText(insuredInfo.getBirthday());
-        if (insuredInfo.getIdType() != null && !insuredInfo.getIdType().equals("")) {
+    private void bindAppntInfo(PersonInfo appntInfo) {
+        insureNameView.setText(appntInfo.getName());
+        insureSexView.setText(appntInfo.getSex());
+        birthdayView.setText(appntInfo.getBirthday());
+        if (appntInfo.getIdType() != null && !appntInfo.getIdType().equals("")) {
             // Integer.valueOf throws for a code that is not numeric. Only a null or empty code is
             // skipped.
-            certificateTypeView.setText(certificateTypes[Integer.valueOf(insuredInfo.getIdType()) - 4]);
+            certificateTypeView.setText(certificateTypes[Integer.valueOf(appntInfo.getIdType()) - 4]);
         }
-        certificateNoView.setText(insuredInfo.getIdNo());
+        certificateNoView.setText(appntInfo.getIdNo());
 
-        addressView.setText(insuredInfo.getAddress());
-        String path = insuredInfo.getPicPath();
+        addressView.setText(appntInfo.getAddress());
+        String path = appntInfo.getPicPath();
         // For state "L" or "R" the ID image is loaded through the image loader. It uses the path's
         // hashCode as the cache key and 2400 as the reply code, which the handler maps to the
         // applicant image. In any other state the path is read as a local file.
@@ -177,19 +177,19 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
      * If the bitmap is cached it is shown at once. Otherwise a wait dialog is shown, and the
      * bitmap arrives later in the handler under the given what code.
      */
-    private void loadImage(ImageView imageView, String path, String url, int what) {
+    private void loadImage(ImageView imageView, String path, String key, int what) {
         try {
-            Bitmap bitmap = imageLoader.loadCachedBitmap(url);
+            Bitmap bitmap = imageLoader.loadCachedBitmap(key);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             } else {
                 if (DetailInfoActivity.getLoadingDialog() == null) {
-                    DetailInfoActivity.setLoadingDialog(new LoadingDialog(context6));
+                    DetailInfoActivity.setLoadingDialog(new LoadingDialog(activityContext));
                 }
                 DetailInfoActivity.getLoadingDialog().setCancelable(false);
                 DetailInfoActivity.getLoadingDialog().setMessage("正在获取图片，请稍后。");
                 DetailInfoActivity.getLoadingDialog().show();
-                imageLoader.downloadImage(handler, url, path, what);
+                imageLoader.downloadImage(handler, key, path, what);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -259,12 +259,10 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         if (s.contains(",")) {
             String[] productNames = s.split(",");
             for (int i = 0; i < productNames.length; i++) {
-                String t = productNames[i];
-                addProductNameView(t, layoutParams);
+                addProductNameView(productNames[i], layoutParams);
             }
         } else {
-            String t = s;
-            addProductNameView(t, layoutParams);
+            addProductNameView(s, layoutParams);
         }
     }
 
@@ -272,9 +270,9 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
      * 初始化布局
      */
     private void initViews() {
-        Intent tintent = getIntent();
-        contId = tintent.getStringExtra("contid");
-        state = tintent.getStringExtra("state");
+        Intent intent = getIntent();
+        contId = intent.getStringExtra("contid");
+        state = intent.getStringExtra("state");
         // The contract id is also stored globally in AppState for use outside this screen.
         AppState.contId = contId;
         productInfoLayout = (LinearLayout) findViewById(R.id.ll_product_info);
@@ -343,12 +341,12 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 添加产品名称view
      */
-    private void addProductNameView(String s, RelativeLayout.LayoutParams layoutParams) {
-        View view = View.inflate(context6, R.layout.item_detail_info_product_name, null);
+    private void addProductNameView(String productName, RelativeLayout.LayoutParams layoutParams) {
+        View view = View.inflate(activityContext, R.layout.item_detail_info_product_name, null);
         view.setLayoutParams(layoutParams);
         TextView productNameView = (TextView) view.findViewById(R.id.tv_item_product_name);
         productInfoLayout.addView(view);
-        productNameView.setText(s);
+        productNameView.setText(productName);
     }
 
 
@@ -358,13 +356,13 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
      */
     private Uri getImageUri(String path) {
         File file = new File(path);
-        File file1 = new File(path + ".d");
+        File disguisedFile = new File(path + ".d");
         if (!file.exists()) {
-            if (file1.exists()) {
+            if (disguisedFile.exists()) {
                 CommonUtil.restoreFile(path + ".d");
             }
         } else {
-            if (!file.exists() && !file1.exists()) {
+            if (!file.exists() && !disguisedFile.exists()) {
                 return null;
             }
         }
