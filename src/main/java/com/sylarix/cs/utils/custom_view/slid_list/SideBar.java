@@ -68,6 +68,6 @@ public class SideBar extends View {
     }
 
     public interface OnIndexChoiceChangedListener {
-        void onIndexChoiceChanged(String str);
+        void onIndexChoiceChanged(String letter);
     }
 }
