@@ -34,7 +34,7 @@ public class AccountApi {
     /**
      * 获取用户信息并保存
      */
-    public static void fetchAllUserInfo(final Handler handler, final Context m, final String param,final JSONObject requestParam ) {
+    public static void fetchAllUserInfo(final Handler handler, final Context context, final String password,final JSONObject requestParam ) {
         ResponseCallback cb = new ResponseCallback(){
             public Message msg = new Message();
 
@@ -68,7 +68,7 @@ public class AccountApi {
                         // 代理人
                         ui.setAgentCode(data.getString("agentCode"));
                         ui.setName(data.getString("name"));
-                        ui.setPassword(param);
+                        ui.setPassword(password);
                         ui.setSex(data.getString("sex"));
                         ui.setIdNo(data.getString("idNo"));
                         ui.setPhoneNo(data.getString("phoneNo"));
@@ -114,7 +114,7 @@ public class AccountApi {
                             pi.insert();
                         }
 
-                        if (param.equals("")) {
+                        if (password.equals("")) {
                             this.msg.obj = requestParam.toString();
                         }
                         this.msg.what = 1000;
@@ -147,11 +147,11 @@ public class AccountApi {
 
 
         };
-        JSONObject j = new JSONObject();
-        HttpRequest httpRequest = HttpRequest.getInstance(m);
+        JSONObject params = new JSONObject();
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setUrl(ApiEndpoint.INTF_GETALLUSERINFO.toString());
         httpRequest.setCallback(cb);
-        httpRequest.setParams(j);
+        httpRequest.setParams(params);
         httpRequest.send();
 
     }
@@ -169,18 +169,17 @@ public class AccountApi {
      * 错误日志
      */
     public void showErrorLogDialog(Activity activity,String filePath){
-        final Activity activity1 = activity;
-        final VideoLogUploader vlu=new VideoLogUploader();
+        final VideoLogUploader uploader=new VideoLogUploader();
         File file=new File(filePath);
         File[] files=file.listFiles();
         if(files!=null&&files.length>0){
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.dialog_alert).setMessage("检测到存在程序错误日志，是否发送？")
                     .setPositiveButton("发送", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             for(File f : files){
-                                String str_json = CommonUtil.readFileToString(f);
-                                vlu.upload(str_json, CommonUtil.getDeviceInfo(), null, activity1);
+                                String logText = CommonUtil.readFileToString(f);
+                                uploader.upload(logText, CommonUtil.getDeviceInfo(), null, activity);
                                 f.delete();
                                 dialog.dismiss();
                             }
@@ -210,10 +209,10 @@ public class AccountApi {
      * 更新本地记录的版本号后检测版本
      */
     public void updateAppVersionCode(Context context, Handler handler) {
-        CodeDao cd0 = new CodeDao();
-        cd0.setCodeType("appVersion");
-        if (cd0.checkCodeExists()) {
-            cd0.executeSql("update ldcode set code='3.1.4' where codetype='appVersion' and code='" + cd0.getCode() + "'");
+        CodeDao versionCode = new CodeDao();
+        versionCode.setCodeType("appVersion");
+        if (versionCode.checkCodeExists()) {
+            versionCode.executeSql("update ldcode set code='3.1.4' where codetype='appVersion' and code='" + versionCode.getCode() + "'");
         }
         checkVersion(context, handler);
     }
@@ -251,11 +250,11 @@ public class AccountApi {
      * 检测版本信息
      */
     public void checkVersion(Context context, Handler handler) {
-        JSONObject j = null;
+        JSONObject params = null;
         try {
-            j = new JSONObject();
-            j.put("versionId", "3.1.4");
-            j.put("comCode", "24001");
+            params = new JSONObject();
+            params.put("versionId", "3.1.4");
+            params.put("comCode", "24001");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -278,9 +277,9 @@ public class AccountApi {
                             msg.obj = data;
                             handler.sendMessage(msg);
                         } else if (data.getString("message").equals("2")) {
-                            ReloginEvent re = new ReloginEvent();
-                            re.setStatus(0);
-                            EventBus.getDefault().post(re);
+                            ReloginEvent event = new ReloginEvent();
+                            event.setStatus(0);
+                            EventBus.getDefault().post(event);
                             msg.what = 1004;
                             handler.sendMessage(msg);
                         }
@@ -310,7 +309,7 @@ public class AccountApi {
         };
         try {
             HttpRequest httpRequest = HttpRequest.getInstance(context);
-            httpRequest.setParams(j);
+            httpRequest.setParams(params);
             httpRequest.setUrl(ApiEndpoint.INTF_CHECKVERSION.toString());
             httpRequest.setCallback(cb);
             httpRequest.send();
@@ -413,27 +412,27 @@ public class AccountApi {
         };
         String randomCode = CommonUtil.generateRandomString(6);
         String pwd = encryptPassword(password, randomCode);
-        JSONObject j = new JSONObject();
+        JSONObject params = new JSONObject();
         if(!"".equals(valicode)){
-            j.put("valicode", valicode);
+            params.put("valicode", valicode);
         }
 
-        j.put("randomCode", randomCode);
-        j.put("usercode", userName);
-        j.put("randomCode", randomCode);
-        j.put("deviceInforMark", CommonUtil.getDeviceId());
-        j.put("deviceInfor", CommonUtil.getDeviceInfo());
+        params.put("randomCode", randomCode);
+        params.put("usercode", userName);
+        params.put("randomCode", randomCode);
+        params.put("deviceInforMark", CommonUtil.getDeviceId());
+        params.put("deviceInfor", CommonUtil.getDeviceInfo());
         HttpRequest httpRequest = HttpRequest.getInstance(activity);
         if(loginType== LoginActivity.TYPE_USERNAME){
             httpRequest.setUrl(ApiEndpoint.INTF_LOGIN.toString());
-            j.put("password", pwd);
+            params.put("password", pwd);
         }else{
             httpRequest.setUrl(ApiEndpoint.INTF_UAA_LOGIN.toString());
             Md5Encoder md5Encoder = new Md5Encoder(password);
-            j.put("password", md5Encoder.hexDigest());
+            params.put("password", md5Encoder.hexDigest());
         }
         httpRequest.setCallback(cb);
-        httpRequest.setParams(j);
+        httpRequest.setParams(params);
         httpRequest.send();
 
     }
@@ -488,23 +487,23 @@ public class AccountApi {
                 handler.sendMessage(msg);
             }
         };
-        JSONObject j = new JSONObject();
-        j.put("data", data);
-        j.put("OT", "CL");
+        JSONObject params = new JSONObject();
+        params.put("data", data);
+        params.put("OT", "CL");
         if (!AppState.accessToken.equals("")) {
-            j.put("token", AppState.accessToken);
+            params.put("token", AppState.accessToken);
         }
         HttpRequest httpRequest = HttpRequest.getInstance(activity);
         httpRequest.setUrl(ApiEndpoint.INTF_MOCKLOGIN.toString());
         httpRequest.setCallback(cb);
-        httpRequest.setParams(j);
+        httpRequest.setParams(params);
         httpRequest.send();
     }
 
     /**
      * uaa系统登录
      */
-    public void uaaLogin(Context m, Handler handler, String userName, String password){
+    public void uaaLogin(Context context, Handler handler, String userName, String password){
         ResponseCallback cb = new ResponseCallback() {
 
             @Override
@@ -542,7 +541,7 @@ public class AccountApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpRequest httpRequest = HttpRequest.getInstance(m);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setUrl(ApiEndpoint.INTF_UAA_LOGIN.toString());
         httpRequest.setCallback(cb);
         httpRequest.setParams(params);
@@ -552,7 +551,7 @@ public class AccountApi {
     /**
      * uaa系统注册
      */
-    public void register(Context m, Handler handler, String agentCode, String channel, String name, String telNum){
+    public void register(Context context, Handler handler, String agentCode, String channel, String name, String telNum){
         ResponseCallback cb = new ResponseCallback() {
 
             @Override
@@ -588,7 +587,7 @@ public class AccountApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpRequest httpRequest = HttpRequest.getInstance(m);
+        HttpRequest httpRequest = HttpRequest.getInstance(context);
         httpRequest.setUrl(ApiEndpoint.INTF_UAA_REGISTER.toString());
         httpRequest.setCallback(cb);
         httpRequest.setParams(params);
@@ -619,10 +618,10 @@ public class AccountApi {
                     intent.putExtra("MD5", data.optString("md5"));
                     context.startService(intent);
 
-                    LoadingDialog dialog1 = new LoadingDialog(context);
-                    dialog1.setCancelable(false);
-                    dialog1.setMessage("正在下载更新请稍后。。。");
-                    dialog1.show();
+                    LoadingDialog progressDialog = new LoadingDialog(context);
+                    progressDialog.setCancelable(false);
+                    progressDialog.setMessage("正在下载更新请稍后。。。");
+                    progressDialog.show();
                 }
             }).setCancelable(false).show();
 
