@@ -12,17 +12,17 @@ public class AsyncPoster implements Runnable, ResultCallback {
     public void accept(Subscription subscription, Object event) {
         // Each accept enqueues one node and schedules exactly one run. That pairing is why run
         // expects to find a node waiting.
-        QueueNode poll = QueueNode.create(subscription, event);
-        queue.enqueue(poll);
+        QueueNode node = QueueNode.create(subscription, event);
+        queue.enqueue(node);
         eventBus.getExecutor().execute(this);
     }
 
     @Override
     public void run() {
-        QueueNode poll = queue.dequeue();
-        if (poll == null) {
+        QueueNode node = queue.dequeue();
+        if (node == null) {
             throw new IllegalStateException("No pending post available");
         }
-        eventBus.invokeSubscriber(poll);
+        eventBus.invokeSubscriber(node);
     }
 }
