@@ -61,19 +61,17 @@ public class BlockList {
         int bs = blockSize;
         int s = size;
         List<Object> list = new ArrayList<Object>(s + 1);
-        Object[] x = getHead();
+        Object[] block = getHead();
         // j walks one block while i counts elements; when j reaches bs the link slot is followed
         // and j resets, so a size of exactly bs never reads a link.
         for (int i = 0, j = 0; i < s; i++, j++) {
             //读到了一个block尾部
             if (j == bs) {
-                x = (Object[]) x[j];
+                block = (Object[]) block[j];
                 j = 0;
             }
-            Object data = x[j];
-            list.add(data);
+            list.add(block[j]);
         }
-        String str = list.toString();
-        return str;
+        return list.toString();
     }
 }
