@@ -104,7 +104,7 @@ public class CodeDao extends CodeSchema
         {
             cursor.close();
         }
-        catch (Exception localException)
+        catch (Exception ignored)
         {
         }
         return true;
