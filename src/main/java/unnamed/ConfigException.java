@@ -6,11 +6,11 @@ package unnamed;
 public class ConfigException extends BaseException {
 	public static final long serialVersionUID = -2143571074341228994L;
 
-	public ConfigException(String str) {
-		super(str);
+	public ConfigException(String message) {
+		super(message);
 	}
 
-	public ConfigException(String str, Throwable throwable) {
-		super(str, throwable);
+	public ConfigException(String message, Throwable throwable) {
+		super(message, throwable);
 	}
 }
