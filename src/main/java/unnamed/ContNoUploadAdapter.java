@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class ContNoUploadAdapter  extends BaseListAdapter<BankItem>{
 
-    public String insurantNameLabel;
+    public String appntNameLabel;
     public String videoDurationLabel;
 
     public ContNoUploadAdapter(@NonNull Context context, @NonNull List<BankItem> list) {
         super(context, list);
-        insurantNameLabel="投保人姓名：";
+        appntNameLabel="投保人姓名：";
         videoDurationLabel="视频时长：";
     }
 
@@ -36,7 +36,7 @@ public class ContNoUploadAdapter  extends BaseListAdapter<BankItem>{
         contnoView.setText(bankItem.getCode());
         // The date view shows the uid field.
         dateView.setText(bankItem.getUid());
-        contholderView.setText(insurantNameLabel+bankItem.getLabel());
+        contholderView.setText(appntNameLabel+bankItem.getLabel());
         // A null reference shows the fixed text "0分" after the prefix.
         durationView.setText(videoDurationLabel+(bankItem.getReference()==null?"0分":bankItem.getReference()));
     }
