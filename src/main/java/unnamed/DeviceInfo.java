@@ -20,10 +20,9 @@ public class DeviceInfo
     
     public static String getDate()
     {
-        Date mDate = new Date();
         // A new formatter on each call avoids shared state, as SimpleDateFormat is not
         // thread-safe.
-        return new SimpleDateFormat("yyyy-MM-dd").format(mDate);
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
     
     public static String getBrand()
@@ -38,8 +37,7 @@ public class DeviceInfo
     
     public static String getTime()
     {
-        Date mDate = new Date();
-        return new SimpleDateFormat("HH:mm:ss").format(mDate);
+        return new SimpleDateFormat("HH:mm:ss").format(new Date());
     }
     
     /**
