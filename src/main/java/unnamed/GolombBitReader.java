@@ -19,9 +19,9 @@ public class GolombBitReader extends BitReader
 
     public long readBits(int n, String message) throws IOException
     {
-        long i = this.readNBits(n);
-        this.logLine(message, String.valueOf(i));
-        return i;
+        long value = this.readNBits(n);
+        this.logLine(message, String.valueOf(value));
+        return value;
     }
 
     public int readSignedExpGolomb(String message) throws IOException
