@@ -69,7 +69,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
      * These three lists are index-aligned and are passed together to BankActivity. Keep them the
      * same length.
      */
-    public ArrayList<String> bankNames = new ArrayList<String>(), bankNamesU = new ArrayList<String>(), bankCodes = new ArrayList<String>();
+    public ArrayList<String> bankNames = new ArrayList<String>(), bankInitials = new ArrayList<String>(), bankCodes = new ArrayList<String>();
     public DatePicker datePicker;
 
     public Context context = null;
@@ -110,18 +110,18 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
     public ArrayList<String> managerCodes = new ArrayList<>(); //客户经理工号列表
 
     @Override
-    public void showFiles(ArrayList<String> code, ArrayList<String> name, ArrayList<String> nameU) {
+    public void showFiles(ArrayList<String> names, ArrayList<String> codes, ArrayList<String> initials) {
         //这里只接受银行数据
-        bankNames = code;
-        bankCodes = name;
-        bankNamesU = nameU;
+        bankNames = names;
+        bankCodes = codes;
+        bankInitials = initials;
     }
 
     @Override
-    public void showFolders(ArrayList<String> code, ArrayList<String> name) {
+    public void showFolders(ArrayList<String> names, ArrayList<String> codes) {
         // managerItems is kept as a plain array because AlertDialog.setItems needs one. It is
         // rebuilt from the list on every callback.
-        managerCodes = name;
+        managerCodes = codes;
         String[] result = new String[managerCodes.size()];
         for (int i = 0; i < managerCodes.size(); i++) {
             result[i] = managerCodes.get(i);
@@ -291,8 +291,8 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 // A record status of "0" with a local video flag of 1 marks recording as finished.
                 // The form is then locked further down.
                 if (cont.getStatus().equals("0")){
-                    int recordedVideoLength = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
-                    recordFinished = recordedVideoLength == 1 ? true : false;
+                    int videoLocalFlag = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
+                    recordFinished = videoLocalFlag == 1 ? true : false;
                 }
             }
         }
@@ -606,7 +606,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1411:
-                    saveRecordedVideo(data);
+                    saveCapturedImage(data);
                     break;
                 case 1400:
                     showRecordedImage();
@@ -1114,11 +1114,11 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 if (businessNums.size() == 10) {
                     Toast.makeText(this.context, "投保单号最多录制10条", Toast.LENGTH_SHORT).show();
                 } else {
-                    final EditText editTest = new EditText(context);
-                    editTest.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    final EditText contNoEdit = new EditText(context);
+                    contNoEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                     // Manual entry is capped at 16 characters. The listener below limits keys to
                     // the characters in R.string.digits_for_businum.
-                    editTest.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+                    contNoEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
                     // The listener is created once and reused for both entry dialogs. The locale
                     // constructor is used only on API 26+.
                     if (digitsListener == null) {
@@ -1126,8 +1126,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             digitsListener = new DigitsKeyListener(Locale.CHINESE) {
                                 @Override
                                 public char[] getAcceptedChars() {
-                                    char[] data = getString(R.string.digits_for_businum).toCharArray();
-                                    return data;
+                                    return getString(R.string.digits_for_businum).toCharArray();
                                 }
 
                                 @Override
@@ -1139,8 +1138,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             digitsListener = new DigitsKeyListener() {
                                 @Override
                                 public char[] getAcceptedChars() {
-                                    char[] data = getString(R.string.digits_for_businum).toCharArray();
-                                    return data;
+                                    return getString(R.string.digits_for_businum).toCharArray();
                                 }
 
                                 @Override
@@ -1150,15 +1148,15 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                             };
                         }
                     }
-                    editTest.setKeyListener(digitsListener);
+                    contNoEdit.setKeyListener(digitsListener);
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                    alertDialog.setTitle(R.string.input_appnt_num).setIcon(R.mipmap.ic_launcher).setView(editTest).setNegativeButton("取消",
+                    alertDialog.setTitle(R.string.input_appnt_num).setIcon(R.mipmap.ic_launcher).setView(contNoEdit).setNegativeButton("取消",
                             null);
                     alertDialog.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            final String contNoOne = editTest.getText().toString();
+                            final String contNoOne = contNoEdit.getText().toString();
                             // The first entry must be exactly 16 digits. Only then is the
                             // confirmation dialog shown.
                             if (contNoOne.equals("") || contNoOne.length() != 16 || !CommonUtil.isAllDigits(contNoOne)) {
@@ -1166,15 +1164,15 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                                 return;
                             }
 
-                            final EditText editTestSecond = new EditText(context);
-                            editTestSecond.setKeyListener(digitsListener);
-                            editTestSecond.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+                            final EditText contNoConfirmEdit = new EditText(context);
+                            contNoConfirmEdit.setKeyListener(digitsListener);
+                            contNoConfirmEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                            alertDialog.setTitle("请再次输入投保单号").setIcon(R.mipmap.ic_launcher).setView(editTestSecond).setNegativeButton("取消", null);
+                            alertDialog.setTitle("请再次输入投保单号").setIcon(R.mipmap.ic_launcher).setView(contNoConfirmEdit).setNegativeButton("取消", null);
                             alertDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    final String contNoTwo = editTestSecond.getText().toString();
+                                    final String contNoTwo = contNoConfirmEdit.getText().toString();
                                     // The number is added only when both entries match and it is
                                     // not already listed. addUnique inserts it into businessNums
                                     // before the row is drawn.
@@ -1314,7 +1312,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     intent.setClass(this.context, BankActivity.class);
                     intent.putStringArrayListExtra("bankNameList", bankNames);
                     intent.putStringArrayListExtra("bankCodeList", bankCodes);
-                    intent.putStringArrayListExtra("bankNameUList", bankNamesU);
+                    intent.putStringArrayListExtra("bankNameUList", bankInitials);
                     startActivityForResult(intent, 520);
                 } else {
                     dataHelper.loadBankList();
@@ -1462,7 +1460,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
      * Draws a row for an already stored number without saving anything. initData uses it when
      * restoring.
      */
-    public final void appendBusinessNumRow(String str) {
+    public final void appendBusinessNumRow(String businessNum) {
         RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1481,7 +1479,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
             }
         });
         businessNumLayout.addView(business_num_layout, mParams);
-        buisness_num.setText(str);
+        buisness_num.setText(businessNum);
     }
 
     /**
@@ -1511,7 +1509,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
     }
 
     /**
-     * Does nothing unless fetchRecordPaths or saveRecordedVideo has set both recordId and
+     * Does nothing unless fetchRecordPaths or saveCapturedImage has set both recordId and
      * recordPath.
      */
     public final void showRecordedImage() {
@@ -1537,8 +1535,8 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
      * Copies the returned file to <external storage>/VideoRecorder/<contNo>/<uuid>.jpg. Any
      * failure is logged and clears recordPath, so showRecordedImage then does nothing.
      */
-    public final void saveRecordedVideo(Intent data) {
-        Uri videoFilePath = data.getData();
+    public final void saveCapturedImage(Intent data) {
+        Uri imageUri = data.getData();
         try {
             UUID uuid = UUID.randomUUID();
             this.recordId = uuid.toString();
@@ -1554,7 +1552,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
             sb.append(imgFileName);
             this.recordPath = sb.toString();
             CommonUtil.createFile(filePath, imgFileName);
-            CommonUtil.copyFile(CommonUtil.getFileFromUri(videoFilePath, this.getContext()), new File(recordPath));
+            CommonUtil.copyFile(CommonUtil.getFileFromUri(imageUri, this.getContext()), new File(recordPath));
         } catch (Exception ex) {
             ex.printStackTrace();
             this.recordPath = null;
@@ -1738,9 +1736,9 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                 content.add(jsonArray.getString(i));
             }
             paperDialog = new PaperConfirmDialog();
-            Bundle value = new Bundle();
-            value.putStringArrayList("list", content);
-            paperDialog.setArguments(value);
+            Bundle args = new Bundle();
+            args.putStringArrayList("list", content);
+            paperDialog.setArguments(args);
             paperDialog.setConfirmCallback(new PaperConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm(boolean confirm) {
@@ -1828,7 +1826,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                     String[] wordId = (String[]) result.get("wordId");
                     String[] title = (String[]) result.get("title");
                     String[] content = (String[]) result.get("content");
-                    String[] wait = (String[]) result.get("order");
+                    String[] order = (String[]) result.get("order");
                     String[] runtime = (String[]) result.get("runTime");
                     String[] isRead = (String[]) result.get("isRead");
 
@@ -1837,7 +1835,7 @@ public class HostFragment extends Fragment implements View.OnClickListener, Impo
                         item.setWordId(wordId[i]);
                         item.setTitle(title[i]);
                         item.setContent(content[i]);
-                        item.setOrder(wait[i]);
+                        item.setOrder(order[i]);
                         item.setIsRead(isRead[i]);
                         messageItems.add(item);
                     }
