@@ -28,7 +28,7 @@ public final class HttpHost
    }
 
    public HttpHost(String host, int port) {
-      this(host, port, (String)null);
+      this(host, port, null);
    }
 
    public String getHostName() {
