@@ -38,8 +38,7 @@ public class IdCardValidator {
 			// The time of day is dropped, so a birth date equal to today fails the later check.
 			String strDate = new SimpleDateFormat("yyyy-MM-dd")
 					.format(new java.util.Date());
-			java.sql.Date date = java.sql.Date.valueOf(strDate);
-			return date;
+			return java.sql.Date.valueOf(strDate);
 		} catch (Exception e) {
 
 			return null;
@@ -58,9 +57,9 @@ public class IdCardValidator {
 	 * @return 效验码
 	 */
 	public String computeCheckCode(String id) {
-		String que = null;
+		String checkCode = null;
 
-		int validationCode = 0;
+		int remainder = 0;
 		int[] ids = new int[MARK_ID_CARD + 1];
 		try {
 			// Accepts 17 or 18 characters, and an 18th character is dropped. Any other length
@@ -73,25 +72,25 @@ public class IdCardValidator {
 				for (int i = 0; i < id.length(); i++) {
 					ids[i] = Integer.parseInt(id.substring(i, i + 1));
 				}
-				int ninteenthSum = 0;
+				int weightedSum = 0;
 				for (int i = 0; i < id.length(); i++) {
-					ninteenthSum += (ids[i] * WEIGHT[i]);
+					weightedSum += (ids[i] * WEIGHT[i]);
 				}
 				// For seventeen 1s the sum is 100, and 100 % 11 = 1, which gives "0". Only the
 				// first 17 weights are used.
-				validationCode = ninteenthSum % 11;
+				remainder = weightedSum % 11;
 			}
 
 			// 根据余数返回相应的校验码
-			que = (validationCode == 2 ? "X" : String
-					.valueOf(VALIDATION_CODE[validationCode]));
+			checkCode = (remainder == 2 ? "X" : String
+					.valueOf(VALIDATION_CODE[remainder]));
 
 		} catch (Exception e) {
 
 		} finally {
 
 		}
-		return que;
+		return checkCode;
 	}
 
 	/**
@@ -126,12 +125,12 @@ public class IdCardValidator {
 		String year;
 		String month;
 		String day;
-		String gendar;
-		long idcard;
+		String genderDigit;
+		long birthNumber;
 		Date nowday;
-		Date pre;
-		long cur;
-		String data;
+		Date birthDate;
+		long parsedBirthNumber;
+		String idBirthday;
 		try {
 
 			// 判断数据的合法性
@@ -152,46 +151,46 @@ public class IdCardValidator {
 			day = idCard.substring(12, 14);
 
 			// 判断性别
-			gendar = idCard.substring(16, 17);
+			genderDigit = idCard.substring(16, 17);
 			// An odd 17th digit means "男" and an even one means "女". Any other sex string skips
 			// this check.
-			if ((Integer.parseInt(gendar) % 2 == 1) && (sex.equals("女")))
+			if ((Integer.parseInt(genderDigit) % 2 == 1) && (sex.equals("女")))
 				return false;
-			else if ((Integer.parseInt(gendar) % 2 == 0) && sex.equals("男"))
+			else if ((Integer.parseInt(genderDigit) % 2 == 0) && sex.equals("男"))
 				return false;
 
-			idcard = Long.parseLong(idCard.substring(6, 14));
+			birthNumber = Long.parseLong(idCard.substring(6, 14));
 
 			nowday = today();
 
-			pre = java.sql.Date.valueOf(year + "-" + month + "-" + day);
+			birthDate = java.sql.Date.valueOf(year + "-" + month + "-" + day);
 			// 1.判断当前日期是否大于截取的身份证的出生日期
-			if (nowday.compareTo(pre) <= 0)
+			if (nowday.compareTo(birthDate) <= 0)
 				return false;
 
 			// 2.判断解析后的出生日期是否大于身份证中的出生日期
-			cur = Long.parseLong(pre.toString().substring(0, 4) + pre.toString()
-					.substring(5, 7) + pre.toString().substring(8));
+			parsedBirthNumber = Long.parseLong(birthDate.toString().substring(0, 4) + birthDate.toString()
+					.substring(5, 7) + birthDate.toString().substring(8));
 
 			// If valueOf rolls an impossible day such as 1990-02-30 forward to 1990-03-02, then
 			// 19900302 > 19900230 and the number is rejected.
-			if (cur > idcard)
+			if (parsedBirthNumber > birthNumber)
 				return false;
 
 			// 3.判断传入的出生日期与身份证中的是否一致
 			if (birthday.indexOf("-") > 0) {
-				data = year + "-" + month + "-" + day;
+				idBirthday = year + "-" + month + "-" + day;
 			}
 			else {
-				data = idCard.substring(6, 14);
+				idBirthday = idCard.substring(6, 14);
 			}
-			if (!data.equals(birthday))
+			if (!idBirthday.equals(birthday))
 				return false;
 
 			// 获取位校验码
-			String val = idCard.substring(17);
+			String checkCode = idCard.substring(17);
 			// 比较判断
-			flag = val != null && val.equals(computeCheckCode(idCard.substring(0, 17)));
+			flag = checkCode != null && checkCode.equals(computeCheckCode(idCard.substring(0, 17)));
 
 		} catch (Exception e) {
 			return false;
