@@ -36,19 +36,19 @@ public class ImageLoader {
 	}
 
 	public void downloadImage(final Handler handler, final String key,
-			String url1, final int what) throws IOException {
+			String url, final int what) throws IOException {
 		ResponseCallback responseCallback = new ResponseCallback() {
 			@Override
 			public void onSuccess(Object object) {
 				Message message = new Message();
 				InputStream inputStream = (InputStream) object;
-				InputStream inputStream1 = null;
+				InputStream cachedStream = null;
 				DiskLruCache.Editor editor = null;
-				DiskLruCache s = AppState.diskCache;
+				DiskLruCache cache = AppState.diskCache;
 				try {
 					// edit() may return null, in which case nothing is written and the lookup
 					// below reads whatever entry already exists for the key.
-					editor = s.edit(key);
+					editor = cache.edit(key);
 					if (editor != null) {
 						CommonUtil.copyStreamBuffered(inputStream,
 								editor.newOutputStream(0));
@@ -56,15 +56,15 @@ public class ImageLoader {
 						editor = null;
 					}
 					// Flush before reading back so the just-committed entry is visible to get().
-					s.flush();
+					cache.flush();
 
 					// Reads the image back from the cache rather than the network stream, which
 					// the copy above has already consumed.
 					DiskLruCache.Snapshot snapshot = AppState.diskCache.get(key);
 					Bitmap bitmap = null;
 					if (snapshot != null) {
-						inputStream1 = snapshot.getInputStream(0);
-						bitmap = BitmapFactory.decodeStream(inputStream1);
+						cachedStream = snapshot.getInputStream(0);
+						bitmap = BitmapFactory.decodeStream(cachedStream);
 						snapshot.close();
 					}
 					// what is sent even when no entry exists or decoding fails, so message.obj may
@@ -95,7 +95,7 @@ public class ImageLoader {
 		};
 		HttpRequest httpRequest = HttpRequest.getInstance(context);
 		httpRequest.setCallback(responseCallback);
-		httpRequest.setUrl(url1);
+		httpRequest.setUrl(url);
 		httpRequest.download();
 	}
 
@@ -103,11 +103,11 @@ public class ImageLoader {
 	 * Returns null when the key has no cache entry; only index 0 of an entry is read.
 	 */
 	public Bitmap loadCachedBitmap(String key) throws IOException {
-		DiskLruCache s = AppState.diskCache;
+		DiskLruCache cache = AppState.diskCache;
 		DiskLruCache.Snapshot snapshot = null;
 		Bitmap bitmap = null;
 
-		if ((snapshot = s.get(key)) != null) {
+		if ((snapshot = cache.get(key)) != null) {
 			bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
 			snapshot.close();
 		}
@@ -265,18 +265,18 @@ public class ImageLoader {
 				try {
 					jsonObject = new JSONObject(object.toString());
 					if (jsonObject.getString("success").equals("true")) {
-						JSONObject jsonObject1 = jsonObject
+						JSONObject data = jsonObject
 								.getJSONObject("data");
-						String headImg = jsonObject1.getString("headImg");
+						String headImg = data.getString("headImg");
 						user.setHeadImg(headImg);
 						// Runs before getImageKey(), which is read right after the head image is
 						// updated.
 						user.update();
 						// 将头像持久化到缓存中
-						DiskLruCache s = AppState.diskCache;
+						DiskLruCache cache = AppState.diskCache;
 						DiskLruCache.Editor editor = null;
 						String keyImg = user.getImageKey();
-						editor = s.edit(keyImg);
+						editor = cache.edit(keyImg);
 						if (editor != null) {
 							try {
 								outputStream = editor.newOutputStream(0);
@@ -289,7 +289,7 @@ public class ImageLoader {
 								throw e;
 							}
 						}
-						s.flush();
+						cache.flush();
 						// The delete happens even if edit() returned null and nothing was cached.
 						file.delete();
 
