@@ -6,15 +6,15 @@ public interface ImportCallback extends BaseListener {
 	
 	/**
 	 * 显示文件夹和文件
-	 * @param folderNames 文件夹
-	 * @param fileNames 文件
-	 * @param icons 文件图标
+	 * @param bankNames 银行名称
+	 * @param bankCodes 银行编码
+	 * @param bankInitials 银行首字母
 	 */
-	void showFiles(ArrayList<String> folderNames, ArrayList<String> fileNames,
-			ArrayList<String> icons);
+	void showFiles(ArrayList<String> bankNames, ArrayList<String> bankCodes,
+			ArrayList<String> bankInitials);
 
 	/**
 	 * 显示文件夹
 	 */
-	void showFolders(ArrayList<String> folderNames, ArrayList<String> icons);
+	void showFolders(ArrayList<String> managerNames, ArrayList<String> managerCodes);
 }
