@@ -11,22 +11,22 @@ public interface Logger2 {
     /**
      * 输出日志.
      */
-    public void log(Level level, String tag);
+    public void log(Level level, String msg);
 
     /**
      * 输出异常信息.
      */
-    public void logThrowable(Level level, String tag, Throwable ex);
+    public void logThrowable(Level level, String msg, Throwable ex);
 
     public class ConsoleLogger implements Logger2 {
         @Override
-        public void log(Level level, String tag) {
-            System.out.println("[" + level + "] " + tag);
+        public void log(Level level, String msg) {
+            System.out.println("[" + level + "] " + msg);
         }
 
         @Override
-        public void logThrowable(Level level, String tag, Throwable ex) {
-            System.out.println("[" + level + "] " + tag);
+        public void logThrowable(Level level, String msg, Throwable ex) {
+            System.out.println("[" + level + "] " + msg);
             ex.printStackTrace(System.out);
         }
     }
@@ -34,7 +34,7 @@ public interface Logger2 {
     public class AndroidLogger implements Logger2 {
         public final static boolean ANDROID_AVAILABLE;
 
-        public final String _tag;
+        public final String tag;
 
         static {
             boolean available = false;
@@ -46,7 +46,7 @@ public interface Logger2 {
         }
 
         public AndroidLogger(final String tag) {
-            _tag = tag;
+            this.tag = tag;
         }
 
         public static boolean isAndroidAvailable() {
@@ -54,19 +54,19 @@ public interface Logger2 {
         }
 
         @Override
-        public void log(Level level, String tag) {
+        public void log(Level level, String msg) {
             if (level == Level.OFF) {
                 return;
             }
-            Log.println(toAndroidPriority(level), _tag, tag);
+            Log.println(toAndroidPriority(level), tag, msg);
         }
 
         @Override
-        public void logThrowable(Level level, String tag, Throwable ex) {
+        public void logThrowable(Level level, String msg, Throwable ex) {
             if (level == Level.OFF) {
                 return;
             }
-            Log.println(toAndroidPriority(level), _tag, tag + "\n"
+            Log.println(toAndroidPriority(level), tag, msg + "\n"
                     + Log.getStackTraceString(ex));
         }
 
