@@ -122,8 +122,8 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
     public static class MessageHandler extends Handler {
         public final WeakReference<MineInfoFragment> activityRef;
 
-        public MessageHandler(MineInfoFragment activity) {
-            activityRef = new WeakReference<MineInfoFragment>(activity);
+        public MessageHandler(MineInfoFragment fragment) {
+            activityRef = new WeakReference<MineInfoFragment>(fragment);
         }
 
         @Override
@@ -285,8 +285,7 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
                     } else {
                         progressDialog.show();
                     }
-                    String tou = "" + url.hashCode();
-                    imageLoader.downloadImage(handler, tou, url, 1005);
+                    imageLoader.downloadImage(handler, "" + url.hashCode(), url, 1005);
                 }
 
             }
@@ -300,21 +299,21 @@ public class MineInfoFragment extends Fragment implements View.OnClickListener{
         return progressDialog;
     }
 
-    public static ImageView getAvatarView(MineInfoFragment activity) {
-        return activity.avatarView;
+    public static ImageView getAvatarView(MineInfoFragment fragment) {
+        return fragment.avatarView;
     }
 
-    public static Context getAppContext(MineInfoFragment fragset) {
-        return fragset.context;
+    public static Context getAppContext(MineInfoFragment fragment) {
+        return fragment.context;
     }
 
-    public static SharedPreferences getPrefs(MineInfoFragment fragset) {
+    public static SharedPreferences getPrefs(MineInfoFragment fragment) {
 
-        return fragset.prefs;
+        return fragment.prefs;
     }
 
-    public static TextView getTrainModeLabel(MineInfoFragment fragset) {
-        return fragset.trainModeLabel;
+    public static TextView getTrainModeLabel(MineInfoFragment fragment) {
+        return fragment.trainModeLabel;
     }
 
     @Override
