@@ -68,7 +68,7 @@ public class OrgRecord implements Record,Cloneable,Serializable {
 	 * failure keep their new values.
 	 */
 	public boolean loadFromCursor(Cursor c,int n) {
-		boolean iReturn=false;
+		boolean loaded=false;
 		try{
 			if (c.getString(c.getColumnIndex("ComCode")) == null) {
 				this.comCode = null;
@@ -85,10 +85,10 @@ public class OrgRecord implements Record,Cloneable,Serializable {
 			} else {
 				this.orgName = c.getString(c.getColumnIndex("OrgName")).trim();
 			}
-			iReturn=true;
+			loaded=true;
 		}catch(Exception ex){
 
 		}
-		return iReturn;
+		return loaded;
 	}
 }
