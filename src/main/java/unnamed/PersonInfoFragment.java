@@ -112,12 +112,12 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 if (data == null)
                     return;
                 Bundle bundle = data.getExtras();
-                String resultCodeV = bundle.getString("result");
+                String scanResult = bundle.getString("result");
 
                 try {
                     // The scan result is posted back through handler with what codes such as 1000,
                     // 2000 or 3000.
-                    presenter.submitScanResult(resultCodeV, handler, this.getActivity());
+                    presenter.submitScanResult(scanResult, handler, this.getActivity());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -162,9 +162,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 // personInfo.
                 userInfo.load(AppState.userId);
                 if (userInfo.isValid()) {
-                    Intent loginIntent = new Intent(appContext, BigImgActivity.class);
-                    loginIntent.putExtra("url", userInfo.getHeadImg());
-                    startActivity(loginIntent);
+                    Intent imageIntent = new Intent(appContext, BigImgActivity.class);
+                    imageIntent.putExtra("url", userInfo.getHeadImg());
+                    startActivity(imageIntent);
                 }
                 break;
             default:
@@ -328,21 +328,20 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         // A missing "data" or "jumpTermn" key throws and is only logged.
-                        String str = jsonObject.getJSONObject("data").getString("jumpTermn");
-                        if (str.equals("kinescope")) {
+                        String jumpTarget = jsonObject.getJSONObject("data").getString("jumpTermn");
+                        if (jumpTarget.equals("kinescope")) {
                             // Saves the policy, then the event opens the recording screen.
                             PolicySaver.savePolicy(getViewContext(), jsonObject);
                             EventBus.getDefault().post(new MessageEvent2("sendMessages"));
-                        } else if (str.equals("warrantyStatu")) {
-                        } else if (str.equals("warrantyDetail")) {
+                        } else if (jumpTarget.equals("warrantyStatu")) {
+                        } else if (jumpTarget.equals("warrantyDetail")) {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
                 case 1003:
-                    JSONObject resp1 = (JSONObject) msg.obj;
-                    new AccountApi().showUpdateDialog(resp1, fragment.getActivity());
+                    new AccountApi().showUpdateDialog((JSONObject) msg.obj, fragment.getActivity());
                     break;
                 case 1005:
                     Bitmap bitmap = (Bitmap) msg.obj;
