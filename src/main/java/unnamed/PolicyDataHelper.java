@@ -84,8 +84,8 @@ public class PolicyDataHelper {
         String appntNo = dao.queryValue(appSql);
         if (appntNo != null && !appntNo.equals("")) {
             String sql = "select * from lsappnt where appntno = " + quote(appntNo) + ";";
-            AppntInfo s = new AppntInfo();
-            AppntSet list = s.query(sql);
+            AppntInfo appntInfo = new AppntInfo();
+            AppntSet list = appntInfo.query(sql);
             // Only the first row is used. DAO rows are indexed from 1, not 0.
             if (list.size() > 0) {
                 AppntInfo row = list.get(1);
@@ -102,7 +102,7 @@ public class PolicyDataHelper {
                 // assumption that birthday starts with a four-digit year.
                 int currentYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date()));
 
-                String iidno = row.getIdNo();
+                String idNo = row.getIdNo();
 
                 String contNo = row.getContNo();
 
@@ -118,8 +118,8 @@ public class PolicyDataHelper {
                     // Slot 2 holds a computed age, not the raw birthday string.
                     results[2] = "" + CommonUtil.getAge(birthday);
                 }
-                if (iidno != null && !iidno.equals("")) {
-                    results[3] = iidno;
+                if (idNo != null && !idNo.equals("")) {
+                    results[3] = idNo;
                 }
                 if (contNo != null && !contNo.equals("")) {
                     results[4] = contNo;
@@ -139,8 +139,8 @@ public class PolicyDataHelper {
                 " and contid=" + quote(policyId);
 
 
-        DbHelper dao1 = new DbHelper();
-        QueryResult recordSet = dao1.queryRecords(sql);
+        DbHelper recordDao = new DbHelper();
+        QueryResult recordSet = recordDao.queryRecords(sql);
 
         // The photo lookup is keyed by contract id alone, so it runs even when no holder row was
         // found.
@@ -164,9 +164,9 @@ public class PolicyDataHelper {
         String sql = "select appntno from lsappnt where contno =" + quote(policyId);
         String appntNo = sqlQueryHelper.queryValue(sql);
         if (appntNo != null && !appntNo.equals("")) {
-            String sql1 = "select * from lsappnt where appntno = " + quote(appntNo) + ";";
-            AppntInfo s = new AppntInfo();
-            AppntSet list = s.query(sql1);
+            String appntSql = "select * from lsappnt where appntno = " + quote(appntNo) + ";";
+            AppntInfo appntInfo = new AppntInfo();
+            AppntSet list = appntInfo.query(appntSql);
             if (list.size() > 0) {
                 AppntInfo row = list.get(1);
 
@@ -176,7 +176,7 @@ public class PolicyDataHelper {
 
                 String birthday = row.getBirthday();
 
-                String iidno = row.getIdNo();
+                String idNo = row.getIdNo();
 
                 String address = row.getAddress();
 
@@ -192,8 +192,8 @@ public class PolicyDataHelper {
                 if (birthday != null && !birthday.equals("")) {
                     personInfo.setBirthday(birthday);
                 }
-                if (iidno != null && !iidno.equals("")) {
-                    personInfo.setIdNo(iidno);
+                if (idNo != null && !idNo.equals("")) {
+                    personInfo.setIdNo(idNo);
                 }
                 if (address != null && !address.equals("")) {
                     personInfo.setAddress(address);
@@ -206,13 +206,13 @@ public class PolicyDataHelper {
         }
 
         //查出投保人照片路径
-        String sql1 = "select * from LSRecord where " +
+        String photoSql = "select * from LSRecord where " +
                 "OperationType='AIDPic'" +
                 " and contid=" + quote(policyId);
 
 
         DbHelper recordDao = new DbHelper();
-        QueryResult recordSet = recordDao.queryRecords(sql1);
+        QueryResult recordSet = recordDao.queryRecords(photoSql);
 
         if (recordSet.size() > 0) {
             RecordItem row = recordSet.get(1);
@@ -253,26 +253,26 @@ public class PolicyDataHelper {
 
                     } else {
                         JSONArray messages = resultObject.getJSONArray("messages");
-                        StringBuffer errorMassageBuffer = new StringBuffer();
+                        StringBuffer errorMessageBuffer = new StringBuffer();
                         // A single entry whose text is "null" is replaced with a generic error.
                         // Otherwise all messages are joined with no separator, and only the last
                         // one is followed by a newline.
                         if (messages.length() == 1 && "null".equals(messages.get(0).toString())) {
-                            errorMassageBuffer.append("服务器返回异常，请联系管理员");
+                            errorMessageBuffer.append("服务器返回异常，请联系管理员");
                         } else {
                             for (int i = 0; i < messages.length(); i++) {
                                 if (i == messages.length() - 1) {
-                                    errorMassageBuffer.append(messages.get(i) + "\n");
+                                    errorMessageBuffer.append(messages.get(i) + "\n");
                                 } else {
-                                    errorMassageBuffer.append(messages.get(i));
+                                    errorMessageBuffer.append(messages.get(i));
                                 }
                             }
                         }
                         message.what = 2000;
-                        message.obj = errorMassageBuffer.toString();
+                        message.obj = errorMessageBuffer.toString();
                         handler.sendMessage(message);
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     message.what = 3000;
                     message.obj = "服务器端返回错误。";
                     handler.sendMessage(message);
@@ -301,8 +301,8 @@ public class PolicyDataHelper {
             // put can only throw here for a non-finite number or a null key, and neither happens
             // with a String, so the catch is unreachable in practice.
             params.put("contNo", contNo);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         HttpRequest contReq = HttpRequest.getInstance(this.context);
         contReq.setCallback(callback);
@@ -317,9 +317,9 @@ public class PolicyDataHelper {
     public String[] getInsuredInfo(String policyId) {//获取被保险人信息
         String[] results = new String[3];
 
-        String ainsuSql = "select insuredno from lsinsured where contno =" + quote(policyId);
+        String insuredNoSql = "select insuredno from lsinsured where contno =" + quote(policyId);
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-        String insuredNo = sqlQueryHelper.queryValue(ainsuSql);
+        String insuredNo = sqlQueryHelper.queryValue(insuredNoSql);
 
         if (insuredNo != null && !insuredNo.equals("")) {
             String sql = "select * from lsinsured where insuredno = " + quote(insuredNo) + ";";
@@ -353,15 +353,14 @@ public class PolicyDataHelper {
     }
 
     /**
-     * The insured row's address goes into PersonInfo's address and its id number into idNo,
-     * despite the local variable names iidno and contNo.
+     * The insured row's address goes into PersonInfo's address and its id number into idNo.
      */
     public PersonInfo buildInsuredInfo(String policyId) {//获取被保险人信息
         PersonInfo personInfo = new PersonInfo();
 
-        String ainsuSql = "select insuredno from lsinsured where contno =" + quote(policyId);
+        String insuredNoSql = "select insuredno from lsinsured where contno =" + quote(policyId);
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-        String insuredNo = sqlQueryHelper.queryValue(ainsuSql);
+        String insuredNo = sqlQueryHelper.queryValue(insuredNoSql);
 
         if (insuredNo != null && !insuredNo.equals("")) {
             String sql = "select * from lsinsured where insuredno = " + quote(insuredNo) + ";";
@@ -374,8 +373,8 @@ public class PolicyDataHelper {
                 String insuredName = row.getName();
                 String idtype = row.getIDType();
                 String birthday = row.getBirthday();
-                String iidno = row.getAddress();
-                String contNo = row.getIDNo();
+                String address = row.getAddress();
+                String idNo = row.getIDNo();
                 String lvCode = row.getLvCode();
 
                 if (insuredName != null && !insuredName.equals("")) {
@@ -387,11 +386,11 @@ public class PolicyDataHelper {
                 if (birthday != null && !birthday.equals("")) {
                     personInfo.setBirthday(birthday);
                 }
-                if (iidno != null && !iidno.equals("")) {
-                    personInfo.setAddress(iidno);
+                if (address != null && !address.equals("")) {
+                    personInfo.setAddress(address);
                 }
-                if (contNo != null && !contNo.equals("")) {
-                    personInfo.setIdNo(contNo);
+                if (idNo != null && !idNo.equals("")) {
+                    personInfo.setIdNo(idNo);
                 }
                 if (lvCode != null && !lvCode.equals("")) {
                     personInfo.setLvCode(lvCode);
@@ -401,12 +400,12 @@ public class PolicyDataHelper {
             }
 
             //查出被保人照片路径
-            String sql1 = "select * from LSRecord where " +
+            String photoSql = "select * from LSRecord where " +
                     "OperationType='IIDPic'" +
                     " and contid=" + quote(policyId);
 
             DbHelper dao = new DbHelper();
-            QueryResult recordSet = dao.queryRecords(sql1);
+            QueryResult recordSet = dao.queryRecords(photoSql);
 
             if (recordSet.size() > 0) {
                 RecordItem row = recordSet.get(1);
@@ -456,8 +455,8 @@ public class PolicyDataHelper {
                             // defined, so the joined text may come out in any order.
                             messageSet.add(jsonObject.getString("message"));
                         }
-                        for (String ss : messageSet) {
-                            messageBuffer.append(ss);
+                        for (String text : messageSet) {
+                            messageBuffer.append(text);
                         }
 
                         // The reply must carry data.url. If it is missing, the catch sends code
@@ -474,23 +473,23 @@ public class PolicyDataHelper {
 
                     } else {
                         JSONArray messages = resultObject.getJSONArray("messages");
-                        StringBuffer errorMassageBuffer = new StringBuffer();
+                        StringBuffer errorMessageBuffer = new StringBuffer();
                         if (messages.length() == 1 && "null".equals(messages.get(0).toString())) {
-                            errorMassageBuffer.append("服务器返回异常，请联系管理员");
+                            errorMessageBuffer.append("服务器返回异常，请联系管理员");
                         } else {
                             for (int i = 0; i < messages.length(); i++) {
                                 if (i == messages.length() - 1) {
-                                    errorMassageBuffer.append(messages.get(i) + "\n");
+                                    errorMessageBuffer.append(messages.get(i) + "\n");
                                 } else {
-                                    errorMassageBuffer.append(messages.get(i));
+                                    errorMessageBuffer.append(messages.get(i));
                                 }
                             }
                         }
                         message.what = 2000;
-                        message.obj = errorMassageBuffer.toString();
+                        message.obj = errorMessageBuffer.toString();
                         handler.sendMessage(message);
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     message.what = 3000;
                     message.obj = "服务器端返回错误。";
                     handler.sendMessage(message);
@@ -570,10 +569,8 @@ public class PolicyDataHelper {
                 "where ContId=" + quote(policyId) + " and " +
                 "OperationType='video'";
 
-        String sql = selectVideoSql;
-
         DbHelper recordDao = new DbHelper();
-        QueryResult recordSet = recordDao.queryRecords(sql);
+        QueryResult recordSet = recordDao.queryRecords(selectVideoSql);
         if (recordSet != null && recordSet.size() > 0) {
             paths = new ArrayList();
             int len = recordSet.size();
@@ -728,8 +725,8 @@ public class PolicyDataHelper {
                     contDao.setPolicyLvCode("");
                 }
                 if (jsonContract.has("cmsEnv")) {
-                    String t = jsonContract.getString("cmsEnv");
-                    LogUtil2.log("detail-----" + t);
+                    String cmsEnv = jsonContract.getString("cmsEnv");
+                    LogUtil2.log("detail-----" + cmsEnv);
                 }
 
                 contDao.setUserCode(AppState.userCode);
@@ -757,9 +754,9 @@ public class PolicyDataHelper {
                     contDao.setPolicyLvCode("");
                 }
                 if (jsonContract.has("cmsEnv")) {
-                    String t = jsonContract.getString("cmsEnv");
-                    LogUtil2.log("detail-----" + t);
-                    contDao.setCmsEnv(t);
+                    String cmsEnv = jsonContract.getString("cmsEnv");
+                    LogUtil2.log("detail-----" + cmsEnv);
+                    contDao.setCmsEnv(cmsEnv);
                 }
 
                 contDao.setProperson(jsonContract.getString("properson"));
@@ -805,25 +802,25 @@ public class PolicyDataHelper {
             }
 
             //保存投保人信息
-            JSONObject jsonObject1 = jsonContract.getJSONObject("appnt");
+            JSONObject appntJson = jsonContract.getJSONObject("appnt");
             AppntInfo appntDao = new AppntInfo();
             // The holder is looked up by contract id, and the row is replaced or inserted from the
             // appnt object.
             appntDao.load(policyId);
             if (!appntDao.exists()) {
                 //保存投保人信息
-                appntDao.setAppntNo(jsonObject1.getString("appntNo"));
-                appntDao.setName(jsonObject1.getString("name"));
-                appntDao.setSex(jsonObject1.getString("sex"));
-                appntDao.setBirthday(jsonObject1.getString("birthday"));
-                appntDao.setIdType(jsonObject1.getString("idType"));
-                appntDao.setIdNo(jsonObject1.getString("idNo"));
-                appntDao.setAge(jsonObject1.getString("age"));
-                appntDao.setAddress(jsonObject1.getString("address"));
+                appntDao.setAppntNo(appntJson.getString("appntNo"));
+                appntDao.setName(appntJson.getString("name"));
+                appntDao.setSex(appntJson.getString("sex"));
+                appntDao.setBirthday(appntJson.getString("birthday"));
+                appntDao.setIdType(appntJson.getString("idType"));
+                appntDao.setIdNo(appntJson.getString("idNo"));
+                appntDao.setAge(appntJson.getString("age"));
+                appntDao.setAddress(appntJson.getString("address"));
 
-                if (jsonObject1.has("lvCode")) {
-                    if (jsonObject1.getString("lvCode") != null && !jsonObject1.getString("lvCode").equals(""))
-                        appntDao.setLvCode(jsonObject1.getString("lvCode"));
+                if (appntJson.has("lvCode")) {
+                    if (appntJson.getString("lvCode") != null && !appntJson.getString("lvCode").equals(""))
+                        appntDao.setLvCode(appntJson.getString("lvCode"));
                     else
                         appntDao.setLvCode("");
                 } else {
@@ -833,18 +830,18 @@ public class PolicyDataHelper {
                 appntDao.insert();
             } else {
                 //更新投保人信息
-                appntDao.setAppntNo(jsonObject1.getString("appntNo"));
-                appntDao.setName(jsonObject1.getString("name"));
-                appntDao.setSex(jsonObject1.getString("sex"));
-                appntDao.setBirthday(jsonObject1.getString("birthday"));
-                appntDao.setIdType(jsonObject1.getString("idType"));
-                appntDao.setIdNo(jsonObject1.getString("idNo"));
-                appntDao.setAge(jsonObject1.getString("age"));
-                appntDao.setAddress(jsonObject1.getString("address"));
+                appntDao.setAppntNo(appntJson.getString("appntNo"));
+                appntDao.setName(appntJson.getString("name"));
+                appntDao.setSex(appntJson.getString("sex"));
+                appntDao.setBirthday(appntJson.getString("birthday"));
+                appntDao.setIdType(appntJson.getString("idType"));
+                appntDao.setIdNo(appntJson.getString("idNo"));
+                appntDao.setAge(appntJson.getString("age"));
+                appntDao.setAddress(appntJson.getString("address"));
 
-                if (jsonObject1.has("lvCode")) {
-                    if (jsonObject1.getString("lvCode") != null && !jsonObject1.getString("lvCode").equals(""))
-                        appntDao.setLvCode(jsonObject1.getString("lvCode"));
+                if (appntJson.has("lvCode")) {
+                    if (appntJson.getString("lvCode") != null && !appntJson.getString("lvCode").equals(""))
+                        appntDao.setLvCode(appntJson.getString("lvCode"));
                     else
                         appntDao.setLvCode("");
                 } else {
@@ -856,27 +853,27 @@ public class PolicyDataHelper {
 
             //保存被保人信息,判断是否有被保人信息
             if (!(jsonContract.getString("insured") == null || jsonContract.getString("insured").equals("null"))) {
-                JSONObject jsonObject2 = jsonContract.getJSONObject("insured");
+                JSONObject insuredJson = jsonContract.getJSONObject("insured");
                 InsuredDao insuredDao = new InsuredDao();
                 insuredDao.setContNo(policyId);
                 if (!insuredDao.find()) {
                     //保存被保人信息
-                    insuredDao.setInsuredNo(jsonObject2.getString("insuredNo"));
-                    insuredDao.setName(jsonObject2.getString("name"));
-                    insuredDao.setSex(jsonObject2.getString("sex"));
-                    insuredDao.setBirthday(jsonObject2.getString("birthday"));
-                    insuredDao.setIDType(jsonObject2.getString("idType"));
-                    insuredDao.setIDNo(jsonObject2.getString("idNo"));
-                    insuredDao.setAddress(jsonObject2.getString("address"));
-                    insuredDao.setAge(jsonObject2.getString("age"));
+                    insuredDao.setInsuredNo(insuredJson.getString("insuredNo"));
+                    insuredDao.setName(insuredJson.getString("name"));
+                    insuredDao.setSex(insuredJson.getString("sex"));
+                    insuredDao.setBirthday(insuredJson.getString("birthday"));
+                    insuredDao.setIDType(insuredJson.getString("idType"));
+                    insuredDao.setIDNo(insuredJson.getString("idNo"));
+                    insuredDao.setAddress(insuredJson.getString("address"));
+                    insuredDao.setAge(insuredJson.getString("age"));
                     // On insert insuredRelationship is optional, but the update branch requires
                     // it.
-                    if (jsonObject2.has("insuredRelationship"))
-                        insuredDao.setRelationToAppnt(jsonObject2.getString("insuredRelationship"));
+                    if (insuredJson.has("insuredRelationship"))
+                        insuredDao.setRelationToAppnt(insuredJson.getString("insuredRelationship"));
 
-                    if (jsonObject2.has("lvCode")) {
-                        if (jsonObject2.getString("lvCode") != null && !jsonObject2.getString("lvCode").equals(""))
-                            insuredDao.setLvCode(jsonObject2.getString("lvCode"));
+                    if (insuredJson.has("lvCode")) {
+                        if (insuredJson.getString("lvCode") != null && !insuredJson.getString("lvCode").equals(""))
+                            insuredDao.setLvCode(insuredJson.getString("lvCode"));
                         else
                             insuredDao.setLvCode("");
                     } else {
@@ -886,19 +883,19 @@ public class PolicyDataHelper {
                     insuredDao.insert();
                 } else {
                     //更新被保人信息
-                    insuredDao.setInsuredNo(jsonObject2.getString("insuredNo"));
-                    insuredDao.setName(jsonObject2.getString("name"));
-                    insuredDao.setSex(jsonObject2.getString("sex"));
-                    insuredDao.setBirthday(jsonObject2.getString("birthday"));
-                    insuredDao.setIDType(jsonObject2.getString("idType"));
-                    insuredDao.setIDNo(jsonObject2.getString("idNo"));
-                    insuredDao.setAddress(jsonObject2.getString("address"));
-                    insuredDao.setAge(jsonObject2.getString("age"));
-                    insuredDao.setRelationToAppnt(jsonObject2.getString("insuredRelationship"));
+                    insuredDao.setInsuredNo(insuredJson.getString("insuredNo"));
+                    insuredDao.setName(insuredJson.getString("name"));
+                    insuredDao.setSex(insuredJson.getString("sex"));
+                    insuredDao.setBirthday(insuredJson.getString("birthday"));
+                    insuredDao.setIDType(insuredJson.getString("idType"));
+                    insuredDao.setIDNo(insuredJson.getString("idNo"));
+                    insuredDao.setAddress(insuredJson.getString("address"));
+                    insuredDao.setAge(insuredJson.getString("age"));
+                    insuredDao.setRelationToAppnt(insuredJson.getString("insuredRelationship"));
 
-                    if (jsonObject2.has("lvCode")) {
-                        if (jsonObject2.getString("lvCode") != null && !jsonObject2.getString("lvCode").equals(""))
-                            insuredDao.setLvCode(jsonObject2.getString("lvCode"));
+                    if (insuredJson.has("lvCode")) {
+                        if (insuredJson.getString("lvCode") != null && !insuredJson.getString("lvCode").equals(""))
+                            insuredDao.setLvCode(insuredJson.getString("lvCode"));
                         else
                             insuredDao.setLvCode("");
                     } else {
@@ -910,37 +907,37 @@ public class PolicyDataHelper {
             }
 
 
-            JSONObject jsonObject3 = jsonContract.getJSONObject("video");
+            JSONObject videoJson = jsonContract.getJSONObject("video");
             //存判断视频重复
             DbHelper recordDao = new DbHelper();
             // The record is keyed by videoNo, so saving the same video twice updates the row
             // instead of duplicating it.
-            recordDao.setFileId(jsonObject3.getString("videoNo"));
+            recordDao.setFileId(videoJson.getString("videoNo"));
             if (!recordDao.hasRecord()) {
                 recordDao.setContId(policyId);
-                recordDao.setRecordStartTime(jsonObject3.getString("beginTime"));
-                recordDao.setRecordDuration(jsonObject3.getString("timeLength"));
-                recordDao.setFileName(jsonObject3.getString("videoName"));
-                recordDao.setFileType(jsonObject3.getString("videoType"));
+                recordDao.setRecordStartTime(videoJson.getString("beginTime"));
+                recordDao.setRecordDuration(videoJson.getString("timeLength"));
+                recordDao.setFileName(videoJson.getString("videoName"));
+                recordDao.setFileType(videoJson.getString("videoType"));
                 recordDao.setOperationType("video");
                 recordDao.setIsLocal("D");
                 // contDao holds the contract state set above, so getStatus reflects this
                 // contract. The server url becomes the path only when videoStatus is not Z.
                 if (!"Z".equals(contDao.getStatus()))
-                    recordDao.setFilePath(jsonObject3.getString("url"));
+                    recordDao.setFilePath(videoJson.getString("url"));
                 recordDao.insertRecord();
             } else {
                 recordDao.setContId(policyId);
-                recordDao.setRecordStartTime(jsonObject3.getString("beginTime"));
-                recordDao.setRecordDuration(jsonObject3.getString("timeLength"));
-                recordDao.setFileName(jsonObject3.getString("videoName"));
-                recordDao.setFileType(jsonObject3.getString("videoType"));
+                recordDao.setRecordStartTime(videoJson.getString("beginTime"));
+                recordDao.setRecordDuration(videoJson.getString("timeLength"));
+                recordDao.setFileName(videoJson.getString("videoName"));
+                recordDao.setFileType(videoJson.getString("videoType"));
                 recordDao.setOperationType("video");
                 recordDao.setIsLocal("D");
                 // On update the path is also left alone when zStatus is N, so a local path already
                 // stored is kept.
                 if (!("N".equals(contDao.getZStatus())) && !"Z".equals(contDao.getStatus()))
-                    recordDao.setFilePath(jsonObject3.getString("url"));
+                    recordDao.setFilePath(videoJson.getString("url"));
                 recordDao.updateRecord();
             }
 
