@@ -63,11 +63,11 @@ public class PolicyPresenter{
 
     /**
      * 获取当前视图
-     * @param mPresenter 获取到的
+     * @param presenter 获取到的
      * @return ImportCallback
      */
-    public static ImportCallback getView(PolicyPresenter mPresenter){
-        return mPresenter.view;
+    public static ImportCallback getView(PolicyPresenter presenter){
+        return presenter.view;
     }
 
     /**
@@ -94,20 +94,20 @@ public class PolicyPresenter{
             public void onSuccess(Object result){
                 Message msg = new Message();
                 try{
-                    JSONObject mJsonObject = new JSONObject(result.toString());
+                    JSONObject json = new JSONObject(result.toString());
                     // The VIP text is kept only when the key is present and non-empty. Otherwise
                     // the previous AppState.vipContext stays.
-                    if(mJsonObject.has("vipContext") && mJsonObject.getString("vipContext") != null && !mJsonObject.getString("vipContext").equals("")){
-                        AppState.vipContext = mJsonObject.getString("vipContext");
+                    if(json.has("vipContext") && json.getString("vipContext") != null && !json.getString("vipContext").equals("")){
+                        AppState.vipContext = json.getString("vipContext");
                     }
-                    if(mJsonObject.getString("success").equals("true")){
+                    if(json.getString("success").equals("true")){
                         //请求成功
                         String isFlag = "";
                         // This is a one-element array so the update time fits the String[]-valued
                         // map. It stays {null} when the reply has no "data".
                         String[] runTime = new String[1];
-                        if(mJsonObject.has("data")){
-                            JSONObject dataJson = mJsonObject.getJSONObject("data");
+                        if(json.has("data")){
+                            JSONObject dataJson = json.getJSONObject("data");
                             isFlag = dataJson.getString("isFlag");
                             runTime[0] = dataJson.getString("updateTime"); //上一次请求话术时间
                             // The update time is stored on the contract for AppState.contId, not
@@ -120,15 +120,15 @@ public class PolicyPresenter{
                         // starts as "", so a reply without "data" also takes this path. Any other
                         // flag sends 1012 with no payload.
                         if(isFlag != null && isFlag.equals("L") || (isFlag != null && isFlag.equals("")) || (("R").equals(isFlag) && isFlag != null)){
-                            JSONArray mJsonArray = mJsonObject.getJSONArray("result");
-                            String[] wordId = new String[mJsonArray.length()];
-                            String[] title = new String[mJsonArray.length()];
-                            String[] content = new String[mJsonArray.length()];
-                            String[] order = new String[mJsonArray.length()];
-                            String[] isRead = new String[mJsonArray.length()];
+                            JSONArray resultArray = json.getJSONArray("result");
+                            String[] wordId = new String[resultArray.length()];
+                            String[] title = new String[resultArray.length()];
+                            String[] content = new String[resultArray.length()];
+                            String[] order = new String[resultArray.length()];
+                            String[] isRead = new String[resultArray.length()];
                             //解析json数组
-                            for(int i = 0; i < mJsonArray.length(); i++){
-                                JSONObject data = mJsonArray.getJSONObject(i);
+                            for(int i = 0; i < resultArray.length(); i++){
+                                JSONObject data = resultArray.getJSONObject(i);
                                 wordId[i] = data.getString("id");
                                 title[i] = data.getString("step");
                                 content[i] = data.getString("talkContent");
@@ -149,25 +149,25 @@ public class PolicyPresenter{
                             handler.sendMessage(msg);
                         }
                     }else{
-                        JSONArray mJsonArray1 = mJsonObject.getJSONArray("messages");
-                        StringBuffer mStringBuffer = new StringBuffer();
+                        JSONArray messages = json.getJSONArray("messages");
+                        StringBuffer errorBuffer = new StringBuffer();
                         // A single literal "null" message is replaced with a generic server-error
                         // text.
-                        if(mJsonArray1.length() == 1 && "null".equals(mJsonArray1.get(0).toString())){
-                            mStringBuffer.append("服务器返回异常，请联系管理员");
+                        if(messages.length() == 1 && "null".equals(messages.get(0).toString())){
+                            errorBuffer.append("服务器返回异常，请联系管理员");
                         }else{
                             // Messages are joined with no separator, and a newline follows only
                             // the last one. For example, ["a","b"] gives "ab\n".
-                            for(int i = 0; i < mJsonArray1.length(); i++){
-                                if(i == mJsonArray1.length() - 1){
-                                    mStringBuffer.append(mJsonArray1.get(i) + "\n");
+                            for(int i = 0; i < messages.length(); i++){
+                                if(i == messages.length() - 1){
+                                    errorBuffer.append(messages.get(i) + "\n");
                                 }else{
-                                    mStringBuffer.append(mJsonArray1.get(i));
+                                    errorBuffer.append(messages.get(i));
                                 }
                             }
                         }
                         msg.what = 2000;
-                        msg.obj = mStringBuffer.toString();
+                        msg.obj = errorBuffer.toString();
                         handler.sendMessage(msg);
                     }
                 }catch(JSONException e){
@@ -187,16 +187,16 @@ public class PolicyPresenter{
             }
         };
         JSONObject body = new JSONObject();
-        ContractInfo mContractInfo = new ContractInfo();
-        mContractInfo.setContId(contNo);
-        if(mContractInfo.load()){
-            body.put("clientContNo", mContractInfo.getContId());
-            body.put("busiNum", mContractInfo.getBusiNum());
-            body.put("comCode", mContractInfo.getComCode());
-            body.put("riskType", mContractInfo.getRiskType());
-            body.put("scanDate", mContractInfo.getScanDate());
-            body.put("scanTime", mContractInfo.getScanTime());
-            body.put("policyLvCode", mContractInfo.getPolicyLvCode());
+        ContractInfo contractInfo = new ContractInfo();
+        contractInfo.setContId(contNo);
+        if(contractInfo.load()){
+            body.put("clientContNo", contractInfo.getContId());
+            body.put("busiNum", contractInfo.getBusiNum());
+            body.put("comCode", contractInfo.getComCode());
+            body.put("riskType", contractInfo.getRiskType());
+            body.put("scanDate", contractInfo.getScanDate());
+            body.put("scanTime", contractInfo.getScanTime());
+            body.put("policyLvCode", contractInfo.getPolicyLvCode());
         }
         ChannelInfo channelInfo = new ChannelInfo();
         channelInfo.setContId(contNo);
@@ -255,12 +255,12 @@ public class PolicyPresenter{
         // This app version string is sent to the server on every word-list request.
         body.put("versionNum", "3.1.4");
         body.put("eqInfor", "android");
-        // These four fields are read from mContractInfo even when load() found no row.
-        body.put("properson", mContractInfo.getProperson());
-        body.put("bankCode", mContractInfo.getBankCode());
+        // These four fields are read from contractInfo even when load() found no row.
+        body.put("properson", contractInfo.getProperson());
+        body.put("bankCode", contractInfo.getBankCode());
         // The bank network code is sent upper-cased.
-        body.put("banknetWork", mContractInfo.getBankNetwork().toUpperCase());
-        body.put("operation", mContractInfo.getOperation());
+        body.put("banknetWork", contractInfo.getBankNetwork().toUpperCase());
+        body.put("operation", contractInfo.getOperation());
         HttpRequest request = HttpRequest.getInstance(context);
         request.setCallback(callback);
         request.setUrl(ApiEndpoint.INTF_GETWORDLIST_GS.toString());
@@ -275,11 +275,11 @@ public class PolicyPresenter{
      * @param result 时间戳
      */
     public static void saveUpdateTime(String result){
-        ContractInfo mContractInfo = new ContractInfo();
-        mContractInfo.setContId(AppState.contId);
-        if(mContractInfo.load()){
-            mContractInfo.setUpdateTime(result);
-            mContractInfo.update();
+        ContractInfo contractInfo = new ContractInfo();
+        contractInfo.setContId(AppState.contId);
+        if(contractInfo.load()){
+            contractInfo.setUpdateTime(result);
+            contractInfo.update();
         }
     }
     /**
@@ -316,8 +316,7 @@ public class PolicyPresenter{
                 AppntInfo appntInfo = new AppntInfo(context);
                 appntInfo.setAppntNo(appntNo);
                 appntInfo.setContNo(contno);
-                boolean check1 = appntInfo.load();
-                if(check1){
+                if(appntInfo.load()){
                     appntInfo.setContNo(contno);
                     appntInfo.setAppntNo(appntNo);
                     appntInfo.setName(strName);
@@ -348,19 +347,18 @@ public class PolicyPresenter{
         }else{
             //查询是否当前业务号存在被保人信息
             String check = "select insuredno from lsinsured where contno =" + quote(contno);
-            String insuredNo2 = sqlQueryHelper.queryValue(check);
+            String existingInsuredNo = sqlQueryHelper.queryValue(check);
             //重置当前扫描状态 识别状态
             RecogniseRecordeActivity.isZXing = false;
             RecogniseRecordeActivity.isAudioOrNot = false;
             RecogniseRecordeActivity.isFinishOrNot = false;
-            if(insuredNo2 != null && !insuredNo2.equals("")){
+            if(existingInsuredNo != null && !existingInsuredNo.equals("")){
                 InsuredDao insuredDao = new InsuredDao(context);
-                insuredDao.setAppntNo(insuredNo2);
+                insuredDao.setAppntNo(existingInsuredNo);
                 insuredDao.setContNo(contno);
-                boolean check2 = insuredDao.find();
-                if(check2){
+                if(insuredDao.find()){
                     insuredDao.setContNo(contno);
-                    insuredDao.setInsuredNo(insuredNo2);
+                    insuredDao.setInsuredNo(existingInsuredNo);
                     // The holder link is written only when a holder number is known in this
                     // session. Otherwise the stored link is kept on update, or left unset on
                     // insert.
@@ -410,7 +408,7 @@ public class PolicyPresenter{
     public static void rebindPolicyNo(String str, Boolean isPrepaid){
         AppState.policyNo = str;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         Date date = new Date();
 
         ContractInfo oldContractInfo = new ContractInfo();
@@ -425,7 +423,7 @@ public class PolicyPresenter{
             newContractInfo.setPrepaidFlag((isPrepaid) ? "P" : "0");
             newContractInfo.setBusiNum(AppState.policyNo);
             newContractInfo.setScanDate(simpleDateFormat.format(date));
-            newContractInfo.setScanTime(simpleDateFormat1.format(date));
+            newContractInfo.setScanTime(timeFormat.format(date));
             newContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
             newContractInfo.setComCode(oldContractInfo.getComCode());
             newContractInfo.setRiskType(oldContractInfo.getRiskType());
@@ -455,46 +453,45 @@ public class PolicyPresenter{
             LogUtil2.info("文件夹更名结果：" + oldFile.renameTo(newFile) + "----原文件夹路径：" + oldPath);
             LogUtil2.info("新文件夹路径：" + newPath);
             //修改视频名称
-            String strPath1 = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + newContId
+            String folder = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + newContId
                     + File.separator;
             // The video is looked for first as <oldId>.mp4.d and then as <oldId>.mp4. Either one
             // is renamed to <newId>.mp4.d inside the folder that was just renamed.
-            String strPath3 = strPath1 + AppState.contId + ".mp4.d";
-            String strPath4 = strPath1 + newContId + ".mp4.d";
-            String strPath5 = strPath1 + newContId + ".mp4";
-            File originalFile = new File(strPath3);
+            String oldVideoPath = folder + AppState.contId + ".mp4.d";
+            String newVideoPath = folder + newContId + ".mp4.d";
+            String videoRecordPath = folder + newContId + ".mp4";
+            File originalFile = new File(oldVideoPath);
             if(!originalFile.exists()){
-                String strpath2 = strPath1 + AppState.contId + ".mp4";
-                originalFile = new File(strpath2);
+                originalFile = new File(folder + AppState.contId + ".mp4");
             }
-            File renameFile = new File(strPath4);
+            File renameFile = new File(newVideoPath);
             LogUtil2.info("视频更名结果：" + originalFile.renameTo(renameFile) + "----原视频路径：" + originalFile);
             LogUtil2.info("新视频路径：" + renameFile);
             //修改文件名称
-            String strPath6 = strPath1 + AppState.contId + ".mp4.c";
-            String strPath7 = strPath1 + newContId + ".mp4.c";
-            String strPath8 = strPath1 + newContId + ".mp4";
-            originalFile = new File(strPath6);
-            renameFile = new File(strPath7);
+            String oldCPath = folder + AppState.contId + ".mp4.c";
+            String newCPath = folder + newContId + ".mp4.c";
+            String newMp4Path = folder + newContId + ".mp4";
+            originalFile = new File(oldCPath);
+            renameFile = new File(newCPath);
             originalFile.renameTo(renameFile);
 
             SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-            String sql1 = "select filename from LSRecord  where ContId=" + quote(AppState.contId) + " and OperationType = 'AIDPic'";
-            String sbsql = sqlQueryHelper.queryValue(sql1);
-            String sql2 = "select filename from LSRecord  where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'";
-            String iidsql = sqlQueryHelper.queryValue(sql2);
+            String aidNameSql = "select filename from LSRecord  where ContId=" + quote(AppState.contId) + " and OperationType = 'AIDPic'";
+            String aidFileName = sqlQueryHelper.queryValue(aidNameSql);
+            String iidNameSql = "select filename from LSRecord  where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'";
+            String iidFileName = sqlQueryHelper.queryValue(iidNameSql);
             // Image paths are rebuilt from the stored file name plus .jpg under the new folder. If
             // a query found no row, the name part is whatever queryValue returned for "nothing".
-            String strPathaid = strPath1 + sbsql + ".jpg";
-            String strPathiid = strPath1 + iidsql + ".jpg";
-            sqlQueryHelper.execute("update LSRecord set fileid=" + quote(sbsql) + ", ContId=" + quote(newContId) + ",filepath = " +
-                    quote(strPathaid) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'AIDPic'");
-            sqlQueryHelper.execute("update LSRecord set fileid=" + quote(iidsql) + ",ContId=" + quote(newContId) + ",filepath = " +
-                    quote(strPathiid) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'");
+            String aidPath = folder + aidFileName + ".jpg";
+            String iidPath = folder + iidFileName + ".jpg";
+            sqlQueryHelper.execute("update LSRecord set fileid=" + quote(aidFileName) + ", ContId=" + quote(newContId) + ",filepath = " +
+                    quote(aidPath) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'AIDPic'");
+            sqlQueryHelper.execute("update LSRecord set fileid=" + quote(iidFileName) + ",ContId=" + quote(newContId) + ",filepath = " +
+                    quote(iidPath) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'");
             // The video record is renamed after the new id, and its path is set to <newId>.mp4,
             // not to the .mp4.d name used on disk.
             sqlQueryHelper.execute("update LSRecord set ContId=" + quote(newContId) + ",filename=" + quote(newContId) + ",filepath = " +
-                    quote(strPath5) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'video'");
+                    quote(videoRecordPath) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'video'");
             sqlQueryHelper.execute("update LSRecord set ContId=" + quote(newContId) + " where ContId=" + quote(AppState.contId) + " and OperationType = 'ScreenShoot'");
             sqlQueryHelper.execute("update LSAppnt set ContNo=" + quote(newContId) + " where ContNo=" + quote(AppState.contId));
             sqlQueryHelper.execute("update LSInsured set ContNo=" + quote(newContId) + " where ContNo=" + quote(AppState.contId));
@@ -513,7 +510,7 @@ public class PolicyPresenter{
             LogUtil2.info("saveBusinum:" + isPrepaid + "  " + oldContractInfo.getPrepaidFlag());
             oldContractInfo.setBusiNum(AppState.policyNo);
             oldContractInfo.setScanDate(simpleDateFormat.format(date));
-            oldContractInfo.setScanTime(simpleDateFormat1.format(date));
+            oldContractInfo.setScanTime(timeFormat.format(date));
             oldContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
             oldContractInfo.setStatus("0");
             oldContractInfo.insert();
@@ -535,20 +532,20 @@ public class PolicyPresenter{
             filterResult.put("displayResult", idTypes);
             filterResult.put("valueResult", idValues);
         }else{
-            ArrayList<String> resultAl1 = new ArrayList<>();//展示内容集合
-            ArrayList<String> resultAl2 = new ArrayList<>();//值内容集合
+            ArrayList<String> displayList = new ArrayList<>();//展示内容集合
+            ArrayList<String> valueList = new ArrayList<>();//值内容集合
             //遍历筛选出符合关键字的值
             for(int i = 0; i < idTypes.length; i++){
                 // This is a plain substring match on the display name. The value array is filtered
                 // by the same index, so both arrays must be the same length and aligned. For
                 // example, types {"身份证","护照"} with keyword "护" give {"护照"} and its matching value.
                 if(idTypes[i].contains(keyword)){
-                    resultAl1.add(idTypes[i]);
-                    resultAl2.add(idValues[i]);
+                    displayList.add(idTypes[i]);
+                    valueList.add(idValues[i]);
                 }
             }
-            filterResult.put("displayResult", resultAl1.toArray(new String[0]));
-            filterResult.put("valueResult", resultAl2.toArray(new String[0]));
+            filterResult.put("displayResult", displayList.toArray(new String[0]));
+            filterResult.put("valueResult", valueList.toArray(new String[0]));
         }
         return filterResult;
     }
@@ -565,12 +562,12 @@ public class PolicyPresenter{
         if(persontype != null && persontype.equals("A")){
             String sql = "select fileid from lsrecord where contid =" + quote(AppState.contId) + " and operationtype = 'AIDPic'";
             String idNo = sqlQueryHelper.queryValue(sql);
-            String sql1 = "select filepath from lsrecord where contid =" + quote(AppState.contId) + " and operationtype = 'AIDPic'";
-            String fileName = sqlQueryHelper.queryValue(sql1);
-            if((idNo != null && !idNo.equals("")) && (fileName != null && !fileName.equals(""))){
-                File imgFile = new File(fileName);
-                File imgFile_c = new File(fileName + ".c");
-                File imgFile_d = new File(fileName + ".d");
+            String pathSql = "select filepath from lsrecord where contid =" + quote(AppState.contId) + " and operationtype = 'AIDPic'";
+            String filePath = sqlQueryHelper.queryValue(pathSql);
+            if((idNo != null && !idNo.equals("")) && (filePath != null && !filePath.equals(""))){
+                File imgFile = new File(filePath);
+                File imgFile_c = new File(filePath + ".c");
+                File imgFile_d = new File(filePath + ".d");
                 // A scan counts as present if the plain file or its .c or .d variant exists. It
                 // also needs both fileid and filepath to be non-empty in lsrecord.
                 if(!imgFile.exists() && !imgFile_c.exists() && !imgFile_d.exists()){
@@ -584,12 +581,12 @@ public class PolicyPresenter{
         }else if(persontype != null && persontype.equals("I")){
             String sql = "select fileid from lsrecord where contid =" + quote(AppState.contId) + " and operationtype = 'IIDPic'";
             String idNo = sqlQueryHelper.queryValue(sql);
-            String sql1 = "select filepath from lsrecord where contid =" + quote(AppState.contId) + " and operationtype = 'IIDPic'";
-            String fileName = sqlQueryHelper.queryValue(sql1);
-            if((idNo != null && !idNo.equals("")) && (fileName != null && !fileName.equals(""))){
-                File imgFile = new File(fileName);
-                File imgFile_c = new File(fileName + ".d");
-                File imgFile_d = new File(fileName + ".c");
+            String pathSql = "select filepath from lsrecord where contid =" + quote(AppState.contId) + " and operationtype = 'IIDPic'";
+            String filePath = sqlQueryHelper.queryValue(pathSql);
+            if((idNo != null && !idNo.equals("")) && (filePath != null && !filePath.equals(""))){
+                File imgFile = new File(filePath);
+                File imgFile_d = new File(filePath + ".d");
+                File imgFile_c = new File(filePath + ".c");
                 if(!imgFile.exists() && !imgFile_c.exists() && !imgFile_d.exists()){
                     hasFile = false;
                 }else{
@@ -606,10 +603,10 @@ public class PolicyPresenter{
 
     /**
      * 获取投保人信息并存入String数组中的方法
-     * @param idNo 保单id
+     * @param contNo 保单id
      * @return 存储信息的字符串数组
      */
-    public String[] getAppntInfo(String idNo){
+    public String[] getAppntInfo(String contNo){
         String strName = "";         //新录入 姓名
         String strSex = "";          //新录入 性别
         String strBirth = "";        //新录入 出生日期
@@ -621,7 +618,7 @@ public class PolicyPresenter{
         String[] appntStrArray = new String[6];
 
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-        String check = "select appntno from lsappnt where contno =" + quote(idNo);
+        String check = "select appntno from lsappnt where contno =" + quote(contNo);
         String appntNo = sqlQueryHelper.queryValue(check);
         if(appntNo != null && !appntNo.equals("")){
             AppntInfo appntInfo = new AppntInfo();
@@ -683,10 +680,10 @@ public class PolicyPresenter{
 
     /**
      * 获取被保人信息并存入String数组中的方法
-     * @param idNo 保单id
+     * @param contNo 保单id
      * @return 存储信息的字符串数组
      */
-    public String[] getInsuredInfo(String idNo){
+    public String[] getInsuredInfo(String contNo){
         String strName = "";         //新录入 姓名
         String strSex = "";          //新录入 性别
         String strBirth = "";        //新录入 出生日期
@@ -695,15 +692,15 @@ public class PolicyPresenter{
         String strIdNumber = "";     //新录入 证件号
         String strRelaAppnt = "";    //被保人与投保人关系
         // This uses the same layout as getAppntInfo, plus slot 6 for the relation to the holder.
-        String[] appntStrArray = new String[7];
+        String[] insuredStrArray = new String[7];
 
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-        String check = "select insuredno from lsinsured where contno =" + quote(idNo);
-        String insuredMo = sqlQueryHelper.queryValue(check);
-        if(insuredMo != null && !insuredMo.equals("")){
+        String check = "select insuredno from lsinsured where contno =" + quote(contNo);
+        String insuredNo = sqlQueryHelper.queryValue(check);
+        if(insuredNo != null && !insuredNo.equals("")){
             InsuredDao insuredInfo = new InsuredDao();
-            String queryAppntSql = "select * from lsinsured where insuredno = " + quote(insuredMo) + ";";
-            InsuredResultSet insuredSet = insuredInfo.queryInsuredList(queryAppntSql);
+            String queryInsuredSql = "select * from lsinsured where insuredno = " + quote(insuredNo) + ";";
+            InsuredResultSet insuredSet = insuredInfo.queryInsuredList(queryInsuredSql);
             if(insuredSet.size() > 0){
                 InsuredRow insuredRow = insuredSet.get(1);
                 strName = insuredRow.getName();
@@ -715,29 +712,29 @@ public class PolicyPresenter{
                 strIdType = insuredRow.getIDType();
 
                 if(strName != null && !strName.equals("")){
-                    appntStrArray[0] = strName;//name
+                    insuredStrArray[0] = strName;//name
                 }
                 if(strSex != null && !strSex.equals("")){
-                    appntStrArray[1] = strSex;//sex
+                    insuredStrArray[1] = strSex;//sex
                 }
                 if(strBirth != null && !strBirth.equals("")){
-                    appntStrArray[2] = strBirth;//birth
+                    insuredStrArray[2] = strBirth;//birth
                 }
                 if(strAddress != null && !strAddress.equals("")){
-                    appntStrArray[3] = strAddress;//address
+                    insuredStrArray[3] = strAddress;//address
                 }
                 if(strIdNumber != null && !strIdNumber.equals("")){
-                    appntStrArray[4] = strIdNumber;//id
+                    insuredStrArray[4] = strIdNumber;//id
                 }
                 if(strIdType != null && !strIdType.equals("")){
-                    appntStrArray[5] = strIdType;//idtype
+                    insuredStrArray[5] = strIdType;//idtype
                 }
                 if(strRelaAppnt != null && !strRelaAppnt.equals("")){
-                    appntStrArray[6] = strRelaAppnt;//relaappnt
+                    insuredStrArray[6] = strRelaAppnt;//relaappnt
                 }
             }
         }
-        return appntStrArray;
+        return insuredStrArray;
     }
 
 
@@ -762,27 +759,27 @@ public class PolicyPresenter{
             public void onSuccess(Object result){
                 Message msg = new Message();
                 try{
-                    JSONObject mJsonObject = new JSONObject(result.toString());
-                    if(mJsonObject.getString("success").equals("true")){
+                    JSONObject json = new JSONObject(result.toString());
+                    if(json.getString("success").equals("true")){
                         msg.what = 2600;
-                        msg.obj = mJsonObject.getJSONArray("hintInfo");
+                        msg.obj = json.getJSONArray("hintInfo");
                         handler.sendMessage(msg);
                     }else{
-                        JSONArray mJsonArray1 = mJsonObject.getJSONArray("messages");
-                        StringBuffer mStringBuffer = new StringBuffer();
-                        if(mJsonArray1.length() == 1 && "null".equals(mJsonArray1.get(0).toString())){
-                            mStringBuffer.append("服务器返回异常，请联系管理员");
+                        JSONArray messages = json.getJSONArray("messages");
+                        StringBuffer errorBuffer = new StringBuffer();
+                        if(messages.length() == 1 && "null".equals(messages.get(0).toString())){
+                            errorBuffer.append("服务器返回异常，请联系管理员");
                         }else{
-                            for(int i = 0; i < mJsonArray1.length(); i++){
-                                if(i == mJsonArray1.length() - 1){
-                                    mStringBuffer.append(mJsonArray1.get(i) + "\n");
+                            for(int i = 0; i < messages.length(); i++){
+                                if(i == messages.length() - 1){
+                                    errorBuffer.append(messages.get(i) + "\n");
                                 }else{
-                                    mStringBuffer.append(mJsonArray1.get(i));
+                                    errorBuffer.append(messages.get(i));
                                 }
                             }
                         }
                         msg.what = 2000;
-                        msg.obj = mStringBuffer.toString();
+                        msg.obj = errorBuffer.toString();
                         handler.sendMessage(msg);
                     }
                 }catch(JSONException e){
@@ -835,27 +832,27 @@ public class PolicyPresenter{
             public void onSuccess(Object result){
                 Message msg = new Message();
                 try{
-                    JSONObject mJsonObject = new JSONObject(result.toString());
-                    if(mJsonObject.getString("success").equals("true")){
+                    JSONObject json = new JSONObject(result.toString());
+                    if(json.getString("success").equals("true")){
                         msg.what = 1007;
                         msg.obj = result.toString();
                         handler.sendMessage(msg);
                     }else{
-                        JSONArray mJsonArray1 = mJsonObject.getJSONArray("messages");
-                        StringBuffer mStringBuffer = new StringBuffer();
-                        if(mJsonArray1.length() == 1 && "null".equals(mJsonArray1.get(0).toString())){
-                            mStringBuffer.append("服务器返回异常，请联系管理员");
+                        JSONArray messages = json.getJSONArray("messages");
+                        StringBuffer errorBuffer = new StringBuffer();
+                        if(messages.length() == 1 && "null".equals(messages.get(0).toString())){
+                            errorBuffer.append("服务器返回异常，请联系管理员");
                         }else{
-                            for(int i = 0; i < mJsonArray1.length(); i++){
-                                if(i == mJsonArray1.length() - 1){
-                                    mStringBuffer.append(mJsonArray1.get(i) + "\n");
+                            for(int i = 0; i < messages.length(); i++){
+                                if(i == messages.length() - 1){
+                                    errorBuffer.append(messages.get(i) + "\n");
                                 }else{
-                                    mStringBuffer.append(mJsonArray1.get(i));
+                                    errorBuffer.append(messages.get(i));
                                 }
                             }
                         }
                         msg.what = 2000;
-                        msg.obj = mStringBuffer.toString();
+                        msg.obj = errorBuffer.toString();
                         handler.sendMessage(msg);
                     }
                 }catch(JSONException e){
@@ -930,8 +927,8 @@ public class PolicyPresenter{
         // An empty string gives an empty list. String.split drops trailing empty items, so "a,,b,"
         // gives ["a","","b"].
         if(!params.equals("")){
-            String[] cod = params.split(",");
-            for(String c : cod){
+            String[] parts = params.split(",");
+            for(String c : parts){
                 code.add(c);
             }
         }
@@ -942,21 +939,21 @@ public class PolicyPresenter{
     /**
      * 不重复添加，添加到列表末尾
      * @param list 传入的集合
-     * @param params 传入的参数
+     * @param value 传入的参数
      */
-    public boolean addUnique(List<String> list, String params){
+    public boolean addUnique(List<String> list, String value){
         // This returns false when the value is already present, comparing with equals, so a null
         // param throws once the list is non-empty.
         if(list.size() == 0){
-            list.add(params);
+            list.add(value);
             return true;
         }else{//检查该参数是否在集合中存在
             for(String p : list){
-                if(params.equals(p)){
+                if(value.equals(p)){
                     return false;
                 }
             }
-            list.add(params);
+            list.add(value);
             return true;
         }
     }
@@ -1060,65 +1057,65 @@ public class PolicyPresenter{
      */
     public void saveContract(String strBusinum, String strRiskType, Boolean prepaid, String strProperson,
                              String strBankName, String strBankCode, String strBankNetwork, String strOperation, String riskTypeDesc){
-        ContractInfo mContractInfo = new ContractInfo();
+        ContractInfo contractInfo = new ContractInfo();
         LogUtil2.debug("risktype---" + strRiskType + "\n--" + riskTypeDesc);
         // An empty id creates and inserts a new contract. Otherwise the stored row is loaded and
         // overwritten with these fields, keeping its prepaid flag and make time. A null contId
         // throws here.
         if(AppState.contId.equals("")){//判断是否存在该保单id
             UUID uuid = UUID.randomUUID();
-            mContractInfo.setContId(uuid.toString());
-            AppState.contId = mContractInfo.getContId();
-            mContractInfo.setOperator(AppState.userCode);
-            mContractInfo.setPrepaidFlag((prepaid) ? "P" : "0");
-            LogUtil2.info("saveContData:" + prepaid + "  " + mContractInfo.getPrepaidFlag());
-            mContractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
-            mContractInfo.setComCode(strBusinum);
-            mContractInfo.setRiskType(strRiskType);
-            mContractInfo.setProperson(strProperson);
-            mContractInfo.setBankName(strBankName);
-            mContractInfo.setBankCode(strBankCode);
-            mContractInfo.setBankNetwork(strBankNetwork);
-            mContractInfo.setOperation(strOperation);
-            mContractInfo.setRiskTypeDesc(riskTypeDesc);
-            mContractInfo.insert();
+            contractInfo.setContId(uuid.toString());
+            AppState.contId = contractInfo.getContId();
+            contractInfo.setOperator(AppState.userCode);
+            contractInfo.setPrepaidFlag((prepaid) ? "P" : "0");
+            LogUtil2.info("saveContData:" + prepaid + "  " + contractInfo.getPrepaidFlag());
+            contractInfo.setMakeTime(DeviceInfo.getDate() + " " + DeviceInfo.getTime());
+            contractInfo.setComCode(strBusinum);
+            contractInfo.setRiskType(strRiskType);
+            contractInfo.setProperson(strProperson);
+            contractInfo.setBankName(strBankName);
+            contractInfo.setBankCode(strBankCode);
+            contractInfo.setBankNetwork(strBankNetwork);
+            contractInfo.setOperation(strOperation);
+            contractInfo.setRiskTypeDesc(riskTypeDesc);
+            contractInfo.insert();
         }else{
-            mContractInfo.setContId(AppState.contId);
-            mContractInfo.load();
-            mContractInfo.setComCode(strBusinum);
-            mContractInfo.setRiskType(strRiskType);
-            mContractInfo.setProperson(strProperson);
-            mContractInfo.setBankName(strBankName);
-            mContractInfo.setBankCode(strBankCode);
-            mContractInfo.setBankNetwork(strBankNetwork);
-            mContractInfo.setOperation(strOperation);
-            mContractInfo.setRiskTypeDesc(riskTypeDesc);
-            mContractInfo.update();
+            contractInfo.setContId(AppState.contId);
+            contractInfo.load();
+            contractInfo.setComCode(strBusinum);
+            contractInfo.setRiskType(strRiskType);
+            contractInfo.setProperson(strProperson);
+            contractInfo.setBankName(strBankName);
+            contractInfo.setBankCode(strBankCode);
+            contractInfo.setBankNetwork(strBankNetwork);
+            contractInfo.setOperation(strOperation);
+            contractInfo.setRiskTypeDesc(riskTypeDesc);
+            contractInfo.update();
         }
     }
 
     /**
      * 保存被保人身份证照
-     * @param resultstring 身份证照文件id
+     * @param fileId 身份证照文件id
      */
-    public void saveIdPhoto(String resultstring){
+    public void saveIdPhoto(String fileId){
         DbHelper idPhoto = new DbHelper();
         DbHelper sysfile = new DbHelper();
         //查找调用实例有文件存在，则删除
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
         // The previous insured ID photo record is removed first. Only the record is deleted; its
         // image file stays on disk.
-        String s1_fileid = sqlQueryHelper.queryValue("select fileID from LSRecord  where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'");
-        sysfile.setFileId(s1_fileid);
+        String oldFileId = sqlQueryHelper.queryValue("select fileID from LSRecord  where ContId=" + quote(AppState.contId) + " and OperationType = 'IIDPic'");
+        sysfile.setFileId(oldFileId);
         if(sysfile.hasRecord()){
             sysfile.deleteByFileId();
         }
         DbHelper dbHelper = new DbHelper();
-        idPhoto.setFileId(resultstring);
+        idPhoto.setFileId(fileId);
         if(idPhoto.hasRecord()){
-            UUID uuid_id = UUID.randomUUID();
+            UUID newId = UUID.randomUUID();
             //拷贝文件
-            String filePath = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + AppState.contId + File.separator + uuid_id.toString() + ".jpg";
+            String filePath = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + AppState.contId + File.separator + newId.toString() + ".jpg";
             File file = new File(idPhoto.getFilePath());
             File newFile = new File(filePath);
             try{
@@ -1126,11 +1123,11 @@ public class PolicyPresenter{
             }catch(Exception e){
                 e.printStackTrace();
             }
-            dbHelper.setFileId(uuid_id.toString());
+            dbHelper.setFileId(newId.toString());
             // The new record keeps the source record's contract id, not necessarily
             // AppState.contId.
             dbHelper.setContId(idPhoto.getContId());
-            dbHelper.setFileName(uuid_id.toString());
+            dbHelper.setFileName(newId.toString());
             dbHelper.setFilePath(filePath);
             dbHelper.setFileType(idPhoto.getFileType());
             dbHelper.setOperationType("IIDPic");
@@ -1140,16 +1137,16 @@ public class PolicyPresenter{
 
     /**
      * 保存扫描件文件
-     * @param resultstring
+     * @param fileId
      * @param path
      */
-    public void replaceScanFile(String resultstring, String path){
+    public void replaceScanFile(String fileId, String path){
         DbHelper sysfile = new DbHelper();
         LogUtil2.info("A_OR_I:    " + AppState.scanType + "   " + AppState.scanType.equals("A"));
         if(AppState.scanType.equals("A")){
             //查找调用实例有文件存在，则删除
-            String sql_s = "select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = 'AIDPic'";
-            QueryResult csSet = sysfile.queryRecords(sql_s);
+            String sql = "select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = 'AIDPic'";
+            QueryResult csSet = sysfile.queryRecords(sql);
             LogUtil2.info("log", "  csSet.size():" + csSet.size());
             // Every earlier scan of the same kind is deleted, along with its plain, .c and .d
             // files. This leaves exactly one scan record per kind after the insert below.
@@ -1159,17 +1156,17 @@ public class PolicyPresenter{
                     LogUtil2.info("lsrecord.getFilePath", "" + csSet.size());
                     if(csSet.get(i).getFilePath() != null && !"".equals(csSet.get(i).getFilePath())){
                         LogUtil2.info("lsrecord.getFilePath", csSet.get(i).getFilePath());
-                        File f_png = new File(csSet.get(i).getFilePath());
-                        if(f_png.exists()){
-                            f_png.delete();
+                        File imageFile = new File(csSet.get(i).getFilePath());
+                        if(imageFile.exists()){
+                            imageFile.delete();
                         }
-                        File f_c = new File(csSet.get(i).getFilePath() + ".c");
-                        if(f_c.exists()){
-                            f_c.delete();
+                        File cFile = new File(csSet.get(i).getFilePath() + ".c");
+                        if(cFile.exists()){
+                            cFile.delete();
                         }
-                        File f_d = new File(csSet.get(i).getFilePath() + ".d");
-                        if(f_d.exists()){
-                            f_d.delete();
+                        File dFile = new File(csSet.get(i).getFilePath() + ".d");
+                        if(dFile.exists()){
+                            dFile.delete();
                         }
                     }
                     sysfile.setFileId(csSet.get(i).getFileId());
@@ -1182,24 +1179,24 @@ public class PolicyPresenter{
             RecogniseRecordeActivity.isAudioOrNot = false;
             RecogniseRecordeActivity.isFinishOrNot = false;
             //查找调用实例有文件存在，则删除
-            String sql_s = "select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = 'IIDPic'";
-            QueryResult csSet = sysfile.queryRecords(sql_s);
+            String sql = "select * from lsrecord where contid=" + quote(AppState.contId) + " and operationtype = 'IIDPic'";
+            QueryResult csSet = sysfile.queryRecords(sql);
             if(csSet != null && csSet.size() > 0){
                 for(int i = 1; i <= csSet.size(); i++){
                     LogUtil2.info("lsrecord.getFilePath", "" + csSet.size());
                     if(csSet.get(i).getFilePath() != null && !"".equals(csSet.get(i).getFilePath())){
                         LogUtil2.info("lsrecord.getFilePath", csSet.get(i).getFilePath());
-                        File f_png = new File(csSet.get(i).getFilePath());
-                        if(f_png.exists()){
-                            f_png.delete();
+                        File imageFile = new File(csSet.get(i).getFilePath());
+                        if(imageFile.exists()){
+                            imageFile.delete();
                         }
-                        File f_c = new File(csSet.get(i).getFilePath() + ".c");
-                        if(f_c.exists()){
-                            f_c.delete();
+                        File cFile = new File(csSet.get(i).getFilePath() + ".c");
+                        if(cFile.exists()){
+                            cFile.delete();
                         }
-                        File f_d = new File(csSet.get(i).getFilePath() + ".d");
-                        if(f_d.exists()){
-                            f_d.delete();
+                        File dFile = new File(csSet.get(i).getFilePath() + ".d");
+                        if(dFile.exists()){
+                            dFile.delete();
                         }
                     }
                     sysfile.setFileId(csSet.get(i).getFileId());
@@ -1207,7 +1204,7 @@ public class PolicyPresenter{
                 }
             }
         }
-        sysfile.setFileId(resultstring);
+        sysfile.setFileId(fileId);
         sysfile.setContId(AppState.contId);
         sysfile.setFilePath(path);
         sysfile.setFileType("jpg");
@@ -1217,7 +1214,7 @@ public class PolicyPresenter{
         }else{
             sysfile.setOperationType("IIDPic");
         }
-        sysfile.setFileName(resultstring);
+        sysfile.setFileName(fileId);
         sysfile.insertRecord();
     }
 
@@ -1227,12 +1224,12 @@ public class PolicyPresenter{
      */
     public void saveRelation(String rela){
         SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-        String query_max_s = "select insuredno from lsinsured where contno =" + quote(AppState.contId);
+        String insuredNoSql = "select insuredno from lsinsured where contno =" + quote(AppState.contId);
         // This updates the insured row found first for the current contract. If none exists, the
         // update matches nothing.
-        String newUUID = sqlQueryHelper.queryValue(query_max_s);
-        boolean bool = sqlQueryHelper.execute("update LSInsured set relationtoappnt=" + quote(rela) + " where ContNo=" + quote(AppState.contId) + " and insuredno= " + quote(newUUID));
-        LogUtil2.debug(TAG, "saveRelation: ---" + rela + "---" + bool);
+        String insuredNo = sqlQueryHelper.queryValue(insuredNoSql);
+        boolean updated = sqlQueryHelper.execute("update LSInsured set relationtoappnt=" + quote(rela) + " where ContNo=" + quote(AppState.contId) + " and insuredno= " + quote(insuredNo));
+        LogUtil2.debug(TAG, "saveRelation: ---" + rela + "---" + updated);
     }
 
     /**
@@ -1241,15 +1238,15 @@ public class PolicyPresenter{
      */
     public String[] captureImage(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        String strPath1 = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + AppState.contId;
+        String folder = CommonUtil.getExternalStoragePath() + File.separator + "VideoRecorder" + File.separator + AppState.contId;
         UUID uuid = UUID.randomUUID();
         String name = uuid + ".jpg";
-        File dir = new File(strPath1);
+        File dir = new File(folder);
         // The contract folder is created so the camera app has somewhere to write the photo.
         if(!dir.exists()){
             dir.mkdirs();
         }
-        File file = new File(strPath1, name);
+        File file = new File(folder, name);
         Uri uri;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -1263,7 +1260,7 @@ public class PolicyPresenter{
         // The result comes back to the host fragment with request code 1400. The returned id and
         // path must be kept until then, because the camera writes to that path.
         host.startActivityForResult(intent, 1400);
-        return new String[]{uuid.toString(), strPath1 + File.separator + name};
+        return new String[]{uuid.toString(), folder + File.separator + name};
     }
 
     /**
@@ -1287,28 +1284,28 @@ public class PolicyPresenter{
             public void onSuccess(Object result){
                 Message msg = new Message();
                 try{
-                    JSONObject mJsonObject = new JSONObject(result.toString());
-                    if(mJsonObject.getString("success").equals("true")){
+                    JSONObject json = new JSONObject(result.toString());
+                    if(json.getString("success").equals("true")){
                         msg.what = 1000;
                         handler.sendMessage(msg);
                     }else{
-                        JSONArray mJsonArray1 = mJsonObject.getJSONArray("messages");
-                        StringBuffer mStringBuffer = new StringBuffer();
-                        if(mJsonArray1.length() == 1 && "null".equals(mJsonArray1.get(0).toString())){
-                            mStringBuffer.append("服务器返回异常，请联系管理员");
+                        JSONArray messages = json.getJSONArray("messages");
+                        StringBuffer errorBuffer = new StringBuffer();
+                        if(messages.length() == 1 && "null".equals(messages.get(0).toString())){
+                            errorBuffer.append("服务器返回异常，请联系管理员");
                         }else{
-                            for(int i = 0; i < mJsonArray1.length(); i++){
-                                if(i == mJsonArray1.length() - 1){
+                            for(int i = 0; i < messages.length(); i++){
+                                if(i == messages.length() - 1){
                                     // Unlike the other callbacks, this joins messages with no
                                     // trailing newline.
-                                    mStringBuffer.append(mJsonArray1.get(i));
+                                    errorBuffer.append(messages.get(i));
                                 }else{
-                                    mStringBuffer.append(mJsonArray1.get(i));
+                                    errorBuffer.append(messages.get(i));
                                 }
                             }
                         }
                         msg.what = 2000;
-                        msg.obj = mStringBuffer.toString();
+                        msg.obj = errorBuffer.toString();
                         handler.sendMessage(msg);
                     }
                 }catch(JSONException e){
@@ -1364,28 +1361,28 @@ public class PolicyPresenter{
             public void onSuccess(Object result){
                 Message msg = new Message();
                 try{
-                    JSONObject mJsonObject = new JSONObject(result.toString());
+                    JSONObject json = new JSONObject(result.toString());
                     LogUtil2.debug("=====obj.toString()", result.toString());
-                    if(mJsonObject.getString("success").equals("true")){
+                    if(json.getString("success").equals("true")){
                         String token = "";
                         // On success, the reply is handed to the login flow with an empty token.
-                        AccountApi.fetchAllUserInfo(handler, activity, token, mJsonObject);
+                        AccountApi.fetchAllUserInfo(handler, activity, token, json);
                     }else{
-                        JSONArray mJsonArray1 = mJsonObject.getJSONArray("messages");
-                        StringBuffer mStringBuffer = new StringBuffer();
-                        if(mJsonArray1.length() == 1 && "null".equals(mJsonArray1.get(0).toString())){
-                            mStringBuffer.append("服务器返回异常，请联系管理员");
+                        JSONArray messages = json.getJSONArray("messages");
+                        StringBuffer errorBuffer = new StringBuffer();
+                        if(messages.length() == 1 && "null".equals(messages.get(0).toString())){
+                            errorBuffer.append("服务器返回异常，请联系管理员");
                         }else{
-                            for(int i = 0; i < mJsonArray1.length(); i++){
-                                if(i == mJsonArray1.length() - 1){
-                                    mStringBuffer.append(mJsonArray1.get(i) + "\n");
+                            for(int i = 0; i < messages.length(); i++){
+                                if(i == messages.length() - 1){
+                                    errorBuffer.append(messages.get(i) + "\n");
                                 }else{
-                                    mStringBuffer.append(mJsonArray1.get(i));
+                                    errorBuffer.append(messages.get(i));
                                 }
                             }
                         }
                         msg.what = 2000;
-                        msg.obj = mStringBuffer.toString();
+                        msg.obj = errorBuffer.toString();
                         handler.sendMessage(msg);
                     }
                 }catch(JSONException e){
