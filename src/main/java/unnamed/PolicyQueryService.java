@@ -234,9 +234,9 @@ public class PolicyQueryService {
 					String result = object.getString("success");
 					if (result.equals("true")) {
 						// 处理保单状态信息
-						JSONObject SpecialData = (JSONObject) object.getJSONArray("result").get(0);
-						String stateFlag = SpecialData.getString("stateFlag");
-						String newInput = SpecialData.getString("operation");
+						JSONObject stateData = (JSONObject) object.getJSONArray("result").get(0);
+						String stateFlag = stateData.getString("stateFlag");
+						String operation = stateData.getString("operation");
 						// Both "L", and "R" with an operation other than "I", start queryAllData
 						// and report 1010 at once. queryAllData sends its own 1010 later, so one
 						// call can yield 1010 twice.
@@ -246,7 +246,7 @@ public class PolicyQueryService {
 							message.obj = "";
 							handler.sendMessage(message);
 							return;
-						} else if ("R".equals(stateFlag) && !"I".equals(newInput)) {
+						} else if ("R".equals(stateFlag) && !"I".equals(operation)) {
 							queryAllData(contNo);
 							message.what = 1010;
 							message.obj = "";
