@@ -14,16 +14,16 @@ public class PolicySaver {
 	public static String TAG = "SavePolicyUtil";
 
 	/**存储保单信息到本地
-     * @param mContext
+     * @param context
      * @param data
      */
-    public static void savePolicy(Context mContext, JSONObject data){
+    public static void savePolicy(Context context, JSONObject data){
         LogUtil2.debug(TAG, "mockSavePolicy: ======" + data.toString());
         // Each save gets a new random contid, which also becomes the current AppState.contId
         // before any data is written.
         String contid = UUID.randomUUID().toString();
         AppState.contId = contid;
-        ContractInfo contractInfo = new ContractInfo(mContext);
+        ContractInfo contractInfo = new ContractInfo(context);
         contractInfo.setContId(contid);
         contractInfo.setOperator(AppState.operator);
         contractInfo.setStatus("0");
@@ -103,7 +103,7 @@ public class PolicySaver {
 		JSONObject holderData = basicData.getJSONObject("appnt");
 		AppntInfo appntInfo = new AppntInfo();
 		appntInfo.setContNo(contid);
-		String apTmp = holderData.getString("birthday");
+		String holderBirthday = holderData.getString("birthday");
 		// The holder row is updated if it exists, or else inserted with a new random id; sex "0"
 		// is stored as 男 and any other value as 女.
 		if (appntInfo.load()) {//判断是否存在投保人
@@ -113,8 +113,8 @@ public class PolicySaver {
 			} else {
 				appntInfo.setSex("女");
 			}
-			appntInfo.setBirthday(apTmp);
-			appntInfo.setAge(CommonUtil.getAge(apTmp));
+			appntInfo.setBirthday(holderBirthday);
+			appntInfo.setAge(CommonUtil.getAge(holderBirthday));
 			appntInfo.setIdType(holderData.getString("idType"));
 			appntInfo.setIdNo(holderData.getString("idNo"));
 			appntInfo.setAddress(holderData.getString("address"));
@@ -136,8 +136,8 @@ public class PolicySaver {
 			} else {
 				appntInfo.setSex("女");
 			}
-			appntInfo.setBirthday(apTmp);
-			appntInfo.setAge(CommonUtil.getAge(apTmp));
+			appntInfo.setBirthday(holderBirthday);
+			appntInfo.setAge(CommonUtil.getAge(holderBirthday));
 			appntInfo.setIdType(holderData.getString("idType"));
 			appntInfo.setIdNo(holderData.getString("idNo"));
 			appntInfo.setAddress(holderData.getString("address"));
@@ -159,7 +159,7 @@ public class PolicySaver {
 			JSONObject recognizeeData = basicData.getJSONObject("insured");
 			InsuredDao insured = new InsuredDao();
 			insured.setContNo(contid);
-			String tmp = recognizeeData.getString("birthday");
+			String insuredBirthday = recognizeeData.getString("birthday");
 			if (insured.find()) {//判断是否存在被保人
 				insured.setName(recognizeeData.getString("name"));
 				if (recognizeeData.getString("sex").equals("0")) {
@@ -167,8 +167,8 @@ public class PolicySaver {
 				} else {
 					insured.setSex("女");
 				}
-				insured.setBirthday(tmp);
-				insured.setAge(CommonUtil.getAge(tmp));
+				insured.setBirthday(insuredBirthday);
+				insured.setAge(CommonUtil.getAge(insuredBirthday));
 				insured.setIDType(recognizeeData.getString("idType"));
 				insured.setIDNo(recognizeeData.getString("idNo"));
 				insured.setAddress(recognizeeData.getString("address"));
@@ -193,8 +193,8 @@ public class PolicySaver {
 				} else {
 					insured.setSex("女");
 				}
-				insured.setBirthday(tmp);
-				insured.setAge(CommonUtil.getAge(tmp));
+				insured.setBirthday(insuredBirthday);
+				insured.setAge(CommonUtil.getAge(insuredBirthday));
 				insured.setIDType(recognizeeData.getString("idType"));
 				insured.setIDNo(recognizeeData.getString("idNo"));
 				insured.setAddress(recognizeeData.getString("address"));
