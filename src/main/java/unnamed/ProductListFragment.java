@@ -65,8 +65,7 @@ public class ProductListFragment extends Fragment {
      * no spacing decoration.
      */
     public void updateList(String listStr) {
-        List<ProductInfo.Item> list = parseRiskList(listStr);
-        this.riskList = list;
+        this.riskList = parseRiskList(listStr);
         if (riskList.size() == 0){
             emptyText.setVisibility(View.VISIBLE);
         }else {
