@@ -172,7 +172,7 @@ public class RecordVideoLogic {
 
     // 处理项目的点击
     public final void handleItemClick(int position, MessageItem item, RecyclerView rv) {
-        boolean post = "Y".equals(item.getIsRead());
+        boolean readAloud = "Y".equals(item.getIsRead());
         if (!recording) {
             return;
         }
@@ -182,7 +182,7 @@ public class RecordVideoLogic {
         }
         int index = Integer.parseInt(item.getOrder());
         if (-1 == selectedIndex && index == 0) {
-            if (remoteEnabled && post) {
+            if (remoteEnabled && readAloud) {
                 playing = true;
                 splitAndSpeak(item.getContent(), item.getWordId());
                 scrollToItem(rv, position);
@@ -202,7 +202,7 @@ public class RecordVideoLogic {
             playing = false;
         } else if (selectedIndex + 1 == index) {
             markRecorded(item, position);
-            if (remoteEnabled && post) {
+            if (remoteEnabled && readAloud) {
                 splitAndSpeak(item.getContent(), item.getWordId());
                 playing = true;
                 scrollToItem(rv, position);
@@ -233,9 +233,9 @@ public class RecordVideoLogic {
         if (position < first) {
             rv.smoothScrollToPosition(position);
         } else if (position <= last) {
-            int coord = position - first;
-            if (coord >= 0 && coord < rv.getChildCount()) {
-                rv.smoothScrollBy(0, rv.getChildAt(coord).getTop());
+            int childIndex = position - first;
+            if (childIndex >= 0 && childIndex < rv.getChildCount()) {
+                rv.smoothScrollBy(0, rv.getChildAt(childIndex).getTop());
             }
         } else {
             rv.smoothScrollToPosition(position);
@@ -248,8 +248,8 @@ public class RecordVideoLogic {
 
     public boolean isWifiConnected(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        return mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public void startRecording() {
@@ -358,8 +358,8 @@ public class RecordVideoLogic {
         String contID = AppState.contId;
         DbHelper dh = new DbHelper(context);
         String time = parseElapsedSeconds(chronometer);
-        String fileID = fileName;
-        fileID = fileID.substring(fileID.lastIndexOf(".") + 1, fileName.length());
+        String fileType = fileName;
+        fileType = fileType.substring(fileType.lastIndexOf(".") + 1, fileName.length());
         if (wordID != null && !wordID.equals("")
                 && contID != null && !contID.equals("")
                 && recordId != null && !recordId.equals("")
@@ -367,7 +367,7 @@ public class RecordVideoLogic {
             dh.setFileId(recordId);
             dh.setContId(contID);
             dh.setFilePath(fileName);
-            dh.setFileType(fileID);
+            dh.setFileType(fileType);
             dh.setFileName(recordId);
             dh.setSelectInfo(wordID);//采集项id
             dh.setSelectTimePoint(time);
@@ -382,15 +382,15 @@ public class RecordVideoLogic {
 
     public void updateRemarks(String recordId) {
         SqlQueryHelper sh = new SqlQueryHelper();
-        List<MessageItem> mlist = AppState.itemList;
-        for (int i = 0; i < mlist.size(); i++) {
-            MessageItem messageItem = mlist.get(i);
+        List<MessageItem> items = AppState.itemList;
+        for (int i = 0; i < items.size(); i++) {
+            MessageItem messageItem = items.get(i);
             String remarks = "N";
             if (remoteEnabled && "Y".equals(messageItem.getIsRead())) {
                 remarks = "Y";
             }
             sh.execute("update lsrecord set remark1='" + remarks + "' where contid=" +
-                    sqlLiteral(recordId) + " and selectinfo =" + sqlLiteral(mlist.get(i).getWordId())
+                    sqlLiteral(recordId) + " and selectinfo =" + sqlLiteral(items.get(i).getWordId())
                     + " and operationtype='ScreenShoot'");
 
         }
@@ -595,30 +595,30 @@ public class RecordVideoLogic {
 
 
     // 创建wifi配置
-    public WifiConfiguration createWifiConfig(String SSID, String Password,
-                                              int Type) {
+    public WifiConfiguration createWifiConfig(String ssid, String password,
+                                              int type) {
         WifiConfiguration config = new WifiConfiguration();
         config.allowedAuthAlgorithms.clear();
         config.allowedGroupCiphers.clear();
         config.allowedKeyManagement.clear();
         config.allowedPairwiseCiphers.clear();
         config.allowedProtocols.clear();
-        config.SSID = "\"" + SSID + "\"";
-        WifiConfiguration tempConfig = findConfiguredWifi(SSID);
+        config.SSID = "\"" + ssid + "\"";
+        WifiConfiguration tempConfig = findConfiguredWifi(ssid);
         if (tempConfig != null)
             wifiManager.removeNetwork(tempConfig.networkId);
 
-        if (Type == 0) {
+        if (type == 0) {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-        } else if (Type == 1) {
+        } else if (type == 1) {
             config.hiddenSSID = true;
-            config.wepKeys[0] = "\"" + Password + "\"";
+            config.wepKeys[0] = "\"" + password + "\"";
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             config.wepTxKeyIndex = 0;
-        } else if (Type == 2) {
-            config.preSharedKey = "\"" + Password + "\"";
+        } else if (type == 2) {
+            config.preSharedKey = "\"" + password + "\"";
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms
                     .set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -641,19 +641,19 @@ public class RecordVideoLogic {
     /**
      * 删除一条录制文件在数据库中的记录及对应文件
      *
-     * @param operationid
+     * @param wordId
      */
-    public void deleteRecordFile(String operationid) {
+    public void deleteRecordFile(String wordId) {
         String contId = AppState.contId;
         SqlQueryHelper sh = new SqlQueryHelper();
-        if (operationid != null && !operationid.equals("") && contId != null && !contId.equals("")) {
-            String sql1 = "select filepath from lsrecord where contid=" + sqlLiteral(contId)
-                    + " and selectinfo=" + sqlLiteral(operationid);
-            String attachmentFile = sh.queryValue(sql1);
+        if (wordId != null && !wordId.equals("") && contId != null && !contId.equals("")) {
+            String pathSql = "select filepath from lsrecord where contid=" + sqlLiteral(contId)
+                    + " and selectinfo=" + sqlLiteral(wordId);
+            String attachmentFile = sh.queryValue(pathSql);
 
             String sql = "delete from lsrecord where contid = "
                     + sqlLiteral(contId)
-                    + " and selectinfo = " + sqlLiteral(operationid);
+                    + " and selectinfo = " + sqlLiteral(wordId);
             sh.execute(sql);
             File file = new File(attachmentFile);
             if (file.exists()) {
@@ -668,11 +668,11 @@ public class RecordVideoLogic {
                 + File.separator + AppState.contId);
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
-            for (int loop1 = 0; loop1 < files.length; loop1++) {
-                String fileType = files[loop1].getAbsolutePath().substring(
-                        files[loop1].getAbsolutePath().indexOf(".") + 1);
+            for (int i = 0; i < files.length; i++) {
+                String fileType = files[i].getAbsolutePath().substring(
+                        files[i].getAbsolutePath().indexOf(".") + 1);
                 if (!fileType.equals("jpg") && !fileType.equals("jpg.d") && !fileType.equals("jpg.c")) {
-                    files[loop1].delete();
+                    files[i].delete();
                 }
             }
         }
@@ -680,10 +680,10 @@ public class RecordVideoLogic {
         DbHelper dbHelper = new DbHelper(context);// 数据库
         String sql = "select * from lsrecord where contid=" + sqlLiteral(AppState.contId)
                 + " and (operationtype='video' or operationtype='ScreenShoot')";
-        QueryResult delinfo = dbHelper.queryRecords(sql);
-        if (delinfo != null && delinfo.size() > 0) {
-            for (int t = 1; t <= delinfo.size(); t++) {
-                dbHelper.setFileId(delinfo.get(t).getFileId());
+        QueryResult records = dbHelper.queryRecords(sql);
+        if (records != null && records.size() > 0) {
+            for (int t = 1; t <= records.size(); t++) {
+                dbHelper.setFileId(records.get(t).getFileId());
                 dbHelper.deleteByFileId();
             }
         }
@@ -718,8 +718,8 @@ public class RecordVideoLogic {
             try {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
-                    public void onAutoFocus(boolean b, Camera camera) {
-                        if (b) {
+                    public void onAutoFocus(boolean success, Camera camera) {
+                        if (success) {
                             System.out.println(">>>>>>>>success");
                         } else {
                             camera.autoFocus(this);
@@ -736,27 +736,27 @@ public class RecordVideoLogic {
      * 将测量时间换为秒
      */
     public String parseElapsedSeconds(Chronometer chronometer) {
-        String age = chronometer.getText().toString();
-        if (age.length() == 8) {
-            String[] split = age.split(":");
-            age = String.valueOf(Integer.parseInt(split[0]) * 3600
+        String elapsed = chronometer.getText().toString();
+        if (elapsed.length() == 8) {
+            String[] split = elapsed.split(":");
+            elapsed = String.valueOf(Integer.parseInt(split[0]) * 3600
                     + Integer.parseInt(split[1]) * 60
                     + Integer.parseInt(split[2])
             );
-        } else if (age.length() == 7) {
-            String[] split = age.split(":");
-            age = String.valueOf(Integer.parseInt(split[0]) * 3600
+        } else if (elapsed.length() == 7) {
+            String[] split = elapsed.split(":");
+            elapsed = String.valueOf(Integer.parseInt(split[0]) * 3600
                     + Integer.parseInt(split[1]) * 60
                     + Integer.parseInt(split[2])
             );
-        } else if (age.length() == 5) {
-            String[] split = age.split(":");
-            age = String.valueOf(Integer.parseInt(split[0]) * 60
+        } else if (elapsed.length() == 5) {
+            String[] split = elapsed.split(":");
+            elapsed = String.valueOf(Integer.parseInt(split[0]) * 60
                     + Integer.parseInt(split[1]));
         } else {
-            age = String.valueOf(0);
+            elapsed = String.valueOf(0);
         }
-        return age;
+        return elapsed;
     }
 
     /**
@@ -778,12 +778,11 @@ public class RecordVideoLogic {
                         //提取错误信息
                         JSONArray jsonArray = jo.getJSONArray("messages");
                         StringBuffer sb = new StringBuffer();
-                        int jsl = jsonArray.length();
-                        if (jsl == 1 && "null".equals(jsonArray.get(0).toString())) {
+                        if (jsonArray.length() == 1 && "null".equals(jsonArray.get(0).toString())) {
                             sb.append("服务器返回异常，请联系管理员");
                         } else {
-                            int jal = jsonArray.length();
-                            for (int i = 0; i < jal; i++) {
+                            int count = jsonArray.length();
+                            for (int i = 0; i < count; i++) {
                                 if (i == (jsonArray.length() - 1)) {
                                     sb.append(jsonArray.get(i) + "\n");
                                 } else {
@@ -852,38 +851,38 @@ public class RecordVideoLogic {
         this.playing = false;
     }
 
-    public final void splitAndSpeak(String speekStr, String filmMaterialID) {
-        if ("322".equals(filmMaterialID)) {
-            speekStr = toChineseNumerals(speekStr);
+    public final void splitAndSpeak(String text, String wordId) {
+        if ("322".equals(wordId)) {
+            text = toChineseNumerals(text);
         }
 
-        if (speekStr.length() > 120) {
+        if (text.length() > 120) {
             List<Pair<String, String>> list = new ArrayList<>();
-            String[] cc = speekStr.split("。");
+            String[] sentences = text.split("。");
             speakIndex = 0;
-            for (int a = 0; a < cc.length; a++) {
-                if (cc[a].length() > 60) {
-                    String[] bb = cc[a].split("；");
-                    for (int b = 0; b < bb.length; b++) {
-                        if (bb[b].contains("，")) {
-                            String[] dd = bb[b].split("，");
-                            for (int c = 0; c < dd.length; c++) {
+            for (int a = 0; a < sentences.length; a++) {
+                if (sentences[a].length() > 60) {
+                    String[] clauses = sentences[a].split("；");
+                    for (int b = 0; b < clauses.length; b++) {
+                        if (clauses[b].contains("，")) {
+                            String[] phrases = clauses[b].split("，");
+                            for (int c = 0; c < phrases.length; c++) {
                                 String logStr = "startSpeak:" + "33 ---" + speakIndex + "--";
-                                if (dd[c].trim().length() > 0) {
-                                    list.add(new Pair<>(dd[c], "" + speakIndex++));
+                                if (phrases[c].trim().length() > 0) {
+                                    list.add(new Pair<>(phrases[c], "" + speakIndex++));
                                 }
                             }
                         } else {
                             String logStr = "startSpeak:" + "22 ---" + speakIndex + "--";
-                            if (bb[b].trim().length() > 0) {
-                                list.add(new Pair<>(bb[b], "" + speakIndex++));
+                            if (clauses[b].trim().length() > 0) {
+                                list.add(new Pair<>(clauses[b], "" + speakIndex++));
                             }
                         }
                     }
                 } else {
                     String logStr = "startSpeak:" + "11 ---" + speakIndex + "--";
-                    if (cc[a].trim().length() > 0) {
-                        list.add(new Pair<>(cc[a], "" + speakIndex++));
+                    if (sentences[a].trim().length() > 0) {
+                        list.add(new Pair<>(sentences[a], "" + speakIndex++));
                     }
                 }
             }
@@ -894,7 +893,7 @@ public class RecordVideoLogic {
                 speechCallback.play(list);
             }
         } else {
-            speechCallback.speak(speekStr);
+            speechCallback.speak(text);
         }
     }
 
