@@ -38,7 +38,7 @@ public class RegisterController {
     }
 
     public static void requestChannels(final Handler handler, Context context) {
-        final HashMap mcallback_map = new HashMap();
+        final HashMap resultMap = new HashMap();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -54,10 +54,10 @@ public class RegisterController {
                             options_display[i] = jo.getString("display");
                             options_value[i] = jo.getString("value");
                         }
-                        mcallback_map.put("channel_display", options_display);
-                        mcallback_map.put("channel_value", options_value);
+                        resultMap.put("channel_display", options_display);
+                        resultMap.put("channel_value", options_value);
                         message.what = 1011;
-                        message.obj = mcallback_map;
+                        message.obj = resultMap;
                         handler.sendMessage(message);
                     } else {
                         JSONArray ja = jb.getJSONArray("messages");
@@ -104,7 +104,7 @@ public class RegisterController {
         httpRequest.send();
     }
 
-    public void validateAndRegister(String pt, String card, String name, String comname, String orgname,
+    public void validateAndRegister(String pt, String card, String name, String birthday, String idNo,
                                     String phoneNo, String vcode, String password, String agentCode, String confirmPwd,
                                     String comCode, String orgCode,
                                     String channel, String sex, String role, String bankCode, String dotCode,
@@ -182,10 +182,10 @@ public class RegisterController {
             info.setOrgCode(orgCode);//机构编码
             info.setAgentCode(agentCode);//员工工号
             info.setName(name);//员工姓名
-            info.setBirthday(comname);//出生日期
+            info.setBirthday(birthday);//出生日期
             info.setAccount(agentCode);//登陆账号
             info.setPhoneNo(phoneNo);//电话
-            info.setIdNo(orgname);//证件号码
+            info.setIdNo(idNo);//证件号码
             info.setPassword(password);//密码
             info.setSex(sexCode);//sex 0:男,1:女
             info.setChannel(channel);//渠道
@@ -209,7 +209,7 @@ public class RegisterController {
      * @param comCode
      */
     public void requestOrgs(final Handler handler, final String comCode) throws JSONException {
-        final HashMap m_map = new HashMap();
+        final HashMap resultMap = new HashMap();
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -226,10 +226,10 @@ public class RegisterController {
                             options_display[i] = jo.getString("display");
                             options_value[i] = jo.getString("value");
                         }
-                        m_map.put("org_display", options_display);
-                        m_map.put("org_value", options_value);
+                        resultMap.put("org_display", options_display);
+                        resultMap.put("org_value", options_value);
                         message.what = 1001;
-                        message.obj = m_map;
+                        message.obj = resultMap;
                         handler.sendMessage(message);
                     } else {
                         JSONArray ja = jb.getJSONArray("messages");
@@ -475,13 +475,13 @@ public class RegisterController {
                             ArrayList<String> name = new ArrayList<>();
                             ArrayList<String> code = new ArrayList<>();
                             ArrayList<String> letter = new ArrayList<>();
-                            JSONObject b;
+                            JSONObject bank;
                             JSONArray array = result.getData();
                             for (int i = 0; i < array.length(); i++) {
-                                b = array.getJSONObject(i);
-                                name.add(b.getString("bankName"));
-                                code.add(b.getString("bankCode"));
-                                letter.add(b.getString("bankInitials"));
+                                bank = array.getJSONObject(i);
+                                name.add(bank.getString("bankName"));
+                                code.add(bank.getString("bankCode"));
+                                letter.add(bank.getString("bankInitials"));
                             }
                             getView(RegisterController.this).setBankLists(name, code, letter);
                         } else {
