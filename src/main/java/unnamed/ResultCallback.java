@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResultCallback {
-   public void accept(Subscription emitor, Object event);
+   public void accept(Subscription subscription, Object event);
 }
