@@ -494,7 +494,7 @@ public class ScanTaskRecord implements Record,Cloneable, Serializable {
         return this.t5Location;
     }
 
-    public void setBusiNum(String busiNum2) {
-        this.busiNum = busiNum2;
+    public void setBusiNum(String busiNum) {
+        this.busiNum = busiNum;
     }
 }
