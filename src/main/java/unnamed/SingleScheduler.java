@@ -65,7 +65,7 @@ public final class SingleScheduler extends BaseScheduler {
             Future<?> fut;
             // A zero or negative delay runs as soon as the single thread is free.
             if (delay <= 0) {
-                fut = (Future<?>)executor.get().submit(f);
+                fut = executor.get().submit(f);
             } else {
                 fut = executor.get().schedule(f, delay, unit);
             }
