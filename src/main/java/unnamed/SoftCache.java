@@ -82,12 +82,12 @@ public class SoftCache implements ReadyState, CacheStore {
   }
 
   @Override
-  public void put(final Object name, final Object components) {
+  public void put(final Object key, final Object value) {
     // Drains stale entries first, so collected values do not accumulate as the map grows.
     this.expungeStaleEntries();
-    final KeyedSoftReference softRef = new KeyedSoftReference(name, components,
+    final KeyedSoftReference softRef = new KeyedSoftReference(key, value,
         this.referenceQueue);
-    this.map.put(name, softRef);
+    this.map.put(key, softRef);
   }
 
   @Override
@@ -101,13 +101,11 @@ public class SoftCache implements ReadyState, CacheStore {
   @Override
   public Object get(final Object key) {
     this.expungeStaleEntries();
-    final Object result;
 
     final Reference ref = (Reference) this.map.get(key);
     // A null result means either the key is absent or its value was collected. Callers cannot tell
     // which.
-    result = (ref == null ? null : ref.get());
-    return result;
+    return (ref == null ? null : ref.get());
   }
 
   @Override
@@ -131,9 +129,9 @@ public class SoftCache implements ReadyState, CacheStore {
       return Class.forName(name);
     } catch (ClassNotFoundException e) {
       // A missing class is rethrown as NoClassDefFoundError with the original cause.
-      NoClassDefFoundError e1 = new NoClassDefFoundError();
-      ((Throwable) e1).initCause(e);
-      throw (NoClassDefFoundError) e1;
+      NoClassDefFoundError error = new NoClassDefFoundError();
+      error.initCause(e);
+      throw error;
     }
   }
 }
