@@ -378,11 +378,11 @@ public class UploadListFragment
         Date date = new Date();
         String now = dateFormat.format(date);
 
-        LoadingDialog loadingDialog1 = new LoadingDialog(this.getContext());
-        loadingDialog1.setMessage("正在同步状态，请稍后。。。");
-        loadingDialog1.setCancelable(false);
-        loadingDialog1.show();
-        loadingDialog = loadingDialog1;
+        LoadingDialog dialog = new LoadingDialog(this.getContext());
+        dialog.setMessage("正在同步状态，请稍后。。。");
+        dialog.setCancelable(false);
+        dialog.show();
+        loadingDialog = dialog;
 
         // Page index starts at 0 here, matching the request just below. Load-more then counts up
         // from it.
@@ -504,10 +504,10 @@ public class UploadListFragment
             // invalid numbers for the message.
             List<String> invalid = uploadHelper.splitByComma(item.getCode());
             invalid.removeAll(uploadHelper.getValidBusiNums(item));
-            String isValid = uploadHelper.joinWithComma(invalid);
-            if (!isValid.equals("")) {
+            String invalidText = uploadHelper.joinWithComma(invalid);
+            if (!invalidText.equals("")) {
                 Toast.makeText(appContext,
-                               isValid + "不是投保单号，请重新绑定。",
+                               invalidText + "不是投保单号，请重新绑定。",
                                Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -814,12 +814,12 @@ public class UploadListFragment
                     loadingDialog = progressDialog;
                     
                     // ip地址检测
-                    String evn = new DeviceInfo(getContext()).getProductProperty(
+                    String serviceIp = new DeviceInfo(getContext()).getProductProperty(
                             "ServiceURLIP");
                     // The ping result comes back as message 2100 or 2200. The flow then continues
                     // for currentPosition, so currentPosition must be set before that result
                     // arrives.
-                    uploadHelper.pingHost(uploadHandler, evn, 10);
+                    uploadHelper.pingHost(uploadHandler, serviceIp, 10);
 
                     // 保存上传标记
                     uploadingFlag = true;
@@ -883,7 +883,7 @@ public class UploadListFragment
                     item.setBackgroundColorResource(menuColors[i]);
                     item.setText(menuTitles[itemType][i]);
                     item.setWidth(width);
-                    item.setHeight(-1);
+                    item.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                     rightMenu.addMenuItem(item);
                 }
             }
@@ -959,7 +959,7 @@ public class UploadListFragment
         String aidPicPath = CommonUtil.getAidPicPath(queryHelper, contId);
         String iidPicPath = CommonUtil.getIidPicPath(queryHelper, contId);
         String videoPath = CommonUtil.getVideoPath(queryHelper, contId);
-        String busiPicPath = CommonUtil.getBusiNum(queryHelper, contId);
+        String busiNum = CommonUtil.getBusiNum(queryHelper, contId);
         if (needRename) {
             bean.setBusiNum(CommonUtil.getBusiNum(queryHelper, contId));
         }
@@ -1003,7 +1003,7 @@ public class UploadListFragment
         }
         aidFile.setPath(CommonUtil.getAppntIdType(queryHelper, contId));
         aidFile.putMeta("file_business_type", aidFile.getPath());
-        aidFile.putMeta("e_appl_no", busiPicPath);
+        aidFile.putMeta("e_appl_no", busiNum);
         aidFile.setMeta(null);
         bean.setAidFile(aidFile);
 
@@ -1032,7 +1032,7 @@ public class UploadListFragment
         }
         iidFile.setPath(CommonUtil.getInsuredIdType(queryHelper, contId));
         iidFile.putMeta("file_business_type", iidFile.getPath());
-        iidFile.putMeta("e_appl_no", busiPicPath);
+        iidFile.putMeta("e_appl_no", busiNum);
         iidFile.setMeta(null);
         bean.setIidFile(iidFile);
 
@@ -1051,7 +1051,7 @@ public class UploadListFragment
             }
         }
         videoFile.putMeta("file_business_type", "S_V");
-        videoFile.putMeta("e_appl_no", busiPicPath);
+        videoFile.putMeta("e_appl_no", busiNum);
         videoFile.setMeta(null);
         // Unlike the images, the video hash is computed without first checking that the file
         // exists.
@@ -1103,9 +1103,9 @@ public class UploadListFragment
             for (int i = 0 ; i < pendingTasks.size() ; ++i) {
                 PolicyTask task = pendingTasks.valueAt(i);
                 uploadTasks.append(jobCounter++, task);
-                String evn = new DeviceInfo(getContext()).getProductProperty(
+                String serviceIp = new DeviceInfo(getContext()).getProductProperty(
                         "ServiceURLIP");
-                uploadHelper.pingHost(uploadHandler, evn, 10);
+                uploadHelper.pingHost(uploadHandler, serviceIp, 10);
                 
                 uploadingFlag = true;
                 currentPosition = task.index;
@@ -1140,16 +1140,16 @@ public class UploadListFragment
                 e.printStackTrace();
             }
         }
-        UploadWorker success = new UploadWorker(appContext,
+        UploadWorker worker = new UploadWorker(appContext,
                                                 bean,
                                                 uploadHandler,
                                                 uploadingAdapter,
                                                 this);
 
-        success.start();
+        worker.start();
         // Kept in AppState so a rebuilt fragment can take back running workers through
         // resumeUploading.
-        AppState.uploadSessions.put(bean.getItem().getContId(), success);
+        AppState.uploadSessions.put(bean.getItem().getContId(), worker);
         
         uploadingFlag = false;
         this.currentPosition = -1;
@@ -1164,13 +1164,13 @@ public class UploadListFragment
         LogUtil2.debug(TAG, "resumeUploading: ----jobcounter----" + jobCounter);
         if (AppState.uploadSessions.size() != 0) {
             for (Map.Entry<String, UploadSession> entry : AppState.uploadSessions.entrySet()) {
-                PolicyTask bean2 = entry.getValue().getTask();
-                bean2.running = true;
+                PolicyTask task = entry.getValue().getTask();
+                task.running = true;
                 LogUtil2.debug(TAG,
                                "uploading.size---" + uploadTasks.size()
-                                       + "---bean.index===" + bean2.index);
-                uploadTasks.append(bean2.index, bean2);
-                jobCounter = Math.max(jobCounter, bean2.index);
+                                       + "---bean.index===" + task.index);
+                uploadTasks.append(task.index, task);
+                jobCounter = Math.max(jobCounter, task.index);
             }
 
             jobCounter++;
@@ -1286,7 +1286,7 @@ public class UploadListFragment
                                                                      bean,
                                                                      contId,
                                                                      false);
-                                                             String isdone =
+                                                             String state =
                                                                      queryHelper.queryValue(
                                                                              "select state from lscont where contid='"
                                                                                      + contId
@@ -1294,8 +1294,8 @@ public class UploadListFragment
                                                              // Items in state "L" or "R" are being uploaded
                                                              // again, so the scanned policy number is loaded even
                                                              // though the files were prepared without renaming.
-                                                             if ("L".equals(isdone)
-                                                                     || "R".equals(isdone)) {
+                                                             if ("L".equals(state)
+                                                                     || "R".equals(state)) {
                                                                  bean.setBusiNum(
                                                                          CommonUtil.getBusiNum(
                                                                                  queryHelper, contId));
@@ -1404,28 +1404,28 @@ public class UploadListFragment
     {
         public final WeakReference<UploadListFragment> activityRef;
         
-        public UploadHandler(UploadListFragment activity)
+        public UploadHandler(UploadListFragment fragment)
         {
-            activityRef = new WeakReference<UploadListFragment>(activity);
+            activityRef = new WeakReference<UploadListFragment>(fragment);
         }
 
         public final void handleNetworkCheckResult(int quality, AlertDialog.Builder builder)
         {
-            final UploadListFragment activity = activityRef.get();
-            if (activity.currentPosition == -1) {
+            final UploadListFragment fragment = activityRef.get();
+            if (fragment.currentPosition == -1) {
                 return;
             }
             // Quality 2 and -1 mean a poor network, and the user must confirm before continuing
             // (progress 20). Quality 0 gives progress 5, and every other value gives 10.
             if (quality != 2 && quality != -1) {
                 if (quality == 1) {
-                    activity.updateUploadProgress(10);
+                    fragment.updateUploadProgress(10);
                 }
                 else if (quality == 0) {
-                    activity.updateUploadProgress(5);
+                    fragment.updateUploadProgress(5);
                 }
                 else {
-                    activity.updateUploadProgress(10);
+                    fragment.updateUploadProgress(10);
                 }
             }
             else {
@@ -1438,7 +1438,7 @@ public class UploadListFragment
                                               public void onClick(DialogInterface dialog,
                                                                   int which)
                                               {
-                                                  activity.updateUploadProgress(20);
+                                                  fragment.updateUploadProgress(20);
                                               }
                                           })
                        .setCancelable(false)
@@ -1449,7 +1449,7 @@ public class UploadListFragment
                                               public void onClick(DialogInterface dialog,
                                                                   int which)
                                               {
-                                                  activity.cancelUpload();
+                                                  fragment.cancelUpload();
                                               }
                                           })
                        .create();
@@ -1460,62 +1460,62 @@ public class UploadListFragment
         @Override
         public void handleMessage(Message msg)
         {
-            final UploadListFragment activity = activityRef == null ? null
+            final UploadListFragment fragment = activityRef == null ? null
                     : activityRef.get();
-            if (activity == null) {return;}
-            if (activity.getActivity() == null) {return;}
-            if (activity.getActivity().isFinishing()) {return;}
+            if (fragment == null) {return;}
+            if (fragment.getActivity() == null) {return;}
+            if (fragment.getActivity().isFinishing()) {return;}
             final AlertDialog.Builder builder = new AlertDialog.Builder(
-                    activity.getContext());
+                    fragment.getContext());
             
             super.handleMessage(msg);
             
             SqlQueryHelper queryHelper = new SqlQueryHelper();
             // Time since the last progress redraw. Only message 1700 checks it.
-            long time = System.currentTimeMillis() - activity.lastUpdateTime;
+            long time = System.currentTimeMillis() - fragment.lastUpdateTime;
             switch (msg.what) {
                 case 100: {
                     if (loadingDialog != null) { loadingDialog.dismiss(); }
-                    activity.pendingRequests = activity.pendingRequests - 1;
-                    activity.refreshLayout.setRefreshing(false);
-                    activity.recyclerView.loadMoreFinish(true, false);
-                    ToastUtil.show(activity.getContext(), msg.obj.toString());
+                    fragment.pendingRequests = fragment.pendingRequests - 1;
+                    fragment.refreshLayout.setRefreshing(false);
+                    fragment.recyclerView.loadMoreFinish(true, false);
+                    ToastUtil.show(fragment.getContext(), msg.obj.toString());
                     break;
                 }
 
                 case 1003: {
-                    synchronized (activity.lock) {
-                        activity.finishedIndexes.add(msg.arg1);
+                    synchronized (fragment.lock) {
+                        fragment.finishedIndexes.add(msg.arg1);
                     }
-                    activity.lastUpdateTime += 100L;
+                    fragment.lastUpdateTime += 100L;
                     break;
                 }
 
                 case 1300: {
-                    activity.startUploadWithEnv((String) msg.obj,
-                                                activity.uploadTasks.get(msg.arg1));
+                    fragment.startUploadWithEnv((String) msg.obj,
+                                                fragment.uploadTasks.get(msg.arg1));
                     break;
                 }
 
                 case 1700: {
-                    activity.uploadTasks.get(msg.arg1).progressText = (String) msg.obj;
+                    fragment.uploadTasks.get(msg.arg1).progressText = (String) msg.obj;
                     
                     // 节流操作
-                    if (!activity.busy && time > 100L) {
-                        int valueIndex = activity.uploadTasks.indexOfKey(
+                    if (!fragment.busy && time > 100L) {
+                        int valueIndex = fragment.uploadTasks.indexOfKey(
                                 msg.arg1);
-                        activity.uploadingAdapter.notifyItemChanged(valueIndex);
-                        activity.lastUpdateTime = System.currentTimeMillis();
-                        activity.lastUpdateTime += 100L;
+                        fragment.uploadingAdapter.notifyItemChanged(valueIndex);
+                        fragment.lastUpdateTime = System.currentTimeMillis();
+                        fragment.lastUpdateTime += 100L;
                     }
                     break;
                 }
 
                 case 2000: {
                     if (loadingDialog != null) { loadingDialog.dismiss(); }
-                    activity.pendingRequests = activity.pendingRequests - 1;
-                    activity.refreshLayout.setRefreshing(false);
-                    activity.recyclerView.loadMoreFinish(true, true);
+                    fragment.pendingRequests = fragment.pendingRequests - 1;
+                    fragment.refreshLayout.setRefreshing(false);
+                    fragment.recyclerView.loadMoreFinish(true, true);
                     
                     builder.setTitle(com.sylarix.chinalife.intelligent.R.string.dialog_title_server_error)
                            .setMessage(msg.obj.toString())
@@ -1543,7 +1543,7 @@ public class UploadListFragment
                                                   public void onClick(DialogInterface dialog,
                                                                       int which)
                                                   {
-                                                      activity.updateUploadProgress(5);
+                                                      fragment.updateUploadProgress(5);
                                                   }
                                               })
                            .setCancelable(false)
@@ -1554,7 +1554,7 @@ public class UploadListFragment
                                                   public void onClick(DialogInterface dialog,
                                                                       int which)
                                                   {
-                                                      activity.cancelUpload();
+                                                      fragment.cancelUpload();
                                                   }
                                               })
                            .create();
@@ -1589,9 +1589,9 @@ public class UploadListFragment
                         
                         JSONObject jsonData = jsonObject.getJSONObject("data");
                         String isMove = jsonData.getString("isMove");
-                        PolicyTask tempBean = activity.uploadTasks.get(
+                        PolicyTask task = fragment.uploadTasks.get(
                                 msg.arg1);
-                        BankItem item = tempBean.getItem();
+                        BankItem item = task.getItem();
                         // isMove "true" means the server accepted the upload. The record is marked
                         // done ('1') and the next pending tasks are started. Any other value
                         // returns the task to state "E" so it can be tried again.
@@ -1601,19 +1601,19 @@ public class UploadListFragment
                                                         "contID"))
                                                         + "'");
 
-                            synchronized (activity.lock) {
-                                activity.finishedIndexes.add(
-                                        activity.currentPosition);
+                            synchronized (fragment.lock) {
+                                fragment.finishedIndexes.add(
+                                        fragment.currentPosition);
                             }
-                            activity.moveToUploading();
+                            fragment.moveToUploading();
                         }
                         else {
                             LogUtil2.debug(TAG,
                                            "handleMessage: ------变成E状态");
-                            tempBean.running = false;
+                            task.running = false;
                             item.setUploading(false);
                             item.setStatus("E");
-                            activity.uploadingAdapter.updateItem(tempBean);
+                            fragment.uploadingAdapter.updateItem(task);
                         }
                         
                         builder.setTitle(com.sylarix.chinalife.intelligent.R.string.dialog_title_server_error)
@@ -1622,15 +1622,15 @@ public class UploadListFragment
                                .create();
                         builder.show();
                     } catch (JSONException e) {
-                        Toast.makeText(activity.getContext(),
+                        Toast.makeText(fragment.getContext(),
                                        "服务器发生错误，请联系管理员。",
                                        Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                     
-                    if (activity.currentPosition == -1 || activity.currentPosition == msg.arg1) {
-                        activity.currentPosition = -1;
-                        activity.uploadingFlag = false;
+                    if (fragment.currentPosition == -1 || fragment.currentPosition == msg.arg1) {
+                        fragment.currentPosition = -1;
+                        fragment.uploadingFlag = false;
                     }
                     
                     break;
@@ -1643,47 +1643,47 @@ public class UploadListFragment
                     Toast.makeText(appContext,
                                    (String) msg.obj,
                                    Toast.LENGTH_SHORT).show();
-                    PolicyTask tempBean8 = activity.uploadTasks.get(msg.arg1);
+                    PolicyTask task = fragment.uploadTasks.get(msg.arg1);
                     // A result for a task that was already removed (for example rolled back) only
                     // shows the toast, and uploadingFlag stays as it was.
-                    if (tempBean8 == null) { return; }
-                    tempBean8.running = false;
-                    tempBean8.getItem().setUploading(false);
-                    tempBean8.getItem().setStatus("E");
-                    activity.uploadingFlag = false;
-                    activity.uploadingAdapter.updateItem(tempBean8);
+                    if (task == null) { return; }
+                    task.running = false;
+                    task.getItem().setUploading(false);
+                    task.getItem().setStatus("E");
+                    fragment.uploadingFlag = false;
+                    fragment.uploadingAdapter.updateItem(task);
                     break;
                 }
 
                 case 1000: {
                     if (loadingDialog != null) { loadingDialog.dismiss(); }
-                    activity.refreshLayout.setRefreshing(false);
-                    activity.recyclerView.loadMoreFinish(false, true);
+                    fragment.refreshLayout.setRefreshing(false);
+                    fragment.recyclerView.loadMoreFinish(false, true);
 
-                    List<OrderInfo> orders = activity.processServerList(
+                    List<OrderInfo> orders = fragment.processServerList(
                             (List<OrderInfo>) msg.obj);
 
                     if (orders.size() != 0) {
-                        activity.emptyView.setVisibility(View.GONE);
+                        fragment.emptyView.setVisibility(View.GONE);
                     }
 
                     // arg1 is the page number. Page 0 replaces the list, and later pages are added
                     // to the end.
                     if (msg.arg1 == 0) {
-                        activity.listItems.clear();
-                        activity.listItems = orders;
-                        activity.recordAdapter.setItems(orders);
+                        fragment.listItems.clear();
+                        fragment.listItems = orders;
+                        fragment.recordAdapter.setItems(orders);
                     }
                     else {
-                        activity.listItems.addAll(orders);
-                        activity.recordAdapter.setItems(activity.listItems);
+                        fragment.listItems.addAll(orders);
+                        fragment.recordAdapter.setItems(fragment.listItems);
                     }
                     break;
                 }
 
                 case 1001: {
-                    activity.moveToUploading();
-                    activity.lastUpdateTime += 100L;
+                    fragment.moveToUploading();
+                    fragment.lastUpdateTime += 100L;
                     break;
                 }
             }
@@ -1692,10 +1692,10 @@ public class UploadListFragment
     
     public final void showFileListError(String message, String contId)
     {
-        String vedioDir = CommonUtil.getExternalStoragePath()
+        String videoDir = CommonUtil.getExternalStoragePath()
                 + File.separator + "VideoRecorder";
         
-        String contIdDir = vedioDir + File.separator + contId;
+        String contIdDir = videoDir + File.separator + contId;
         
         File file = new File(contIdDir);
         
