@@ -165,7 +165,7 @@ public class UserInfo2 implements Record,Cloneable,Serializable{
 	}
 
 	public boolean loadFromCursor(Cursor cursor, int pos) {
-        boolean isLoadFormCur = true;
+        boolean loaded = true;
         try {
             if(cursor.getString(cursor.getColumnIndex("UserID")) == null) {
                 this.userId = null;
@@ -268,9 +268,9 @@ public class UserInfo2 implements Record,Cloneable,Serializable{
                 this.channel = cursor.getString(cursor.getColumnIndex("Channel")).trim();
             }
         } catch(Exception ex) {
-            isLoadFormCur = false;
+            loaded = false;
         }
-        return isLoadFormCur;
+        return loaded;
     }
 
 
