@@ -18,9 +18,9 @@ public class VideoLogUploader {//上传问题日志
                 try {
                     // The response is parsed as JSON, and the "success" field is compared as the
                     // string "true".
-                    JSONObject Jobject = new JSONObject(responseObject.toString());
-                    String errorString = Jobject.getString("success");
-                    boolean b = errorString.equals("true");
+                    JSONObject json = new JSONObject(responseObject.toString());
+                    String success = json.getString("success");
+                    boolean succeeded = success.equals("true");
 
                 } catch (JSONException e) {
                 }
