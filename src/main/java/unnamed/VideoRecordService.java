@@ -71,11 +71,11 @@ public class VideoRecordService {
 	 */
 	public boolean hasVideoFiles(BankItem myItem){
 		SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
-		String i = sqlQueryHelper.queryValue("select count(*) " +
+		String count = sqlQueryHelper.queryValue("select count(*) " +
 				"from lsrecord where contid="+ sqlLiteral(myItem.getContId()) +
 				"  and OperationType = 'video'");
 		// queryValue returns the count as text, so it is compared with the string "0".
-		if(i.equals("0")){
+		if(count.equals("0")){
 			return false;
 		}else{
 			String path = sqlQueryHelper.queryValue("select filepath from lsrecord where contid="+ sqlLiteral(myItem.getContId()) +
@@ -104,9 +104,9 @@ public class VideoRecordService {
 		if(busiNum==null)return false;
 		boolean  flag= false;
 		if(myItem.getCode().equals("")) return false;
-		String busi = sqlQueryHelper.queryValue("select businum " +
+		String storedBusiNum = sqlQueryHelper.queryValue("select businum " +
 				"from lscont where contid="+ sqlLiteral(myItem.getContId()));
-		if(busi != null && !busi.equals("")) flag = true;
+		if(storedBusiNum != null && !storedBusiNum.equals("")) flag = true;
 
 		return flag;
 
@@ -146,7 +146,7 @@ public class VideoRecordService {
 		String height = null;
 		CommonUtil.restoreFile(videoPath);
 		MediaMetadataRetriever retriever  = new MediaMetadataRetriever();
-		boolean isBeSure = false;
+		boolean usable = false;
 		try {
 			// The video counts as usable only when the height is present and not the text "null",
 			// and the duration is present and not "0".
@@ -154,7 +154,7 @@ public class VideoRecordService {
 			height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-			if(height!= null && !height.equals("null") && duration!=null && !duration.equals("0")) isBeSure = true;
+			if(height!= null && !height.equals("null") && duration!=null && !duration.equals("0")) usable = true;
 		} catch (IllegalArgumentException e) {
 			errorMessage.append("checkvideoinfo==cause"+e.getCause()+"--message===" + e.getMessage());
 			e.printStackTrace();
@@ -169,7 +169,7 @@ public class VideoRecordService {
 		}
 		// A log upload is sent only when an exception or the hide step added text to the message.
 		if(errorMessage.toString().length()!=0) CommonUtil.uploadVideoLog(App.getAppContext(), errorMessage.toString(), AppState.contId);
-		return isBeSure;
+		return usable;
 	}
 
 	/**上传信息给cos
@@ -237,22 +237,22 @@ public class VideoRecordService {
 		try {
 
 
-			SqlQueryHelper sql = new SqlQueryHelper();
+			SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
 			comJsonObject = CommonUtil.buildPolicyJson(myItem.getContId());
 			comJsonObject.put("zipUrl", "");
 			comJsonObject.put("versionNum", "3.1.4");
-			comJsonObject.put("cloudFileId", CommonUtil.getVideoRemark(sql, myItem.getContId()));
+			comJsonObject.put("cloudFileId", CommonUtil.getVideoRemark(sqlQueryHelper, myItem.getContId()));
 			comJsonObject.put("eqInfor", "android");
 			comJsonObject.put("properson", myItem.getProperson());
 			comJsonObject.put("bankCode", myItem.getBankCode());
 			comJsonObject.put("banknetWork", myItem.getBankNetwork().toUpperCase());//网点
 			comJsonObject.put("operation", myItem.getOperation());
 			String cmsEnv = CommonUtil.getCmsEnv(myItem.getContId());
-			String taskCode = aTask.getCmsEnv();
+			String taskCmsEnv = aTask.getCmsEnv();
 			comJsonObject.put("cmsEnv",cmsEnv);
-			LogUtil2.debug("commitAllData: -----"+cmsEnv+"----"+taskCode);
+			LogUtil2.debug("commitAllData: -----"+cmsEnv+"----"+taskCmsEnv);
 
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			Message msg = new Message();
 			msg.what = 3000;
 			msg.obj = "组织数据失败，请联系管理员。";
@@ -260,11 +260,11 @@ public class VideoRecordService {
 			// Returning here means no request is sent when the body could not be built.
 			return;
 		}
-		HttpRequest hq = HttpRequest.getInstance(context);
-		hq.setUrl(ApiEndpoint.INTF_COMMITALLDATA4COS.toString());
-		hq.setCallback(rc);
-		hq.setParams(comJsonObject);
-		hq.send();
+		HttpRequest request = HttpRequest.getInstance(context);
+		request.setUrl(ApiEndpoint.INTF_COMMITALLDATA4COS.toString());
+		request.setCallback(rc);
+		request.setParams(comJsonObject);
+		request.send();
 	}
 
 	/**根据契约id删除整个保单
@@ -272,16 +272,16 @@ public class VideoRecordService {
 	public void deleteVideoRecord(String contid, Context context){
 		// Deletes the files inside the policy's VideoRecorder folder before the folder itself,
 		// then its video and ScreenShoot rows, then the contract's own file.
-		File rm = new File(
+		File folder = new File(
 				CommonUtil.getExternalStoragePath() + File.separator	+ "VideoRecorder"
 						+ File.separator	+contid);
-		if (rm.isDirectory()) {
-			File[] files = rm.listFiles();
+		if (folder.isDirectory()) {
+			File[] files = folder.listFiles();
 			// 循环删除
 			for (int i = 0; i < files.length; i++) {
 				files[i].delete();
 			}
-			rm.delete();// 删除所在的文件夹
+			folder.delete();// 删除所在的文件夹
 		}
 		DbHelper dbhelp=new DbHelper(context);
 
@@ -324,7 +324,7 @@ public class VideoRecordService {
 
 			@Override
 			public void onSuccess(Object obj) throws IOException {
-				SqlQueryHelper sql = new SqlQueryHelper();
+				SqlQueryHelper sqlQueryHelper = new SqlQueryHelper();
 				Message msg = new Message();
 				List result = new ArrayList<OrderInfo>();
 				JSONObject jsonResult;
@@ -334,10 +334,10 @@ public class VideoRecordService {
 						JSONObject datas = jsonResult.getJSONObject("data");
 						String count = datas.getString("count");
 						if(!jsonResult.has("result")){
-							Message msg1 = new Message();
-							msg1.what = 100;
-							msg1.obj = "没有更多数据了。";
-							handler.sendMessage(msg1);
+							Message emptyMsg = new Message();
+							emptyMsg.what = 100;
+							emptyMsg.obj = "没有更多数据了。";
+							handler.sendMessage(emptyMsg);
 							return;
 						}
 						JSONArray resultList = jsonResult
@@ -414,11 +414,11 @@ public class VideoRecordService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpRequest hq = HttpRequest.getInstance(context);
-		hq.setUrl(ApiEndpoint.INTF_GETALLFINISHORDERINFO.toString());
-		hq.setCallback(rc);
-		hq.setParams(json);
-		hq.send();
+		HttpRequest request = HttpRequest.getInstance(context);
+		request.setUrl(ApiEndpoint.INTF_GETALLFINISHORDERINFO.toString());
+		request.setCallback(rc);
+		request.setParams(json);
+		request.send();
 
 	}
 
@@ -486,8 +486,8 @@ public class VideoRecordService {
 		List<String> result = new ArrayList<String>();
 		// An empty string gives an empty list, not a list holding "".
 		if(str.equals("")) return result;
-		String[] spilt = str.split(",");
-		for (String s : spilt) {
+		String[] parts = str.split(",");
+		for (String s : parts) {
 			result.add(s);
 		}
 		return result;
@@ -524,7 +524,7 @@ public class VideoRecordService {
 						msg.arg1 = aTask.index;
 						handler.sendMessage(msg);
 					}
-				} catch (JSONException e1) {
+				} catch (JSONException e) {
 					aTask.getItem().setUploading(false);
 					msg.what = 3000;
 					msg.arg1 = aTask.index;
@@ -564,19 +564,19 @@ public class VideoRecordService {
 			comJsonObject.put("comCode", "24001");
 			comJsonObject.put("uploadTimes", count);
 
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			Message msg = new Message();
 			msg.what = 3000;
 			msg.obj = "组织数据失败，请联系管理员。";
 			handler.sendMessage(msg);
 			return;
 		}
-		HttpRequest hq = HttpRequest.getInstance(context);
-		hq.setUrl(ApiEndpoint.INTF_GETSIGN_NEW.toString());
-		hq.setCallback(rc);
-		hq.setParams(comJsonObject);
+		HttpRequest request = HttpRequest.getInstance(context);
+		request.setUrl(ApiEndpoint.INTF_GETSIGN_NEW.toString());
+		request.setCallback(rc);
+		request.setParams(comJsonObject);
 
-		hq.send();
+		request.send();
 	}
 
 	/**
@@ -622,29 +622,29 @@ public class VideoRecordService {
 		public void run() {
 
 			Message msg = new Message();
-			String flag="";
+			String line="";
 			String avg="";
 			String lost ="";
 			StringBuilder result =  new StringBuilder();
 			try {
-				while ((flag=reader.readLine())!=null) {
+				while ((line=reader.readLine())!=null) {
 					Pattern pattern = null;
-					Matcher state = null;
-					if (flag.contains("loss")) {
+					Matcher matcher = null;
+					if (line.contains("loss")) {
 						pattern = Pattern.compile("\\s\\d*\\%");
-						state = pattern.matcher(flag);
-						if (state.find()) {
-							lost = flag.substring(
-									state.start() + 1, state.end() - 1);
+						matcher = pattern.matcher(line);
+						if (matcher.find()) {
+							lost = line.substring(
+									matcher.start() + 1, matcher.end() - 1);
 						}
 					}
-					if (flag.contains("avg")) {
+					if (line.contains("avg")) {
 						// The search for "/" starts at character 20, and the average is taken from
 						// the text after that slash up to the next ".".
-						int i = flag.indexOf("/", 20);
-						int j = flag.indexOf(".", i);
-						System.out.println("延迟:" + flag.substring(i + 1, j));
-						avg = flag.substring(i+1,j);
+						int i = line.indexOf("/", 20);
+						int j = line.indexOf(".", i);
+						System.out.println("延迟:" + line.substring(i + 1, j));
+						avg = line.substring(i+1,j);
 					}
 
 				}
