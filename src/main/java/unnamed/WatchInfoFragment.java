@@ -169,8 +169,8 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
     public static class InfoHandler extends Handler {
         public final WeakReference<WatchInfoFragment> activityRef;
 
-        public InfoHandler(WatchInfoFragment activity) {
-            activityRef = new WeakReference<>(activity);
+        public InfoHandler(WatchInfoFragment fragment) {
+            activityRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -178,14 +178,14 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
             // The handler keeps only a weak reference, so a queued message cannot keep the
             // fragment alive. Messages that arrive after the fragment is collected, or after its
             // activity is detached or finishing, are dropped.
-            WatchInfoFragment activity = activityRef == null ? null : activityRef.get();
-            if (activity == null) {
+            WatchInfoFragment fragment = activityRef == null ? null : activityRef.get();
+            if (fragment == null) {
                 return;
             }
-            if (activity.getActivity() == null) {
+            if (fragment.getActivity() == null) {
                 return;
             }
-            if (activity.getActivity().isFinishing()) {
+            if (fragment.getActivity().isFinishing()) {
                 return;
             }
             super.handleMessage(msg);
@@ -196,32 +196,32 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                 // video view request below still runs in every case.
                 case 1000:
                     resultAll = (String[]) msg.obj;
-                    String workType1 = resultAll[0];
+                    String replyType = resultAll[0];
 
-                    if (workType1.equals("")) {
-                        Toast.makeText(activity.context, "获取保单信息失败！", Toast.LENGTH_LONG).show();
+                    if (replyType.equals("")) {
+                        Toast.makeText(fragment.context, "获取保单信息失败！", Toast.LENGTH_LONG).show();
 
-                    } else if (workType1.equals("L") || workType1.equals("R") || workType1.equals("S")) {
-                        activity.reasonText.setText(resultAll[1]);
+                    } else if (replyType.equals("L") || replyType.equals("R") || replyType.equals("S")) {
+                        fragment.reasonText.setText(resultAll[1]);
                         // Unless the pending flag is "N", the returned path is also written into
                         // the local video record for this contract. Quotes in both values are
                         // doubled first.
-                        if (!activity.pendingFlag.equals("N")) {
+                        if (!fragment.pendingFlag.equals("N")) {
                             SqlQueryHelper helper = new SqlQueryHelper();
-                            String sds = "update lsrecord set filepath='"
+                            String sql = "update lsrecord set filepath='"
                                     + escapeSql(resultAll[2]) + "' where OperationType='video' and contid='"
                                     + escapeSql(AppState.contId) + "'";
-                            activity.videoPath = resultAll[2];
-                            helper.execute(sds);
+                            fragment.videoPath = resultAll[2];
+                            helper.execute(sql);
                         } else {
-                            activity.videoPath = resultAll[2];
+                            fragment.videoPath = resultAll[2];
                         }
                     } else {
-                        Toast.makeText(activity.context, "获取保单信息失败！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.context, "获取保单信息失败！", Toast.LENGTH_LONG).show();
                     }
                     // This chains to the video view request whatever the outcome above. Its reply
                     // is case 1008.
-                    activity.dataHelper.requestVideoView(activity.handler);
+                    fragment.dataHelper.requestVideoView(fragment.handler);
 
                     break;
                 // The map must hold equal-length arrays under every key read here, and wordId sets
@@ -229,7 +229,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                 // runTimes is read but not copied into the items.
                 case 1008:
                     HashMap<String, String[]> map = (HashMap<String, String[]>) msg.obj;
-                    List<MessageItem> recs = new ArrayList<>();
+                    List<MessageItem> items = new ArrayList<>();
                     String[] wordIds = map.get("wordId");
                     String[] titles = map.get("title");
                     String[] contents = map.get("content");
@@ -238,23 +238,23 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                     String[] isReads = map.get("isRead");
 
                     for (int j = 0, length = wordIds.length; j < length; j++) {
-                        MessageItem reco = new MessageItem();
-                        reco.setWordId(wordIds[j]);
-                        reco.setTitle(titles[j]);
-                        reco.setContent(contents[j]);
-                        reco.setOrder(orders[j]);
-                        reco.setIsRead(isReads[j]);
-                        recs.add(reco);
+                        MessageItem item = new MessageItem();
+                        item.setWordId(wordIds[j]);
+                        item.setTitle(titles[j]);
+                        item.setContent(contents[j]);
+                        item.setOrder(orders[j]);
+                        item.setIsRead(isReads[j]);
+                        items.add(item);
                     }
                     // The whole list is replaced rather than merged, and then playback is set up
                     // with it.
-                    activity.recordList = recs;
-                    activity.playVideo();
+                    fragment.recordList = items;
+                    fragment.playVideo();
 
                     break;
 
                 case 1010:// 刷新保单信息
-                    activity.refreshInfoViews();
+                    fragment.refreshInfoViews();
                     break;
 
                 // Server error: the shared loading dialog is closed and msg.obj is shown as text.
@@ -263,7 +263,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
                     builder.setTitle(R.string.dialog_title_server_error).setMessage(msg.obj.toString())
                             .setPositiveButton("确定", null).create();
                     builder.show();
@@ -275,7 +275,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    Toast.makeText(activity.context, msg.obj.toString(), Toast.LENGTH_LONG)
+                    Toast.makeText(fragment.context, msg.obj.toString(), Toast.LENGTH_LONG)
                             .show();
                     break;
 
@@ -347,12 +347,12 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
 
         // getContInfo must return at least two elements: [0] is the work type and [1] the pending
         // flag. Empty or null entries keep the defaults "" and "".
-        String[] forPendingFlag = dataHelper.getContInfo(AppState.contId);
-        if (forPendingFlag[0] != null && !forPendingFlag[0].equals("")) {
-            workType = forPendingFlag[0];
+        String[] contStatus = dataHelper.getContInfo(AppState.contId);
+        if (contStatus[0] != null && !contStatus[0].equals("")) {
+            workType = contStatus[0];
         }
-        if (forPendingFlag[1] != null && !forPendingFlag[1].equals("")) {
-            pendingFlag = forPendingFlag[1];
+        if (contStatus[1] != null && !contStatus[1].equals("")) {
+            pendingFlag = contStatus[1];
         }
 
         // Type "0", and type L with dai/yi "D", fill the views from local data. Every other
@@ -521,26 +521,26 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                                     // recording restarts directly. Otherwise the user goes through
                                     // the storage check and the speed choice.
                                     if (!finishFlag && contInfo.getPrepaidFlag().equals("0")) {
-                                        Intent intent1 = new Intent(WatchInfoFragment.this.getActivity(),
+                                        Intent recordIntent = new Intent(WatchInfoFragment.this.getActivity(),
                                                 RecogniseRecordeActivity.class);
-                                        intent1.putExtra("FINISH_OR_NOT", false);
-                                        intent1.putExtra("work_type", contInfo.getOperation());
+                                        recordIntent.putExtra("FINISH_OR_NOT", false);
+                                        recordIntent.putExtra("work_type", contInfo.getOperation());
                                         if (contInfo.getPracticeFlag().equals("P")) {
                                             // preferences is assigned in updateTrainMode, which
                                             // initData always calls before any click is possible.
                                             SharedPreferences.Editor editor = preferences.edit();
                                             editor.putBoolean("isTrainMode", true);
                                             editor.apply();
-                                            intent1.putExtra("isPractice", true);
+                                            recordIntent.putExtra("isPractice", true);
                                         } else {
-                                            intent1.putExtra("isPractice", false);
+                                            recordIntent.putExtra("isPractice", false);
                                         }
                                         // The previous recording's name, path and time are cleared
                                         // before the recorder activity starts.
                                         AppState.recordName = "";
                                         AppState.recordPath = "";
                                         AppState.recordTime = "";
-                                        startActivity(intent1);
+                                        startActivity(recordIntent);
                                         // The watch list replaces this fragment, and this
                                         // fragment's key is dropped from AppState.fragments after
                                         // commit, so later lookups of "watch_info" return null.
@@ -595,8 +595,8 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
 
                 // 1 means a local video and 2 means an uploaded video; anything else means nothing
                 // has been recorded. The same rule applies in playVideo.
-                int nType = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
-                if (1 == nType) {// 本地视频
+                int videoFlag = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
+                if (1 == videoFlag) {// 本地视频
 
                     holdVideoView.setVisibility(View.GONE);
                     liveVideoView.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
                     videoPlayer = new MediaPresenter(context, localVideoLayout, localVideoFileList);
                     videoPlayer.setType(1);
                     videoPlayer.pause();
-                } else if (2 == nType) {// 上传视频
+                } else if (2 == videoFlag) {// 上传视频
                     holdVideoView.setVisibility(View.GONE);
                     liveVideoView.setVisibility(View.VISIBLE);
                     localVideoLayout.setVisibility(View.GONE);
@@ -723,14 +723,14 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
         speedSelectDialog.show(getChildFragmentManager(), "SPEED");
     }
 
-    public final void jumpToRecogniseRecord(boolean gradable, String speed) {
-        String speedInfo = "actualJump: -----" + gradable + "----" + speed + "";
+    public final void jumpToRecogniseRecord(boolean audio, String speed) {
+        String speedInfo = "actualJump: -----" + audio + "----" + speed + "";
         // The script list is passed through AppState rather than the intent. It must be set before
         // the recorder activity starts.
         AppState.itemList = recordList;
         Intent intent = new Intent(this.context, RecogniseRecordeActivity.class);
         intent.putExtra("FINISH_OR_NOT", true);
-        intent.putExtra("AUDIO_OR_NOT", gradable);
+        intent.putExtra("AUDIO_OR_NOT", audio);
         intent.putExtra("AUDIO_SPEACH_SPEED", speed);
         AppState.recordName = "";
         AppState.recordPath = "";
@@ -759,9 +759,9 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
         if (videoPlayer != null) {
             videoPlayer.release();
         }
-        int nType = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
+        int videoFlag = PolicyDataHelper.getVideoLocalFlag(AppState.contId);
 
-        if (1 == nType) {// 本地视频
+        if (1 == videoFlag) {// 本地视频
             holdVideoView.setVisibility(View.GONE);
             liveVideoView.setVisibility(View.GONE);
             localVideoLayout.setVisibility(View.VISIBLE);
@@ -787,7 +787,7 @@ public class WatchInfoFragment extends Fragment implements View.OnClickListener{
             this.videoPlayer.setType(1);
             // autoFlag is true only when initData chose the local-data branch.
             this.videoPlayer.setData(recordList, autoFlag);
-        } else if (2 == nType) {// 上传视频
+        } else if (2 == videoFlag) {// 上传视频
 
             holdVideoView.setVisibility(View.GONE);
             liveVideoView.setVisibility(View.VISIBLE);
