@@ -1054,8 +1054,8 @@ public final class CommonMethod {
 
         if (!TextUtils.isEmpty(value)) {
             long duration = Long.parseLong(value);
-            // Minutes are not capped at 59, so a 75-minute video shows as "75:00". Line 970 has no
-            // effect, because seconds is already below 60.
+            // Minutes are not capped at 59, so a 75-minute video shows as "75:00". The "% 60" line has
+            // no effect, because seconds is already below 60.
             int seconds = (int) (duration / 1000);
             int minute = seconds / 60;
             seconds = seconds - (minute * 60);
