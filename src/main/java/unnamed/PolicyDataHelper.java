@@ -39,7 +39,7 @@ public class PolicyDataHelper {
      * Static entry point so the anonymous callback in requestAllData can save through the outer
      * instance.
      */
-    public static void saveFromJson(PolicyDataHelper helper, JSONObject json, String policyId) {
+    public static void saveFromJson(PolicyDataHelper helper, JSONObject json, String policyId) throws JSONException {
         helper.saveContractJson(json, policyId);
     }
 
@@ -696,9 +696,9 @@ public class PolicyDataHelper {
     /**
      * Inserts or updates the contract, channel, pictures, holder, insured and video rows. The
      * first JSONException stops the rest, so earlier writes stay and later ones are skipped, and
-     * the error is only logged.
+     * the error is passed on to the caller, which reports 3000 instead of 1010.
      */
-    public final void saveContractJson(JSONObject jsonContract, String policyId) {
+    public final void saveContractJson(JSONObject jsonContract, String policyId) throws JSONException {
         try {
             //保存合同信息
             ContractInfo contDao = new ContractInfo();
@@ -943,6 +943,7 @@ public class PolicyDataHelper {
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 }
