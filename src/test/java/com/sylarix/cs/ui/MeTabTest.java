@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sylarix.chinalife.intelligent.R;
 import com.sylarix.cs.TestHost;
+import com.sylarix.cs.common.app.App;
 import com.sylarix.cs.login.LoginActivity;
 import com.sylarix.cs.ui.main.MainActivity;
 import com.sylarix.cs.ui.main.RecogniseRecordeActivity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,7 +104,10 @@ public class MeTabTest extends MainScreenBase {
 
     @Test
     public void feedbackReachesServer() throws Exception {
-        FeedbackActivity feedback = open(me(), R.id.ll_feedback, FeedbackActivity.class);
+        MainActivity main = me();
+        main.findViewById(R.id.ll_feedback).performClick();
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FeedbackActivity feedback = controller.get();
         feedback.findViewById(R.id.bt_commit).performClick();
         assertEquals("请完整填写信息", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.et_title, "建议");
@@ -110,6 +115,8 @@ public class MeTabTest extends MainScreenBase {
         feedback.findViewById(R.id.bt_commit).performClick();
         TestHost.waitFor("sent", feedback::isFinishing);
         assertEquals("希望增加夜间模式", serverState().getJSONArray("feedback").getJSONObject(0).getString("content"));
+        controller.pause().stop().destroy(); // the system destroys what finished
+        assertFalse(((App) feedback.getApplication()).activities.contains(feedback));
     }
 
     @Test

@@ -68,8 +68,7 @@ public class App extends Application {
      * 结束所有的activities
      */
     public void finishAllActivities() {
-        // The list is only added to, never removed from, so finished activities remain here and
-        // get finish() again.
+        // Each activity leaves the list in its onDestroy, so only live ones get finish() here.
         for (Activity activity : activities) {
             activity.finish();
         }

@@ -97,6 +97,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        ((App) getApplicationContext()).activities.remove(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
