@@ -237,20 +237,13 @@ public class PolicyQueryService {
 						JSONObject stateData = (JSONObject) object.getJSONArray("result").get(0);
 						String stateFlag = stateData.getString("stateFlag");
 						String operation = stateData.getString("operation");
-						// Both "L", and "R" with an operation other than "I", start queryAllData
-						// and report 1010 at once. queryAllData sends its own 1010 later, so one
-						// call can yield 1010 twice.
+						// Both "L", and "R" with an operation other than "I", start queryAllData,
+						// which reports 1010 itself once the data is stored.
 						if (stateFlag.equals("L")) {
 							queryAllData(contNo);
-							message.what = 1010;
-							message.obj = "";
-							handler.sendMessage(message);
 							return;
 						} else if ("R".equals(stateFlag) && !"I".equals(operation)) {
 							queryAllData(contNo);
-							message.what = 1010;
-							message.obj = "";
-							handler.sendMessage(message);
 						} else {
 							// Any other state is sent as 4000, the same code as a network failure.
 							// Only the text tells the two apart.
