@@ -167,11 +167,9 @@ public final class CommonMethod {
             }else{
                 String[] arr1 = versionA.split("\\.");
                 String[] arr2 = versionB.split("\\.");
-                // Only as many segments as versionA has are compared. When versionB is shorter,
-                // the index overflows; the exception is caught and the result of 0 ("equal") is
-                // returned. Non-numeric segments end the same way. Equal prefixes of different
-                // lengths count as equal.
-                for (int i = 0; i < arr1.length; i++) {
+                // The segments both versions have are compared; when they agree, the version with
+                // more segments is the greater. Non-numeric segments are caught and give 0.
+                for (int i = 0; i < Math.min(arr1.length, arr2.length); i++) {
                     if (Integer.parseInt(arr1[i]) != Integer.parseInt(arr2[i])) {
                         if (Integer.parseInt(arr1[i]) > Integer.parseInt(arr2[i])) {
                             result = 2;
@@ -181,7 +179,9 @@ public final class CommonMethod {
                         break;
                     }
                 }
-
+                if (result == 0 && arr1.length != arr2.length) {
+                    result = arr1.length > arr2.length ? 2 : 1;
+                }
             }
         }catch(Exception e){
             e.printStackTrace();
