@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.Date;
 
 public class LogTool {
-    public static final String logBaseUrl="http://log.example:8888/logserver/";
+    public static final String logBaseUrl="https://log.example:8888/logserver/";
     public static String log_path_sdcard_dir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/sdkdata/log/";
     static {
         LogUtil.init();
