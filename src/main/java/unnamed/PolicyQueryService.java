@@ -157,8 +157,8 @@ public class PolicyQueryService {
 					String result = object.getString("success");
 					if (result.equals("true")) {
 						// The data is saved before 1010 is sent, so the receiver can read it right
-						// away.
-						PolicySaver.saveData(object.getJSONObject("data"), contNo);
+						// away; data missing a required key is reported as 3000 instead.
+						PolicySaver.saveInnerData(contNo, object.getJSONObject("data"));
 						message.what = 1010;
 						message.obj = "";
 						handler.sendMessage(message);
