@@ -52,11 +52,11 @@ public class MeTabTest extends MainScreenBase {
         return main;
     }
 
-    private static <T extends Activity> T open(Activity from, int entry, Class<T> cls) {
+    private static <T extends Activity> ActivityController<T> open(Activity from, int entry, Class<T> cls) {
         from.findViewById(entry).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -104,9 +104,7 @@ public class MeTabTest extends MainScreenBase {
 
     @Test
     public void feedbackReachesServer() throws Exception {
-        MainActivity main = me();
-        main.findViewById(R.id.ll_feedback).performClick();
-        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<FeedbackActivity> controller = open(me(), R.id.ll_feedback, FeedbackActivity.class);
         FeedbackActivity feedback = controller.get();
         feedback.findViewById(R.id.bt_commit).performClick();
         assertEquals("请完整填写信息", ShadowToast.getTextOfLatestToast());
@@ -121,7 +119,7 @@ public class MeTabTest extends MainScreenBase {
 
     @Test
     public void changePasswordChecksOldAndLogsOut() throws Exception {
-        ChangePasswordActivity change = open(me(), R.id.ll_change_password, ChangePasswordActivity.class);
+        ChangePasswordActivity change = open(me(), R.id.ll_change_password, ChangePasswordActivity.class).get();
         type(change, R.id.et_old_password, "Wrong123");
         type(change, R.id.et_password, "Newpass123");
         type(change, R.id.et_confirm_password, "Newpass124");
@@ -142,7 +140,7 @@ public class MeTabTest extends MainScreenBase {
     public void aboutPracticeSwitchAndUnbind() throws Exception {
         MainActivity main = me();
         assertFalse(main.findViewById(R.id.tv_is_train_mode).isShown()); // practice mode off
-        AboutActivity about = open(main, R.id.ll_about, AboutActivity.class);
+        AboutActivity about = open(main, R.id.ll_about, AboutActivity.class).get();
         assertEquals("版本号：3.1.4", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         main.findViewById(R.id.enter_practice).performClick();
         Intent practice = shadowOf(main).getNextStartedActivity();
